@@ -1,0 +1,34 @@
+package com.branoro.ai.b2b.datas;
+
+import com.branoro.ai.b2b.utility.HelperLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * json push body
+ *
+ */
+public class DataPushCancelShareDevice extends DataPushDatabaseHomeUser {
+	public String mAccount;
+	public String mDeviceId;
+	public String sendUserId;
+	
+	private static final String		TAG					= "DataPushCancelShareDevice";
+	@Override
+	protected DataPush parseBody(String body) {
+        try {
+        	JSONTokener 				jsonParser 					= new JSONTokener(body);
+            JSONObject 					root 						= (JSONObject) jsonParser.nextValue();
+        	
+            mAccount												= root.getString("loginAccount");
+            mDeviceId												= root.getString("applianceId");
+            sendUserId												= root.getString("userId");
+            mMsg													= root.getString("tips");
+		} catch (JSONException e) {
+			HelperLog.log(TAG, "parseBody", e.getMessage());
+		}
+		return this;
+	}
+}

@@ -1,0 +1,29 @@
+package com.branoro.ai.b2b.models;
+
+public class ModelData implements IModleResult {
+    /**
+     * Stays -1 unless set; in the binding manager only joinFamily sets it, to 0.
+     */
+    public int result = -1;
+    public Object data;
+    public int size;
+
+    public ModelData() {
+
+    }
+
+    public ModelData(int result) {
+        this.result = result;
+    }
+
+    public ModelData(Object data, int result) {
+        this.data = data;
+        this.result = result;
+    }
+
+    public ModelData(Object data, int result, int size) {
+        this.data = data;
+        this.result = result;
+        this.size = size;
+    }
+}
