@@ -34,8 +34,8 @@ import com.branoro.ai.b2b.utilitys.UMEvent;
 import com.branoro.ai.b2b.views.BannerView;
 import com.branoro.ai.b2b.views.HomeHeaderView;
 import com.branoro.ai.b2b.views.recyclerview.LoadMoreListView;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
 
 import java.util.ArrayList;

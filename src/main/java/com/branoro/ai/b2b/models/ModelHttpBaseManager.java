@@ -3,8 +3,8 @@ package com.branoro.ai.b2b.models;
 import android.content.Context;
 
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpClient;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpRequest;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;

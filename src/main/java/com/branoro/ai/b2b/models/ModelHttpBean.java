@@ -1,7 +1,7 @@
 package com.branoro.ai.b2b.models;
 
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.ResponseHandlerInterface;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * One HTTP call: target url, request params and the handler that receives the response. It travels

@@ -3,7 +3,7 @@ package com.branoro.msmartsdk.middleware.plugin;
 import android.content.Context;
 
 import com.branoro.msmartsdk.common.configure.UdpManager;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.branoro.msmartsdk.common.externalLibs.gson.Gson;
 import com.branoro.msmartsdk.common.interfaces.IRelease;
 import com.branoro.msmartsdk.common.net.http.AsyncClient;

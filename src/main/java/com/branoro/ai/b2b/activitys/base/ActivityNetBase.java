@@ -1,7 +1,7 @@
 package com.branoro.ai.b2b.activitys.base;
 
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 

@@ -2,8 +2,8 @@ package com.branoro.ai.b2b.fragments.base;
 
 import android.app.Activity;
 
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.branoro.ai.b2b.models.ModelHttpBean;
 import com.branoro.ai.b2b.models.ModelHttpManager;
 import com.branoro.ai.b2b.utilitys.CustomErrorCode;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 

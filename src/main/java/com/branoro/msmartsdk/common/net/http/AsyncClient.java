@@ -3,8 +3,8 @@ package com.branoro.msmartsdk.common.net.http;
 import android.content.Context;
 
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpClient;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 
 import org.apache.http.HttpEntity;

@@ -1,0 +1,165 @@
+package com.branoro.msmartsdk.common.content;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/**
+ * DAO for table "DEVICE" (greenDAO 2 DAO layout).
+ */
+public class DeviceDao extends AbstractDao<Device, Long> {
+
+    public static final String TABLENAME = "DEVICE";
+
+    /**
+     * Properties of entity Device.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Device_sn = new Property(1, String.class, "device_sn", false, "DEVICE_SN");
+        public final static Property Device_id = new Property(2, String.class, "device_id", false, "DEVICE_ID");
+        public final static Property Device_name = new Property(3, String.class, "device_name", false, "DEVICE_NAME");
+        public final static Property Device_ssid = new Property(4, String.class, "device_ssid", false, "DEVICE_SSID");
+        public final static Property Device_type = new Property(5, byte.class, "device_type", false, "DEVICE_TYPE");
+        public final static Property Device_protocol_version = new Property(6, byte.class, "device_protocol_version", false, "DEVICE_PROTOCOL_VERSION");
+        public final static Property Device_sub_type = new Property(7, short.class, "device_sub_type", false, "DEVICE_SUB_TYPE");
+        public final static Property Is_lan_online = new Property(8, boolean.class, "is_lan_online", false, "IS_LAN_ONLINE");
+        public final static Property Is_wan_online = new Property(9, boolean.class, "is_wan_online", false, "IS_WAN_ONLINE");
+        public final static Property Device_description = new Property(10, String.class, "device_description", false, "DEVICE_DESCRIPTION");
+    };
+
+    public DeviceDao(DaoConfig config) {
+        super(config);
+    }
+
+    public DeviceDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"DEVICE\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT," + // 0: id
+                "\"DEVICE_SN\" TEXT," + // 1: device_sn
+                "\"DEVICE_ID\" TEXT," + // 2: device_id
+                "\"DEVICE_NAME\" TEXT," + // 3: device_name
+                "\"DEVICE_SSID\" TEXT," + // 4: device_ssid
+                "\"DEVICE_TYPE\" INTEGER NOT NULL," + // 5: device_type
+                "\"DEVICE_PROTOCOL_VERSION\" INTEGER NOT NULL," + // 6: device_protocol_version
+                "\"DEVICE_SUB_TYPE\" INTEGER NOT NULL," + // 7: device_sub_type
+                "\"IS_LAN_ONLINE\" INTEGER NOT NULL," + // 8: is_lan_online
+                "\"IS_WAN_ONLINE\" INTEGER NOT NULL," + // 9: is_wan_online
+                "\"DEVICE_DESCRIPTION\" TEXT);"); // 10: device_description
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DEVICE\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, Device entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String device_sn = entity.getDevice_sn();
+        if (device_sn != null) {
+            stmt.bindString(2, device_sn);
+        }
+
+        String device_id = entity.getDevice_id();
+        if (device_id != null) {
+            stmt.bindString(3, device_id);
+        }
+
+        String device_name = entity.getDevice_name();
+        if (device_name != null) {
+            stmt.bindString(4, device_name);
+        }
+
+        String device_ssid = entity.getDevice_ssid();
+        if (device_ssid != null) {
+            stmt.bindString(5, device_ssid);
+        }
+        stmt.bindLong(6, entity.getDevice_type());
+        stmt.bindLong(7, entity.getDevice_protocol_version());
+        stmt.bindLong(8, entity.getDevice_sub_type());
+        stmt.bindLong(9, entity.getIs_lan_online() ? 1L : 0L);
+        stmt.bindLong(10, entity.getIs_wan_online() ? 1L : 0L);
+
+        String device_description = entity.getDevice_description();
+        if (device_description != null) {
+            stmt.bindString(11, device_description);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public Device readEntity(Cursor cursor, int offset) {
+        Device entity = new Device( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // device_sn
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // device_id
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // device_name
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // device_ssid
+            (byte) cursor.getShort(offset + 5), // device_type
+            (byte) cursor.getShort(offset + 6), // device_protocol_version
+            cursor.getShort(offset + 7), // device_sub_type
+            cursor.getShort(offset + 8) != 0, // is_lan_online
+            cursor.getShort(offset + 9) != 0, // is_wan_online
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10) // device_description
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, Device entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDevice_sn(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDevice_id(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setDevice_name(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDevice_ssid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setDevice_type((byte) cursor.getShort(offset + 5));
+        entity.setDevice_protocol_version((byte) cursor.getShort(offset + 6));
+        entity.setDevice_sub_type(cursor.getShort(offset + 7));
+        entity.setIs_lan_online(cursor.getShort(offset + 8) != 0);
+        entity.setIs_wan_online(cursor.getShort(offset + 9) != 0);
+        entity.setDevice_description(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+    }
+
+    @Override
+    protected Long updateKeyAfterInsert(Device entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(Device entity) {
+        if (entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+}

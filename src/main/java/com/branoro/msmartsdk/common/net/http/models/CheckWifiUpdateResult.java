@@ -1,0 +1,24 @@
+package com.branoro.msmartsdk.common.net.http.models;
+
+import java.io.Serializable;
+
+/**
+ * Wi-Fi 模块固件的最新版本
+ */
+public class CheckWifiUpdateResult implements Serializable {
+    private String wifiVersion;
+    private String url;
+    private String des;
+
+    public String getWifiVersion() {
+        return wifiVersion;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getDes() {
+        return des;
+    }
+}

@@ -1,0 +1,11 @@
+package com.branoro.msmartsdk.common.net.http.models;
+
+import java.io.Serializable;
+
+public class LoginIdResult implements Serializable {
+    private String loginId;
+
+    public String getLoginId() {
+        return loginId;
+    }
+}
