@@ -26,7 +26,7 @@ import com.branoro.ai.b2b.utilitys.PreferenceUtils;
 import com.branoro.ai.b2b.utilitys.PropertyManager;
 import com.branoro.ai.b2b.utilitys.PswEncode;
 import com.branoro.ai.b2b.views.CommonTopBar;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.branoro.ai.b2b.utilitys.UiUtils;
 import com.branoro.ai.b2b.views.MainViewPager;
 import com.branoro.ai.b2b.views.PageTab;
 import com.branoro.ai.b2b.views.UpdateDialog;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

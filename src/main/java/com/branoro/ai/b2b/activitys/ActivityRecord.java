@@ -31,7 +31,7 @@ import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
 import com.branoro.ai.b2b.views.RecordRelativeLayout;
 import com.branoro.msmart.iot.voice.openapi.mode.LanguageEnum;
 import com.branoro.msmart.iot.voice.openapi.mode.VoiceTypeEnum;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartssk.common.datas.DataUtil;

@@ -26,7 +26,7 @@ import com.branoro.ai.b2b.utilitys.StringUtil;
 import com.branoro.ai.b2b.utilitys.UiUtils;
 import com.branoro.ai.b2b.utilitys.UpdateUtil;
 import com.branoro.ai.b2b.views.CommonDialog;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 /**

@@ -16,7 +16,7 @@ import com.branoro.ai.b2b.services.AutoLoginService;
 import com.branoro.ai.b2b.utility.HelperLog;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.UMEvent;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ActivityWelcome extends ActivityMBase {
 

@@ -23,7 +23,7 @@ import com.branoro.ai.b2b.utilitys.CustomErrorCode;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.UMEvent;
 import com.branoro.ai.b2b.utilitys.UiUtils;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 

@@ -64,7 +64,7 @@ import com.branoro.ai.b2b.views.CustomReinly;
 import com.branoro.ai.b2b.views.CustomViewPager;
 import com.branoro.ai.b2b.views.PullDownElasticImp;
 import com.branoro.ai.b2b.views.PullDownScrollView;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.plugin.MSmartPluginManager;

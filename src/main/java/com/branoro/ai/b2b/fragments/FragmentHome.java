@@ -36,7 +36,7 @@ import com.branoro.ai.b2b.views.HomeHeaderView;
 import com.branoro.ai.b2b.views.recyclerview.LoadMoreListView;
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

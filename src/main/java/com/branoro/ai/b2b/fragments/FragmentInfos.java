@@ -37,7 +37,7 @@ import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.MiscUtils;
 import com.branoro.ai.b2b.utilitys.UMEvent;
 import com.branoro.ai.b2b.views.CommonTopBar;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Random;
 

@@ -30,7 +30,7 @@ import com.branoro.ai.b2b.utility.HelperLog;
 import com.branoro.ai.b2b.utilitys.CustomPush;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PropertyManager;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartStatusNotifyListener;
 

@@ -16,7 +16,7 @@ import com.branoro.ai.b2b.models.ModelCallback;
 import com.branoro.ai.b2b.models.ModelData;
 import com.branoro.ai.b2b.utility.HelperLog;
 import com.branoro.ai.b2b.utilitys.PreferenceUtils;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Logs in again with the credentials saved in preferences and reports start, success or failure as

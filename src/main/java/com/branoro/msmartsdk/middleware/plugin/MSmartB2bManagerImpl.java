@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.branoro.msmartsdk.common.configure.UdpManager;
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.gson.Gson;
+import com.google.gson.Gson;
 import com.branoro.msmartsdk.common.interfaces.IRelease;
 import com.branoro.msmartsdk.common.net.http.AsyncClient;
 import com.branoro.msmartsdk.common.net.http.DeviceRequest;

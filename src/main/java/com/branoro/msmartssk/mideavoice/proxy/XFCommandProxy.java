@@ -1,6 +1,6 @@
 package com.branoro.msmartssk.mideavoice.proxy;
 
-import com.branoro.msmartsdk.common.externalLibs.gson.Gson;
+import com.google.gson.Gson;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartssk.common.datas.DataUtil;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;

@@ -28,7 +28,7 @@ import com.branoro.msmart.iot.voice.processer.impl.RefrigeratorProcesser;
 import com.branoro.msmart.iot.voice.processer.impl.RiceCookerStateProcesser;
 import com.branoro.msmart.iot.voice.processer.impl.SteamerProcesser;
 import com.branoro.msmart.iot.voice.processer.impl.TosterStateProcesser;
-import com.branoro.msmartsdk.common.externalLibs.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.ArrayList;

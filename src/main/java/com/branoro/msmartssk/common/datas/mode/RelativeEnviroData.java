@@ -1,6 +1,6 @@
 package com.branoro.msmartssk.common.datas.mode;
 
-import com.branoro.msmartsdk.common.externalLibs.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;

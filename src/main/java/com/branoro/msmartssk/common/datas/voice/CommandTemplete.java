@@ -1,7 +1,7 @@
 package com.branoro.msmartssk.common.datas.voice;
 
-import com.branoro.msmartsdk.common.externalLibs.gson.Gson;
-import com.branoro.msmartsdk.common.externalLibs.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 import java.util.List;
