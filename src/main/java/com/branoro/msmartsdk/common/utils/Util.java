@@ -1,0 +1,257 @@
+package com.branoro.msmartsdk.common.utils;
+
+import com.branoro.ai.b2b.models.QRCodeManager;
+import com.branoro.ai.b2b.utilitys.Utils;
+import com.branoro.msmartsdk.common.exception.Code;
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.net.RequestCallback;
+import com.branoro.msmartsdk.openapi.MSmartListListener;
+import com.branoro.msmartsdk.openapi.MSmartListener;
+import com.branoro.msmartsdk.openapi.MSmartMapListener;
+import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * SDK helpers. The byte order of the LAN protocol is little-endian (low byte first). The byte, hex,
+ * device-id, SSID and QR-code rules are the app's own (Utils, QRCodeManager), shared here.
+ */
+public class Util extends Utils {
+
+    private static final String TAG = "Util";
+
+    /** The cloud's AES-128 key for serial numbers, passwords and WAN frames is not in the tree. */
+    private static final String AES_KEY_PLACEHOLDER = "AES_KEY_PLACEHOLDER";
+
+    private static final String QR_MODE = "&mode=1";
+
+    /** Extra SSID prefixes that also mark a device AP (set by enableSSIDFormatWithFormartArray). */
+    private static String[] sFormatSsidArr = new String[0];
+
+    /** Upper-case hex without separators, e.g. {0x5a, 0x01} gives "5A01". */
+    public static String bytesToHexString2(byte[] bytes) {
+        return bytesToUcHexString(bytes);
+    }
+
+    /** "0xAC" or "AC" gives (byte) 0xAC. */
+    public static byte hexStringToByte(String hex) {
+        if (hex.startsWith("0x") || hex.startsWith("0X")) {
+            hex = hex.substring(2);
+        }
+        return (byte) Integer.parseInt(hex, 16);
+    }
+
+    /** Device type as the SDK's maps carry it, e.g. (byte) 0xAC gives "0xAC". */
+    public static String convertDeviceTypeToString(byte type) {
+        return "0x" + byteToUcHexString(type);
+    }
+
+    /** Comma-separated decimal values; unsigned gives 0..255, otherwise signed byte values. */
+    public static String bytesToDecString(byte[] bytes, boolean unsigned) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(unsigned ? bytes[i] & 0xFF : bytes[i]);
+        }
+        return sb.toString();
+    }
+
+    /** Hex text of a push message; spaces and commas between the bytes are ignored. */
+    public static byte[] hexPushStringToBytes(String hex) {
+        return hexStringToBytes(hex.replaceAll("[\\s,]", ""));
+    }
+
+    /** BCD digits, high nibble first, e.g. {0x12, 0x34} gives "1234". */
+    public static String bcd2Str(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append((b >> 4) & 0x0F).append(b & 0x0F);
+        }
+        return sb.toString();
+    }
+
+    public static int shortToInt(short value) {
+        return value & 0xFFFF;
+    }
+
+    public static short intToShort(int value) {
+        return (short) value;
+    }
+
+    public static String encodeSHA256(String data) {
+        try {
+            return bytesToHexString(MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            LogUtils.e(TAG, "encodeSHA256 failed: " + e);
+            return null;
+        }
+    }
+
+    /** Login password. The tree shows no rule that sets it apart from encodeSHA256. */
+    public static String encodeSHA256Ex(String password) {
+        return encodeSHA256(password);
+    }
+
+    /** Login password with push token. The tree shows no rule that sets it apart from encodeSHA256. */
+    public static String encodePasswordAfterSHA256(String password) {
+        return encodeSHA256(password);
+    }
+
+    /** AES-128/ECB/PKCS5 with the cloud key, as lower-case hex. */
+    public static String encodeAES128(String data) {
+        try {
+            return bytesToHexString(aes(Cipher.ENCRYPT_MODE, data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            LogUtils.e(TAG, "encodeAES128 failed: " + e);
+            return null;
+        }
+    }
+
+    /** A password for the cloud to check against the stored hash: AES of its SHA-256. */
+    public static String encodeAES128Ex(String password) {
+        return encodeAES128(encodeSHA256(password));
+    }
+
+    /** Reverse of encodeAES128; null when the text is not a valid cipher text. */
+    public static String decodeAES128(String hex) {
+        try {
+            return new String(aes(Cipher.DECRYPT_MODE, hexStringToBytes(hex)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "decodeAES128 failed: " + e);
+            return null;
+        }
+    }
+
+    private static byte[] aes(int mode, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(AES_KEY_PLACEHOLDER.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+        return cipher.doFinal(data);
+    }
+
+    /** The AP name of a device: "midea_" + type in hex + "_" + the last 4 characters of its SN. */
+    public static String getSSIDFromSN(String sn, byte type) {
+        if (sn == null || sn.length() < 4) {
+            return null;
+        }
+        return "midea_" + byteToHexString(type) + "_" + sn.substring(sn.length() - 4);
+    }
+
+    public static void setFormatSsidArr(String[] formatArr) {
+        sFormatSsidArr = formatArr == null ? new String[0] : formatArr;
+    }
+
+    /** A device AP: "midea_XX_YYYY" (XX the type in hex), or an SSID starting with a set format. */
+    public static boolean isMideaDevice(String ssid) {
+        if (Utils.isMideaDevice(ssid)) {
+            return true;
+        }
+        for (String format : sFormatSsidArr) {
+            if (ssid != null && format != null && !format.isEmpty() && ssid.startsWith(format)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The QR code without a trailing "&mode=1" (any case). */
+    public static String getQRCodeWithoutMode(String qrCode) {
+        return qrCode.toLowerCase().endsWith(QR_MODE) ? qrCode.substring(0, qrCode.length() - QR_MODE.length()) : qrCode;
+    }
+
+    public static boolean isQRCodeValid(String qrCode) {
+        return new QRCodeManager().checkValid(qrCode);
+    }
+
+    public static boolean isJDQRCode(String qrCode) {
+        return new QRCodeManager().isJDQRCode(qrCode);
+    }
+
+    /** A code ending in "&mode=1" is for the MSC (sound-wave) configuration. */
+    public static boolean isQRCodeMSC(String qrCode) {
+        return isMSCDeviceFromQRCode(qrCode);
+    }
+
+    /** "a=1&b=2" gives {"a":"1","b":"2"}. */
+    public static JSONObject appendStringToJsonObject(String data) {
+        JSONObject json = new JSONObject();
+        for (String pair : data.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    json.put(pair.substring(0, eq), pair.substring(eq + 1));
+                } catch (JSONException e) {
+                    LogUtils.e(TAG, "appendStringToJsonObject failed: " + e);
+                }
+            }
+        }
+        return json;
+    }
+
+    /** {"a":"1","b":2} gives "a=1&b=2", the query form of a request. */
+    public static String jsonObjectToAppendString(JSONObject json) {
+        StringBuilder sb = new StringBuilder();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(key).append('=').append(json.opt(key));
+        }
+        return sb.toString();
+    }
+
+    public static <T> void callOnSuccess(RequestCallback<T> callback, T result) {
+        callback.onComplete(result);
+    }
+
+    public static void callOnFailure(RequestCallback<?> callback, MSmartError error) {
+        callback.onError(error);
+    }
+
+    public static void callOnFailure(RequestCallback<?> callback, int errorCode) {
+        callback.onError(new MSmartError(errorCode));
+    }
+
+    public static void callOnFailure(MSmartListener listener, int errorCode) {
+        listener.onError(errorCode, Code.getCodeMessage(errorCode));
+    }
+
+    public static void callOnFailure(MSmartMapListener listener, int errorCode) {
+        listener.onError(errorCode, Code.getCodeMessage(errorCode));
+    }
+
+    public static void callOnFailure(MSmartListListener listener, int errorCode) {
+        listener.onError(errorCode, Code.getCodeMessage(errorCode));
+    }
+
+    /** Reports a failed send to the registered data listener, if any. */
+    public static void callOnFailureTransportData(MSmartTransportDataListener listener, Map<String, Object> errorMap) {
+        if (listener != null) {
+            listener.onFailure(errorMap);
+        }
+    }
+
+    /** The failure map of a send: device id, message id, error code and message. */
+    public static Map<String, Object> getErrorMap(String deviceId, short messageId, MSmartError error) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put(Code.BUNDLE_KEY_DEVICE_ID, deviceId);
+        map.put(Code.BUNDLE_KEY_MESSAGE_ID, messageId);
+        map.put(Code.BUNDLE_KEY_ERROR_CODE, error.getErrorCode());
+        map.put(Code.BUNDLE_KEY_ERROR_MSG, error.getErrorMsg());
+        return map;
+    }
+}
