@@ -1,11 +1,11 @@
 package com.branoro.ai.b2b.models;
 
-public class ModelData implements IModleResult {
+public class ModelData<T> implements IModleResult {
     /**
      * Stays -1 unless set; in the binding manager only joinFamily sets it, to 0.
      */
     public int result = -1;
-    public Object data;
+    public T data;
     public int size;
 
     public ModelData() {
@@ -16,12 +16,12 @@ public class ModelData implements IModleResult {
         this.result = result;
     }
 
-    public ModelData(Object data, int result) {
+    public ModelData(T data, int result) {
         this.data = data;
         this.result = result;
     }
 
-    public ModelData(Object data, int result, int size) {
+    public ModelData(T data, int result, int size) {
         this.data = data;
         this.result = result;
         this.size = size;
