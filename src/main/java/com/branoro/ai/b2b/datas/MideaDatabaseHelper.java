@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The app's own database: push messages (Table_Push_info) and the cached user profiles
- * (Table_User). Callers close it after each use; it opens again on the next getXxxDatabase.
+ * (Table_User). PushManager closes it after each use; it opens again on the next getXxxDatabase.
  */
 public class MideaDatabaseHelper extends SQLiteOpenHelper {
 

@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 
 /**
- * The local copy of user profiles in Table_User, keyed by user id.
+ * The local copy of user profiles in Table_User, keyed by user id. The database stays open
+ * between calls (the helper reopens it after PushManager closes it).
  */
 public class UserManager {
 
@@ -24,9 +25,7 @@ public class UserManager {
         if (userId == null) {
             return null;
         }
-        MideaDatabaseHelper helper = MideaDatabaseHelper.getInstance(MainApplication.getApplicationInstance());
-        SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = db.query(MideaDatabaseHelper.TABLE_USER, COLUMNS, "user_id=?", new String[]{userId},
+        Cursor c = writable().query(MideaDatabaseHelper.TABLE_USER, COLUMNS, "user_id=?", new String[]{userId},
                 null, null, null);
         try {
             if (!c.moveToFirst()) {
@@ -37,42 +36,27 @@ public class UserManager {
                     c.getString(10), c.getString(11), c.getString(12));
         } finally {
             c.close();
-            db.close();
         }
     }
 
     public static void insertUser(DataUser user) {
-        SQLiteDatabase db = MideaDatabaseHelper.getInstance(MainApplication.getApplicationInstance())
-                .getWritableDatabase();
-        try {
-            db.insertWithOnConflict(MideaDatabaseHelper.TABLE_USER, null, toValues(user),
-                    SQLiteDatabase.CONFLICT_REPLACE);
-        } finally {
-            db.close();
-        }
+        writable().insertWithOnConflict(MideaDatabaseHelper.TABLE_USER, null, toValues(user),
+                SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public static void updateUser(DataUser user) {
-        SQLiteDatabase db = MideaDatabaseHelper.getInstance(MainApplication.getApplicationInstance())
-                .getWritableDatabase();
-        try {
-            db.update(MideaDatabaseHelper.TABLE_USER, toValues(user), "user_id=?", new String[]{user.mUserId});
-        } finally {
-            db.close();
-        }
+        writable().update(MideaDatabaseHelper.TABLE_USER, toValues(user), "user_id=?", new String[]{user.mUserId});
     }
 
     /**
      * Runs one statement; its values go in as bound arguments for the "?" in sql.
      */
     public static void execSql(String sql, Object... args) {
-        SQLiteDatabase db = MideaDatabaseHelper.getInstance(MainApplication.getApplicationInstance())
-                .getWritableDatabase();
-        try {
-            db.execSQL(sql, args);
-        } finally {
-            db.close();
-        }
+        writable().execSQL(sql, args);
+    }
+
+    private static SQLiteDatabase writable() {
+        return MideaDatabaseHelper.getInstance(MainApplication.getApplicationInstance()).getWritableDatabase();
     }
 
     private static ContentValues toValues(DataUser user) {
