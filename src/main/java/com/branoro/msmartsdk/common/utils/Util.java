@@ -226,16 +226,20 @@ public class Util extends Utils {
         callback.onError(new MSmartError(errorCode));
     }
 
-    public static void callOnFailure(MSmartListener listener, int errorCode) {
-        listener.onError(errorCode, Code.getCodeMessage(errorCode));
-    }
-
     public static void callOnFailure(MSmartMapListener listener, int errorCode) {
         listener.onError(errorCode, Code.getCodeMessage(errorCode));
     }
 
-    public static void callOnFailure(MSmartListListener listener, int errorCode) {
-        listener.onError(errorCode, Code.getCodeMessage(errorCode));
+    public static void callOnFailure(MSmartMapListener listener, MSmartError error) {
+        listener.onError(error.getErrorCode(), error.getErrorMsg());
+    }
+
+    public static void callOnFailure(MSmartListener listener, MSmartError error) {
+        listener.onError(error.getErrorCode(), error.getErrorMsg());
+    }
+
+    public static void callOnFailure(MSmartListListener listener, MSmartError error) {
+        listener.onError(error.getErrorCode(), error.getErrorMsg());
     }
 
     /** Reports a failed send to the registered data listener, if any. */
