@@ -5,17 +5,20 @@ import com.branoro.ai.b2b.utilitys.Utils;
 import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.net.RequestCallback;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
+
+import android.net.wifi.ScanResult;
+import android.os.Bundle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -110,7 +113,7 @@ public class Util extends Utils {
         return encodeSHA256(password);
     }
 
-    /** AES-128/ECB/PKCS5 with the cloud key, as lower-case hex. */
+    /** AES-128/ECB/PKCS5 with the cloud key (the MD5 of the key text), as lower-case hex. */
     public static String encodeAES128(String data) {
         try {
             return bytesToHexString(aes(Cipher.ENCRYPT_MODE, data.getBytes(StandardCharsets.UTF_8)));
@@ -137,7 +140,8 @@ public class Util extends Utils {
 
     private static byte[] aes(int mode, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(AES_KEY_PLACEHOLDER.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+        byte[] key = MessageDigest.getInstance("MD5").digest(AES_KEY_PLACEHOLDER.getBytes(StandardCharsets.UTF_8));
+        cipher.init(mode, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(data);
     }
 
@@ -212,6 +216,40 @@ public class Util extends Utils {
             sb.append(key).append('=').append(json.opt(key));
         }
         return sb.toString();
+    }
+
+    /** A Wi-Fi scan entry as the app reads it: SSID, BSSID, capabilities, level, frequency. */
+    public static Map<String, Object> convertScanResultToMap(ScanResult scanResult) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("SSID", scanResult.SSID);
+        map.put("BSSID", scanResult.BSSID);
+        map.put("capabilities", scanResult.capabilities);
+        map.put("level", scanResult.level);
+        map.put("frequency", scanResult.frequency);
+        return map;
+    }
+
+    /** The result of connecting to an AP: "ssid" and "capabilities". */
+    public static Map<String, Object> convertScanResultBundleToMap(Bundle bundle) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("ssid", bundle.getString("ssid"));
+        map.put("capabilities", bundle.getString("capabilities"));
+        return map;
+    }
+
+    /**
+     * The access token reply (access/getToken). It is parsed as a raw BaseResult, so its result is
+     * the JSON object as a map; its fields ("token", ...) become the map.
+     */
+    public static Map<String, Object> convertGetTokenResultToMap(BaseResult<?> response) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        Object result = response.getResult();
+        if (result instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) result).entrySet()) {
+                map.put(String.valueOf(entry.getKey()), entry.getValue());
+            }
+        }
+        return map;
     }
 
     public static <T> void callOnSuccess(RequestCallback<T> callback, T result) {
