@@ -9,7 +9,7 @@ public class User implements java.io.Serializable {
     private String user_nick_name;
     private String user_account;
     private String user_sex;
-    private String user_birthday;
+    private String user_age;
     private String user_address;
     private String user_head_pic;
     private String user_email;
@@ -18,12 +18,12 @@ public class User implements java.io.Serializable {
     public User() {
     }
 
-    public User(Long user_id, String user_nick_name, String user_account, String user_sex, String user_birthday, String user_address, String user_head_pic, String user_email, String user_mobile) {
+    public User(Long user_id, String user_nick_name, String user_account, String user_sex, String user_age, String user_address, String user_head_pic, String user_email, String user_mobile) {
         this.user_id = user_id;
         this.user_nick_name = user_nick_name;
         this.user_account = user_account;
         this.user_sex = user_sex;
-        this.user_birthday = user_birthday;
+        this.user_age = user_age;
         this.user_address = user_address;
         this.user_head_pic = user_head_pic;
         this.user_email = user_email;
@@ -62,12 +62,12 @@ public class User implements java.io.Serializable {
         this.user_sex = user_sex;
     }
 
-    public String getUser_birthday() {
-        return user_birthday;
+    public String getUser_age() {
+        return user_age;
     }
 
-    public void setUser_birthday(String user_birthday) {
-        this.user_birthday = user_birthday;
+    public void setUser_age(String user_age) {
+        this.user_age = user_age;
     }
 
     public String getUser_address() {

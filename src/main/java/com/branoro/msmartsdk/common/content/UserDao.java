@@ -24,7 +24,7 @@ public class UserDao extends AbstractDao<User, Long> {
         public final static Property User_nick_name = new Property(1, String.class, "user_nick_name", false, "USER_NICK_NAME");
         public final static Property User_account = new Property(2, String.class, "user_account", false, "USER_ACCOUNT");
         public final static Property User_sex = new Property(3, String.class, "user_sex", false, "USER_SEX");
-        public final static Property User_birthday = new Property(4, String.class, "user_birthday", false, "USER_BIRTHDAY");
+        public final static Property User_age = new Property(4, String.class, "user_age", false, "USER_AGE");
         public final static Property User_address = new Property(5, String.class, "user_address", false, "USER_ADDRESS");
         public final static Property User_head_pic = new Property(6, String.class, "user_head_pic", false, "USER_HEAD_PIC");
         public final static Property User_email = new Property(7, String.class, "user_email", false, "USER_EMAIL");
@@ -47,7 +47,7 @@ public class UserDao extends AbstractDao<User, Long> {
                 "\"USER_NICK_NAME\" TEXT," + // 1: user_nick_name
                 "\"USER_ACCOUNT\" TEXT," + // 2: user_account
                 "\"USER_SEX\" TEXT," + // 3: user_sex
-                "\"USER_BIRTHDAY\" TEXT," + // 4: user_birthday
+                "\"USER_AGE\" TEXT," + // 4: user_age
                 "\"USER_ADDRESS\" TEXT," + // 5: user_address
                 "\"USER_HEAD_PIC\" TEXT," + // 6: user_head_pic
                 "\"USER_EMAIL\" TEXT," + // 7: user_email
@@ -84,9 +84,9 @@ public class UserDao extends AbstractDao<User, Long> {
             stmt.bindString(4, user_sex);
         }
 
-        String user_birthday = entity.getUser_birthday();
-        if (user_birthday != null) {
-            stmt.bindString(5, user_birthday);
+        String user_age = entity.getUser_age();
+        if (user_age != null) {
+            stmt.bindString(5, user_age);
         }
 
         String user_address = entity.getUser_address();
@@ -122,7 +122,7 @@ public class UserDao extends AbstractDao<User, Long> {
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // user_nick_name
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // user_account
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // user_sex
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // user_birthday
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // user_age
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // user_address
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // user_head_pic
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // user_email
@@ -137,7 +137,7 @@ public class UserDao extends AbstractDao<User, Long> {
         entity.setUser_nick_name(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUser_account(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setUser_sex(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setUser_birthday(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUser_age(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setUser_address(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setUser_head_pic(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setUser_email(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
