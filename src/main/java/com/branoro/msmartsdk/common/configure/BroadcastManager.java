@@ -38,7 +38,7 @@ public class BroadcastManager implements IBroadcastManager {
     /**
      * 广播发送目标地址
      */
-    private static final String BROADCAST_IP = "255.255.255.255";
+    private static final String BROADCAST_IP = System.getProperty("msmart.broadcast.ip", "255.255.255.255");
     /**
      * UDP 广播端口号
      */

@@ -302,7 +302,7 @@ public class SstPacketAnalyze {
 
         byte[] msgBuf;
         /*无线连接的广播方式时*/
-        if ("255.255.255.255".equals(ip))
+        if (System.getProperty("msmart.broadcast.ip", "255.255.255.255").equals(ip))
             return sendMsg;
 
         // 判断此设备是否支持安全协议

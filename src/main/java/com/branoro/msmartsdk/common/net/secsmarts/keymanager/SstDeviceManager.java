@@ -25,7 +25,7 @@ public enum SstDeviceManager {
      */
     private byte[] ZERO_UDPID = new byte[16];
     private String sessionID;
-    private final String DEFAULT_IP = "192.168.1.1";
+    private final String DEFAULT_IP = System.getProperty("msmart.device.ap.ip", "192.168.1.1");
 
     SstDeviceManager() {
         deviceList = Collections.synchronizedList(new ArrayList<SstDevice>());
