@@ -290,16 +290,18 @@ public class StandInAppliance {
             case 0x20:   // appliance data: information query or control, answered with the state kept
                 replyBody = state(body);
                 break;
-            case 0x43:   // assign id
+            case 0x43:   // assign id: 6-byte id, then the SN
                 applianceId = Arrays.copyOf(body, 6);
                 replyBody = new byte[]{0};
                 break;
-            case 0x68:   // Wi-Fi configuration
-            case 0x81:   // switch mode
-                replyBody = new byte[]{0, body[body.length - 1], (byte) subType, (byte) (subType >> 8)};
+            case 0x68:   // Wi-Fi configuration (kept in lastBodies)
+                replyBody = new byte[]{0};
                 break;
-            case 0x87:   // Wi-Fi firmware version
-                replyBody = new byte[]{0x00, 0x01, 0x03, 0x02, 0x01, 0x10, 0x19};
+            case 0x81:   // switch mode
+                replyBody = new byte[]{0, body[0]};
+                break;
+            case 0x87:   // Wi-Fi firmware version: function, hardware/protocol, version, year, week
+                replyBody = new byte[]{0x00, 0x01, 0x03, 0x02, 0x19, 0x10};
                 break;
             default:
                 return null;

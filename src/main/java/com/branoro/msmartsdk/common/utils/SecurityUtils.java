@@ -117,8 +117,9 @@ public class SecurityUtils {
             mTimestamp = getTimeStamp();
             mResponseTimeout = 0;
 
-            // 将十进制设备ID转换为十六进制字节
-            mAppliancesID = Util.hexStringToBytes(Util.decToHexString(applianceId));
+            // 将十进制设备ID转换为十六进制字节；ID为0（未分配）时decToHexString返回null，保留6个0字节
+            String hexId = Util.decToHexString(applianceId);
+            mAppliancesID = hexId == null ? new byte[6] : Util.hexStringToBytes(hexId);
 
             mMessageCheck = 0;
             mFlagAssembly = (byte) (mFlagAssembly | DIRECT_LAN);

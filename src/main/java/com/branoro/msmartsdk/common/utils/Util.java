@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.common.utils;
 
 import com.branoro.ai.b2b.models.QRCodeManager;
 import com.branoro.ai.b2b.utilitys.Utils;
+import com.branoro.msmartsdk.common.datas.DataMessageAppliances;
 import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.net.RequestCallback;
@@ -253,5 +254,20 @@ public class Util extends Utils {
         map.put(Code.BUNDLE_KEY_ERROR_CODE, error.getErrorCode());
         map.put(Code.BUNDLE_KEY_ERROR_MSG, error.getErrorMsg());
         return map;
+    }
+
+    /**
+     * Builds the "ZZ" frame of a message with SecurityUtils: the hex device id is passed on as the
+     * decimal id SecurityUtils takes. isLan: a LAN frame, with the MD5 trailer (every caller asks
+     * for one).
+     */
+    public static byte[] parcel(DataMessageAppliances data, boolean isLan) {
+        return new SecurityUtils().getLanEncrypt(hexToDecString(data.mDeviceID), data.mMessageType,
+                (short) data.mMessageId, new BodyManager().parcel(data));
+    }
+
+    /** Reads a received "ZZ" frame into a message with a typed body; null if it is not one. */
+    public static DataMessageAppliances parse(byte[] bytes) {
+        return new SecurityUtils().getLanDecrypt(bytes);
     }
 }
