@@ -271,6 +271,10 @@ public class StandInAppliance {
         }
         int msgType = u16(f, 6);
         boolean signed = (f[3] & 0xF0) != 0;
+        if (signed && !Arrays.equals(Arrays.copyOfRange(f, f.length - 16, f.length),
+                EncodeAndDecodeUtils.getInstance().emd5WithoutKey(Arrays.copyOf(f, f.length - 16)))) {
+            return null;   // digest does not match: dropped
+        }
         byte[] body = Arrays.copyOfRange(f, 40, f.length - (signed ? 16 : 0));
         if ((f[3] & 0x0F) == 1) {
             body = EncodeAndDecodeUtils.getInstance().daes32WithoutKey(body);

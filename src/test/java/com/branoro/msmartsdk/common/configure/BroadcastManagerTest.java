@@ -52,6 +52,7 @@ public class BroadcastManagerTest {
         DataDevice device = devices.get(0);
         assertEquals("127.0.0.1", device.getIP());
         assertEquals(appliance.tcpPort(), device.getPort());
+        assertEquals(appliance.sn, device.getSN());
         assertEquals(appliance.ssid(), device.getSSID());
         assertEquals((byte) 0xAC, device.getType());
     }
