@@ -53,6 +53,7 @@ public class MsmartSSK {
         this.mContext = context;
 
         DeviceStateManager.getInstance();
+        startService();
     }
 
 }

@@ -1,0 +1,4 @@
+package com.branoro.msmartssk.common.observer;
+
+public abstract class Observer {
+}
