@@ -19,7 +19,7 @@ import com.branoro.msmartssk.common.httpresult.UpdateAppointmentsResult;
 import java.util.List;
 
 public class AppointmentAPI extends MSmartAPI {
-	public static String DOMAIN = "203.0.113.10";
+	public static String DOMAIN = System.getProperty("msmartssk.mode.domain", "203.0.113.10");
 	public static final String HTTP_SERVER = "http://" + DOMAIN;
 
 	/**
@@ -86,9 +86,9 @@ public class AppointmentAPI extends MSmartAPI {
 		
 		StringBuilder sb = new StringBuilder();
 		for (Appointment ap : appointmentList) {
-			sb.append(ap.appointmentId).append("&appointmentId=");
+			sb.append(ap.appointmentId).append(",");
 		}
-		sb.delete(sb.lastIndexOf("&appointmentId="), sb.length());
+		sb.delete(sb.lastIndexOf(","), sb.length());
 		params.put("appointmentId", sb.toString());
 
 		NetHelper helper = new NetHelper(mContext, url, reqApi);

@@ -17,7 +17,7 @@ import com.branoro.msmartssk.common.httpresult.NetHelper;
 
 public class ModeAPI extends MSmartAPI {
 	private static final String SERVER_VERSION = "v1";
-	public static String DOMAIN = "203.0.113.10";
+	public static String DOMAIN = System.getProperty("msmartssk.mode.domain", "203.0.113.10");
 	public static final String HTTP_SERVER = "http://" + DOMAIN;
 
 	@Override
@@ -59,7 +59,7 @@ public class ModeAPI extends MSmartAPI {
 			throw new MSmartError(1002);
 		}
 		String reqApi = "/v1/assistant/data/version";
-		String url = HTTP_SERVER + "/" + reqApi;
+		String url = HTTP_SERVER + reqApi;
 		MSmartParameters params = getBaseParamsIn(reqApi);
 		params.put("homegroupId", homegroupId);
 		NetHelper helper = new NetHelper(mContext, url, reqApi);

@@ -71,7 +71,7 @@ public class SceneModeManager implements ISceneModeManger {
 					DataVersion dataVer = exBaseResult.getResult().getDataVersion();
 					String versionNo = dataVer.versionNo;
 					String key = "dataVersion" + homegroupId;
-					Util.saveObject(MsmartSSK.getInstance().getAppContext(), "livingnow.pref", key, dataVer);
+					Util.saveObject(MsmartSSK.getInstance().getAppContext(), "livingnow.pref", key, Integer.valueOf(versionNo));
 					// 存参考环境数据源
 					RelativeEnviroManager relativeEnviroManager = new RelativeEnviroManager();
 					relativeEnviroManager.deleteRelativeEnviroDataByHomeId(homegroupId);

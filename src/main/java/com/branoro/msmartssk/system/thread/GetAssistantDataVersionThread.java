@@ -46,7 +46,7 @@ public class GetAssistantDataVersionThread extends BaseThread {
                 // Nothing stored yet counts as version 0, so the first positive version always
                 // triggers an update.
                 Object obj = Util.readObject(MsmartSSK.getInstance().getAppContext(), "livingnow.pref",
-                        "dataVersion");
+                        "dataVersion" + homeId);
                 if (obj != null) {
                     oldVersion = (Integer) obj;
                 }
@@ -57,7 +57,7 @@ public class GetAssistantDataVersionThread extends BaseThread {
                 // server 5 saves 5 and sends; a later 5 is not greater than 5.
                 if (newVersion > 0 && newVersion > oldVersion) {
                     Util.saveObject(MsmartSSK.getInstance().getAppContext(), "livingnow.pref",
-                            "dataVersion", newVersion);
+                            "dataVersion" + homeId, newVersion);
                     // 发送通知更新数据
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage(DATA_VERSION_UPDATE);
