@@ -73,9 +73,9 @@ public class MideaAirConditionerState extends DataDeviceState {
         MideaAirConditionerState device = null;
         if (uartData != null) {
             byte messageTypeCode = uartData.messageTypeCode;
-            // Only message types 2 and 3 yield a state; any other type, or null input, returns
-            // null.
-            if (messageTypeCode == 2 || messageTypeCode == 3) {
+            // Message types 2, 3, 4 and 21 (the ones fromBytes reads) yield a state; any other
+            // type, or null input, returns null.
+            if (messageTypeCode == 2 || messageTypeCode == 3 || messageTypeCode == 4 || messageTypeCode == 21) {
                 device = new MideaAirConditionerState();
                 device.fromBytes(uartData.message, messageTypeCode);
             }
