@@ -10,7 +10,7 @@ import org.junit.Test;
 public class StateParseTest {
 
     /** A frame of the given type with a payload of len zero bytes, then index/value pairs set. */
-    static UartDataFormat frame(int type, int msgType, int len, int... indexValue) {
+    public static UartDataFormat frame(int type, int msgType, int len, int... indexValue) {
         UartDataFormat f = new UartDataFormat();
         f.deviceType = (byte) type;
         f.messageTypeCode = (byte) msgType;
