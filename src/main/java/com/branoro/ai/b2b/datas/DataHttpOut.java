@@ -2,8 +2,8 @@ package com.branoro.ai.b2b.datas;
 
 import com.branoro.ai.b2b.BuildConfig;
 import com.branoro.ai.b2b.data.DataHttp;
-import com.branoro.ai.b2b.utility.AES128Coder;
 import com.branoro.ai.b2b.utility.SHA256Encoder;
+import com.branoro.msmartsdk.common.utils.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,6 @@ public abstract class DataHttpOut extends DataHttp {
             + BuildConfig.DOMAIN + ":" + BuildConfig.PORT + "/" + SERVER_VERSION + "/";
     /** Key of the request signature; not in the code. */
     private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
-    /** Key of the password encryption; the same placeholder the login uses for the session id. */
-    private static final String AES_KEY = "AES_KEY_PLACEHOLDER";
     /** format=2: the reply comes as JSON. */
     private static final String FORMAT_JSON = "2";
 
@@ -77,9 +75,9 @@ public abstract class DataHttpOut extends DataHttp {
         return mSign;
     }
 
-    /** Passwords travel AES-encrypted (hex). */
+    /** A password as the cloud takes it: AES of its SHA-256, as the SDK sends it. */
     public String encodeAES128Ex(String data) {
-        return AES128Coder.encode(data, AES_KEY);
+        return Util.encodeAES128Ex(data);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.branoro.ai.b2b.utility;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES-128 (ECB, PKCS5 padding) with the cipher text as hex. The key is the UTF-8 bytes of the key
- * text cut or zero-padded to 16 bytes. Failures give null instead of an exception.
+ * AES-128 (ECB, PKCS5 padding) with the cipher text as lower-case hex. The key is the MD5 of the
+ * key text, as the SDK's Util.encodeAES128 takes it. Failures give null instead of an exception.
  */
 public class AES128Coder {
 
@@ -54,7 +54,7 @@ public class AES128Coder {
         }
     }
 
-    private static SecretKeySpec keySpec(String key) {
-        return new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES");
+    private static SecretKeySpec keySpec(String key) throws Exception {
+        return new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
     }
 }

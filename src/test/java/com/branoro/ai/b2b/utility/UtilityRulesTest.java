@@ -34,6 +34,8 @@ public class UtilityRulesTest {
         String cipher = AES128Coder.encode("session-42", "AES_KEY_PLACEHOLDER");
         assertTrue(cipher.matches("[0-9a-f]{32}"));
         assertEquals("session-42", AES128Coder.decode(cipher, "AES_KEY_PLACEHOLDER"));
+        // the same cipher text as the SDK's cloud encoding under the same key text
+        assertEquals(com.branoro.msmartsdk.common.utils.Util.encodeAES128("session-42"), cipher);
         assertNotEquals("session-42", AES128Coder.decode(cipher, "0123456789abcdef"));
         assertNull(AES128Coder.decode("xyz", "0123456789abcdef"));
     }
