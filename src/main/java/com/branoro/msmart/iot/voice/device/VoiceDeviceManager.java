@@ -282,7 +282,7 @@ public class VoiceDeviceManager {
                 for (ControlRecord record : pendingMessages) {
                     if (record.serial == messageId && record.deviceId.equals(deviceId) && record.type == ControlRecord.TYPE_CONTROL) {
                         matchedRecord = record;
-                        String recordMessage = FucUtil.getStateProcesser(matchedRecord.deviceType).getControlResultMessage(matchedRecord.request,deviceState, matchedRecord.deviceName);
+                        String recordMessage = FucUtil.getStateProcesser(matchedRecord.deviceType).buildReply(matchedRecord.request,deviceState, matchedRecord.deviceName);
                         if (!TextUtils.isEmpty(recordMessage)) {
                             Message message = Message.createOutputMessageWithMessage(recordMessage);
                             message.setSilent(matchedRecord.request.isSilent());
@@ -292,7 +292,7 @@ public class VoiceDeviceManager {
                     }else if(record.serial == messageId && record.deviceId.equals(deviceId) && record.type == ControlRecord.TYPE_QUERY){
                         LogUtils.d("查询返回：messageId:" + messageId +" deviceId:" + deviceId);
                         matchedRecord = record;
-                        String queryMessage = FucUtil.getStateProcesser(matchedRecord.deviceType).getQueryResultMessage(matchedRecord.request,deviceState, matchedRecord.deviceName);
+                        String queryMessage = FucUtil.getStateProcesser(matchedRecord.deviceType).buildAlternateReply(matchedRecord.request,deviceState, matchedRecord.deviceName);
                         if(!TextUtils.isEmpty(queryMessage)){
                             Message message = Message.createOutputMessageWithMessage(queryMessage);
                             message.setSilent(matchedRecord.request.isSilent());
@@ -339,7 +339,7 @@ public class VoiceDeviceManager {
                             // Removes through the iterator, which is legal while iterating
                             // pendingMessages.
                             it.remove();                //清除超时还未返回结果的控制消息
-                            String queryMessage = FucUtil.getStateProcesser(record.deviceType).getQueryResultMessage(record.request,deviceState, record.deviceName);
+                            String queryMessage = FucUtil.getStateProcesser(record.deviceType).buildAlternateReply(record.request,deviceState, record.deviceName);
                             if(!TextUtils.isEmpty(queryMessage)){
                                 Message message = Message.createOutputMessageWithMessage(queryMessage);
                                 message.setSilent(record.request.isSilent());

@@ -66,7 +66,7 @@ public class DeviceControlInterceptor extends VoiceCommandHandler {
             }
 
             DataDeviceState state = device.getDeviceState();
-            byte[] data = FucUtil.getStateProcesser(device.getDeviceType()).buildControlData(request, state, device.getDeviceName());
+            byte[] data = FucUtil.getStateProcesser(device.getDeviceType()).encodeCommand(request, state, device.getDeviceName());
 
             // A null frame means the state processer built nothing to send. The device is skipped
             // with no message.

@@ -53,7 +53,7 @@ public class DeviceQueryInterceptor extends VoiceCommandHandler {
             // With textOnly set, the reply is built from the cached state and no query is sent.
             if (textOnly) {
                 String text = FucUtil.getStateProcesser(device.getDeviceType())
-                        .buildQueryText(request, device.getDeviceState(), device.getDeviceName());
+                        .buildAlternateReply(request, device.getDeviceState(), device.getDeviceName());
 
                 if (!TextUtils.isEmpty(text)) {
                     Message message = Message.createOutputMessageWithMessage(text);

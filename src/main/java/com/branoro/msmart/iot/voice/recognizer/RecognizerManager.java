@@ -171,8 +171,8 @@ public class RecognizerManager implements RecognizerEngineType{
 	}
 
 	@Override
-	public void destroyRecognizer2() {		
-		engine.destroyRecognizer2();		
+	public void destroyRecognizer() {		
+		engine.destroyRecognizer();		
 		// The consumer checks this flag only after its next take() returns, so it stays blocked
 		// until one more request arrives.
 		this.running = false;

@@ -46,5 +46,5 @@ public interface VoiceRecognizer {
 	/**
 	 * Note :Destroy an recognizer
 	 */
-	public void destroyRecognizer2();
+	public void destroyRecognizer();
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.branoro.msmart.iot.voice.openapi.mode.VoiceTypeEnum;
 
 /**
- * Text-to-speech engine contract. SynthesizerManager calls initEngine and then start2, and it
+ * Text-to-speech engine contract. SynthesizerManager calls initEngine and then start, and it
  * waits for onSpeechFinished on added listeners after each speak.
  */
 public interface SynthesizerEngine {
@@ -38,7 +38,7 @@ public interface SynthesizerEngine {
 	/**
 	* Run preparations.
 	*/
-	public void start2();
+	public void start();
 	
 	/**
 	* Destroy an engine

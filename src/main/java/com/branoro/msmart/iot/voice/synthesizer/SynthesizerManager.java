@@ -121,7 +121,7 @@ public class SynthesizerManager implements SpeechCompleteListener, SynthesizerEn
 	
 	
 	@Override
-	public void start2() {
+	public void start() {
 		// This manager must be a listener. Otherwise each spoken message holds the permit until
 		// the 10 second timeout.
 		engine.addListener(this);
@@ -130,7 +130,7 @@ public class SynthesizerManager implements SpeechCompleteListener, SynthesizerEn
 			new MessagePlaybackThread().start();
 		}
 
-		engine.start2();
+		engine.start();
 	}
 
 	class MessagePlaybackThread extends Thread {

@@ -144,7 +144,7 @@ public class DurmWasherStateProcesser extends AbstractVoiceProcesser {
                     // 0 and all the ids normalizeCommand assigns besides those two: 2003, 2021,
                     // 2020, 2000, 2022 and 2006.
                     default:
-                        sendCommandInvalid(request.isSilent(), localizeFormat("durm_washer_logic_command_unsupport", typeName));
+                        sendOutputText(request.isSilent(), localizeFormat("durm_washer_logic_command_unsupport", typeName));
                         return cmdByte;
                 }
                 // Must follow the switch. The frame payload is the whole serialized state, so it

@@ -91,7 +91,7 @@ public class XunfeiRecognizer implements VoiceRecognizer{
 		}
 		
 		// startRecognition and onResult need this buffer, so prepare must run before them.
-		// destroyRecognizer2 sets it to null.
+		// destroyRecognizer sets it to null.
 		resultBuffer = new StringBuilder();
 	}
 
@@ -145,7 +145,7 @@ public class XunfeiRecognizer implements VoiceRecognizer{
 	}
 
 	@Override
-	public void destroyRecognizer2() {
+	public void destroyRecognizer() {
 		LogUtils.d("voicelog", "XFyunRecognizerImpl destroyRecognizer()");
 		// Cancels any open session before destroying. prepare must run again before the next
 		// start.
