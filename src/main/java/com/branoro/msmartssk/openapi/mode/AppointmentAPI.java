@@ -19,7 +19,7 @@ import com.branoro.msmartssk.common.httpresult.UpdateAppointmentsResult;
 import java.util.List;
 
 public class AppointmentAPI extends MSmartAPI {
-	public static String DOMAIN = "203.0.113.10";
+	public static String DOMAIN = System.getProperty("msmart.mode.host", "203.0.113.10");
 	public static final String HTTP_SERVER = "http://" + DOMAIN;
 
 	/**

@@ -17,7 +17,7 @@ import com.branoro.msmartssk.common.httpresult.NetHelper;
 
 public class ModeAPI extends MSmartAPI {
 	private static final String SERVER_VERSION = "v1";
-	public static String DOMAIN = "203.0.113.10";
+	public static String DOMAIN = System.getProperty("msmart.mode.host", "203.0.113.10");
 	public static final String HTTP_SERVER = "http://" + DOMAIN;
 
 	@Override
