@@ -449,8 +449,14 @@ public class DeviceChannel implements IReceiver, IDataHeaderAppliances, OnChanne
             Bundle bundle = new Bundle();
             if (checkTcpResult) {
 
+                // The cache entry is made before the send, so a reply that comes back before the
+                // send returns is still matched.
+                MessageCache messageCache = new MessageCache(new AtomicBoolean(), mMessageId);
+                Long key = messageCache.getKey();
+                mLanMessageCache.put(key, messageCache);
                 boolean sendResult = sendData(mData);
                 if (!sendResult) {
+                    mLanMessageCache.remove(key);
                     bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4031));
                     bundle.putString(Code.BUNDLE_KEY_DEVICE_ID, mDeviceId);
                     // The message id is narrowed to 16 bits, so ids above 65535 wrap; for example,
@@ -464,6 +470,7 @@ public class DeviceChannel implements IReceiver, IDataHeaderAppliances, OnChanne
                     // result is reported as 4084 even though the bytes were already sent.
                     DataMessageAppliances dataMessageAppliances = new SecurityUtils().getLanDecrypt(mData);
                     if (dataMessageAppliances == null) {
+                        mLanMessageCache.remove(key);
                         LogUtils.e(TAG, " transparent send failed : code = 4084 | msg = " + Code.getCodeMessage(4084));
                         bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4084));
                         bundle.putString(Code.BUNDLE_KEY_DEVICE_ID, mDeviceId);
@@ -475,9 +482,6 @@ public class DeviceChannel implements IReceiver, IDataHeaderAppliances, OnChanne
 
                         LogUtils.i("Send : " + Util.bytesToSpaceHexString(data) + "\nMessageId : " + mMessageId);
 
-                        MessageCache messageCache = new MessageCache(new AtomicBoolean(), mMessageId);
-                        Long key = messageCache.getKey();
-                        mLanMessageCache.put(key, messageCache);
                         // Blocks for up to mTimeout until onReceive sets this entry's result for a
                         // reply with the same message id. If no reply matches, the result stays
                         // false and the request fails with 4032.
