@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.branoro.msmartsdk.common.datas.DataBodyDevGetInformationRequest;
 import com.branoro.msmartsdk.common.datas.DataBodyNetLanBroadcastResponse;
 import com.branoro.msmartsdk.common.datas.DataMessageAppliances;
+import com.branoro.msmartsdk.common.net.secsmarts.keymanager.SstKeyManager;
 import com.branoro.msmartsdk.common.net.secsmarts.sst.SstInitFactory;
+import com.branoro.msmartsdk.common.net.socket.ChannelTcp;
 import com.branoro.msmartsdk.common.net.secsmarts.sst.SstSocket;
 import com.branoro.msmartsdk.common.utils.Util;
 
@@ -45,5 +47,17 @@ public class SecureLanTest {
         socket.close();
         appliance.stop();
         assertEquals(2, appliance.receivedTypes.stream().filter(t -> t == 0x20).count());
+    }
+
+    @Test
+    public void withoutWifiCredentialsOrTokenTheSecureChannelDoesNotOpen() throws Exception {
+        StandInAppliance appliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0004", StandInAppliance.UDP_PORT, "home", "secret12").start();
+        DataMessageAppliances found = Util.parse(discover());
+        DataBodyNetLanBroadcastResponse answer = (DataBodyNetLanBroadcastResponse) found.mDataBody;
+        SstInitFactory.INSTANCE.setDeviceIdMacIpSn(found.mDeviceID, Util.bytesToHexString(answer.getMAC()), answer.getDeviceIP(), answer.getDeviceSN());
+        SstKeyManager.INSTANCE.setWifi(null);
+        int result = new ChannelTcp().init("127.0.0.1", answer.getDevicePort());
+        appliance.stop();
+        assertEquals(90, result);
     }
 }
