@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.branoro.ai.b2b.services.PersistentService;
+
 public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
 
 	/**
@@ -13,5 +15,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// the long-running service (SDK and call-state watch) comes up with the phone
+		PersistentService.start(context);
 	}
 }
