@@ -1,0 +1,15 @@
+package com.branoro.msmartsdk.middleware.device.family.configure.msc;
+
+import android.os.Bundle;
+
+import com.branoro.msmartsdk.common.net.RequestCallback;
+
+/**
+ * 设备鉴权
+ */
+public interface IIdentifyManager {
+
+    void startIdentify(String SN, int identificationTimeout, RequestCallback<Bundle> callBack);
+
+    void reset(RequestCallback<Void> callBack);
+}
