@@ -10,17 +10,46 @@ import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
+import com.branoro.msmartsdk.common.content.DeviceTypeName;
+import com.branoro.msmartsdk.common.datas.DataDevice;
+import com.branoro.msmartsdk.common.net.http.models.AddServiceInfoResult;
+import com.branoro.msmartsdk.common.net.http.models.AppInfoGetResult;
+import com.branoro.msmartsdk.common.net.http.models.AppToBaseDataTransmitResult;
+import com.branoro.msmartsdk.common.net.http.models.AppUpdateCheckResult;
+import com.branoro.msmartsdk.common.net.http.models.ApplianceInfoGetResult;
+import com.branoro.msmartsdk.common.net.http.models.AvatorUpdateResult;
+import com.branoro.msmartsdk.common.net.http.models.CheckElectronicBookByTypeResult;
+import com.branoro.msmartsdk.common.net.http.models.CheckWifiUpdateResult;
+import com.branoro.msmartsdk.common.net.http.models.GetCode;
+import com.branoro.msmartsdk.common.net.http.models.GetCouponResult;
+import com.branoro.msmartsdk.common.net.http.models.GetProductTypeResult;
+import com.branoro.msmartsdk.common.net.http.models.GetRegionsResult;
+import com.branoro.msmartsdk.common.net.http.models.GetServiceInfoByPushId;
+import com.branoro.msmartsdk.common.net.http.models.GetServiceInfoDetailResult;
+import com.branoro.msmartsdk.common.net.http.models.GetServiceInfoListResult;
+import com.branoro.msmartsdk.common.net.http.models.ServiceItemGetResult;
+import com.branoro.msmartsdk.common.net.http.models.ShareUserListGetResult;
+import com.branoro.msmartsdk.common.net.http.models.ThirdLoginAppInfoResult;
+import com.branoro.msmartsdk.common.net.http.models.ThirdLoginResult;
+import com.branoro.msmartsdk.common.net.http.models.ThirdPluginUpdateCheckResult;
+import com.branoro.msmartsdk.common.net.http.models.UserInfoGetResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginAppInfoResult;
 
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -250,6 +279,269 @@ public class Util extends Utils {
             }
         }
         return map;
+    }
+
+    // ---- maps the managers hand to the app (keys as the app reads them)
+
+    /** A device: deviceID (decimal id), deviceName, deviceType ("0xAC"), deviceSubType (Short),
+     * deviceSSID, SN, isAdded, isActivated, isOnline, and its LAN address and identification. */
+    public static Map<String, Object> convertDataDeviceToMap(DataDevice device, boolean isAdded) {
+        Map<String, Object> map = new ConvertDataDeviceToMap()
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.DEVICE_ID, device.getDecDeviceId())
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.DEVICE_NAME, device.getName())
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.DEVICE_TYPE, convertDeviceTypeToString(device.getType()))
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.DEVICE_SUB_TYPE, device.getSubType())
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.SSID, device.getSSID())
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.SN, device.getSN())
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.IS_ADDED, isAdded)
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.IS_ACTIVATED, device.isActivated())
+                .put(ConvertDataDeviceToMap.DataDeviceFiled.IS_ONLINE, device.isOnline())
+                .build();
+        map.put("ip", device.getIP());
+        map.put("port", device.getPort());
+        map.put("protocolVersion", device.getProtocolVersion());
+        map.put("identificationType", device.getIdentificationType());
+        map.put("timeout", device.getIdentificationTimeOut());
+        return map;
+    }
+
+    /** A device of the user: the device map plus bindUserId, userNickName (of the binder) and familyId. */
+    public static Map<String, Object> convertDataUserDeviceToMap(DataDevice device, boolean isAdded) {
+        Map<String, Object> map = convertDataDeviceToMap(device, isAdded);
+        map.put("bindUserId", device.getBindUserId() == null ? "" : String.valueOf(device.getBindUserId()));
+        map.put("userNickName", device.getBindUserNickName());
+        map.put("familyId", device.getFamilyId());
+        return map;
+    }
+
+    /** A device of a home: the device map plus familyId. */
+    public static Map<String, Object> convertDataFamilyDeviceToMap(DataDevice device, boolean isAdded) {
+        Map<String, Object> map = convertDataDeviceToMap(device, isAdded);
+        map.put("familyId", device.getFamilyId());
+        return map;
+    }
+
+    /** A device found on the LAN; isAdded tells whether the user already has it. */
+    public static Map<String, Object> convertUserScanDeviceResultToMap(DataDevice device, boolean isAdded) {
+        return convertDataUserDeviceToMap(device, isAdded);
+    }
+
+    /** Cloud record of a device and of the user it is bound to. */
+    public static Map<String, Object> convertDeviceBindInfoToMap(ApplianceInfoGetResult info, boolean isAdded) {
+        Map<String, Object> map = convertDataDeviceToMap(info.getDevice(), isAdded);
+        map.put("bindUserId", info.getUserId());
+        map.put("userAccount", info.getUserAccount());
+        map.put("userNickName", info.getUserName());
+        map.put("familyId", info.getHomeId());
+        return map;
+    }
+
+    public static Map<String, Object> convertDeviceTypeNameToMap(DeviceTypeName typeName) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("deviceType", convertDeviceTypeToString(typeName.getDevice_type()));
+        map.put("chs", typeName.getDevice_chs_name());
+        map.put("eng", typeName.getDevice_eng_name());
+        return map;
+    }
+
+    /** A user a device is shared with; every value is text ("" when absent). */
+    public static Map<String, Object> convertShareUserToMap(ShareUserListGetResult.Container container) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("deviceID", text(container.getApplianceId()));
+        map.put("userId", text(container.getId()));
+        map.put("userNickName", text(container.getNickname()));
+        map.put("userEmail", text(container.getEmail()));
+        map.put("userPhone", text(container.getMobile()));
+        return map;
+    }
+
+    public static Map<String, Object> convertLoginAppInfoToMap(UserLoginAppInfoResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("userId", String.valueOf(result.getUserId()));
+        map.put("userNickName", text(result.getNickname()));
+        map.put("userEmail", text(result.getEmail()));
+        map.put("userMobile", text(result.getMobile()));
+        map.put("loginAccount", TextUtils.isEmpty(result.getMobile()) ? text(result.getEmail()) : result.getMobile());
+        return map;
+    }
+
+    /** Third-party login: the account is the third party's open id. */
+    public static Map<String, Object> convertThirdLoginToMap(String accessToken, String openId, ThirdLoginResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("userId", String.valueOf(result.getUserId()));
+        map.put("userNickName", text(result.getNickName()));
+        map.put("userEmail", text(result.getEmail()));
+        map.put("loginAccount", text(openId));
+        map.put("accessToken", accessToken);
+        return map;
+    }
+
+    public static Map<String, Object> convertThirdLoginAppInfoToMap(String accessToken, String openId, ThirdLoginAppInfoResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("userId", String.valueOf(result.getUserId()));
+        map.put("userNickName", text(result.getNickName()));
+        map.put("userEmail", text(result.getEmail()));
+        map.put("loginAccount", text(openId));
+        map.put("accessToken", accessToken);
+        return map;
+    }
+
+    public static Map<String, Object> convertUserInfoGetResultToMap(UserInfoGetResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("userId", String.valueOf(result.getId()));
+        map.put("loginAccount", text(result.getLoginAccount()));
+        map.put("userNickName", text(result.getNickname()));
+        map.put("userEmail", text(result.getEmail()));
+        map.put("userMobile", text(result.getMobile()));
+        map.put("userSex", text(result.getSex()));
+        map.put("userAge", text(result.getAge()));
+        map.put("userAddress", text(result.getAddress()));
+        map.put("userPhone", text(result.getPhone()));
+        map.put("userSignature", text(result.getSignature()));
+        map.put("userPicUrl", text(result.getProfilePicUrl()));
+        return map;
+    }
+
+    public static Map<String, Object> convertAppInfoToMap(AppInfoGetResult result) {
+        return versionMap(result.getAppType(), result.getVersionCode(), result.getUrl(), result.getDes(),
+                result.getPackageSize(), result.getUpdateTime(), "", "");
+    }
+
+    public static Map<String, Object> convertAppUpdateInfoToMap(AppUpdateCheckResult.Container c) {
+        return versionMap(c.getAppType(), c.getVersionCode(), c.getUrl(), c.getDes(), c.getPackageSize(),
+                c.getUpdateTime(), c.getConfigPurge(), c.getImposed());
+    }
+
+    public static Map<String, Object> convertThirdPluginUpdateInfoToMap(ThirdPluginUpdateCheckResult.Container c) {
+        return versionMap(c.getAppType(), c.getVersionCode(), c.getUrl(), c.getDes(), c.getPackageSize(),
+                c.getUpdateTime(), c.getConfigPurge(), c.getImposed());
+    }
+
+    public static Map<String, Object> convertAppToBaseInfoToMap(AppToBaseDataTransmitResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("returnData", result == null ? "" : result.getReturnData());
+        return map;
+    }
+
+    public static Map<String, Object> convertAvatorUpLoadToMap(AvatorUpdateResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("profilePicUrl", result.getProfilePicUrl());
+        return map;
+    }
+
+    /** Wi-Fi firmware check: wifiUpdateInfo (the 27 comma-separated fields), url, des. */
+    public static Map<String, Object> convertCheckWifiUpdateInfoToMap(CheckWifiUpdateResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("wifiUpdateInfo", result.getWifiVersion());
+        map.put("url", result.getUrl());
+        map.put("des", result.getDes());
+        return map;
+    }
+
+    public static Map<String, Object> convertCheckBookByTypeToMap(CheckElectronicBookByTypeResult.Container c) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("type", c.getType());
+        map.put("name", c.getName());
+        map.put("url", c.getUrl());
+        map.put("picUrl", c.getPicUrl());
+        return map;
+    }
+
+    public static Map<String, Object> convertDeviceTypePullRefreshListToMap(CheckElectronicBookByTypeResult.Container c) {
+        return convertCheckBookByTypeToMap(c);
+    }
+
+    public static Map<String, Object> convertRegionsToMap(GetRegionsResult.Container c) {
+        return idName(c.getId(), c.getName());
+    }
+
+    public static Map<String, Object> convertProductTypeToMap(GetProductTypeResult.Container c) {
+        return idName(c.getId(), c.getName());
+    }
+
+    public static Map<String, Object> convertServiceItemToMap(ServiceItemGetResult.Container c) {
+        return idName(c.getId(), c.getName());
+    }
+
+    public static Map<String, Object> convertAddServiceInfoToMap(AddServiceInfoResult result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("infoRecordId", result.getId());
+        return map;
+    }
+
+    public static Map<String, Object> convertServiceInfoDetailToMap(GetServiceInfoDetailResult r) {
+        return serviceMap(r.getId(), r.getServiceItem(), r.getProductType(), r.getName(), r.getMobile(),
+                r.getAddress(), r.getStatus(), r.getCreateTime());
+    }
+
+    public static Map<String, Object> convertServiceInfoByPushIdToMap(GetServiceInfoByPushId r) {
+        return serviceMap(r.getId(), r.getServiceItem(), r.getProductType(), r.getName(), r.getMobile(),
+                r.getAddress(), r.getStatus(), r.getCreateTime());
+    }
+
+    /** The records under "list". */
+    public static Map<String, Object> convertServiceInfoListToMap(GetServiceInfoListResult result) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        if (result.getList() != null) {
+            for (GetServiceInfoDetailResult r : result.getList()) {
+                list.add(convertServiceInfoDetailToMap(r));
+            }
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("list", list);
+        return map;
+    }
+
+    public static Map<String, Object> convertGetCodeResultToMap(GetCode result) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("code", result.getCode());
+        return map;
+    }
+
+    /** A coupon reply (a raw BaseResult): its result fields, and couponMsg, the result as JSON text. */
+    public static Map<String, Object> convertGetCouponResultToMap(GetCouponResult result) {
+        Map<String, Object> map = convertGetTokenResultToMap(result);
+        map.put("couponMsg", result.getResult() == null ? "" : new Gson().toJson(result.getResult()));
+        return map;
+    }
+
+    private static Map<String, Object> versionMap(String type, String versionCode, String url, String des,
+                                                  String packageSize, String updateTime, String configPurge, String imposed) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("deviceType", text(type));
+        map.put("versionCode", text(versionCode));
+        map.put("url", text(url));
+        map.put("des", text(des));
+        map.put("packageSize", text(packageSize));
+        map.put("updateTime", text(updateTime));
+        map.put("configPurge", text(configPurge));
+        map.put("imposed", text(imposed));
+        return map;
+    }
+
+    private static Map<String, Object> serviceMap(String id, String serviceItem, String productType, String name,
+                                                  String mobile, String address, String status, String createTime) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("infoRecordId", id);
+        map.put("serviceItem", serviceItem);
+        map.put("productType", productType);
+        map.put("customerName", name);
+        map.put("phone", mobile);
+        map.put("address", address);
+        map.put("status", status);
+        map.put("createTime", createTime);
+        return map;
+    }
+
+    private static Map<String, Object> idName(String id, String name) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("id", id);
+        map.put("name", name);
+        return map;
+    }
+
+    private static String text(String s) {
+        return s == null ? "" : s;
     }
 
     public static <T> void callOnSuccess(RequestCallback<T> callback, T result) {

@@ -22,6 +22,7 @@ import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.branoro.msmartsdk.middleware.server.family.MSmartFamilyServerManagerImpl;
 import com.branoro.msmartsdk.openapi.server.MSmartServerManager;
 
 import java.io.File;
@@ -44,6 +45,8 @@ public class MSmartUserServerManagerImpl implements MSmartServerManager{
     
     private UserRequest mUserRequest;
     private DeviceRequest mDeviceRequest;
+    /** 客服、令牌、升级确认等请求与家庭版相同，交给家庭版实现 */
+    private MSmartServerManager mFamilyServerManager;
     
     // 头像文件最大200KB
     private final long IMAGE_MAX_SIZE = 1024 * 200;
@@ -61,6 +64,7 @@ public class MSmartUserServerManagerImpl implements MSmartServerManager{
         // Calling initialize again re-reads the context and replaces both request builders.
         mUserRequest = new UserRequest();
         mDeviceRequest = new DeviceRequest();
+        mFamilyServerManager = new MSmartFamilyServerManagerImpl();
     }
     
     /**
@@ -283,47 +287,47 @@ public class MSmartUserServerManagerImpl implements MSmartServerManager{
 
     @Override
     public void getServiceItems(String productTypeId, MSmartListListener listener) {
-
+        mFamilyServerManager.getServiceItems(productTypeId, listener);
     }
 
     @Override
     public void addServiceInfo(String customerName, String phone, String areaNum, String region, String regionStr, String address, String serviceType, String prodId, String serviceItem, String infoDesc, String pushId, MSmartMapListener listener) {
-
+        mFamilyServerManager.addServiceInfo(customerName, phone, areaNum, region, regionStr, address, serviceType, prodId, serviceItem, infoDesc, pushId, listener);
     }
 
     @Override
     public void getServiceInfoList(String phoneNum, String status, String pageNumber, String pageSize, MSmartMapListener listener) {
-
+        mFamilyServerManager.getServiceInfoList(phoneNum, status, pageNumber, pageSize, listener);
     }
 
     @Override
     public void getServiceInfoDetail(String serviceRecordId, MSmartMapListener listener) {
-
+        mFamilyServerManager.getServiceInfoDetail(serviceRecordId, listener);
     }
 
     @Override
     public void getServiceInfoByPushId(String pushId, String token, MSmartMapListener listener) {
-
+        mFamilyServerManager.getServiceInfoByPushId(pushId, token, listener);
     }
 
     @Override
     public void getToken(MSmartMapListener listener) {
-
+        mFamilyServerManager.getToken(listener);
     }
 
     @Override
     public void getProductTypes(String serviceType, MSmartListListener listener) {
-
+        mFamilyServerManager.getProductTypes(serviceType, listener);
     }
 
     @Override
     public void applianceUpdateConfirm(String applianceId, String newPackVersion, boolean confirm, MSmartListener listener) {
-
+        mFamilyServerManager.applianceUpdateConfirm(applianceId, newPackVersion, confirm, listener);
     }
 
     @Override
     public void getCode(String mobile, String token, MSmartMapListener listener) {
-
+        mFamilyServerManager.getCode(mobile, token, listener);
     }
 
     /**
@@ -356,7 +360,7 @@ public class MSmartUserServerManagerImpl implements MSmartServerManager{
 
     @Override
     public void enableSSIDFormatWithFormartArray(String[] formatArray) {
-
+        mFamilyServerManager.enableSSIDFormatWithFormartArray(formatArray);
     }
 
     /**

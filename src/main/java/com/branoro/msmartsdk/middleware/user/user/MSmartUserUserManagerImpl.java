@@ -51,7 +51,9 @@ import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.msmartsdk.middleware.proxy.MSmartB2bManagerProxy;
+import com.branoro.msmartsdk.middleware.proxy.MSmartCouponManagerProxy;
 import com.branoro.msmartsdk.middleware.proxy.MSmartDeviceManagerProxy;
+import com.branoro.msmartsdk.middleware.proxy.MSmartFamilyManagerProxy;
 import com.branoro.msmartsdk.middleware.proxy.MSmartPluginManagerProxy;
 import com.branoro.msmartsdk.middleware.proxy.MSmartServerManagerProxy;
 import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
@@ -1478,9 +1480,11 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
         BroadcastManager.getInstance().startScan();
         ((MSmartDeviceManagerProxy) mSDK.getDeviceManager()).initialize();
         ((MSmartTransportManagerProxy) mSDK.getTransportManager()).create();
+        ((MSmartFamilyManagerProxy) mSDK.getFamilyManager()).initialize();
         ((MSmartPluginManagerProxy) mSDK.getPluginManager()).initialize();
         // 初始化服务
         ((MSmartServerManagerProxy) mSDK.getServerManager()).initialize();
+        ((MSmartCouponManagerProxy) mSDK.getCouponManager()).initialize();
         ((MSmartB2bManagerProxy) mSDK.getB2bManager()).initialize();
 
         LogUtils.d(TAG, " initialize manager success");
