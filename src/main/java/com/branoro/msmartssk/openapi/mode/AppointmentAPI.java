@@ -86,9 +86,9 @@ public class AppointmentAPI extends MSmartAPI {
 		
 		StringBuilder sb = new StringBuilder();
 		for (Appointment ap : appointmentList) {
-			sb.append(ap.appointmentId).append(",");
+			sb.append(ap.appointmentId).append("&appointmentId=");
 		}
-		sb.delete(sb.lastIndexOf(","), sb.length());
+		sb.delete(sb.lastIndexOf("&appointmentId="), sb.length());
 		params.put("appointmentId", sb.toString());
 
 		NetHelper helper = new NetHelper(mContext, url, reqApi);
