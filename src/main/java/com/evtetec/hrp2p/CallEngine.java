@@ -246,8 +246,8 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
     }
 
     @Override
-    public void onPeerReady(String peerId) {
-        // Remembered so that a client created later in onPeerJoined is also marked ready.
+    public void onLeaderSet(String peerId) {
+        // Remembered so that a client created later in onJoined is also marked ready.
         remoteReady = true;
         if (peerClient != null){
             peerClient.setRemoteReady();
@@ -265,7 +265,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
             boolean success = false;
             for (SignalChannel.SignalPeer peer : peers) {
                 if (!peer.id.equals(localPeerId) && peer.role.equals("0")) {
-                    onPeerJoined(peer.id);
+                    onJoined(peer.id);
                     success = true;
                     break;
                 }
@@ -483,29 +483,29 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
     }
 
     @Override
-    public void onRemoteDescription(final String peerId, final SessionDescription sessionDescription) {
-        // Without a peer client, SDP and candidates are buffered, and onPeerJoined replays them
+    public void onSessionDescription(final String peerId, final SessionDescription sessionDescription) {
+        // Without a peer client, SDP and candidates are buffered, and onJoined replays them
         // once a client for that peer exists.
         if (peerClient != null) {
-            peerClient.getSignalChannel().getListener().onRemoteDescription(peerId, sessionDescription);
+            peerClient.getSignalChannel().getListener().onSessionDescription(peerId, sessionDescription);
         } else {
             signalBuffer.addSdp(peerId, sessionDescription);
         }
     }
 
     @Override
-    public void onRemoteIceCandidate(final String peerId, final IceCandidate iceCandidate) {
+    public void onIceCandidate(final String peerId, final IceCandidate iceCandidate) {
 
 
         if (peerClient != null) {
-            peerClient.getSignalChannel().getListener().onRemoteIceCandidate(peerId, iceCandidate);
+            peerClient.getSignalChannel().getListener().onIceCandidate(peerId, iceCandidate);
         } else {
             signalBuffer.addIceCandidate(peerId, iceCandidate);
         }
     }
 
     @Override
-    public void onLogin(List<PeerConnection.IceServer> iceServers) {
+    public void onIceServers(List<PeerConnection.IceServer> iceServers) {
         // Set before replaying queued peers, so that onGroupPeers takes the calling path instead
         // of buffering them again.
         rtcConfiguration = new PeerConnection.RTCConfiguration(iceServers);
@@ -523,20 +523,20 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
 
 
     @Override
-    public void onSignalError() {
+    public void onClosed() {
         listener.onError();
     }
 
     @Override
-    public void onVideoState(String peerId, boolean hasVideo) {
+    public void onDeviceOnline(String peerId, boolean hasVideo) {
         listener.onVideoState(peerId, hasVideo);
     }
 
     @Override
-    public void onPeerJoined(final String peerId) {
+    public void onJoined(final String peerId) {
 
         // Before login there is no RTC configuration, so the peer is queued with role "0", and
-        // onLogin replays it through onGroupPeers.
+        // onIceServers replays it through onGroupPeers.
         if (rtcConfiguration == null) {
             //queue it for later actions
             Log.i("HREngine", "onPeerJoined queuePeerJoined ");
@@ -560,14 +560,14 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
         if (audioEnabled) peerClient.startAudio();
         // send buffered signal messages:
         for (SignalMessageQueue.QueuedMessage msg = signalBuffer.pollMessage(); msg != null; msg = signalBuffer.pollMessage()) {
-            if (peerId.equals(msg.peerId)) {
+            if (peerId.equals(msg.peerID)) {
                 Log.i("HREngine", "sending buffered message:"+msg);
                 switch (msg.type) {
                     case candidate:
-                        peerClient.getSignalChannel().getListener().onRemoteIceCandidate(peerId, (IceCandidate) msg.payload);
+                        peerClient.getSignalChannel().getListener().onIceCandidate(peerId, (IceCandidate) msg.payload);
                         break;
                     case sdp:
-                        peerClient.getSignalChannel().getListener().onRemoteDescription(peerId, (SessionDescription) msg.payload);
+                        peerClient.getSignalChannel().getListener().onSessionDescription(peerId, (SessionDescription) msg.payload);
                         break;
                 }
             }

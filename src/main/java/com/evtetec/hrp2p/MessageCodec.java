@@ -407,8 +407,8 @@ public class MessageCodec
                     // Args order differs from wire order: fileName comes first, then total and
                     // offset, matching what encodeSystem casts.
                     enqueue(new SystemMessage(SystemType.LIVE_EVENT_FILE_PROGRESS, fileName,
-                            reverseDigits(total),
-                            reverseDigits(offset)));
+                            total,
+                            offset));
                     break;
                 }
             }
@@ -417,21 +417,6 @@ public class MessageCodec
         {
             e.printStackTrace();
         }
-    }
-
-    // Rebuilds a progress value digit by digit, subtracting '0' before each step.
-    private int reverseDigits(int n)
-    {
-        int rev = 0;
-        int place = 1;
-        while (n > 0)
-        {
-            int remainder = n - '0';
-            rev += (remainder % 10) * place;
-            place *= 10;
-            n = remainder / 10;
-        }
-        return rev;
     }
 
     /**

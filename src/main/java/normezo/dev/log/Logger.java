@@ -16,10 +16,25 @@ public final class Logger {
     private static boolean fileEnabled      = false;
 
     public static String tag                = "LOGCAT";
+    public static final String TAG          = "LOGCAT";
     private static boolean loggingEnabled   = false;
     private static ObjectFormatter formatter = new ObjectFormatter();
 
     public static void print(String tag, String subTag, int level, char label){
+    }
+
+    public static void log(String tag, String msg, int level, char label) {
+        print(tag, msg, level, label);
+    }
+
+    /**
+     * 打印调用者的位置，用于跟踪执行流程
+     */
+    public static void trace() {
+        if (verboseEnabled) {
+            StackTraceElement caller = new Throwable().getStackTrace()[1];
+            printLine(caller.getClassName() + "." + caller.getMethodName() + "()", 'v');
+        }
     }
 
     private static void printLine(String msg, char level) {
