@@ -11,6 +11,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.branoro.msmartsdk.common.exception.MSmartError;
@@ -33,6 +35,7 @@ public class WifiConnectivityManager {
     private final Context mContext;
     private final WifiManager mWifiManager;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Future<?> mTask;
     private BroadcastReceiver mScanReceiver;
     private WifiManager.MulticastLock mMulticastLock;
@@ -80,9 +83,9 @@ public class WifiConnectivityManager {
                         return mWifiManager.isWifiEnabled() == enabled;
                     }
                 })) {
-                    Util.callOnSuccess(callback, null);
+                    onMain(callback, null, 0);
                 } else {
-                    Util.callOnFailure(callback, new MSmartError(4032));
+                    onMain(callback, null, 4032);
                 }
             }
         });
@@ -107,7 +110,7 @@ public class WifiConnectivityManager {
                     }
                     int networkId = mWifiManager.addNetwork(config);
                     if (networkId == -1 || !mWifiManager.enableNetwork(networkId, true)) {
-                        Util.callOnFailure(callback, new MSmartError(4048));
+                        onMain(callback, null, 4048);
                         return;
                     }
                     mWifiManager.reconnect();
@@ -116,14 +119,14 @@ public class WifiConnectivityManager {
                             return isConnectedTo(ssid);
                         }
                     })) {
-                        Util.callOnFailure(callback, new MSmartError(4032));
+                        onMain(callback, null, 4032);
                         return;
                     }
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("ssid", ssid);
                 bundle.putString("capabilities", getCapabilities(ssid, capabilities));
-                Util.callOnSuccess(callback, bundle);
+                onMain(callback, bundle, 0);
             }
         });
     }
@@ -201,6 +204,22 @@ public class WifiConnectivityManager {
 
     private synchronized void submit(Runnable runnable) {
         mTask = mExecutor.submit(runnable);
+    }
+
+    /**
+     * 在主线程回调结果，errorCode为0时成功
+     */
+    private <T> void onMain(final RequestCallback<T> callback, final T result, final int errorCode) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (errorCode == 0) {
+                    Util.callOnSuccess(callback, result);
+                } else {
+                    Util.callOnFailure(callback, new MSmartError(errorCode));
+                }
+            }
+        });
     }
 
     private interface Condition {

@@ -253,16 +253,21 @@ public class Util extends Utils {
         return map;
     }
 
+    /** A null callback is skipped: reset(null) and release() pass none (TcpManager, the add-device managers). */
     public static <T> void callOnSuccess(RequestCallback<T> callback, T result) {
-        callback.onComplete(result);
+        if (callback != null) {
+            callback.onComplete(result);
+        }
     }
 
     public static void callOnFailure(RequestCallback<?> callback, MSmartError error) {
-        callback.onError(error);
+        if (callback != null) {
+            callback.onError(error);
+        }
     }
 
     public static void callOnFailure(RequestCallback<?> callback, int errorCode) {
-        callback.onError(new MSmartError(errorCode));
+        callOnFailure(callback, new MSmartError(errorCode));
     }
 
     public static void callOnFailure(MSmartMapListener listener, int errorCode) {

@@ -112,5 +112,6 @@ public class TcpManagerTest {
         }
         assertEquals(4031, ((MSmartError) send(closed, 1000, 0x20, new DataBodyDevGetInformationRequest())).getErrorCode());
         assertTrue(appliance.receivedTypes.contains(0x99));
+        TcpManager.getInstance().reset(null);
     }
 }
