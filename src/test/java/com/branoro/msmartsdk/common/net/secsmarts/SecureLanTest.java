@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.branoro.msmartsdk.common.datas.DataBodyDevGetInformationRequest;
 import com.branoro.msmartsdk.common.datas.DataBodyNetLanBroadcastResponse;
 import com.branoro.msmartsdk.common.datas.DataMessageAppliances;
+import com.branoro.msmartsdk.common.net.secsmarts.keymanager.SstDeviceManager;
 import com.branoro.msmartsdk.common.net.secsmarts.keymanager.SstKeyManager;
 import com.branoro.msmartsdk.common.net.secsmarts.sst.SstInitFactory;
 import com.branoro.msmartsdk.common.net.socket.ChannelTcp;
 import com.branoro.msmartsdk.common.net.secsmarts.sst.SstSocket;
 import com.branoro.msmartsdk.common.utils.Util;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
@@ -59,5 +62,15 @@ public class SecureLanTest {
         int result = new ChannelTcp().init("127.0.0.1", answer.getDevicePort());
         appliance.stop();
         assertEquals(90, result);
+    }
+
+    @Test
+    public void afterLoginTheCloudIsAskedForTheUdpIdTheBroadcastRegistered() throws Exception {
+        MSmartSDK.getInstance().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
+        String sn = "000000P0000000Q1B88C0A2E0E0A0005";
+        SstInitFactory.INSTANCE.setDeviceIdMacIpSn("123456789", "020000123456", "127.0.0.2", sn);
+        SstInitFactory.INSTANCE.setSessionId("session-of-the-user");
+        SstInitFactory.INSTANCE.setDeviceIdAndSn("123456789", sn);
+        assertEquals(SstKeyManager.deviceIdToUdpKeyId("123456789"), SstDeviceManager.INSTANCE.getDeviceByIp("127.0.0.2").getUpdKeyID());
     }
 }

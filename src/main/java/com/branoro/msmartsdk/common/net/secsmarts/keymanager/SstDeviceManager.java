@@ -136,9 +136,8 @@ public enum SstDeviceManager {
         }
 
         String updKeyID = SstKeyManager.deviceIdToUdpKeyId(deviceId);
-        // The key ID string's bytes are hex-encoded again inside setDeviceUdpKeyId before the
-        // comparison.
-        setDeviceUdpKeyId(device, updKeyID.getBytes());
+        // The hex key ID goes back to its bytes; setDeviceUdpKeyId hex-encodes them for the comparison.
+        setDeviceUdpKeyId(device, SstUtil.hexStringToBytes(updKeyID));
     }
 
     public void clearDevice(SstDevice device){
