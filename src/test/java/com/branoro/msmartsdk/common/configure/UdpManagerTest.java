@@ -43,9 +43,9 @@ public class UdpManagerTest {
             } catch (Exception ignored) {
             }
         }).start();
-        new UdpManager(RuntimeEnvironment.getApplication(), 7, listener).send("song1", "127.0.0.1", box.getLocalPort(), 5000);
+        new UdpManager(RuntimeEnvironment.getApplication(), 7, listener).send("播放song1", "127.0.0.1", box.getLocalPort(), 5000);
         await(5000, () -> !results.isEmpty());
-        assertEquals("7 ok \"played song1\"", results.get(0));
+        assertEquals("7 ok \"played 播放song1\"", results.get(0));
         box.close();
     }
 

@@ -68,7 +68,8 @@ public class ChannelUdp extends ChannelBio {
             InetAddress serverAddr = InetAddress.getByName(mHost);
             mClientSocket = new DatagramSocket();
             mClientSocket.setSoTimeout(TIMEOUT_CONNECT);
-            int strLen = msgStr == null ? 0 : msgStr.length();
+            // the datagram carries every byte of the text, not one per character
+            int strLen = bytes.length;
             DatagramPacket dPacket = new DatagramPacket(bytes, strLen, serverAddr, mPort);
             mClientSocket.send(dPacket);
 
