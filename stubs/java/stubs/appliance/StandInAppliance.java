@@ -44,6 +44,8 @@ public class StandInAppliance {
     public final byte[] mac = {0x02, 0x00, 0x00, 0x12, 0x34, 0x56};
     /** 6-byte appliance id as carried in the frame header; replaced by an assign-id (0x43). */
     public volatile byte[] applianceId = {0, 0, 0, 0x01, (byte) 0xE2, 0x40};
+    /** The appliance state: the last control data (0x20) it was given. */
+    public volatile byte[] state = new byte[0];
     /** Last body received per message type, decrypted. */
     public final Map<Integer, byte[]> lastBodies = new ConcurrentHashMap<>();
     /** Message types received, in order. */
@@ -291,8 +293,11 @@ public class StandInAppliance {
             case 0x7B:   // heartbeat
                 replyBody = new byte[1];
                 break;
-            case 0x20:   // appliance data: information query or control, answered with the state kept
-                replyBody = state(body);
+            case 0x20:   // information query (0xA0) or control data, which becomes the state it reports
+                if (body[0] != (byte) 0xA0) {
+                    state = body;
+                }
+                replyBody = concat(new byte[]{(byte) 0xA0, type, (byte) subType, (byte) (subType >> 8)}, state);
                 break;
             case 0x43:   // assign id: 6-byte id, then the SN
                 applianceId = Arrays.copyOf(body, 6);
@@ -311,15 +316,6 @@ public class StandInAppliance {
                 return null;
         }
         return frame(0x8000 | msgType, Arrays.copyOfRange(f, 8, 12), replyBody);
-    }
-
-    private byte[] state(byte[] body) {
-        byte[] kept = lastBodies.get(-1);
-        if (body.length > 1 && body[0] != (byte) 0xA0) {
-            lastBodies.put(-1, kept = body);
-        }
-        byte[] info = {(byte) 0xA0, type, (byte) subType, (byte) (subType >> 8)};
-        return kept == null ? info : concat(info, kept);
     }
 
     private byte[] frame(int msgType, byte[] messageId, byte[] body) {
