@@ -1,32 +1,21 @@
 package com.branoro.msmartsdk.common.net.secsmarts.utils;
 
 import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.common.utils.Util;
 
 /**
  * SST字节工具
  */
 public class SstUtil {
 
+    /** 空文本返回null */
     public static byte[] hexStringToBytes(String hex) {
-        if (hex == null || hex.isEmpty()) {
-            return null;
-        }
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        return hex == null || hex.isEmpty() ? null : Util.hexStringToBytes(hex);
     }
 
+    /** 小写十六进制，空数组返回null */
     public static String bytesToHexString(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
+        return Util.bytesToHexString(bytes);
     }
 
     /**
