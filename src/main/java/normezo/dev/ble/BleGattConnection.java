@@ -31,7 +31,7 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
 
     private final Context context;
     private final BluetoothDevice device;
-    final BluetoothGatt gatt;
+    BluetoothGatt gatt;
 
     private BleStateListener callback;
 
@@ -59,9 +59,6 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
 
         this.context = context;
         this.device = device;
-        this.gatt = BleCompat.createGatt(this.context, this.device);
-
-        Assert.assertNotNull(gatt);
     }
 
     /**
@@ -82,8 +79,13 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
                 // Subscriptions from an earlier link are dropped before connecting again.
                 this.observers.clear();
                 BleCompat.logDeviceInfo(this.context, this.device);
-                // The return value only says whether the connect request was issued.
-                success = BleCompat.connectGatt(this.gatt, this);
+                // The return value only says whether the connect request was issued. Android 15
+                // has neither the hidden members BleCompat.createGatt/connectGatt reflect on
+                // (IBluetoothManager.getBluetoothGatt, the BluetoothGatt(Context, IBluetoothGatt,
+                // BluetoothDevice, int) constructor, connect(Boolean, BluetoothGattCallback)), so the
+                // public connectGatt makes the client and connects it in one step.
+                this.gatt = this.device.connectGatt(this.context, false, this);
+                success = this.gatt != null;
             }
         }
 
