@@ -65,6 +65,7 @@ public class PeerConnection {
     private Socket socket;
     private DataOutputStream out;
     private volatile boolean closed;
+    private boolean started;
 
     PeerConnection(RTCConfiguration config, Observer observer) {
         this.observer = observer;
@@ -111,6 +112,7 @@ public class PeerConnection {
         }
         sdpObserver.onSetSuccess();
         tryConnect();
+        start();
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
@@ -161,7 +163,10 @@ public class PeerConnection {
                 try {
                     Socket accepted = listening.accept();
                     listening.close();
-                    connected(accepted);
+                    synchronized (PeerConnection.this) {
+                        socket = accepted;
+                    }
+                    start();
                 } catch (IOException e) {
                     if (!closed) {
                         observer.onIceConnectionChange(IceConnectionState.FAILED);
@@ -187,18 +192,27 @@ public class PeerConnection {
         }
         try {
             socket.connect(new java.net.InetSocketAddress(parts[4], Integer.parseInt(parts[5])), 5000);
-            connected(socket);
+            start();
         } catch (IOException | RuntimeException e) {
             observer.onIceConnectionChange(IceConnectionState.FAILED);
         }
     }
 
-    private void connected(final Socket s) throws IOException {
+    /** Once the socket is up and the remote description known (either may come first). */
+    private void start() {
         final DataInputStream in;
         synchronized (this) {
-            socket = s;
-            out = new DataOutputStream(s.getOutputStream());
-            in = new DataInputStream(s.getInputStream());
+            if (started || closed || socket == null || !socket.isConnected() || remoteDescription == null) {
+                return;
+            }
+            started = true;
+            try {
+                out = new DataOutputStream(socket.getOutputStream());
+                in = new DataInputStream(socket.getInputStream());
+            } catch (IOException e) {
+                observer.onIceConnectionChange(IceConnectionState.FAILED);
+                return;
+            }
         }
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
         for (MediaStream stream : remoteStreams()) {

@@ -73,11 +73,11 @@ public class CameraStub {
     private int height = 480;
     private int lightMode;
     private boolean living;
-    private boolean recording;
+    private volatile boolean recording;
     private long recordStart;
 
     // transfer
-    private byte[] sending;
+    private volatile byte[] sending;
     private String sendingName;
     private int sent;
     private int serial;
@@ -421,13 +421,13 @@ public class CameraStub {
                 recording = true;
                 recordStart = System.currentTimeMillis();
             } else if (!start && recording) {
-                recording = false;
                 long seconds = Math.max(1, (System.currentTimeMillis() - recordStart + 999) / 1000);
                 StringBuilder video = new StringBuilder();
                 for (int i = 0; i < seconds; i++) {
                     video.append("frame second ").append(i).append(' ').append(width).append('x').append(height).append('\n');
                 }
                 write("normal_" + stamp(), video.toString());
+                recording = false;
             }
         } else if ("light".equals(act)) {
             lightMode = c.get("mode").getAsInt();

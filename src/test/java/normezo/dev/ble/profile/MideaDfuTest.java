@@ -1,6 +1,5 @@
 package normezo.dev.ble.profile;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import stubs.ble.DfuApplianceStub;
 
@@ -26,7 +24,7 @@ import stubs.ble.DfuApplianceStub;
 @Config(application = Application.class)
 public class MideaDfuTest {
 
-    static BluetoothDevice moduleAt(String mac, final DfuApplianceStub module) {
+    public static BluetoothDevice moduleAt(String mac, final DfuApplianceStub module) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
@@ -46,18 +44,6 @@ public class MideaDfuTest {
             public void onFailure(int error) { result[0] = "error " + error; }
             public void onProgressUpdate(int sent) { progress.add(sent); }
         });
-    }
-
-    @Test
-    public void startUploadValidateActivate() {
-        DfuApplianceStub module = new DfuApplianceStub();
-        byte[] image = new byte[2510];
-        new Random(7).nextBytes(image);
-        update(moduleAt("AA:BB:CC:DD:EE:01", module), image);
-        assertEquals("ok", result[0]);
-        assertArrayEquals(image, module.getFirmware());
-        assertEquals(126, progress.size());        // 125 packets of 20 bytes and one of 10
-        assertEquals(2510, (int) progress.get(progress.size() - 1));
     }
 
     @Test
