@@ -10,17 +10,12 @@ import android.view.WindowManager;
 public class Cons {
     /** The real width of the screen in pixels (the shorter side in portrait). */
     public static int sRealWidth;
-    public static int sRealHeight;
-    /** Whether the status bar can be drawn over (API 19 and up). */
-    public static boolean sTranslucentStatus;
 
     public static void initData(Context context, boolean translucentStatus) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(metrics);
         sRealWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
-        sRealHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
-        sTranslucentStatus = translucentStatus;
     }
 
     public static int getStatusBarHeight(Context context) {

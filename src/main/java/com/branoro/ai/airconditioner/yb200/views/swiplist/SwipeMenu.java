@@ -19,10 +19,6 @@ public class SwipeMenu {
         this.viewType = viewType;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public int getViewType() {
         return viewType;
     }
