@@ -301,7 +301,9 @@ public class Util extends Utils {
         map.put("ip", device.getIP());
         map.put("port", device.getPort());
         map.put("protocolVersion", device.getProtocolVersion());
-        map.put("identificationType", device.getIdentificationType());
+        // identification by the device (0) or by the SDK (1) as the status codes 6105/6106; timeout in minutes
+        int identification = device.getIdentificationType();
+        map.put("identificationType", identification == 0 ? 6105 : identification == 1 ? 6106 : identification);
         map.put("timeout", device.getIdentificationTimeOut());
         return map;
     }

@@ -38,6 +38,7 @@ import com.branoro.msmartsdk.common.net.http.DeviceRequest;
 import com.branoro.msmartsdk.common.net.http.SyncClient;
 import com.branoro.msmartsdk.common.net.http.UserRequest;
 import com.branoro.msmartsdk.common.net.http.models.ApplianceInfoGetResult;
+import com.branoro.msmartsdk.common.net.http.models.ApplianceUserListGetResult;
 import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.common.net.http.models.BindDeviceResult;
 import com.branoro.msmartsdk.common.net.http.models.ShareUserListGetResult;
@@ -48,7 +49,11 @@ import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.common.utils.Util;
+import com.branoro.msmartsdk.middleware.device.family.configure.msc.AddJDDeviceManager;
+import com.branoro.msmartsdk.middleware.device.family.configure.msc.AddMSCDeviceManager;
 import com.branoro.msmartsdk.middleware.device.family.configure.msc.ConfigureDeviceManager;
+import com.branoro.msmartsdk.middleware.device.family.configure.msc.GetDeviceSubTypeManager;
+import com.branoro.msmartsdk.middleware.device.family.configure.msc.MSCManager;
 import com.branoro.msmartsdk.middleware.device.user.configure.AddNewUserDeviceManager;
 import com.branoro.msmartsdk.middleware.device.user.configure.AddUserConfiguredDeviceManager;
 import com.branoro.msmartsdk.middleware.device.user.configure.RequestShareDeviceManager;
@@ -83,6 +88,10 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 	private AddNewUserDeviceManager mAddNewDeviceManager; //用户新设备配管类
 	private RequestShareDeviceManager requestShareDeviceManager;//设备分享管理
     private ConfigureDeviceManager mConfigureDeviceManager;
+	private AddJDDeviceManager mAddJDDeviceManager; //京东方式配置
+	private AddMSCDeviceManager mAddMSCDeviceManager; //快连方式添加
+	private MSCManager mMscManager; //只发送快连组播
+	private GetDeviceSubTypeManager mGetDeviceSubTypeManager; //获取设备子类型
 
 	public MSmartUserDeviceManagerImpl() {
 		initialize();
@@ -116,6 +125,10 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 			mAddConfiguredDeviceManager = new AddUserConfiguredDeviceManager();
 			mAddNewDeviceManager = new AddNewUserDeviceManager();
             mConfigureDeviceManager = new ConfigureDeviceManager();
+			mAddJDDeviceManager = new AddJDDeviceManager();
+			mAddMSCDeviceManager = new AddMSCDeviceManager();
+			mMscManager = new MSCManager();
+			mGetDeviceSubTypeManager = new GetDeviceSubTypeManager();
 
 			// SDK已经初始化
 			isInitialized = true;
@@ -250,7 +263,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void stopAddDeviceBySSID(MSmartListener callback) {
-
+		mAddConfiguredDeviceManager.reset(toVoidCallback(callback));
 	}
 
 	@Override
@@ -284,6 +297,23 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void connectAPBySSID(String ssid, String password, String capabilities, final MSmartMapListener callback) {
+		if (TextUtils.isEmpty(ssid)) {
+			LogUtils.e(TAG, "connect ap by ssid failed : ssid is invalid");
+			Util.callOnFailure(callback, 4001);
+			return;
+		}
+
+		getBindWifiManager().connect(ssid, password, capabilities, isDeviceAP(ssid), new RequestCallback<Bundle>() {
+			@Override
+			public void onComplete(Bundle scanResult) {
+				callback.onComplete(Util.convertScanResultBundleToMap(scanResult));
+			}
+
+			@Override
+			public void onError(MSmartError error) {
+				Util.callOnFailure(callback, error);
+			}
+		});
 	}
 
 	@Override
@@ -624,6 +654,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void activeDeviceByQRCode(String qrCode, final MSmartListener callback) {
+		activeDeviceBySN(getSNFromQRCode(qrCode), callback);
 	}
 
 	@Override
@@ -655,12 +686,38 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void getAllDeviceList(final MSmartListListener callback) {
+		// 云端该用户的全部设备（绑定的与分享的），局域网在线状态取本地记录
+		AsyncClient.post(Urls.command_appliance_user_list_get, mDeviceRequest.getDeviceListByCurrentUser(),
+				new BaseJsonHttpResponseHandler<ApplianceUserListGetResult>(new TypeToken<BaseResult<ApplianceUserListGetResult>>() {
+				}.getType()) {
+					@Override
+					public void onSuccess(String rawJsonResponse, BaseResult<ApplianceUserListGetResult> response) {
+						List<Map<String, Object>> maps = new ArrayList<>();
+						for (ApplianceUserListGetResult.Container container : response.getResult().getList()) {
+							DataDevice device = container.getDevice();
+							DataDevice local = getDeviceDB().queryDeviceBySnBySingle(device.getSN());
+							if (local != null) {
+								device.setLanOnlineStatus(local.isLanOnline());
+							}
+							if (container.getUserId() != null) {
+								device.setBindUserId(container.getUserId());
+							}
+							maps.add(Util.convertDataUserDeviceToMap(device, true));
+						}
+						callback.onComplete(maps);
+					}
 
+					@Override
+					public void onFailure(MSmartError error) {
+						LogUtils.e(TAG, "get all device list failed : " + error.toString());
+						Util.callOnFailure(callback, error);
+					}
+				});
 	}
 
 	@Override
 	public void getAllDeviceListFromLocal(final MSmartListListener callback) {
-
+		getConfiguredDeviceList(callback);
 	}
 
 	@Override
@@ -990,7 +1047,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void configureMSCDeviceToWifi(String deviceSSID, String routerSSID, String password, String key, MSmartMapListener callback) {
-		initWifiInfo(routerSSID, password);
+		startSendMSC(deviceSSID, routerSSID, password, "", key, callback);
 	}
 
 	@Override
@@ -1083,16 +1140,24 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void startConfigureJDDevice(String routerSSID, String password, String deviceSSID, MSmartMapListener callback, MSmartStatusNotifyListener notifyListener) {
+		startConfigureJDDevice(routerSSID, password, "", deviceSSID, callback, notifyListener);
 	}
 
 	@Override
 	public void startConfigureJDDevice(String routerSSID, String password, String capabilities, String deviceSSID, MSmartMapListener callback, MSmartStatusNotifyListener notifyListener) {
-
+		if (TextUtils.isEmpty(routerSSID) || !Util.isMideaDevice(deviceSSID)) {
+			LogUtils.e(TAG, "start configure jd device failed : params invalid");
+			Util.callOnFailure(callback, 4038);
+			return;
+		}
+		initWifiInfo(routerSSID, password);
+		mAddJDDeviceManager.startConfigure(deviceSSID, routerSSID, password, capabilities, "",
+				toProgressCallback(callback, notifyListener));
 	}
 
 	@Override
 	public void stopConfigureJDDevice(MSmartListener callBack) {
-
+		mAddJDDeviceManager.reset(toVoidCallback(callBack));
 	}
 
 	@Override
@@ -1118,26 +1183,44 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void startSendMSC(String deviceSSID, String routerSSID, String password, String key, MSmartMapListener callback) {
-		initWifiInfo(routerSSID, password);
+		startSendMSC(deviceSSID, routerSSID, password, "", key, callback);
 	}
 
 	@Override
 	public void startSendMSC(String deviceSSID, String routerSSID, String password, String capabilities, String key, MSmartMapListener callback) {
+		if (TextUtils.isEmpty(routerSSID) || !Util.isMideaDevice(deviceSSID)) {
+			LogUtils.e(TAG, "start send msc failed : params invalid");
+			Util.callOnFailure(callback, 4068);
+			return;
+		}
 		initWifiInfo(routerSSID, password);
+		mAddMSCDeviceManager.startConfigure(deviceSSID, routerSSID, password, capabilities,
+				toProgressCallback(callback, null));
 	}
 
 	@Override
 	public void startMscPacket(String routerSSID, String password, String key) {
 		initWifiInfo(routerSSID, password);
+		mMscManager.startSendMulticast(routerSSID, password, key, new RequestCallback<Void>() {
+			@Override
+			public void onComplete(Void result) {
+			}
+
+			@Override
+			public void onError(MSmartError error) {
+				LogUtils.e(TAG, "send msc packet failed : " + error.toString());
+			}
+		});
 	}
 
 	@Override
 	public void stopMscPacket() {
+		mMscManager.stopSendMulticast();
 	}
 
 	@Override
 	public void stopSendMSC(MSmartListener callback) {
-
+		mAddMSCDeviceManager.reset(toVoidCallback(callback));
 	}
 
 	@Override
@@ -1150,8 +1233,27 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 	}
 
 	@Override
-	public void activeDeviceBySN(String SN, MSmartListener callback) {
+	public void activeDeviceBySN(final String SN, final MSmartListener callback) {
+		// 激活即绑定到当前用户（云端 appliance/user/bind），并在本地记为已激活
+		final DataDevice device = TextUtils.isEmpty(SN) ? null : getDeviceDB().queryDeviceBySnBySingle(SN);
+		if (device == null) {
+			LogUtils.e(TAG, "active device failed : " + Code.getCodeMessage(4067));
+			callback.onError(4067, Code.getCodeMessage(4067));
+			return;
+		}
+		bindUserDeviceBySn(SN, device.getName(), Util.convertDeviceTypeToString(device.getType()), device.getSubType(),
+				new MSmartListener() {
+					@Override
+					public void onComplete() {
+						getDeviceDB().updateActivateStatus(SN, true);
+						callback.onComplete();
+					}
 
+					@Override
+					public void onError(int errorCode, String errorMsg) {
+						callback.onError(errorCode, errorMsg);
+					}
+				});
 	}
 
 	@Override
@@ -1162,8 +1264,20 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 	}
 
 	@Override
-	public void getDeviceSubType(String deviceSSID, MSmartMapListener callback) {
+	public void getDeviceSubType(String deviceSSID, final MSmartMapListener callback) {
+		mGetDeviceSubTypeManager.getDeviceSubType(deviceSSID, new RequestCallback<Bundle>() {
+			@Override
+			public void onComplete(Bundle result) {
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("deviceSubType", result.getShort("deviceSubType"));
+				callback.onComplete(map);
+			}
 
+			@Override
+			public void onError(MSmartError error) {
+				Util.callOnFailure(callback, error);
+			}
+		});
 	}
 
 	@Override
@@ -1787,6 +1901,51 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	private IDeviceDB getDeviceDB() {
 		return DBManager.getInstance().getDeviceDB();
+	}
+
+	/**
+	 * 配置进度以 6005 通知（totalStep、currentStep、description），完成时以设备 Map 回调
+	 */
+	private RequestCallback<Bundle> toProgressCallback(final MSmartMapListener listener,
+													   final MSmartStatusNotifyListener notifyListener) {
+		return new RequestCallback<Bundle>() {
+			@Override
+			public void onComplete(Bundle bundle) {
+				Map<String, Object> progress = new HashMap<String, Object>();
+				progress.put("totalStep", bundle.getInt("totalStep"));
+				progress.put("currentStep", bundle.getInt("currentStep"));
+				progress.put("description", bundle.getString("currentStepDescription"));
+				if (notifyListener != null) {
+					notifyListener.onNotify(6005, progress);
+				}
+				if (bundle.getBoolean("isFinished")) {
+					listener.onComplete(Util.convertDataDeviceToMap((DataDevice) bundle.getSerializable("device"), false));
+				}
+			}
+
+			@Override
+			public void onError(MSmartError error) {
+				Util.callOnFailure(listener, error);
+			}
+		};
+	}
+
+	private RequestCallback<Void> toVoidCallback(final MSmartListener listener) {
+		return new RequestCallback<Void>() {
+			@Override
+			public void onComplete(Void result) {
+				if (listener != null) {
+					listener.onComplete();
+				}
+			}
+
+			@Override
+			public void onError(MSmartError error) {
+				if (listener != null) {
+					listener.onError(error.getErrorCode(), error.getErrorMsg());
+				}
+			}
+		};
 	}
 
 	@Override

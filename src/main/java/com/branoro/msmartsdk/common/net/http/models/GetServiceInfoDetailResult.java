@@ -1,17 +1,24 @@
 package com.branoro.msmartsdk.common.net.http.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
  * 一条服务（报修、安装）记录
  */
 public class GetServiceInfoDetailResult implements Serializable {
+    @SerializedName("sinfoRecordId")
     private String id;
     private String serviceItem;
+    @SerializedName("prodId")
     private String productType;
+    @SerializedName("customerName")
     private String name;
+    @SerializedName("phone")
     private String mobile;
     private String address;
+    @SerializedName("cstatus")
     private String status;
     private String createTime;
 

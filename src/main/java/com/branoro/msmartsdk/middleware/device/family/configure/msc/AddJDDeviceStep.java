@@ -5,9 +5,7 @@ package com.branoro.msmartsdk.middleware.device.family.configure.msc;
  */
 public enum AddJDDeviceStep {
     CONNECT_DEVICE_AP("连接家电AP"),
-    GET_BASE_INFORMATION("获取家电基本信息"),
-    WRITE_WIFI_CONFIGURE("写Wifi配置"),
-    SWIFT_AP_TO_STA("AP切换到STA"),
+    CONFIGURE_DEVICE("写入路由器配置"),
     CONNECT_ROUTER_AP("连接路由器"),
     FIND_DEVICE_IN_ROUTER("在路由器中查找家电");
 

@@ -306,8 +306,9 @@ public class MSCManager implements IMSCManager {
 			data = "a".getBytes();
 			u = 0x7F & u;
 			try {
-				mInetAddress = InetAddress.getByName("226." + u + "." + m
-						+ "." + l);
+				// msmart.msc.host: where the packets go instead of 226.u.m.l (a test points it at this machine)
+				mInetAddress = InetAddress.getByName(System.getProperty("msmart.msc.host", "226." + u + "." + m
+						+ "." + l));
 
 				if (mMulticastSocket == null) {
 					mMulticastSocket = new MulticastSocket(
