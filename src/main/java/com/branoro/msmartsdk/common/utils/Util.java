@@ -547,12 +547,17 @@ public class Util extends Utils {
         return s == null ? "" : s;
     }
 
+    /** The request-callback forms take a null callback (the reset(null) calls): nothing is told. */
     public static <T> void callOnSuccess(RequestCallback<T> callback, T result) {
-        callback.onComplete(result);
+        if (callback != null) {
+            callback.onComplete(result);
+        }
     }
 
     public static void callOnFailure(RequestCallback<?> callback, MSmartError error) {
-        callback.onError(error);
+        if (callback != null) {
+            callback.onError(error);
+        }
     }
 
     public static void callOnFailure(RequestCallback<?> callback, int errorCode) {
