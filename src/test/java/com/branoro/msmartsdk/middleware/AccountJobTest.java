@@ -1,0 +1,42 @@
+package com.branoro.msmartsdk.middleware;
+
+import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.branoro.msmartsdk.middleware.SdkJob.Result;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountJobTest {
+
+    @After
+    public void down() {
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void registerLoginChangePasswordAndLogout() throws Exception {
+        SdkJob.signIn("13800000001");
+        Result info = new Result();
+        sdk().getUserManager().searchUserByAccount("13800000001", info);
+        assertEquals("测试", info.ok().map.get("userNickName"));
+
+        Result r = new Result();
+        sdk().getUserManager().modifyPassword(SdkJob.PASSWORD, "xyz98765", r);
+        r.ok();
+        r = new Result();
+        sdk().getUserManager().logout(r);
+        r.ok();
+        r = new Result();
+        sdk().getUserManager().loginWithAccount("13800000001", SdkJob.PASSWORD, r);
+        assertEquals(3007, r.error());
+    }
+}

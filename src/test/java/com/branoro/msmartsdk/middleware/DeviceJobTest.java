@@ -1,0 +1,105 @@
+package com.branoro.msmartsdk.middleware;
+
+import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.branoro.msmartsdk.middleware.SdkJob.Result;
+import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.Map;
+
+import stubs.appliance.StandInAppliance;
+
+/**
+ * The user's appliances through the device manager: the LAN scan finds the stand-in appliance, it
+ * is bound by its SN, renamed, shared with a second account (which accepts), earns a coupon and is
+ * unbound.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceJobTest {
+    private StandInAppliance mAppliance;
+
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void scanBindRenameShareCouponUnbind() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0005", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000006");
+        String friendId = sdk().getUserManager().getUserId();
+        SdkJob.signIn("13800000005");
+        MSmartDeviceManager devices = sdk().getDeviceManager();
+
+        Result scan = new Result();
+        devices.startScanDeviceInWifi(scan);
+        SdkJob.await(10000, () -> scan.list != null && !scan.list.isEmpty());
+        devices.stopScanDeviceInWifi();
+        Map<String, Object> found = scan.list.get(0);
+        assertEquals(mAppliance.sn, found.get("SN"));
+        assertEquals(false, found.get("isAdded"));
+
+        Result bind = new Result();
+        devices.bindUserDeviceBySn(mAppliance.sn, "空调", (String) found.get("deviceType"), (Short) found.get("deviceSubType"), bind);
+        bind.ok();
+        Result all = new Result();
+        devices.getAllDeviceList(all);
+        String deviceId = (String) all.ok().list.get(0).get("deviceID");
+        Result rename = new Result();
+        devices.modifyDeviceInfo(deviceId, "卧室空调", "", rename);
+        rename.ok();
+        Result mine = new Result();
+        devices.getConfiguredDeviceList(mine);
+        assertEquals(mAppliance.sn, mine.ok().list.get(0).get("SN"));
+
+        Result share = new Result();
+        devices.shareDevice(friendId, deviceId, share);
+        share.ok();
+        login("13800000006");
+        Result accept = new Result();
+        devices.responseOwnerShareDevice(deviceId, "13800000005", true, accept);
+        accept.ok();
+        login("13800000005");
+        Result sharedWith = new Result();
+        devices.getShareUserListByDeviceIds(Collections.singletonList(deviceId), sharedWith);
+        assertEquals(friendId, sharedWith.ok().list.get(0).get("userId"));
+        Result cancel = new Result();
+        devices.cancelShareDevice(friendId, deviceId, cancel);
+        cancel.ok();
+
+        Result qualified = new Result();
+        sdk().getCouponManager().getCouponQualification(deviceId, qualified);
+        qualified.ok();
+        Result coupon = new Result();
+        sdk().getCouponManager().getCoupon(deviceId, coupon);
+        assertTrue(((String) coupon.ok().map.get("couponMsg")).contains(deviceId));
+
+        Result unbind = new Result();
+        devices.unbindUserDevice(deviceId, unbind);
+        unbind.ok();
+        Result after = new Result();
+        devices.getAllDeviceList(after);
+        assertTrue(after.ok().list.isEmpty());
+    }
+
+    private static void login(String mobile) throws Exception {
+        Result r = new Result();
+        sdk().getUserManager().loginWithAccount(mobile, SdkJob.PASSWORD, r);
+        r.ok();
+    }
+}

@@ -1,0 +1,109 @@
+package com.branoro.msmartsdk.middleware;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.branoro.msmartsdk.common.configure.BroadcastManager;
+import com.branoro.msmartsdk.openapi.MSmartListListener;
+import com.branoro.msmartsdk.openapi.MSmartListener;
+import com.branoro.msmartsdk.openapi.MSmartMapListener;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.cloud.CloudStub;
+
+/**
+ * Runs the SDK's jobs through MSmartSDK.getInstance() against the cloud stand-in: starts it, signs a
+ * made-up user up and in, and waits for the listeners while the main looper runs.
+ */
+public class SdkJob {
+    static final String PASSWORD = "abc12345";
+
+    public static MSmartSDK sdk() {
+        return MSmartSDK.getInstance();
+    }
+
+    /** Cloud up, SDK initialized, a new user registered by mobile and logged in. */
+    public static void signIn(String mobile) throws Exception {
+        CloudStub.start();
+        sdk().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
+        Result r = new Result();
+        sdk().getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", r);
+        r.ok();
+        r = new Result();
+        sdk().getUserManager().registerWithPhoneNum(mobile, PASSWORD, CloudStub.lastVerifyCode(mobile), "测试", r);
+        r.ok();
+        r = new Result();
+        sdk().getUserManager().loginWithAccount(mobile, PASSWORD, r);
+        r.ok();
+    }
+
+    /** Stops what a login started (the LAN scan) and the cloud, so later tests start clean. */
+    public static void tearDown() {
+        BroadcastManager.getInstance().stopScan();
+        CloudStub.stop();
+    }
+
+    public static void await(long timeoutMs, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Listener of every kind: keeps what it was given. */
+    public static class Result implements MSmartListener, MSmartMapListener, MSmartListListener {
+        public volatile boolean done;
+        public volatile int code;
+        public volatile String msg;
+        public volatile Map<String, Object> map;
+        public volatile List<Map<String, Object>> list;
+
+        @Override
+        public void onComplete() {
+            done = true;
+        }
+
+        @Override
+        public void onComplete(Map<String, Object> result) {
+            map = result;
+            done = true;
+        }
+
+        @Override
+        public void onComplete(List<Map<String, Object>> result) {
+            list = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+            code = errorCode;
+            msg = errorMsg;
+            done = true;
+        }
+
+        public Result ok() throws Exception {
+            SdkJob.await(15000, () -> done);
+            assertEquals(msg, 0, code);
+            return this;
+        }
+
+        public int error() throws Exception {
+            SdkJob.await(15000, () -> done);
+            return code;
+        }
+    }
+}
