@@ -1,0 +1,112 @@
+package com.branoro.msmartsdk.middleware;
+
+import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.branoro.msmartsdk.middleware.SdkJob.Result;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.appliance.StandInAppliance;
+
+/**
+ * AP-mode configuration of a new appliance: the 13 steps run against the stand-in appliance, with
+ * Robolectric's Wi-Fi shadow joining the networks the SDK enables (the appliance's AP, then the
+ * router again). The appliance gets the router's SSID and password (0x68) and the switch to
+ * station mode (0x81); the phone ends on the router and the device is stored for the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApConfigureJobTest {
+    private StandInAppliance mAppliance;
+
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void thirteenStepsInOrder() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0007", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000007");
+        final WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+        final ShadowWifiManager wifi = shadowOf(wifiManager);
+        NetworkInfo wifiUp = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiUp);
+        shadowOf(cm).setActiveNetworkInfo(wifiUp);
+        ScanResult router = new ScanResult();
+        router.SSID = "home-router";
+        router.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        wifi.setScanResults(Collections.singletonList(router));
+        join(wifi, "home-router");
+
+        final List<Integer> steps = new CopyOnWriteArrayList<>();
+        final Result configured = new Result();
+        sdk().getDeviceManager().startConfigureDeviceToDirectAP("home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]",
+                mAppliance.ssid(), configured, (code, data) -> steps.add((Integer) data.get("currentStep")));
+        final List<String> joined = new ArrayList<>();
+        SdkJob.await(60000, () -> {
+            String now = current(wifiManager);
+            if (!now.equals(joined.isEmpty() ? "home-router" : joined.get(joined.size() - 1))) {
+                joined.add(now);
+            }
+            return configured.done;
+        });
+        Map<String, Object> device = configured.ok().map;
+
+        assertEquals(mAppliance.sn, device.get("SN"));
+        assertEquals(12, steps.size());
+        for (int i = 0; i < steps.size(); i++) {
+            assertEquals(i + 1, (int) steps.get(i));
+        }
+        assertEquals("[" + mAppliance.ssid() + ", home-router]", joined.toString());
+        String wifiBody = new String(mAppliance.lastBodies.get(0x68), "US-ASCII");
+        assertTrue(wifiBody.contains("home-router") && wifiBody.contains("pass1234"));
+        assertEquals(2, mAppliance.lastBodies.get(0x81)[0]);
+        Result mine = new Result();
+        sdk().getDeviceManager().getConfiguredDeviceList(mine);
+        assertEquals(mAppliance.sn, mine.ok().list.get(0).get("SN"));
+    }
+
+    private static String current(WifiManager wifiManager) {
+        WifiInfo info = wifiManager.getConnectionInfo();
+        return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+    }
+
+    private static void join(ShadowWifiManager wifi, String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        wifi.setConnectionInfo(info);
+    }
+}
