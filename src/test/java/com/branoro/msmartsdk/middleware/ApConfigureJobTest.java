@@ -3,13 +3,9 @@ package com.branoro.msmartsdk.middleware;
 import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -21,12 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,18 +50,7 @@ public class ApConfigureJobTest {
         SdkJob.signIn("13800000007");
         final WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
-        final ShadowWifiManager wifi = shadowOf(wifiManager);
-        NetworkInfo wifiUp = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiUp);
-        shadowOf(cm).setActiveNetworkInfo(wifiUp);
-        ScanResult router = new ScanResult();
-        router.SSID = "home-router";
-        router.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        wifi.setScanResults(Collections.singletonList(router));
-        join(wifi, "home-router");
+        SdkJob.wifiUp("home-router");
 
         final List<Integer> steps = new CopyOnWriteArrayList<>();
         final Result configured = new Result();
@@ -102,11 +83,5 @@ public class ApConfigureJobTest {
     private static String current(WifiManager wifiManager) {
         WifiInfo info = wifiManager.getConnectionInfo();
         return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
-    }
-
-    private static void join(ShadowWifiManager wifi, String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
-        wifi.setConnectionInfo(info);
     }
 }

@@ -1,0 +1,106 @@
+package com.branoro.msmartsdk.middleware;
+
+import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.branoro.msmartsdk.common.exception.Code;
+import com.branoro.msmartsdk.middleware.SdkJob.Result;
+import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
+import com.branoro.msmartsdk.openapi.transport.MSmartTransportManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.appliance.StandInAppliance;
+
+/**
+ * Appliance frames through the transport manager: a bound appliance comes online, a control frame
+ * goes over the LAN channel and another through the cloud (WAN), each reply reaching the data
+ * listener with the message id that was sent; the app-to-base transmit returns what it sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TransportJobTest {
+    private StandInAppliance mAppliance;
+
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void lanAndWanFramesReachTheDataListener() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0008", StandInAppliance.UDP_PORT).start();
+        SdkJob.wifiUp("home-router");
+        SdkJob.signIn("13800000008");
+        Result bind = new Result();
+        sdk().getDeviceManager().bindUserDeviceBySn(mAppliance.sn, "空调", "0xAC", (short) 2, bind);
+        bind.ok();
+        Result login = new Result();
+        sdk().getUserManager().loginWithAccount("13800000008", SdkJob.PASSWORD, login);
+        login.ok();
+        Result all = new Result();
+        sdk().getDeviceManager().getAllDeviceList(all);
+        final String deviceId = (String) all.ok().list.get(0).get("deviceID");
+
+        MSmartTransportManager transport = sdk().getTransportManager();
+        final List<Map<String, Object>> replies = new CopyOnWriteArrayList<>();
+        final List<Integer> status = new CopyOnWriteArrayList<>();
+        transport.registerSDKUpdateListener((code, data) -> status.add(code));
+        transport.registerDataResponseListener(new MSmartTransportDataListener() {
+            @Override
+            public void onSuccess(Map<String, Object> map) {
+                replies.add(map);
+            }
+
+            @Override
+            public void onFailure(Map<String, Object> map) {
+                replies.add(map);
+            }
+        });
+
+        byte[] power = {(byte) 0xAA, 0x0B, (byte) 0xAC, 0, 0, 0, 0, 0, 0, 0x02, 0x41, 0x00};
+        // the appliance is online once the LAN scan has found it and its channel is up
+        final long[] next = {0};
+        final int[] lanId = {-1};
+        SdkJob.await(20000, () -> {
+            if (!replies.isEmpty() && replies.get(replies.size() - 1).get(Code.BUNDLE_KEY_ERROR_CODE) == null) {
+                return true;
+            }
+            if (System.currentTimeMillis() > next[0]) {
+                replies.clear();
+                next[0] = System.currentTimeMillis() + 1000;
+                lanId[0] = transport.sendDataMessage(deviceId, (short) 7, power, false);
+            }
+            return false;
+        });
+        assertEquals(7, lanId[0]);
+        assertEquals(null, lan.get(Code.BUNDLE_KEY_ERROR_CODE));
+        assertEquals(deviceId, lan.get(Code.BUNDLE_KEY_DEVICE_ID));
+        assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[4 + 10]);
+        assertTrue(mAppliance.receivedTypes.contains(0x20));
+
+        replies.clear();
+        transport.sendDataMessage(deviceId, (short) 8, power, true);
+        SdkJob.await(15000, () -> !replies.isEmpty());
+        assertEquals(null, replies.get(0).get(Code.BUNDLE_KEY_ERROR_CODE));
+        assertEquals((short) 8, replies.get(0).get(Code.BUNDLE_KEY_MESSAGE_ID));
+
+        Result toBase = new Result();
+        transport.sendDataMessageAppToBase("serviceUrl=/v1/air", "0x01", "", "{\"temp\":26}", toBase);
+        assertEquals("{\"temp\":26}", toBase.ok().map.get("returnData"));
+    }
+}
