@@ -73,24 +73,15 @@ public class TransportJobTest {
         });
 
         byte[] power = {(byte) 0xAA, 0x0B, (byte) 0xAC, 0, 0, 0, 0, 0, 0, 0x02, 0x41, 0x00};
-        // the appliance is online once the LAN scan has found it and its channel is up
-        final long[] next = {0};
-        final int[] lanId = {-1};
-        SdkJob.await(20000, () -> {
-            if (!replies.isEmpty() && replies.get(replies.size() - 1).get(Code.BUNDLE_KEY_ERROR_CODE) == null) {
-                return true;
-            }
-            if (System.currentTimeMillis() > next[0]) {
-                replies.clear();
-                next[0] = System.currentTimeMillis() + 1000;
-                lanId[0] = transport.sendDataMessage(deviceId, (short) 7, power, false);
-            }
-            return false;
-        });
-        assertEquals(7, lanId[0]);
+        // the LAN scan finds the appliance and its channel comes up (the channel's first heartbeat)
+        SdkJob.await(20000, () -> mAppliance.receivedTypes.contains(0x7B));
+        final int lanId = transport.sendDataMessage(deviceId, (short) 7, power, false);
+        SdkJob.await(15000, () -> !replies.isEmpty());
+        Map<String, Object> lan = replies.get(0);
+        assertEquals(7, lanId);
         assertEquals(null, lan.get(Code.BUNDLE_KEY_ERROR_CODE));
         assertEquals(deviceId, lan.get(Code.BUNDLE_KEY_DEVICE_ID));
-        assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[4 + 10]);
+        assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[10]);
         assertTrue(mAppliance.receivedTypes.contains(0x20));
 
         replies.clear();
