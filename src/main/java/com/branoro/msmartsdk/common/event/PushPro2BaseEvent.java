@@ -11,4 +11,8 @@ public class PushPro2BaseEvent {
     public PushPro2BaseEvent(DataPushPro2Base dataPush) {
         mDataPush = dataPush;
     }
+
+    public DataPushPro2Base getDataPush() {
+        return mDataPush;
+    }
 }

@@ -9,10 +9,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.branoro.msmartsdk.common.event.WifiConnectivityChangeEvent;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * 监听网络变化，Wi-Fi连上或断开时通知监听者
+ * 监听网络变化，Wi-Fi连上或断开时通知监听者，并发出 WifiConnectivityChangeEvent
  */
 public class NetworkMonitor {
     private static final NetworkMonitor sInstance = new NetworkMonitor();
@@ -53,6 +57,8 @@ public class NetworkMonitor {
             return;
         }
         mWifiConnected = connected;
+        // the transport managers restart LAN discovery and the data refresh on this event
+        EventBus.getDefault().post(new WifiConnectivityChangeEvent(connected));
         WifiInfo wifiInfo = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         for (WifiNetworkEventListener listener : mListeners) {
             if (connected) {

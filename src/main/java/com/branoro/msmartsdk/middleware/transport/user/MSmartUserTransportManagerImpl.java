@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.branoro.msmartsdk.common.event.PushPro2BaseEvent;
 import com.branoro.msmartsdk.common.event.PushUserLoginEvent;
 import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.exception.MSmartError;
@@ -24,6 +25,7 @@ import com.branoro.msmartsdk.common.utils.SDKStatusObserver;
 import com.branoro.msmartsdk.common.utils.SDKStatusSubject;
 import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.common.utils.Util;
+import com.branoro.msmartsdk.middleware.plugin.TransportUtil;
 import com.branoro.msmartsdk.middleware.proxy.MSmartPushManagerProxy;
 import com.branoro.msmartsdk.middleware.push.MSmartPushManager;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
@@ -32,6 +34,11 @@ import com.branoro.msmartsdk.openapi.MSmartStatusNotifyListener;
 import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
 import com.branoro.msmartsdk.openapi.transport.MSmartTransportManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -159,6 +166,25 @@ public class MSmartUserTransportManagerImpl implements MSmartTransportManager, I
         release();
         mSDKStatusSubject.notifyObservers(6002, event.getDataPush().getResponse());
         mSDKStatusSubject.deleteObservers();
+    }
+
+    /**
+     * A platform-to-base push (6005): its message body (JSON: pid, type, title, content, time) goes
+     * to the plug-in cards of that appliance.
+     */
+    public void onEventMainThread(PushPro2BaseEvent event) {
+        LogUtils.d(TAG, "receive PushPro2BaseEvent : " + event.toString());
+        Map<String, Object> result = new HashMap<>(event.getDataPush().getResponse());
+        try {
+            JSONObject body = new JSONObject((String) result.get("msg"));
+            for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                result.put(key, body.optString(key));
+            }
+        } catch (JSONException e) {
+            LogUtils.e(TAG, "pro2base push body is not json : " + e.getMessage());
+        }
+        TransportUtil.handlePro2BasePush(result);
     }
 
     @Override
