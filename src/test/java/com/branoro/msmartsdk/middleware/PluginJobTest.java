@@ -1,0 +1,79 @@
+package com.branoro.msmartsdk.middleware;
+
+import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.branoro.msmartsdk.middleware.SdkJob.Result;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A plug-in card through the plug-in manager: its CardWebView loads the card page from the plug-in
+ * folder; an iosbridge:// command from the page reaches the card and is answered back to the page
+ * by a javascript: call; a platform-to-base push for the appliance reaches the card too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void down() {
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void cardPageCommandsAndPushAreAnswered() throws Exception {
+        SdkJob.signIn("13800000010");
+        Result bind = new Result();
+        String sn = "000000P0000000Q1B88C0A2E0E0A0010";
+        sdk().getDeviceManager().bindUserDeviceBySn(sn, "客厅空调", "0xAC", (short) 2, bind);
+        bind.ok();
+        Result mine = new Result();
+        sdk().getDeviceManager().getConfiguredDeviceList(mine);
+        String deviceId = (String) mine.ok().list.get(0).get("deviceID");
+        File plugin = tmp.newFolder("T0xAC");
+        Files.write(new File(plugin, "card.html").toPath(), "<html></html>".getBytes(StandardCharsets.UTF_8));
+
+        Fragment card = sdk().getPluginManager().getPluginViewWithDeviceIDByMeiju(deviceId, plugin.getPath(),
+                "card.html", -1, true, "0xAC", data -> { });
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        WebView web = (WebView) card.getView();
+        ShadowWebView page = shadowOf(web);
+        assertEquals("file://" + plugin.getPath() + "/card.html", page.getLastLoadedUrl());
+
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "iosbridge://getCurrentDevSN?{}");
+        assertEquals("javascript:mdSmartios.bridge.setSnValue('" + sn + "')", page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "iosbridge://getCardTitle?{}");
+        assertTrue(page.getLastLoadedUrl().contains("客厅空调"));
+
+        String body = new JSONObject().put("pid", deviceId).put("type", "alarm").put("title", "滤网提醒")
+                .put("content", "请清洗滤网").put("time", "2026-12-17 12:00").toString();
+        String push = "pro2base/msg/push;" + sdk().getUserManager().getUserId() + ";" + body + ";20261217120000";
+        sdk().getTransportManager().handlePushMessage("{\"message\":" + JSONObject.quote(push) + "}");
+        SdkJob.await(5000, () -> page.getLastLoadedUrl().contains("recieveAPNS"));
+        assertTrue(page.getLastLoadedUrl().contains("请清洗滤网"));
+    }
+}
