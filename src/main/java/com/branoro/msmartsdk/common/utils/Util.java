@@ -301,9 +301,7 @@ public class Util extends Utils {
         map.put("ip", device.getIP());
         map.put("port", device.getPort());
         map.put("protocolVersion", device.getProtocolVersion());
-        // identification by the device (0) or by the SDK (1) as the status codes 6105/6106; timeout in minutes
-        int identification = device.getIdentificationType();
-        map.put("identificationType", identification == 0 ? 6105 : identification == 1 ? 6106 : identification);
+        map.put("identificationType", device.getIdentificationType());
         map.put("timeout", device.getIdentificationTimeOut());
         return map;
     }
@@ -547,7 +545,7 @@ public class Util extends Utils {
         return s == null ? "" : s;
     }
 
-    /** The request-callback forms take a null callback (the reset(null) calls): nothing is told. */
+    /** A null callback is skipped: reset(null) and release() pass none (TcpManager, the add-device managers). */
     public static <T> void callOnSuccess(RequestCallback<T> callback, T result) {
         if (callback != null) {
             callback.onComplete(result);
@@ -561,7 +559,7 @@ public class Util extends Utils {
     }
 
     public static void callOnFailure(RequestCallback<?> callback, int errorCode) {
-        callback.onError(new MSmartError(errorCode));
+        callOnFailure(callback, new MSmartError(errorCode));
     }
 
     public static void callOnFailure(MSmartMapListener listener, int errorCode) {
