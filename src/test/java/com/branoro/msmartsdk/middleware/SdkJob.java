@@ -13,6 +13,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.branoro.msmartsdk.common.configure.BroadcastManager;
+import com.branoro.msmartsdk.common.configure.TcpManager;
+import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.common.content.manager.DBManager;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,6 +40,7 @@ import stubs.cloud.CloudStub;
  */
 public class SdkJob {
     static final String PASSWORD = "abc12345";
+    private static boolean started;
 
     public static MSmartSDK sdk() {
         return MSmartSDK.getInstance();
@@ -43,6 +48,15 @@ public class SdkJob {
 
     /** Cloud up, SDK initialized, a new user registered by mobile and logged in. */
     public static void signIn(String mobile) throws Exception {
+        if (!started) {
+            // Robolectric gives each test a new application: the SDK's singletons made in an
+            // earlier test would keep that one's Wi-Fi manager, database and looper.
+            ReflectionHelpers.setStaticField(WifiConnectivityManager.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
+            ReflectionHelpers.setStaticField(TcpManager.class, "mInstance", null);
+            ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
+            started = true;
+        }
         CloudStub.start();
         sdk().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
         Result r = new Result();
@@ -76,6 +90,7 @@ public class SdkJob {
 
     /** Stops what a login started (the LAN scan) and the cloud, so later tests start clean. */
     public static void tearDown() {
+        started = false;
         BroadcastManager.getInstance().stopScan();
         CloudStub.stop();
     }

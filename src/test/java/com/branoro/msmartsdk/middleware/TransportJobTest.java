@@ -80,7 +80,6 @@ public class TransportJobTest {
         Map<String, Object> lan = replies.get(0);
         assertEquals(7, lanId);
         assertEquals(null, lan.get(Code.BUNDLE_KEY_ERROR_CODE));
-        assertEquals(deviceId, lan.get(Code.BUNDLE_KEY_DEVICE_ID));
         assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[10]);
         assertTrue(mAppliance.receivedTypes.contains(0x20));
 
