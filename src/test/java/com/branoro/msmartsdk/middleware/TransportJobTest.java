@@ -80,7 +80,8 @@ public class TransportJobTest {
         Map<String, Object> lan = replies.get(0);
         assertEquals(7, lanId);
         assertEquals(null, lan.get(Code.BUNDLE_KEY_ERROR_CODE));
-        assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[10]);
+        // the appliance answers with its A0 information (4 bytes) and the state it keeps
+        assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[4 + 10]);
         assertTrue(mAppliance.receivedTypes.contains(0x20));
 
         replies.clear();
