@@ -85,6 +85,7 @@ public class SdkJob {
         wm.setScanResults(Collections.singletonList(router));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setBSSID("02:00:00:aa:bb:cc");
         wm.setConnectionInfo(info);
     }
 

@@ -1234,26 +1234,14 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void activeDeviceBySN(final String SN, final MSmartListener callback) {
-		// 激活即绑定到当前用户（云端 appliance/user/bind），并在本地记为已激活
+		// 激活即绑定到当前用户（云端 appliance/user/bind）
 		final DataDevice device = TextUtils.isEmpty(SN) ? null : getDeviceDB().queryDeviceBySnBySingle(SN);
 		if (device == null) {
 			LogUtils.e(TAG, "active device failed : " + Code.getCodeMessage(4067));
 			callback.onError(4067, Code.getCodeMessage(4067));
 			return;
 		}
-		bindUserDeviceBySn(SN, device.getName(), Util.convertDeviceTypeToString(device.getType()), device.getSubType(),
-				new MSmartListener() {
-					@Override
-					public void onComplete() {
-						getDeviceDB().updateActivateStatus(SN, true);
-						callback.onComplete();
-					}
-
-					@Override
-					public void onError(int errorCode, String errorMsg) {
-						callback.onError(errorCode, errorMsg);
-					}
-				});
+		bindUserDeviceBySn(SN, device.getName(), Util.convertDeviceTypeToString(device.getType()), device.getSubType(), callback);
 	}
 
 	@Override

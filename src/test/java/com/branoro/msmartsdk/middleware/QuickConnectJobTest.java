@@ -1,0 +1,86 @@
+package com.branoro.msmartsdk.middleware;
+
+import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.branoro.msmartsdk.middleware.SdkJob.Result;
+import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.appliance.StandInAppliance;
+
+/**
+ * The other ways of adding an appliance, as the bind screens chain them: MSC quick connect (the
+ * multicast goes to msmart.msc.host) until the appliance shows up in the router, its sub-type
+ * from A0, binding by SN and activation; JD configure over the appliance's AP.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QuickConnectJobTest {
+    private StandInAppliance mAppliance;
+
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void mscThenSubTypeBindAndActivate() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0012", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000012");
+        SdkJob.wifiUp("home-router");
+        MSmartDeviceManager devices = sdk().getDeviceManager();
+
+        Result msc = new Result();
+        devices.startSendMSC(mAppliance.ssid(), "home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]", "", msc);
+        Map<String, Object> found = msc.ok().map;
+        assertEquals(mAppliance.sn, found.get("SN"));
+        assertEquals(6105, found.get("identificationType"));
+        Result subType = new Result();
+        devices.getDeviceSubType(mAppliance.ssid(), subType);
+        assertEquals((short) 2, subType.ok().map.get("deviceSubType"));
+
+        Result bind = new Result();
+        devices.bindUserDeviceBySn(mAppliance.sn, "空调", (String) found.get("deviceType"), (short) 2, bind);
+        bind.ok();
+        Result active = new Result();
+        devices.activeDeviceBySN(mAppliance.sn, active);
+        active.ok();
+        Result mine = new Result();
+        devices.getAllDeviceList(mine);
+        assertEquals(mAppliance.sn, mine.ok().list.get(0).get("SN"));
+        Result unknown = new Result();
+        devices.activeDeviceBySN("000000P0000000Q1B88C0A2E0E0A9999", unknown);
+        assertEquals(4067, unknown.error());
+    }
+
+    @Test
+    public void jdConfigureOverTheAppliancesAp() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0013", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000013");
+        SdkJob.wifiUp("home-router");
+        final List<Integer> steps = new CopyOnWriteArrayList<>();
+        Result jd = new Result();
+        sdk().getDeviceManager().startConfigureJDDevice("home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]",
+                mAppliance.ssid(), jd, (code, data) -> steps.add((Integer) data.get("currentStep")));
+        assertEquals(mAppliance.sn, jd.ok().map.get("SN"));
+        assertEquals("[1, 2, 3, 4]", steps.toString());
+        assertTrue(new String(mAppliance.lastBodies.get(0x68), "US-ASCII").contains("home-router"));
+        assertEquals(2, mAppliance.lastBodies.get(0x81)[0]);
+    }
+}
