@@ -84,4 +84,30 @@ public class ApConfigureJobTest {
         WifiInfo info = wifiManager.getConnectionInfo();
         return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
     }
+
+    /** Android 6 and later: the phone is already on the appliance's AP; steps 4 to 8 run. */
+    @Test
+    public void onTheAppliancesApFiveSteps() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0014", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000014");
+        SdkJob.wifiUp(mAppliance.ssid());
+        final List<Integer> steps = new CopyOnWriteArrayList<>();
+        Result configured = new Result();
+        sdk().getDeviceManager().configureDeviceToWifi("home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]",
+                mAppliance.ssid(), configured, (code, data) -> steps.add((Integer) data.get("currentStep")));
+        assertEquals(mAppliance.sn, configured.ok().map.get("SN"));
+        assertEquals("[1, 2, 3, 4, 5]", steps.toString());
+        assertEquals(2, mAppliance.lastBodies.get(0x81)[0]);
+    }
+
+    /** No appliance answers on its AP: the base-information step is tried four times, then 4033. */
+    @Test
+    public void silentApplianceFailsAfterRetries() throws Exception {
+        SdkJob.signIn("13800000015");
+        SdkJob.wifiUp("midea_ac_0015");
+        Result configured = new Result();
+        sdk().getDeviceManager().configureDeviceToWifi("home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]",
+                "midea_ac_0015", configured, null);
+        assertEquals(4033, configured.error());
+    }
 }
