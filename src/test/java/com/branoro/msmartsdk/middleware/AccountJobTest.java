@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.middleware;
 
 import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,18 @@ public class AccountJobTest {
         r = new Result();
         sdk().getUserManager().loginWithAccount("13800000001", SdkJob.PASSWORD, r);
         assertEquals(3007, r.error());
+    }
+
+    /** Before a login sets them up, the managers answer 1001 rather than act or stay silent. */
+    @Test
+    public void managersAnswer1001BeforeLogin() throws Exception {
+        sdk().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
+        Result homes = new Result();
+        sdk().getFamilyManager().getFamilyList(homes);
+        assertEquals(1001, homes.code);
+        Result devices = new Result();
+        sdk().getDeviceManager().getConfiguredDeviceList(devices);
+        assertEquals(1001, devices.code);
+        assertNull(sdk().getDeviceManager().getCurrentSSID());
     }
 }
