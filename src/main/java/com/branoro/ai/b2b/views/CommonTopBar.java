@@ -199,7 +199,8 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
         tmpBut.setOnClickListener(this);
         title.setOnClickListener(this);
 
-        addView(view);
+        // inflated without a parent, the bar loses its layout's full width unless it is given here
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // The right popup needs rightArray and rightSrcArray to be set before this call.
         initPopwindow();
