@@ -202,7 +202,8 @@ public class ActivityMBase extends ActivityPhone {
                     public void onDialogCallback(int eventType, boolean data) {
                     }
                 });
-        if (pushId >= 0) {
+        // -1: the push was not stored (the row ids are hash codes, so may be negative)
+        if (pushId != -1L) {
             PushManager.setReaded(String.valueOf(pushId));
         }
     }
