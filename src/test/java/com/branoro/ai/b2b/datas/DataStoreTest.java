@@ -2,55 +2,66 @@ package com.branoro.ai.b2b.datas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.branoro.ai.b2b.datas.manager.AppDataSize;
 import com.branoro.ai.b2b.datas.manager.PushManager;
+import com.branoro.ai.b2b.utilitys.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.util.ArrayList;
 
-/**
- * The app's data store: users in Table_User through UserManager, push messages in
- * Table_Push_info through PushManager, as the app (not logged in) writes and reads them.
- */
+/** Users and push messages written and read back through the app's SQLite store. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DataStoreTest.App.class)
 public class DataStoreTest {
 
-    @Test
-    public void userIsWrittenUpdatedAndReadBack() {
-        UserManager.insertUser(new DataUser("7", "1", "xm", "小明", "20", "1", "", "13800000000", "", "", "",
-                "你好", ""));
-        UserManager.execSql("UPDATE Table_User SET nick_name =? WHERE user_id=?", "小红", "7");
-
-        DataUser user = UserManager.getUserInfo("7");
-        assertEquals("小红", user.mNickName);
-        assertEquals("13800000000", user.mMobile);
-        assertEquals("你好", user.mPersonalSignature);
-        assertNull(UserManager.getUserInfo("8"));
+    /** The app without its start-up work (SDK, SD card, cloud), only the instance the store uses. */
+    public static class App extends MainApplication {
+        @Override
+        protected void subOncreate() {
+            sInstance = this;
+        }
     }
 
     @Test
-    public void pushMessagesAreStoredCountedAndMarkedRead() {
+    public void usersAreStoredAndUpdated() {
+        UserManager.insertUser(new DataUser("1001", "1", "李雷", "雷雷", "20", "男", "", "13812345678", "",
+                "li@example.com", "20240101", "签名", "http://img/1.png"));
+        UserManager.execSql("UPDATE Table_User SET nick_name =? WHERE user_id=?", "新昵称", "1001");
+        DataUser user = UserManager.getUserInfo("1001");
+        assertEquals("新昵称", user.mNickName);
+        assertEquals("签名", user.mPersonalSignature);
+        user.mMobile = "13900000000";
+        UserManager.updateUser(user);
+        assertEquals("13900000000", UserManager.getUserInfo("1001").mMobile);
+        assertNull(UserManager.getUserInfo("2002"));
+    }
+
+    @Test
+    public void pushMessagesCountAndMarkRead() {
+        DataPushInfo first = broadcast("{\"id\":\"user/batchpush\",\"n\":1}", 1000L);
+        DataPushInfo second = broadcast("{\"id\":\"user/batchpush\",\"n\":2}", 2000L);
         int before = AppDataSize.getInstanse().getMessageSize();
-        DataPushInfo first = new DataPushInfo("user/batchpush;0;{\"title\":\"a\"};1", 1000L);
-        DataPushInfo shared = new DataPushInfo("appliance/online/status/on;0;{};2", 2000L);
-        shared.pushType = 1;
-        long firstId = PushManager.insertSingleItem(first);
-        assertTrue(firstId != -1);
-        assertTrue(PushManager.insertSingleItem(shared) != -1);
-        // the same message at the same time is one row
-        assertEquals(-1, PushManager.insertSingleItem(new DataPushInfo(first.mMsg, 1000L)));
-
-        List<DataPushInfo> all = PushManager.getAllItems();
-        assertEquals(2, all.size());
-        assertEquals(2, PushManager.getUnReadInfosSize());
+        PushManager.insertSingleItem(first);
+        PushManager.insertSingleItem(second);
+        assertEquals(-1, PushManager.insertSingleItem(broadcast(first.mMsg, 1000L)));
         assertEquals(before + 2, AppDataSize.getInstanse().getMessageSize());
+        assertEquals(2, PushManager.getUnReadInfosSize());
 
-        PushManager.setReaded(all.get(0).getId());
+        PushManager.setReaded(first.getId());
         assertEquals(1, PushManager.getUnReadInfosSize());
+        ArrayList<DataPushInfo> all = PushManager.getAllItems();
+        assertEquals(2, all.size());
+        assertEquals("true", all.get(all.get(0).getId().equals(first.getId()) ? 0 : 1).mIsRead);
+    }
+
+    private static DataPushInfo broadcast(String msg, long timeMs) {
+        DataPushInfo info = new DataPushInfo(msg, timeMs);
+        info.pushType = 1;
+        return info;
     }
 }
