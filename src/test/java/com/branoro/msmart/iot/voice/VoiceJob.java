@@ -17,9 +17,9 @@ import stubs.appliance.StandInAppliance;
 import stubs.cloud.CloudStub;
 
 /**
- * The user's appliance for the voice jobs: the stand-in air conditioner on the LAN, found by the
- * SDK's scan, bound to a new user in the cloud stand-in as "客厅空调", the user signed in again so
- * the transport takes the appliance in, and its first state read.
+ * The user's appliance for the voice jobs: the phone on Wi-Fi, the stand-in air conditioner on the
+ * LAN found by the SDK's scan and bound to a new user in the cloud stand-in as "客厅空调", the user
+ * signed in again so the transport takes the appliance in (online, LAN channel up).
  */
 public class VoiceJob {
     public static final String MOBILE = "13800000009";
@@ -35,6 +35,7 @@ public class VoiceJob {
         Field instance = DeviceStateManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        SdkJob.wifiUp("home-router");
         CloudStub.start();
         MSmartSDK sdk = MSmartSDK.getInstance();
         sdk.initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
@@ -61,6 +62,7 @@ public class VoiceJob {
         sdk.getTransportManager().registerSDKUpdateListener(onlineListener);
         login();
         SdkJob.await(20000, () -> online[0]);
+        SdkJob.await(20000, () -> appliance.receivedTypes.contains(0x7B));
         sdk.getTransportManager().unregisterSDKUpdateListener(onlineListener);
         Result mine = new Result();
         sdk.getDeviceManager().getConfiguredDeviceList(mine);

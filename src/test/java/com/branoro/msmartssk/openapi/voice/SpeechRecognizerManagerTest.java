@@ -1,7 +1,6 @@
 package com.branoro.msmartssk.openapi.voice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -97,11 +96,11 @@ public class SpeechRecognizerManagerTest {
         recognizer.createRecognizer(app);
 
         say("打开空调");
-        assertTrue(reply().contains("开"));
+        assertEquals("已打开，", reply());
         say("空调温度调到26度");
-        assertTrue(reply().contains("26"));
+        assertEquals("已设置：设定温度：26度，", reply());
         say("空调温度是多少");
-        assertTrue(((String) results.get(0).get("data")).contains("26度"));
+        assertEquals("客厅空调当前温度：26度,", results.get(0).get("data"));
 
         say("打开");
         assertEquals(20002, errors.get(0).code);
