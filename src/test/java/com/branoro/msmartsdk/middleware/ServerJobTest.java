@@ -69,8 +69,9 @@ public class ServerJobTest {
         Result added = new Result();
         server.addServiceInfo("张三", "13800000004", "010", "北京", "北京市", "某路1号", "B", "2", "BX120A044",
                 "不制冷", "push-1", added);
+        Object recordId = added.ok().map.get("infoRecordId");
         Result byPush = new Result();
         server.getServiceInfoByPushId("push-1", "t", byPush);
-        assertEquals(added.ok().map.get("infoRecordId"), byPush.ok().map.get("infoRecordId"));
+        assertEquals(recordId, byPush.ok().map.get("infoRecordId"));
     }
 }
