@@ -1,0 +1,245 @@
+package com.branoro.ai.b2b.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.branoro.ai.b2b.activitys.ActivityMain;
+import com.branoro.ai.b2b.fragments.card.FragmentCard;
+import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
+import com.branoro.ai.b2b.models.ModelAccountManager;
+import com.branoro.ai.b2b.models.ModelCallback;
+import com.branoro.ai.b2b.models.ModelData;
+import com.branoro.msmartsdk.openapi.MSmartListListener;
+import com.branoro.msmartsdk.openapi.MSmartListener;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubs.cloud.CloudStub;
+
+/**
+ * The app as the card jobs run it: the cloud stand-in up, a made-up user registered and signed in
+ * through the app's own login, appliances bound to that user, and ActivityMain on its devices tab.
+ * The pages' JavaScript does not run under Robolectric: a job hands a card the iosbridge:// URL its
+ * page would open and reads what the app loads back into the page.
+ */
+final class CardApp {
+    static final String PASSWORD = "abc12345";
+    /** Paths a download server was asked for. */
+    static final List<String> downloads = new CopyOnWriteArrayList<>();
+    private static HttpServer files;
+
+    private CardApp() {
+    }
+
+    /** Lets the app's threads and its main looper (with its clock) run until the condition holds. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The cloud stand-in on the code's ports (waits while another run holds them). */
+    static void cloud() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                CloudStub.start();
+                return;
+            } catch (BindException e) {
+                CloudStub.stop();
+                assertTrue("cloud ports busy", System.currentTimeMillis() < end);
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** The phone is on Wi-Fi (Robolectric's connectivity and Wi-Fi shadows). */
+    static void wifiUp(String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    static class Done implements MSmartListener, MSmartListListener {
+        volatile boolean done;
+        volatile int code;
+        volatile List<Map<String, Object>> list;
+
+        public void onComplete() {
+            done = true;
+        }
+
+        public void onComplete(List<Map<String, Object>> l) {
+            list = l;
+            done = true;
+        }
+
+        public void onError(int c, String msg) {
+            code = c;
+            done = true;
+        }
+
+        Done ok() throws Exception {
+            until(() -> done);
+            assertTrue("error " + code, code == 0);
+            return this;
+        }
+    }
+
+    /** Registers mobile with the cloud and signs in through ModelAccountManager, as the login screen does. */
+    static void signIn(String mobile) throws Exception {
+        cloud();
+        wifiUp("home-router");
+        Done code = new Done();
+        MSmartSDK.getInstance().getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", code);
+        code.ok();
+        Done reg = new Done();
+        MSmartSDK.getInstance().getUserManager().registerWithPhoneNum(mobile, PASSWORD,
+                CloudStub.lastVerifyCode(mobile), "测试", reg);
+        reg.ok();
+        final int[] login = {-2};
+        ModelAccountManager.getInstance().login(mobile, PASSWORD, "", false, new ModelCallback() {
+            public void onStart() {
+            }
+
+            public void onFinish(ModelData data) {
+                login[0] = 0;
+            }
+
+            public void onError(int errorCode, String msg) {
+                login[0] = errorCode;
+            }
+        });
+        until(() -> login[0] != -2);
+        assertTrue("login " + login[0], login[0] == 0);
+    }
+
+    /** Binds an air conditioner by its SN; returns its device id. */
+    static String bind(String sn, String name) throws Exception {
+        Done bind = new Done();
+        MSmartSDK.getInstance().getDeviceManager().bindUserDeviceBySn(sn, name, "0xAC", (short) 2, bind);
+        bind.ok();
+        Done list = new Done();
+        MSmartSDK.getInstance().getDeviceManager().getConfiguredDeviceList(list);
+        for (Map<String, Object> d : list.ok().list) {
+            if (name.equals(d.get("deviceName"))) {
+                return (String) d.get("deviceID");
+            }
+        }
+        throw new AssertionError("not bound: " + name);
+    }
+
+    /** ActivityMain started, its devices tab loaded with a card for each of count devices. */
+    static ActivityMain main(int count) throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        until(() -> devices(main).getDeviceList() != null && devices(main).getDeviceList().size() == count);
+        return main;
+    }
+
+    static FragmentDevices devices(ActivityMain main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentDevices) {
+                return (FragmentDevices) f;
+            }
+        }
+        throw new AssertionError("no devices tab");
+    }
+
+    /** The page a card shows (its plug-in fragment's web view). */
+    static WebView page(ExDataDevice device) {
+        return (WebView) ((FragmentCard) device.fragment).getChildFragment().getView();
+    }
+
+    /** What the page does when it opens iosbridge://cmd?json. */
+    static void send(WebView page, String cmd, String json) throws Exception {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "iosbridge://" + cmd + "?" + URLEncoder.encode(json, "UTF-8").replace("+", "%20"));
+    }
+
+    static String lastLoaded(WebView page) {
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    /** A plug-in archive as the cloud offers it: the files of src/main/cards/T&lt;type&gt; at its root. */
+    static byte[] pluginZip(String type) throws Exception {
+        File dir = new File("src/main/cards/T" + type);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File f : Files.walk(dir.toPath()).map(p -> p.toFile()).filter(File::isFile).toArray(File[]::new)) {
+                zip.putNextEntry(new ZipEntry(dir.toPath().relativize(f.toPath()).toString()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A download server on 127.0.0.1 serving body at /name; returns its URL. */
+    static String serve(String name, byte[] body) throws Exception {
+        if (files == null) {
+            files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            files.start();
+        }
+        files.createContext("/" + name, ex -> {
+            downloads.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        return "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name;
+    }
+
+    /** The cloud offers version of a card plug-in at url. */
+    static void offer(String type, String version, String url, int size) {
+        CloudStub.hold("app", "{\"appType\":\"" + type + "\",\"versionCode\":\"" + version + "\",\"url\":\"" + url
+                + "\",\"des\":\"修复了已知问题\",\"packageSize\":\"" + size + "\",\"updateTime\":\"2026-12-01\","
+                + "\"configPurge\":\"0\",\"imposed\":\"0\"}");
+    }
+
+    static void stop() {
+        if (files != null) {
+            files.stop(0);
+            files = null;
+        }
+        downloads.clear();
+        CloudStub.stop();
+    }
+}

@@ -1,0 +1,68 @@
+package com.branoro.ai.b2b.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import com.branoro.ai.b2b.activitys.ActivityMain;
+import com.branoro.ai.b2b.fragments.card.FragmentCard;
+import com.branoro.ai.b2b.fragments.card.FragmentLoadingCard;
+import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
+import com.branoro.ai.b2b.utilitys.FileUtils;
+import com.branoro.msmartsdk.middleware.plugin.MyCardFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The devices tab: one card per bound appliance. Without its plug-in a card is the download card,
+ * which fetches the plug-in the cloud offers, unpacks it and gives way to the plug-in's card; the
+ * card's colours follow what its page reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTabTest {
+
+    @After
+    public void down() {
+        CardApp.stop();
+    }
+
+    @Test
+    public void cardPerDeviceDownloadedPluginAndColours() throws Exception {
+        CardApp.signIn("13900000101");
+        CardApp.bind("000000P0000000Q1B88C0A2E0E0A0101", "客厅空调");
+        CardApp.bind("000000P0000000Q1B88C0A2E0E0A0102", "卧室空调");
+        File plugin = new File(FileUtils.CUSPATH, "T0xAC");
+        Files.walk(plugin.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+        byte[] zip = CardApp.pluginZip("0xAC");
+        CardApp.offer("0xAC", "2", CardApp.serve("0xAC.zip", zip), zip.length);
+
+        ActivityMain main = CardApp.main(2);
+        List<ExDataDevice> cards = CardApp.devices(main).getDeviceList();
+        assertEquals(4, cards.get(0).status);
+        assertTrue(((FragmentCard) cards.get(0).fragment).getChildFragment() instanceof FragmentLoadingCard);
+
+        // on Wi-Fi the download card fetches the plug-in at once; then every 0xAC card is its plug-in's card
+        CardApp.until(() -> cards.get(0).status == 1 && cards.get(1).status == 1);
+        assertEquals(1, CardApp.downloads.size());
+        assertTrue(new File(plugin, "card.html").isFile());
+        ExDataDevice first = cards.get(0);
+        assertTrue(((FragmentCard) first.fragment).getChildFragment() instanceof MyCardFragment);
+        CardApp.until(() -> CardApp.page(first) != null);
+        assertEquals("file://" + plugin.getPath() + "/card.html", CardApp.lastLoaded(CardApp.page(first)));
+        assertEquals(Color.parseColor("#5c6573"), first.startColor);
+
+        // the page reports the appliance is on: the card takes the colours its plug-in names for "on"
+        CardApp.send(CardApp.page(first), "jumpOtherPlugin", "{\"cmdParamers\":\"on\"}");
+        assertEquals(Color.parseColor("#2f9be8"), first.startColor);
+        assertEquals(Color.parseColor("#1a5f9e"), first.endColor);
+    }
+}
