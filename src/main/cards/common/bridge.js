@@ -56,18 +56,35 @@ mdSmartios.bridge = (function () {
 })();
 
 /*
- * 空调帧：[0]=0xAA [1]=长度 [2]=0xAC [3..8]=0 [9]=消息类型(0x02 控制, 0x03 查询)
- * [10]=开关(1 开, 0 关) [11]=模式 [12]=设定温度
+ * 空调帧，与 msmartssk 的 MideaAirConditionerState 同一格式：
+ * [0]=0xAA [1]=长度(10+数据长) [2]=0xAC [3..8]=0 [9]=消息类型(0x02 控制, 0x03 查询) [10..31]=数据 [32]=校验
+ * 控制数据：[0]=0x40 [1]=0x42|开关 [2]=模式(高 3 位)|(温度-16) [3]=风速 [7]=0x30
  */
 var acFrame = {
-    MODES: {1: '自动', 2: '制冷', 3: '除湿', 4: '制热', 5: '送风'},
+    MODES: {32: '自动', 64: '制冷', 96: '除湿', 128: '制热', 160: '送风'},
+    frame: function (type, body) {
+        while (body.length < 22) {
+            body.push(0);
+        }
+        var f = [170, 10 + body.length, 172, 0, 0, 0, 0, 0, 0, type].concat(body);
+        var sum = 0;
+        for (var i = 1; i < f.length; i++) {
+            sum += f[i];
+        }
+        f.push((~sum + 1) & 255);
+        return f;
+    },
     query: function () {
-        return [170, 12, 172, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0];
+        return this.frame(3, [65, 129, 0, 255]);
     },
     control: function (power, mode, temp) {
-        return [170, 12, 172, 0, 0, 0, 0, 0, 0, 2, power, mode, temp];
+        return this.frame(2, [64, 66 | power, (mode & 224) | ((temp - 16) & 15), 102, 0, 0, 0, 48]);
     },
-    read: function (bytes) {
-        return {power: bytes[10] || 0, mode: bytes[11] || 2, temp: bytes[12] || 26};
+    /** 家电回复的状态；回复里没有控制数据时按关机看 */
+    read: function (f) {
+        if (!f || f.length < 13 || f[10] !== 64) {
+            return {power: 0, mode: 64, temp: 26};
+        }
+        return {power: f[11] & 1, mode: f[12] & 224, temp: (f[12] & 15) + 16};
     }
 };

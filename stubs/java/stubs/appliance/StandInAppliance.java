@@ -294,6 +294,15 @@ public class StandInAppliance {
                 replyBody = new byte[1];
                 break;
             case 0x20:   // information query (0xA0) or control data, which becomes the state it reports
+                if (body[0] == (byte) 0xAA) {
+                    // a serial frame is answered with one: control (type 0x02) becomes the state,
+                    // a query (0x03) reads it; before any control the query comes back as sent
+                    if (body.length > 9 && body[9] == 0x02) {
+                        state = body;
+                    }
+                    replyBody = state.length > 0 ? state : body;
+                    break;
+                }
                 if (body[0] != (byte) 0xA0) {
                     state = body;
                 }

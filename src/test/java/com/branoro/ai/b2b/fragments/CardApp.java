@@ -36,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -123,8 +124,12 @@ final class CardApp {
         }
     }
 
-    /** Registers mobile with the cloud and signs in through ModelAccountManager, as the login screen does. */
-    static void signIn(String mobile) throws Exception {
+    /**
+     * A user who registered with the cloud and bound the given air conditioners (SN, name pairs)
+     * earlier, now signing in through ModelAccountManager as the login screen does. Returns the
+     * appliances' device ids.
+     */
+    static List<String> signIn(String mobile, String... snAndName) throws Exception {
         cloud();
         wifiUp("home-router");
         Done code = new Done();
@@ -134,6 +139,19 @@ final class CardApp {
         MSmartSDK.getInstance().getUserManager().registerWithPhoneNum(mobile, PASSWORD,
                 CloudStub.lastVerifyCode(mobile), "测试", reg);
         reg.ok();
+        Done sdkLogin = new Done();
+        MSmartSDK.getInstance().getUserManager().loginWithAccount(mobile, PASSWORD, sdkLogin);
+        sdkLogin.ok();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < snAndName.length; i += 2) {
+            ids.add(bind(snAndName[i], snAndName[i + 1]));
+        }
+        login(mobile);
+        return ids;
+    }
+
+    /** Signs in through ModelAccountManager, as the login screen does. */
+    static void login(String mobile) throws Exception {
         final int[] login = {-2};
         ModelAccountManager.getInstance().login(mobile, PASSWORD, "", false, new ModelCallback() {
             public void onStart() {
@@ -151,8 +169,7 @@ final class CardApp {
         assertTrue("login " + login[0], login[0] == 0);
     }
 
-    /** Binds an air conditioner by its SN; returns its device id. */
-    static String bind(String sn, String name) throws Exception {
+    private static String bind(String sn, String name) throws Exception {
         Done bind = new Done();
         MSmartSDK.getInstance().getDeviceManager().bindUserDeviceBySn(sn, name, "0xAC", (short) 2, bind);
         bind.ok();

@@ -37,9 +37,8 @@ public class CardsTabTest {
 
     @Test
     public void cardPerDeviceDownloadedPluginAndColours() throws Exception {
-        CardApp.signIn("13900000101");
-        CardApp.bind("000000P0000000Q1B88C0A2E0E0A0101", "客厅空调");
-        CardApp.bind("000000P0000000Q1B88C0A2E0E0A0102", "卧室空调");
+        CardApp.signIn("13900000101", "000000P0000000Q1B88C0A2E0E0A0101", "客厅空调",
+                "000000P0000000Q1B88C0A2E0E0A0102", "卧室空调");
         File plugin = new File(FileUtils.CUSPATH, "T0xAC");
         Files.walk(plugin.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
         byte[] zip = CardApp.pluginZip("0xAC");
