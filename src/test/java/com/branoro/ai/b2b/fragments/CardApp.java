@@ -1,9 +1,12 @@
 package com.branoro.ai.b2b.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -131,6 +134,7 @@ final class CardApp {
      */
     static List<String> signIn(String mobile, String... snAndName) throws Exception {
         cloud();
+        CloudStub.hold("type", "{\"deviceType\":\"0xAC\",\"type\":\"0xAC\",\"name\":\"空调\",\"enName\":\"Air Conditioner\"}");
         wifiUp("home-router");
         Done code = new Done();
         MSmartSDK.getInstance().getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", code);
@@ -191,12 +195,23 @@ final class CardApp {
     }
 
     static FragmentDevices devices(ActivityMain main) {
+        return tab(main, FragmentDevices.class);
+    }
+
+    static <T extends Fragment> T tab(ActivityMain main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentDevices) {
-                return (FragmentDevices) f;
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
-        throw new AssertionError("no devices tab");
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** The screen the activity started last, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The page a card shows (its plug-in fragment's web view). */
@@ -244,10 +259,10 @@ final class CardApp {
         return "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name;
     }
 
-    /** The cloud offers version of a card plug-in at url. */
+    /** The cloud offers version of a card plug-in (size bytes) at url. */
     static void offer(String type, String version, String url, int size) {
         CloudStub.hold("app", "{\"appType\":\"" + type + "\",\"versionCode\":\"" + version + "\",\"url\":\"" + url
-                + "\",\"des\":\"修复了已知问题\",\"packageSize\":\"" + size + "\",\"updateTime\":\"2026-12-01\","
+                + "\",\"des\":\"修复了已知问题\",\"packageSize\":\"" + (size + 1023) / 1024 + "\",\"updateTime\":\"2026-12-01\","
                 + "\"configPurge\":\"0\",\"imposed\":\"0\"}");
     }
 

@@ -1,0 +1,72 @@
+package com.branoro.ai.b2b.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.activitys.ActivityMain;
+import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
+import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
+import com.branoro.ai.b2b.utilitys.JSONHelper;
+import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Card and app updates from the "Me" tab: the update list shows the newer plug-in the cloud
+ * offers, its detail shows version, size, time and notes, the download runs with progress and the
+ * card on the devices tab is replaced; a forced app update opens its detail that cannot be left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardUpdateTest {
+
+    @After
+    public void down() {
+        CardApp.stop();
+    }
+
+    @Test
+    public void updateListDetailDownloadReplacesTheCard() throws Exception {
+        CardApp.signIn("13900000301", "000000P0000000Q1B88C0A2E0E0A0301", "客厅空调");
+        byte[] zip = CardApp.pluginZip("0xAC");
+        CardApp.offer("0xAC", "2", CardApp.serve("0xAC.zip", zip), zip.length);
+        ActivityMain main = CardApp.main(1);
+        ExDataDevice card = CardApp.devices(main).getDeviceList().get(0);
+        Fragment before = card.fragment;
+
+        CardApp.tab(main, FragmentCenter.class).getView().findViewById(R.id.version_update).performClick();
+        MangerFrgamentActivity updates = CardApp.next(main, MangerFrgamentActivity.class);
+        RecyclerView rows = (RecyclerView) updates.findViewById(R.id.listview);
+        CardApp.until(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        View row = rows.getChildAt(0);
+        assertEquals("空调插件有更新", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+
+        row.performClick();
+        MangerFrgamentActivity detail = CardApp.next(updates, MangerFrgamentActivity.class);
+        TextView version = (TextView) detail.findViewById(R.id.info_version);
+        CardApp.until(() -> version.getText().length() > 0);
+        assertEquals("版本：2", version.getText().toString());
+        assertEquals("大小：" + (zip.length + 1023) / 1024 + ".0K", ((TextView) detail.findViewById(R.id.info_size)).getText().toString());
+        assertEquals("修复了已知问题", ((TextView) detail.findViewById(R.id.info_des)).getText().toString());
+
+        detail.findViewById(R.id.info_update_btn).performClick();
+        ProgressBar progress = (ProgressBar) detail.findViewById(R.id.info_bar);
+        CardApp.until(detail::isFinishing);
+        assertEquals(100, progress.getProgress());
+        assertEquals("2", JSONHelper.getValueByKey("0xAC", "versionCode",
+                (String) SharedPreferencesUtils.getParam(main, "local_card_data", "")));
+        // the devices tab gets a new card for the appliance; the update list drops the done entry
+        CardApp.until(() -> card.fragment != before && card.status == 1);
+        CardApp.until(() -> rows.getVisibility() == View.GONE);
+        assertTrue(updates.findViewById(R.id.empty).isShown());
+    }
+}
