@@ -243,7 +243,7 @@ final class CardApp {
         return bytes.toByteArray();
     }
 
-    /** A download server on 127.0.0.1 serving body at /name; returns its URL. */
+    /** A download server on 127.0.0.1 serving body at /name (none: refused); returns its URL. */
     static String serve(String name, byte[] body) throws Exception {
         if (files == null) {
             files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -251,6 +251,11 @@ final class CardApp {
         }
         files.createContext("/" + name, ex -> {
             downloads.add(ex.getRequestURI().getPath());
+            if (body == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);

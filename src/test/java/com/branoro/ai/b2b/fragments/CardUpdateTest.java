@@ -1,10 +1,12 @@
 package com.branoro.ai.b2b.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,13 +15,20 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
+import com.branoro.ai.b2b.utilitys.ForceUpdateUtil;
 import com.branoro.ai.b2b.utilitys.JSONHelper;
+import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import stubs.cloud.CloudStub;
 
 /**
  * Card and app updates from the "Me" tab: the update list shows the newer plug-in the cloud
@@ -68,5 +77,28 @@ public class CardUpdateTest {
         CardApp.until(() -> card.fragment != before && card.status == 1);
         CardApp.until(() -> rows.getVisibility() == View.GONE);
         assertTrue(updates.findViewById(R.id.empty).isShown());
+    }
+
+    @Test
+    public void forcedAppUpdateOpensItsDetailThatCannotBeLeft() throws Exception {
+        CardApp.signIn("13900000302");
+        String apk = CardApp.serve("0x00.apk", null);
+        CloudStub.hold("app", "{\"appType\":\"0x00\",\"versionCode\":\"99\",\"url\":\"" + apk
+                + "\",\"des\":\"必须升级\",\"packageSize\":\"20480\",\"updateTime\":\"2026-12-01\"}");
+        // the start-up version check (MainApplication runs it before the cloud is up here)
+        MainApplication.getInstance().initUpdateData();
+        CardApp.until(() -> MainApplication.getUpdateAppBean() != null);
+        ActivityMain main = CardApp.main(0);
+
+        ForceUpdateUtil.getInstance().enableForceUpdate(main, Collections.singletonList(main));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        MangerFrgamentActivity detail = CardApp.next(main, MangerFrgamentActivity.class);
+        // the download starts at once (the server refuses it here), without a button to start or leave
+        CardApp.until(() -> CardApp.downloads.contains("/0x00.apk"));
+        assertEquals("版本：99", ((TextView) detail.findViewById(R.id.info_version)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.info_update_btn).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.top_bar_left).getVisibility());
+        assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(detail.isFinishing());
     }
 }
