@@ -133,6 +133,17 @@ final class CardApp {
      * appliances' device ids.
      */
     static List<String> signIn(String mobile, String... snAndName) throws Exception {
+        register(mobile);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < snAndName.length; i += 2) {
+            ids.add(bind(snAndName[i], snAndName[i + 1]));
+        }
+        login(mobile);
+        return ids;
+    }
+
+    /** Registers mobile with the cloud (stand-in up, phone on Wi-Fi) and signs the SDK in; returns the user id. */
+    static String register(String mobile) throws Exception {
         cloud();
         CloudStub.hold("type", "{\"deviceType\":\"0xAC\",\"type\":\"0xAC\",\"name\":\"空调\",\"enName\":\"Air Conditioner\"}");
         wifiUp("home-router");
@@ -141,17 +152,17 @@ final class CardApp {
         code.ok();
         Done reg = new Done();
         MSmartSDK.getInstance().getUserManager().registerWithPhoneNum(mobile, PASSWORD,
-                CloudStub.lastVerifyCode(mobile), "测试", reg);
+                CloudStub.lastVerifyCode(mobile), "用户" + mobile.substring(7), reg);
         reg.ok();
-        Done sdkLogin = new Done();
-        MSmartSDK.getInstance().getUserManager().loginWithAccount(mobile, PASSWORD, sdkLogin);
-        sdkLogin.ok();
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < snAndName.length; i += 2) {
-            ids.add(bind(snAndName[i], snAndName[i + 1]));
-        }
-        login(mobile);
-        return ids;
+        return sdkLogin(mobile);
+    }
+
+    /** Signs the SDK in (no app state); returns the user id. */
+    static String sdkLogin(String mobile) throws Exception {
+        Done login = new Done();
+        MSmartSDK.getInstance().getUserManager().loginWithAccount(mobile, PASSWORD, login);
+        login.ok();
+        return MSmartSDK.getInstance().getUserManager().getUserId();
     }
 
     /** Signs in through ModelAccountManager, as the login screen does. */
@@ -173,7 +184,8 @@ final class CardApp {
         assertTrue("login " + login[0], login[0] == 0);
     }
 
-    private static String bind(String sn, String name) throws Exception {
+    /** Binds an air conditioner to the signed-in user; returns its device id. */
+    static String bind(String sn, String name) throws Exception {
         Done bind = new Done();
         MSmartSDK.getInstance().getDeviceManager().bindUserDeviceBySn(sn, name, "0xAC", (short) 2, bind);
         bind.ok();
