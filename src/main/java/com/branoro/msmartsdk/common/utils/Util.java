@@ -138,9 +138,9 @@ public class Util extends Utils {
         return encodeSHA256(password);
     }
 
-    /** Login password with push token. The tree shows no rule that sets it apart from encodeSHA256. */
+    /** Login password with push token, already SHA-256 (PswEncode): SHA-256 of the login id (user/login/id/get) and it. */
     public static String encodePasswordAfterSHA256(String password) {
-        return encodeSHA256(password);
+        return encodeSHA256(SharedPreferencesUtils.getParam(com.branoro.msmartsdk.openapi.MSmartSDK.getInstance().getAppContext(), Const.SP_KEY_LOGIN_ID, "") + password);
     }
 
     /** AES-128/ECB/PKCS5 with the cloud key (the MD5 of the key text), as lower-case hex. */

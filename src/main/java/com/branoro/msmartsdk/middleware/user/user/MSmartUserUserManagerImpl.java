@@ -647,7 +647,7 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
         if (TextUtils.isEmpty(sessionId)) {
             return "0";
         }
-        return EncodeAndDecodeUtils.getInstance().encodeAES(sessionId, "YOUR_SESSION_KEY");
+        return EncodeAndDecodeUtils.getInstance().encodeAES(sessionId, "AES_KEY_PLACEHOLDER");
     }
 
     /**
