@@ -151,6 +151,12 @@ public final class CloudStub {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         servers.add(https);
+        if (httpsPort == 443) {
+            // the app's own requests (DataHttpOut: BuildConfig.DOMAIN:PORT) come on 10050
+            HttpsServer app = HttpsServer.create(new InetSocketAddress("127.0.0.1", 10050), 0);
+            app.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            servers.add(app);
+        }
         for (int port : httpPorts) servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         for (HttpServer s : servers) {
             s.createContext("/", CloudStub::handle);
@@ -163,7 +169,7 @@ public final class CloudStub {
         }
     }
 
-    /** The code's own ports: 443 for the https hosts, 80 for the partner and mode hosts, 8090 for service.example. */
+    /** The code's own ports: 443 (and 10050, the app's DataHttp requests) for the https hosts, 80 for the partner and mode hosts, 8090 for service.example. */
     public static void start() throws Exception {
         start(443, 80, 8090);
     }

@@ -147,6 +147,8 @@ public class ActivityInviteMemeber extends ActivityMBase implements View.OnClick
                         ActivityMemberDetail.class);
                 intent.putExtra("datauser", dataUser);
                 intent.putExtra("deviceid", mDeviceId);
+                // from a home (ActivityHomeInfo passes familyId): the next screen invites to it
+                intent.putExtra("homeid", getIntent().getStringExtra("familyId"));
                 startActivityForResult(intent, INVITE_MEMBER_REQ);
             }
         });

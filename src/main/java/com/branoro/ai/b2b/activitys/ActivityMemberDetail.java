@@ -1,6 +1,7 @@
 package com.branoro.ai.b2b.activitys;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -10,6 +11,9 @@ import com.android.volley.ext.MideaImageLoader;
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.base.ActivityMBase;
 import com.branoro.ai.b2b.datas.UserInfo;
+import com.branoro.ai.b2b.models.ModelCallback;
+import com.branoro.ai.b2b.models.ModelData;
+import com.branoro.ai.b2b.models.ModelHomeMananger;
 import com.branoro.ai.b2b.views.CircleImageView;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.openapi.MSmartListener;
@@ -49,6 +53,27 @@ public class ActivityMemberDetail extends ActivityMBase implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.invite_user:
+                if (mHomeId != null) {
+                    // a home's new member: invited by account (homegroup/member/add/send)
+                    String account = TextUtils.isEmpty(mUserInfo.phone) ? mUserInfo.email : mUserInfo.phone;
+                    ModelHomeMananger.getInstance().inviteMemeberJoinFamily(mHomeId, account, new ModelCallback() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onFinish(ModelData data) {
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String errorMsg) {
+                            showErrorMsg(errorCode, errorMsg);
+                        }
+                    });
+                    break;
+                }
                 LogUtils.d("shareDevice","userid " + mUserInfo.id + " mDeviceId " + mDeviceId);
                 // On success the screen closes with RESULT_OK. On error it stays open, showing the
                 // server message so the user can try again.
