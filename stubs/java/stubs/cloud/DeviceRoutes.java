@@ -145,6 +145,8 @@ final class DeviceRoutes {
             User me = r.me();
             Device d = devices.get(r.need("applianceId"));
             long uid = user(r.need("userId"));
+            // a sharee leaving names the device's owner (ActivityDeviceInfo sends its bind user id)
+            if (d != null && d.owner != me.id && uid == d.owner) uid = me.id;
             if (d == null || (d.owner != me.id && uid != me.id) || d.shares.remove(uid) == null)
                 throw new Fail(3011, "没有该分享");
             return null;

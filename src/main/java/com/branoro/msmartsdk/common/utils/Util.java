@@ -309,7 +309,7 @@ public class Util extends Utils {
     /** A device of the user: the device map plus bindUserId, userNickName (of the binder) and familyId. */
     public static Map<String, Object> convertDataUserDeviceToMap(DataDevice device, boolean isAdded) {
         Map<String, Object> map = convertDataDeviceToMap(device, isAdded);
-        map.put("bindUserId", device.getBindUserId() == null ? "" : String.valueOf(device.getBindUserId()));
+        map.put("bindUserId", device.getBindUserId()); // a Long, as the app casts it (ModelDeviceManager)
         map.put("userNickName", device.getBindUserNickName());
         map.put("familyId", device.getFamilyId());
         return map;

@@ -162,9 +162,10 @@ public class UserDeviceDBImpl extends BaseDBImpl implements IUserDeviceDB {
         if (userDevices != null && userDevices.size() > 0){
             for (UserDevice userDevice : userDevices) {
                 DataDevice dataDevice = getDeviceDB().queryDeviceBySnBySingle(userDevice.getDevice_sn());
-                // The bind nickname is set only when a bind user id exists, that user is found and
-                // has a nickname, and the device is found.
+                // The bind user id, and its nickname when that user is found and has one, go onto
+                // the device when a bind user id exists and the device is found.
                 if(userDevice.getBind_user_id() != null) {
+                    if (dataDevice != null) dataDevice.setBindUserId(userDevice.getBind_user_id());
                     DataUser user = getUserDB().queryUserByUserId(userDevice.getBind_user_id());
                     if (null != user && dataDevice != null && user.getNickName() != null) {
                         dataDevice.setBindUserNickName(user.getNickName());
