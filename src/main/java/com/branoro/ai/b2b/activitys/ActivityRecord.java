@@ -576,8 +576,6 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
         //给识别器设置回调
         SpeechRecognizerManager.getInstance().setRecognizerListener(recognizerListener);
 
-        // The listener is attached before the recognizer is created.
-        SpeechRecognizerManager.getInstance().createRecognizer(this);
 
 
         //设备语音控制返回结果展示
@@ -605,6 +603,8 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
+        // Created on every start, since onStop destroys it; the listener was attached in initData.
+        SpeechRecognizerManager.getInstance().createRecognizer(this);
         // Recording starts on its own only after the first-use guide has been dismissed.
         boolean firstEnterFlag = (boolean) SharedPreferencesUtils.getParam(this, "record_first_enter", false);
         if (firstEnterFlag) {

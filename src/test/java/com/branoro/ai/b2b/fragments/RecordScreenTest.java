@@ -10,6 +10,7 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.ActivityLogin;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.activitys.ActivityRecord;
+import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
 import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartssk.common.exception.SynthesisError;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -123,5 +126,19 @@ public class RecordScreenTest {
         ((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).notifyStatus(6001, offline);
         CardApp.until(() -> Boolean.FALSE.equals(shown.get(0).get("isOnline")));
         say(record, "关闭空调", "客厅空调已离线");
+    }
+
+    @Test
+    public void screenBroughtBackListensAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "record_first_enter", true);
+        ActivityController<ActivityRecord> screen = Robolectric.buildActivity(ActivityRecord.class).setup();
+        // the user leaves the screen and comes back to it: it starts listening again (onStop destroyed the recognizer)
+        screen.pause().stop().restart().start().resume();
+        SpeechRecognizer.setNextText("打开空调");
+        screen.get().findViewById(R.id.wave).performClick();
+        ListView list = (ListView) screen.get().findViewById(R.id.listView);
+        CardApp.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("请先登录", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.user_text)).getText().toString());
     }
 }
