@@ -10,6 +10,7 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.ActivityLogin;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.activitys.ActivityRecord;
+import com.branoro.ai.b2b.models.ModelAccountManager;
 import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
 import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
@@ -27,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,19 +68,11 @@ public class RecordScreenTest {
         return ((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.user_text)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
-
     @Test
     public void voiceButtonOpensTheScreenThatControlsAndQueriesTheAirConditioner() throws Exception {
-        // The app sets the SDK up once per process; a DeviceStateManager left by an earlier test holds that test's transport.
-        Field instance = DeviceStateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The app sets the SDK up once per process; singletons left by an earlier test hold that test's SDK managers.
+        ReflectionHelpers.setStaticField(DeviceStateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ModelAccountManager.class, "sInstance", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         appliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0111", StandInAppliance.UDP_PORT).start();
         CardApp.register("13900000111");
@@ -100,7 +93,7 @@ public class RecordScreenTest {
         main.findViewById(R.id.top_bar_left).performClick();
         ActivityRecord record = CardApp.next(main, ActivityRecord.class);
         record.findViewById(R.id.record_guide).performClick();
-        List<Map<String, Object>> shown = field(record, "mDeviceListMap");
+        List<Map<String, Object>> shown = ReflectionHelpers.getField(record, "mDeviceListMap");
         CardApp.until(() -> !shown.isEmpty() && shown.get(0).get("data") != null);
         MsmartSynthesisListener screen = SpeechSythesizerManager.getInstance().getSynthesisListener();
         SpeechSythesizerManager.getInstance().setSynthesisListener(new MsmartSynthesisListener() {
