@@ -33,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * and TCP in SST frames and answers the TCP key agreement of the Wi-Fi path (R3 = SHA-256 of SSID,
  * password and MAC). Every answer is computed from the request; the last body given for each request
  * type is kept (lastBodies) and control data (0x20) is the state it reports back. Unknown types get
- * no answer. Listens on 127.0.0.1 only.
+ * no answer. Listens on 127.0.0.1 only. It reports its id to the cloud stand-in at start and when the id
+ * is assigned.
  * Start: java -cp target/classes:target/test-classes:... stubs.appliance.StandInAppliance [udpPort]
  */
 public class StandInAppliance {
@@ -96,7 +97,16 @@ public class StandInAppliance {
                 acceptTcp();
             }
         });
+        report();
         return this;
+    }
+
+    /**
+     * On the router a real appliance makes itself known to the cloud with its id, SN and type; here it
+     * tells the cloud stand-in when that runs in the same JVM.
+     */
+    private void report() {
+        stubs.cloud.CloudStub.applianceOnline(applianceId, sn, type, subType);
     }
 
     public void stop() {
@@ -310,6 +320,7 @@ public class StandInAppliance {
                 break;
             case 0x43:   // assign id: 6-byte id, then the SN
                 applianceId = Arrays.copyOf(body, 6);
+                report();
                 replyBody = new byte[]{0};
                 break;
             case 0x68:   // Wi-Fi configuration (kept in lastBodies)

@@ -4,7 +4,7 @@
  * http://service.example:8090/v1 (access token and code), the partner URL in Urls, and the scene-mode
  * and appointment API that ModeAPI/AppointmentAPI reach on the address set by -Dmsmart.mode.host.
  * A plain server in memory: every answer is computed from the request and from what earlier
- * requests stored. It rebuilds no real cloud. Host names reach it through the JVM hosts file
+ * requests stored, and from the appliances that reported themselves (applianceOnline). It rebuilds no real cloud. Host names reach it through the JVM hosts file
  * (stubs/hosts) and its certificate through the trust store (stubs/cloud-trust.p12).
  *
  * Envelope: {"errorCode":"0","msg":"","result":...}; the mode API uses "code" instead of
@@ -80,7 +80,13 @@ public final class CloudStub {
         final Map<Long, Integer> shares = new LinkedHashMap<>();     // userId -> 1 accepted, 2 invited, 3 requested
     }
 
+    /** An appliance that reported itself to the cloud (applianceOnline): its own id (decimal), SN, type, sub-type. */
+    static final class Appliance {
+        String id, sn, type, model;
+    }
+
     static final Map<Long, User> users = new LinkedHashMap<>();
+    static final Map<String, Appliance> appliances = new LinkedHashMap<>();
     static final Map<String, Long> sessions = new HashMap<>();
     static final Map<String, String> verifyCodes = new HashMap<>(), resetIds = new HashMap<>();
     static final Map<Long, Home> homes = new LinkedHashMap<>();
@@ -181,13 +187,37 @@ public final class CloudStub {
             users.clear(); sessions.clear(); verifyCodes.clear(); resetIds.clear(); homes.clear();
             defaultHome.clear(); devices.clear(); udpTokens.clear(); accessTokens.clear(); partnerCodes.clear();
             held.clear(); modes.clear(); dataVersions.clear(); services.clear(); coupons.clear(); stored.clear();
-            pics.clear();
+            pics.clear(); appliances.clear();
         }
     }
 
     /** Adds an entry the cloud holds (kinds: app, wifi, type, region, prodType, serviceItem, ebook, saleType). */
     public static synchronized void hold(String kind, String json) {
         held.computeIfAbsent(kind, k -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * An appliance on the router makes itself known, as a real one does over its own link to the
+     * cloud: its 6-byte id as its LAN frames carry it (low byte first; the SDK sends it in decimal),
+     * SN, type and sub-type. Called by stubs.appliance.StandInAppliance in the same JVM.
+     */
+    public static synchronized void applianceOnline(byte[] id, String sn, byte type, short subType) {
+        long dec = 0;
+        for (int i = id.length - 1; i >= 0; i--) dec = (dec << 8) | (id[i] & 0xFF);
+        appliances.values().removeIf(a -> a.sn.equals(sn));
+        Appliance a = new Appliance();
+        a.id = String.valueOf(dec);
+        a.sn = sn;
+        a.type = String.format("0x%02X", type);
+        a.model = String.valueOf(subType);
+        appliances.put(a.id, a);
+    }
+
+    /** The appliance of that SN (AES-coded as the app sends it) that reported itself, or null. */
+    static Appliance reported(String codedSn) {
+        String sn = decode(codedSn);
+        for (Appliance a : appliances.values()) if (a.sn.equals(sn)) return a;
+        return null;
     }
 
     /** The last verification code issued for a mobile number (the real cloud sends it by SMS). */

@@ -26,7 +26,8 @@ final class DeviceRoutes {
             if (d != null && d.owner != me.id) throw new Fail(3010, "设备已被其他用户绑定");
             if (d == null) {
                 d = new Device();
-                d.id = String.valueOf(19000000000000L + ++seq);
+                Appliance a = reported(sn);     // an appliance that reported itself keeps its own id
+                d.id = a != null ? a.id : String.valueOf(19000000000000L + ++seq);
                 d.sn = sn;
                 devices.put(d.id, d);
             }
@@ -37,6 +38,28 @@ final class DeviceRoutes {
             d.model = r.get("modelNumber") != null ? r.get("modelNumber") : d.model;
             if (r.get("applianceDes") != null && !"null".equals(r.get("applianceDes"))) d.des = r.get("applianceDes");
             return obj("id", d.id, "applianceId", d.id);
+        });
+        // a 2G appliance reported itself over its own link: binding puts it into the home named
+        route("appliance/2g/bind", r -> {
+            User me = r.me();
+            Home h = home(r, me, false);
+            Appliance a = reported(r.need("applianceSn"));
+            if (a == null) throw new Fail(3011, "设备不存在");
+            Device d = devices.get(a.id);
+            if (d != null && d.owner != me.id) throw new Fail(3010, "设备已被其他用户绑定");
+            if (d == null) {
+                d = new Device();
+                d.id = a.id;
+                d.sn = r.need("applianceSn");
+                d.type = a.type;
+                d.model = a.model;
+                d.name = "";
+                devices.put(d.id, d);
+            }
+            d.owner = me.id;
+            d.home = h.id;
+            return obj("applianceId", d.id, "applianceType", d.type, "modelNumber", d.model, "applianceSn", d.sn,
+                    "applianceName", d.name, "onlineStatus", "1");
         });
         route("appliance/user/unbind", r -> {
             User me = r.me();
@@ -54,6 +77,14 @@ final class DeviceRoutes {
         });
         route("appliance/info/bind/get", r -> {
             User me = r.me();
+            String id = r.need("applianceId", "deviceId");
+            Device d = devices.get(id);
+            Appliance a = appliances.get(id);
+            // bindStatus: 0 an appliance that reported itself and is bound to nobody, 2 bound to another account
+            if (d == null && a != null)
+                return obj("applianceId", id, "sn", sdk("encodeAES128", String.class, a.sn), "type", a.type, "modelNumber", a.model, "onlineStatus", "1", "bindStatus", "0");
+            if (d != null && !canUse(d, me.id))
+                return obj("applianceId", id, "bindStatus", "2", "userAccount", users.get(d.owner).account());
             return devJson(device(r, me), me.id);
         });
         route("appliance/batch/info/get", r -> {

@@ -46,7 +46,7 @@ public class SdkJob {
         return MSmartSDK.getInstance();
     }
 
-    /** Cloud up, SDK initialized, a new user registered by mobile and logged in. */
+    /** Cloud up, SDK initialized (once per test), a new user registered by mobile and logged in. */
     public static void signIn(String mobile) throws Exception {
         if (!started) {
             // Robolectric gives each test a new application: the SDK's singletons made in an
@@ -55,10 +55,11 @@ public class SdkJob {
             ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
             ReflectionHelpers.setStaticField(TcpManager.class, "mInstance", null);
             ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
+            CloudStub.start();
+            // once, as MainApplication does: a second init would orphan the managers of the first login
+            sdk().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
             started = true;
         }
-        CloudStub.start();
-        sdk().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
         Result r = new Result();
         sdk().getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", r);
         r.ok();

@@ -37,6 +37,7 @@ import com.branoro.msmartsdk.common.net.http.AsyncClient;
 import com.branoro.msmartsdk.common.net.http.DeviceRequest;
 import com.branoro.msmartsdk.common.net.http.SyncClient;
 import com.branoro.msmartsdk.common.net.http.UserRequest;
+import com.branoro.msmartsdk.common.net.http.models.Appliance2GBind;
 import com.branoro.msmartsdk.common.net.http.models.ApplianceInfoGetResult;
 import com.branoro.msmartsdk.common.net.http.models.ApplianceUserListGetResult;
 import com.branoro.msmartsdk.common.net.http.models.BaseResult;
@@ -659,6 +660,30 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void add2GDeviceByQRCode(String qrCode, final MSmartMapListener callback) {
+		// 2G 设备自己连着云端：按二维码中的 SN 绑定到当前家庭（appliance/2g/bind），再存入本地
+		Long homeId = (Long) SharedPreferencesUtils.getParam(mContext, Const.SP_KEY_CURRENT_FAMILY_ID, DataFamily.INVALID_FAMILY_ID);
+		AsyncClient.post(Urls.command_appliance_2g_bind, mDeviceRequest.bind2GDevice(getSNFromQRCode(qrCode), String.valueOf(homeId)),
+				new BaseJsonHttpResponseHandler<Appliance2GBind>(new TypeToken<BaseResult<Appliance2GBind>>() {
+				}.getType()) {
+					@Override
+					public void onSuccess(String rawJsonResponse, BaseResult<Appliance2GBind> response) {
+						DataDevice device = response.getResult().getDevice();
+						device.setBindUserId(getLoginUserId());
+						getUserDeviceDB().insertDevice(getLoginUserId(), device.getDeviceEntity(), getLoginUserId());
+						if (device.isWanOnline()) {
+							makeWanDeviceOnline(device);
+						} else {
+							makeWanDeviceOffline(device, true);
+						}
+						callback.onComplete(Util.convertDataUserDeviceToMap(device, true));
+					}
+
+					@Override
+					public void onFailure(MSmartError error) {
+						LogUtils.e(TAG, "add 2G device failed : " + error.toString());
+						Util.callOnFailure(callback, error);
+					}
+				});
 	}
 
 	@Override

@@ -1479,6 +1479,9 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
         NetworkMonitor.getInstance().startMonitoring(mContext);
         BroadcastManager.getInstance().startScan();
         ((MSmartDeviceManagerProxy) mSDK.getDeviceManager()).initialize();
+        // A login while logged in (AutoLoginService after a password change) must not leave the
+        // previous transport manager subscribed: every channel event would be handled twice.
+        releaseUserTransportManager();
         ((MSmartTransportManagerProxy) mSDK.getTransportManager()).create();
         ((MSmartFamilyManagerProxy) mSDK.getFamilyManager()).initialize();
         ((MSmartPluginManagerProxy) mSDK.getPluginManager()).initialize();
