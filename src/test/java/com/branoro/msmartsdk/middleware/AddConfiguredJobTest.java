@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.middleware;
 
 import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -20,9 +21,9 @@ import stubs.appliance.StandInAppliance;
 
 /**
  * Adding an appliance that is already on the router, as ActivityBindBroadcaseDeviceConfigure chains
- * it: add by SSID (find, bind status, A0, bind, channel, store), then activation by its QR code. The
- * cloud knows the appliance because it reported itself, and hands out the appliance's own id. A 2G
- * appliance is bound by its QR code into the current home.
+ * it: add by SSID (find, write id, A0, bind, channel, store), then activation by its QR code. The
+ * cloud knows the appliance because it reported itself, and hands out the appliance's own id; one
+ * bound to another account stops the add. A 2G appliance is bound by its QR code into the current home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,8 +40,10 @@ public class AddConfiguredJobTest {
 
     @Test
     public void addBySsidThenActivateByQRCode() throws Exception {
-        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0016", StandInAppliance.UDP_PORT).start();
-        SdkJob.signIn("13800000017");
+        // a new appliance still has the initial id: the add writes it one (0x43), which the appliance reports
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0016", StandInAppliance.UDP_PORT);
+        mAppliance.applianceId = new byte[6];
+        mAppliance.start();
         SdkJob.signIn("13800000016");
         SdkJob.wifiUp("home-router");
         MSmartDeviceManager devices = sdk().getDeviceManager();
@@ -48,6 +51,7 @@ public class AddConfiguredJobTest {
         Result added = new Result();
         devices.addDeviceBySSID(mAppliance.ssid(), added);
         Map<String, Object> device = added.ok().map;
+        assertTrue(mAppliance.receivedTypes.contains(0x43));
         assertEquals(mAppliance.sn, device.get("SN"));
         assertEquals(ownId(), device.get("deviceID"));
         Result active = new Result();
@@ -56,13 +60,20 @@ public class AddConfiguredJobTest {
         Result all = new Result();
         devices.getAllDeviceList(all);
         assertEquals(ownId(), all.ok().list.get(0).get("deviceID"));
+    }
 
-        // another account: the cloud reports the appliance bound (2) and the add stops with 4077
-        Result login = new Result();
-        sdk().getUserManager().loginWithAccount("13800000017", SdkJob.PASSWORD, login);
-        login.ok();
+    /** An appliance bound to another account: the cloud answers bind status 2 and the add stops with 4077. */
+    @Test
+    public void boundToAnotherAccountStopsWith4077() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0017", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000017");
+        Result bind = new Result();
+        sdk().getDeviceManager().bindUserDeviceBySn(mAppliance.sn, "空调", "0xAC", (short) 2, bind);
+        bind.ok();
+        SdkJob.signIn("13800000019");
+        SdkJob.wifiUp("home-router");
         Result taken = new Result();
-        devices.addDeviceBySSID(mAppliance.ssid(), taken);
+        sdk().getDeviceManager().addDeviceBySSID(mAppliance.ssid(), taken);
         assertEquals(4077, taken.error());
     }
 

@@ -21,6 +21,8 @@ import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -55,6 +57,8 @@ public class SdkJob {
             ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
             ReflectionHelpers.setStaticField(TcpManager.class, "mInstance", null);
             ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
+            // and earlier tests' managers would still take this test's events
+            ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
             CloudStub.start();
             // once, as MainApplication does: a second init would orphan the managers of the first login
             sdk().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
