@@ -41,6 +41,7 @@ public class DataPushApplianceActive extends DataPushMsg {
      */
     @Override
     protected DataPush parseBody(String data) {
+        pushMessage = data;
         try {
             JSONTokener jsonParser = new JSONTokener(data);
             JSONObject response = (JSONObject) jsonParser.nextValue();
@@ -80,8 +81,6 @@ public class DataPushApplianceActive extends DataPushMsg {
         result.put("oldUserId", mOldUserId);
 
         result.put("tips", mMsg);
-        // pushMessage is not filled by parseBody, so it carries whatever was set on this object
-        // elsewhere.
         result.put("pushMessage", pushMessage);
 
         return result;
