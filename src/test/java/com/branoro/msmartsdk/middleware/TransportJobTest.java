@@ -1,6 +1,7 @@
 package com.branoro.msmartsdk.middleware;
 
 import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,8 +81,8 @@ public class TransportJobTest {
         Map<String, Object> lan = replies.get(0);
         assertEquals(7, lanId);
         assertEquals(null, lan.get(Code.BUNDLE_KEY_ERROR_CODE));
-        // the appliance answers with its A0 information (4 bytes) and the state it keeps
-        assertEquals(power[10], ((byte[]) lan.get(Code.BUNDLE_KEY_DATA))[4 + 10]);
+        // the appliance answers a serial frame with the state it keeps, the control frame
+        assertArrayEquals(power, (byte[]) lan.get(Code.BUNDLE_KEY_DATA));
         assertTrue(mAppliance.receivedTypes.contains(0x20));
 
         replies.clear();

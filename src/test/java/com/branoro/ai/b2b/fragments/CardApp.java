@@ -19,8 +19,17 @@ import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.FragmentCard;
 import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
 import com.branoro.ai.b2b.models.ModelAccountManager;
+import com.branoro.ai.b2b.models.ModelB2bManager;
+import com.branoro.ai.b2b.models.ModelBindDeviceManager;
+import com.branoro.ai.b2b.models.ModelDeviceManager;
+import com.branoro.ai.b2b.models.ModelHomeMananger;
+import com.branoro.ai.b2b.models.ModelUserManager;
+import com.branoro.ai.b2b.models.ModelVersionManager;
+import com.branoro.ai.b2b.push.ChannelPush;
 import com.branoro.ai.b2b.models.ModelCallback;
 import com.branoro.ai.b2b.models.ModelData;
+import com.branoro.ai.b2b.utility.MD5Encoder;
+import com.branoro.ai.b2b.utilitys.PswEncode;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
@@ -30,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -144,6 +154,12 @@ final class CardApp {
 
     /** Registers mobile with the cloud (stand-in up, phone on Wi-Fi) and signs the SDK in; returns the user id. */
     static String register(String mobile) throws Exception {
+        // Robolectric gives each test a new application, and MainApplication a new SDK: the app's
+        // model singletons made in an earlier test would still use that test's SDK managers.
+        for (Class<?> c : new Class<?>[]{ModelAccountManager.class, ModelB2bManager.class, ModelDeviceManager.class,
+                ModelHomeMananger.class, ModelUserManager.class, ModelBindDeviceManager.class, ModelVersionManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+        }
         cloud();
         CloudStub.hold("type", "{\"deviceType\":\"0xAC\",\"type\":\"0xAC\",\"name\":\"空调\",\"enName\":\"Air Conditioner\"}");
         wifiUp("home-router");
@@ -165,10 +181,11 @@ final class CardApp {
         return MSmartSDK.getInstance().getUserManager().getUserId();
     }
 
-    /** Signs in through ModelAccountManager, as the login screen does. */
+    /** Signs in through ModelAccountManager with the password encoded as the login screen does. */
     static void login(String mobile) throws Exception {
         final int[] login = {-2};
-        ModelAccountManager.getInstance().login(mobile, PASSWORD, "", false, new ModelCallback() {
+        ModelAccountManager.getInstance().login(mobile, PswEncode.encodePsw(PASSWORD), MD5Encoder.encode32(PASSWORD),
+                false, new ModelCallback() {
             public void onStart() {
             }
 
@@ -284,6 +301,10 @@ final class CardApp {
     }
 
     static void stop() {
+        // the app's status listener (ChannelPush, registered at login) would stay in the SDK's
+        // listeners after this test
+        MSmartSDK.getInstance().getTransportManager().unregisterSDKUpdateListener(
+                ReflectionHelpers.getStaticField(ChannelPush.class, "notifyListener"));
         if (files != null) {
             files.stop(0);
             files = null;

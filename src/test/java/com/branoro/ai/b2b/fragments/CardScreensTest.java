@@ -15,6 +15,7 @@ import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 import com.branoro.ai.b2b.utilitys.FileUtils;
 import com.branoro.ai.b2b.utilitys.MainApplication;
+import com.branoro.ai.b2b.utilitys.PswEncode;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import org.junit.After;
@@ -120,7 +121,7 @@ public class CardScreensTest {
         WebView forum = web(CardApp.next(main, MangerFrgamentActivity.class));
         assertTrue(CardApp.lastLoaded(forum), CardApp.lastLoaded(forum).contains(
                 "member.php?mod=logging&action=login&mj_login=1&type=1&mjuid=" + MainApplication.getAccountId()
-                        + "&username=13900000404&password=" + CardApp.PASSWORD));
+                        + "&username=13900000404&password=" + PswEncode.encodePsw(CardApp.PASSWORD)));
 
         main.startActivity(MangerFrgamentActivity.actionMallFrgament(main, "http://mall.example/?", "商城"));
         WebView mall = web(CardApp.next(main, MangerFrgamentActivity.class));

@@ -1,0 +1,61 @@
+package com.branoro.ai.b2b.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.activitys.ActivityMain;
+import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
+import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the app does with the commands a card's page sends it (FragmentExtendDeviceBase's
+ * dispatch): an alert is shown, only web addresses leave for the browser, and a jump to an
+ * appliance opens that appliance's control panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardBridgeTest {
+
+    @After
+    public void down() {
+        CardApp.stop();
+    }
+
+    @Test
+    public void pageCommandsReachTheirScreens() throws Exception {
+        String id = CardApp.signIn("13900000501", "000000P0000000Q1B88C0A2E0E0A0501", "客厅空调").get(0);
+        ActivityMain main = CardApp.main(1);
+        ExDataDevice card = CardApp.devices(main).getDeviceList().get(0);
+        CardApp.until(() -> CardApp.page(card) != null);
+        WebView page = CardApp.page(card);
+
+        CardApp.send(page, "showAlert",
+                "{\"cmdParamers\":\"{\\\"title\\\":\\\"提示\\\",\\\"message\\\":\\\"请清洗滤网\\\",\\\"btnText\\\":\\\"知道了\\\"}\"}");
+        assertEquals("请清洗滤网",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info)).getText().toString());
+
+        CardApp.send(page, "openWeb", "{\"cmdParamers\":\"file:///sdcard/page.html\"}");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        CardApp.send(page, "openWeb", "{\"cmdParamers\":\"https://help.example/ac\"}");
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://help.example/ac", web.getDataString());
+
+        CardApp.send(page, "jumpOtherPlugin", "{\"cmdParamers\":{\"applianceId\":\"" + id + "\"}}");
+        Intent panel = shadowOf(main).getNextStartedActivity();
+        assertEquals(MangerFrgamentActivity.class.getName(), panel.getComponent().getClassName());
+        assertEquals(id, panel.getStringExtra("deviceID"));
+        assertEquals("controlPanel.html", panel.getStringExtra("deviceName"));
+    }
+}
