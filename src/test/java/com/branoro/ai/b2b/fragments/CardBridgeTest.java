@@ -12,6 +12,7 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
+import com.branoro.ai.b2b.utilitys.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the app does with the commands a card's page sends it (FragmentExtendDeviceBase's
- * dispatch): an alert is shown, only web addresses leave for the browser, and a jump to an
- * appliance opens that appliance's control panel.
+ * dispatch): an alert is shown, only web addresses leave for the browser, a jump to an
+ * appliance opens that appliance's control panel, and a command the SDK refuses turns the card
+ * into the disconnected card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardBridgeTest {
@@ -57,5 +59,10 @@ public class CardBridgeTest {
         assertEquals(MangerFrgamentActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals(id, panel.getStringExtra("deviceID"));
         assertEquals("controlPanel.html", panel.getStringExtra("deviceName"));
+
+        // a frame shorter than 10 bytes: the SDK answers 4051, which is no notify-only error
+        CardApp.send(page, "startCmdProcess", "{\"cammandId\":502,\"messageBody\":[170,1]}");
+        CardApp.until(() -> card.status == 2);
+        assertEquals("file://" + FileUtils.CUSPATH + "T0xAC/cardDisconnect.html", CardApp.lastLoaded(CardApp.page(card)));
     }
 }
