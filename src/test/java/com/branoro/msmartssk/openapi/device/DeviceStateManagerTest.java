@@ -1,92 +1,102 @@
 package com.branoro.msmartssk.openapi.device;
 
-import static com.branoro.msmartssk.common.datas.device.state.StateParseTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import com.branoro.msmart.iot.voice.VoiceJob;
+import com.branoro.msmartsdk.middleware.SdkJob;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.branoro.msmartssk.MsmartSSK;
 import com.branoro.msmartssk.common.datas.device.MideaAirConditioner;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirConditionerState;
 import com.branoro.msmartssk.common.observer.DeviceStateReceiver;
 import com.branoro.msmartssk.common.observer.StateFilter;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** DeviceStateManager: SDK callbacks fan out to the receivers whose filter and key match. */
+/** DeviceStateManager on the SDK's own transport: commands reach the stand-in appliance, replies the receivers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DeviceStateManagerTest {
-    private RecordingTransport transport;
-    private DeviceStateManager manager;
-    private final List<Map<String, Object>> received = new ArrayList<>();
+    private final List<Map<String, Object>> received = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> other = new CopyOnWriteArrayList<>();
 
-    private DeviceStateReceiver register(String key, String... actions) {
+    private void register(String key, final List<Map<String, Object>> into, String... actions) {
         StateFilter filter = new StateFilter();
         for (String a : actions) filter.addAction(a);
         filter.addKey(key);
-        DeviceStateReceiver receiver = new DeviceStateReceiver() {
+        DeviceStateManager.getInstance().registerStateReceiver(new DeviceStateReceiver() {
             @Override
             public void onReceive(String action, Map<String, Object> map) {
-                received.add(map);
+                into.add(map);
             }
-        };
-        manager.registerStateReceiver(receiver, filter);
-        return receiver;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        transport = RecordingTransport.install();
-        manager = DeviceStateManager.getInstance();
+        }, filter);
     }
 
     @Test
-    public void runningStateReachesOnlyTheReceiverOfThatDevice() {
-        register("dev1", StateFilter.DEVICE_RUNNING_STATE);
-        register("dev2", StateFilter.DEVICE_RUNNING_STATE);
-        Map<String, Object> result = new HashMap<>();
-        result.put("deviceId", "dev1");
-        result.put("messageId", 7);
-        result.put("data", frame(0xAC, 3, 22, 1, 1, 2, 0x4A).toBytes());
-        manager.onSuccess(result);
+    public void controlOverTheLanComesBackAsStateOfThatDevice() throws Exception {
+        try {
+            runControl((String) VoiceJob.signInWithAirConditioner().get(0).get("deviceID"));
+        } finally {
+            VoiceJob.tearDown();
+        }
+    }
 
-        assertEquals(1, received.size());
+    private void runControl(String deviceId) throws Exception {
+        MsmartSSK.getInstance().initialize(RuntimeEnvironment.getApplication());
+        register(deviceId, received, StateFilter.DEVICE_RUNNING_STATE);
+        register("another", other, StateFilter.DEVICE_RUNNING_STATE);
+
+        MideaAirConditionerState command = new MideaAirConditionerState();
+        command.setDeviceId(deviceId);
+        command.setPower(MideaAirConditionerState.POWER_ON);
+        command.setTemperature((byte) 24);
+        DeviceStateManager.getInstance().setStates(command);
+        SdkJob.await(15000, () -> !received.isEmpty());
+
+        assertEquals(2, VoiceJob.appliance.state[9]);
         MideaAirConditionerState state = (MideaAirConditionerState) received.get(0).get("state");
-        assertEquals("dev1", state.getDeviceId());
-        assertEquals(3, state.getDataType());
-        assertEquals(26, state.getTemperature());
-        assertEquals((byte) 0xAC, received.get(0).get("deviceType"));
+        assertEquals(deviceId, state.getDeviceId());
+        assertEquals(deviceId, received.get(0).get("key"));
+        assertEquals(1, state.getPower());
+        assertEquals(24, state.getTemperature());
+        assertTrue(other.isEmpty());
     }
 
     @Test
     public void onlineNotifyCarriesTheDeviceAndFailuresGoToErrorReceivers() {
-        register(null, StateFilter.DEVICE_ONLINE_STATE, StateFilter.DEVICE_ERROR_STATE);
-        manager.onNotify(6000, RecordingTransport.device("dev1", "AC"));
+        MSmartSDK.getInstance().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1010", "appKey", "10");
+        ReflectionHelpers.setStaticField(DeviceStateManager.class, "instance", null);
+        register(null, received, StateFilter.DEVICE_ONLINE_STATE, StateFilter.DEVICE_ERROR_STATE);
+        Map<String, Object> device = new HashMap<>();
+        device.put("deviceID", "dev1");
+        device.put("deviceType", "AC");
+        device.put("deviceSubType", (short) 0);
+        device.put("isAdded", true);
+        device.put("isActivated", true);
+        device.put("isOnline", true);
+        DeviceStateManager.getInstance().onNotify(6000, device);
         assertEquals(6000, received.get(0).get("statusCode"));
         assertTrue(received.get(0).get("device") instanceof MideaAirConditioner);
 
         Map<String, Object> failure = new HashMap<>();
         failure.put("deviceId", "dev1");
         failure.put("errorCode", 4032);
-        manager.onFailure(failure);
+        DeviceStateManager.getInstance().onFailure(failure);
         assertEquals(StateFilter.DEVICE_ERROR_STATE, received.get(1).get("filter"));
-        manager.onNotify(6002, new HashMap<String, Object>());
+        DeviceStateManager.getInstance().onNotify(6002, new HashMap<String, Object>());
         assertEquals(2, received.size());
-    }
-
-    @Test
-    public void setStatesSendsTheStateAsControlFrame() {
-        MideaAirConditionerState state = new MideaAirConditionerState();
-        state.setDeviceId("dev1");
-        state.setPower(MideaAirConditionerState.POWER_ON);
-        manager.setStates(state);
-        byte[] sent = transport.last();
-        assertEquals("dev1", transport.deviceIds.get(0));
-        assertEquals((byte) 0xAC, sent[2]);
-        assertEquals(2, sent[9]);
-        assertEquals(0x43, sent[11]);
     }
 }
