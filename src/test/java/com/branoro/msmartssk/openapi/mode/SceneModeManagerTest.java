@@ -3,12 +3,14 @@ package com.branoro.msmartssk.openapi.mode;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
 
+import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.utils.Const;
 import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
@@ -144,6 +146,11 @@ public class SceneModeManagerTest {
         List<Appointment> stored = (List<Appointment>) next();
         assertEquals(2, manager.getAppointments(added.modeId).size());
 
+        stored.get(1).startTime = "23:00";
+        manager.updateAppointments(home, added.modeId, stored.subList(1, 2), listener());
+        next();
+        assertEquals("23:00", manager.getAppointments(added.modeId).get(1).startTime);
+
         // both appointments go in one delete
         manager.deleteAppointments(home, added.modeId, stored, listener());
         List<Long> deleted = (List<Long>) next();
@@ -153,6 +160,22 @@ public class SceneModeManagerTest {
         manager.deleteMode(added, listener());
         next();
         assertEquals(0, manager.getAllModes(home).size());
+    }
+
+    @Test
+    public void missingArgumentsAreRefusedBeforeSending() {
+        try {
+            new ModeAPI().getAssistantDataVersion(0);
+            fail();
+        } catch (MSmartError e) {
+            assertEquals(1002, e.getErrorCode());
+        }
+        try {
+            new AppointmentAPI().deleteAppointments(home, 1, new ArrayList<Appointment>());
+            fail();
+        } catch (MSmartError e) {
+            assertEquals(1002, e.getErrorCode());
+        }
     }
 
     @Test
