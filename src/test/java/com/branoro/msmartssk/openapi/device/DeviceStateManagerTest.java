@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.branoro.msmart.iot.voice.VoiceJob;
+import com.branoro.msmartsdk.common.configure.BroadcastManager;
+import com.branoro.msmartsdk.common.configure.TcpManager;
+import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.common.content.manager.DBManager;
 import com.branoro.msmartsdk.middleware.SdkJob;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartssk.MsmartSSK;
@@ -47,6 +51,11 @@ public class DeviceStateManagerTest {
 
     @Test
     public void controlOverTheLanComesBackAsStateOfThatDevice() throws Exception {
+        // a new application per test: drop the SDK's LAN singletons an earlier sign-in made (as SdkJob.signIn does)
+        ReflectionHelpers.setStaticField(WifiConnectivityManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(TcpManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
         try {
             runControl((String) VoiceJob.signInWithAirConditioner().get(0).get("deviceID"));
         } finally {
