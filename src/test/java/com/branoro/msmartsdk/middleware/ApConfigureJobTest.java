@@ -28,8 +28,9 @@ import stubs.appliance.StandInAppliance;
 /**
  * AP-mode configuration of a new appliance: the 13 steps run against the stand-in appliance, with
  * Robolectric's Wi-Fi shadow joining the networks the SDK enables (the appliance's AP, then the
- * router again). The appliance gets the router's SSID and password (0x68) and the switch to
- * station mode (0x81); the phone ends on the router and the device is stored for the user.
+ * router again). The appliance gets an id (0x43), the router's SSID and password (0x68) and the switch
+ * to station mode (0x81); the phone ends on the router, the device is stored for the user and bound
+ * in the cloud under the id it was given.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,7 +47,9 @@ public class ApConfigureJobTest {
 
     @Test
     public void thirteenStepsInOrder() throws Exception {
-        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0007", StandInAppliance.UDP_PORT).start();
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0007", StandInAppliance.UDP_PORT);
+        mAppliance.applianceId = new byte[6];   // new: step 5 writes its id
+        mAppliance.start();
         SdkJob.signIn("13800000007");
         final WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
@@ -75,9 +78,17 @@ public class ApConfigureJobTest {
         String wifiBody = new String(mAppliance.lastBodies.get(0x68), "US-ASCII");
         assertTrue(wifiBody.contains("home-router") && wifiBody.contains("pass1234"));
         assertEquals(2, mAppliance.lastBodies.get(0x81)[0]);
+        assertTrue(mAppliance.receivedTypes.contains(0x43));
         Result mine = new Result();
         sdk().getDeviceManager().getConfiguredDeviceList(mine);
         assertEquals(mAppliance.sn, mine.ok().list.get(0).get("SN"));
+        // activation as the bind screen does it: the cloud binds the id the appliance was given
+        Result bind = new Result();
+        sdk().getDeviceManager().bindUserDeviceBySn(mAppliance.sn, "空调", "0xAC", (short) 2, bind);
+        bind.ok();
+        Result all = new Result();
+        sdk().getDeviceManager().getAllDeviceList(all);
+        assertEquals(device.get("deviceID"), all.ok().list.get(0).get("deviceID"));
     }
 
     private static String current(WifiManager wifiManager) {
