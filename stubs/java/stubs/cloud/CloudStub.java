@@ -4,8 +4,9 @@
  * http://service.example:8090/v1 (access token and code), the partner URL in Urls, and the scene-mode
  * and appointment API that ModeAPI/AppointmentAPI reach on the address set by -Dmsmart.mode.host.
  * A plain server in memory: every answer is computed from the request and from what earlier
- * requests stored, and from the appliances that reported themselves (applianceOnline). It rebuilds no real cloud. Host names reach it through the JVM hosts file
- * (stubs/hosts) and its certificate through the trust store (stubs/cloud-trust.p12).
+ * requests stored, and from the appliances that reported themselves (applianceOnline). It rebuilds
+ * no real cloud. Host names reach it through the JVM hosts file (stubs/hosts) and its certificate
+ * through the trust store (stubs/cloud-trust.p12).
  *
  * Envelope: {"errorCode":"0","msg":"","result":...}; the mode API uses "code" instead of
  * "errorCode"; the partner URL answers {"errcode":..}.
