@@ -132,6 +132,6 @@ public class RecordScreenTest {
         screen.get().findViewById(R.id.wave).performClick();
         ListView list = (ListView) screen.get().findViewById(R.id.listView);
         CardApp.until(() -> list.getAdapter().getCount() == 2);
-        assertEquals("请先登录", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.user_text)).getText().toString());
+        assertEquals("打开空调", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.user_text)).getText().toString());
     }
 }
