@@ -93,6 +93,8 @@ public class ActivityWebView extends ActivityMBase {
     private LinearLayout mMainLayout;
     private int mType;
     private String mReloadUrl = null;
+    // initData runs on every resume; it reloads the page only after a login this page asked for
+    private boolean mLoginAsked;
 
     private View reload;
 
@@ -203,6 +205,7 @@ public class ActivityWebView extends ActivityMBase {
                     if (mReloadUrl != null && !isServiceHostUrl(mReloadUrl)) {
                         mReloadUrl = null;
                     }
+                    mLoginAsked = true;
                     startLoginActivity();
                 } else {
                     if (mType == TYPE_COUPON) {
@@ -549,7 +552,8 @@ public class ActivityWebView extends ActivityMBase {
 
     @Override
     protected void initData() {
-        if (mType == ActivityWebView.TYPE_SERVICE_BX) {
+        if (mType == ActivityWebView.TYPE_SERVICE_BX && mLoginAsked) {
+            mLoginAsked = false;
             if (TextUtils.isEmpty(mReloadUrl)) {
                 finish();
             }

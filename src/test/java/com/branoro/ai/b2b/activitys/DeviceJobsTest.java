@@ -33,7 +33,8 @@ import stubs.cloud.CloudStub;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DeviceJobsTest {
 
-    private static final String SN = "000000P0000000Q1B88C0A2E0E0A0005", SN2 = "000000P0000000Q1B88C0A2E0E0A0006";
+    private static final String SN = "000000P0000000Q1B88C0A2E0E0A0005", SN2 = "000000P0000000Q1B88C0A2E0E0A0006",
+            SN3 = "000000P0000000Q1B88C0A2E0E0A0007";
 
     @BeforeClass
     public static void cloud() throws Exception {
@@ -139,18 +140,7 @@ public class DeviceJobsTest {
         register("friend2@example.cn");
         account("dev2@example.cn");
         bind(SN2, "书房空调");
-        String deviceId = null;
-        final java.util.List<Map<String, Object>>[] mine = new java.util.List[1];
-        MSmartSDK.getInstance().getDeviceManager().getAllDeviceList(new com.branoro.msmartsdk.openapi.MSmartListListener() {
-            public void onComplete(java.util.List<Map<String, Object>> list) {
-                mine[0] = list;
-            }
-
-            public void onError(int code, String msg) {
-            }
-        });
-        until(() -> mine[0] != null);
-        deviceId = (String) mine[0].get(0).get("deviceID");
+        String deviceId = deviceId();
         final String friendId = searchUserId("friend2@example.cn");
         final int[] state = {0};
         MSmartSDK.getInstance().getDeviceManager().shareDevice(friendId, deviceId, new MSmartListener() {
@@ -180,6 +170,9 @@ public class DeviceJobsTest {
         until(() -> rows(messages, R.id.listview).contains(tips));
         row(messages, R.id.listview, tips).findViewById(R.id.btn_yes).performClick();
         until(() -> !row(messages, R.id.listview, tips).findViewById(R.id.btn_yes).isEnabled()); // answered
+        right(messages); // clear
+        confirm();
+        until(() -> messages.findViewById(R.id.message_empty).isShown());
         login("friend2@example.cn", PASSWORD); // the login brings the shared device into the local store
 
         ActivityDevices shared = devices(true);
@@ -211,5 +204,45 @@ public class DeviceJobsTest {
         });
         until(() -> user[0] != null);
         return user[0].id;
+    }
+
+    /** The id of the user's first device. */
+    private static String deviceId() throws Exception {
+        final java.util.List<Map<String, Object>>[] mine = new java.util.List[1];
+        MSmartSDK.getInstance().getDeviceManager().getAllDeviceList(new com.branoro.msmartsdk.openapi.MSmartListListener() {
+            public void onComplete(java.util.List<Map<String, Object>> list) {
+                mine[0] = list;
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        until(() -> mine[0] != null);
+        return (String) mine[0].get(0).get("deviceID");
+    }
+
+    /** The coupon a new device brings (the token is the device id): claimed once, then shown in the messages. */
+    @Test
+    public void couponForANewDevice() throws Exception {
+        account("coupon1@example.cn");
+        bind(SN3, "厨房空调");
+        String deviceId = deviceId();
+        ActivityGetCoupon coupon = Robolectric.buildActivity(ActivityGetCoupon.class, new android.content.Intent().putExtra("token", deviceId)).setup().get();
+        click(coupon, R.id.coupon_button);
+        ActivityWebView web = next(coupon);
+        assertTrue(coupon.isFinishing());
+        android.webkit.WebView page = (android.webkit.WebView) web.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://coupon.example/getPrizeInfo");
+        until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:nativePrize("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("couponId"));
+
+        ActivityWebView again = Ui.open(new android.content.Intent(coupon, ActivityWebView.class).putExtra("type", 15).putExtra("token", deviceId));
+        android.webkit.WebView page2 = (android.webkit.WebView) again.findViewById(R.id.webview);
+        shadowOf(page2).getWebViewClient().shouldOverrideUrlLoading(page2, "http://coupon.example/getPrizeInfo");
+        until(() -> "javascript:pageReload();".equals(shadowOf(page2).getLastLoadedUrl())); // one coupon per device
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://coupon.example/prizeType?type=1");
+        ActivityMessageCenter messages = next(web);
+        assertTrue(rows(messages, R.id.listview).toString(), rows(messages, R.id.listview).toString().contains("couponId"));
     }
 }
