@@ -36,7 +36,6 @@ import com.branoro.ai.b2b.views.HomeHeaderView;
 import com.branoro.ai.b2b.views.recyclerview.LoadMoreListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +82,6 @@ public class FragmentHome extends FragmentMBase implements SwipeRefreshLayout.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -190,7 +188,6 @@ public class FragmentHome extends FragmentMBase implements SwipeRefreshLayout.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().unregister(this);
 	}
 
 	private void loadBannerData() {

@@ -120,4 +120,19 @@ public class WebJobsTest {
         assertEquals("99", bean.versionCode);
         assertTrue(bean.isForceUpdate);
     }
+
+    /** The home page (FragmentHome, in ActivityMain) opens the guide once it has service entrances. */
+    @Test
+    public void conversationGuideOpensFromTheHomePage() throws Exception {
+        com.branoro.ai.b2b.utilitys.CacheFileUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).putHomeCacheData("home_entrance",
+                "{\"errorCode\":0,\"data\":[{\"service_name\":\"在线客服\",\"service_link\":\"http://bbs.example/kf.html\"}]}");
+        ActivityMain main = main();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.branoro.ai.b2b.fragments.FragmentHome()).commitNow();
+        ActivityOnlineConversationGuide guide = next(main);
+        click(guide, R.id.guide_got_it);
+        assertTrue(guide.isFinishing());
+
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.branoro.ai.b2b.fragments.FragmentHome()).commitNow();
+        assertEquals(null, started(main)); // shown once
+    }
 }
