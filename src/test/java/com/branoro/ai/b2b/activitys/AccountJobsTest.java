@@ -30,8 +30,8 @@ public class AccountJobsTest {
     }
 
     @AfterClass
-    public static void stop() {
-        CloudStub.stop();
+    public static void stop() throws Exception {
+        Ui.stop();
     }
 
     @Before
@@ -181,6 +181,8 @@ public class AccountJobsTest {
         info = org.robolectric.Robolectric.buildActivity(ActivityAccountInfo.class, info.getIntent()).setup().get();
         assertEquals("小明", text(info, R.id.account_nickname_text));
         assertEquals("今天天气很好", text(info, R.id.account_signature_text));
+        assertEquals("小明", search("info1@example.cn").nickname); // the cloud has them
+        assertEquals("今天天气很好", search("info1@example.cn").signature);
 
         click(info, R.id.account_password);
         ActivityModifyPassword password = next(info);

@@ -42,8 +42,8 @@ public class DeviceJobsTest {
     }
 
     @AfterClass
-    public static void stop() {
-        CloudStub.stop();
+    public static void stop() throws Exception {
+        Ui.stop();
     }
 
     @Before
@@ -141,7 +141,7 @@ public class DeviceJobsTest {
         account("dev2@example.cn");
         bind(SN2, "书房空调");
         String deviceId = deviceId();
-        final String friendId = searchUserId("friend2@example.cn");
+        final String friendId = search("friend2@example.cn").id;
         final int[] state = {0};
         MSmartSDK.getInstance().getDeviceManager().shareDevice(friendId, deviceId, new MSmartListener() {
             public void onComplete() {
@@ -187,23 +187,6 @@ public class DeviceJobsTest {
         login("friend2@example.cn", PASSWORD);
         ActivityDevices after = devices(true);
         until(() -> after.findViewById(android.R.id.empty).isShown());
-    }
-
-    private static String searchUserId(String account) throws Exception {
-        final com.branoro.ai.b2b.datas.UserInfo[] user = new com.branoro.ai.b2b.datas.UserInfo[1];
-        com.branoro.ai.b2b.models.ModelHomeMananger.getInstance().searchUserByAccount(account, new com.branoro.ai.b2b.models.ModelCallback() {
-            public void onStart() {
-            }
-
-            public void onFinish(com.branoro.ai.b2b.models.ModelData data) {
-                user[0] = (com.branoro.ai.b2b.datas.UserInfo) data.data;
-            }
-
-            public void onError(int code, String msg) {
-            }
-        });
-        until(() -> user[0] != null);
-        return user[0].id;
     }
 
     /** The id of the user's first device. */

@@ -34,8 +34,8 @@ public class HomeJobsTest {
     }
 
     @AfterClass
-    public static void stop() {
-        CloudStub.stop();
+    public static void stop() throws Exception {
+        Ui.stop();
     }
 
     @Before

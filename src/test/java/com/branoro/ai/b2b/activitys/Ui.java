@@ -95,6 +95,19 @@ final class Ui {
         }
     }
 
+    /**
+     * Stops the cloud stand-in; the screens left open stop watching the app's counters (a message
+     * center would mark the next test class's messages read) and the app's database helper,
+     * bound to this class's last Application, is dropped.
+     */
+    static void stop() throws Exception {
+        CloudStub.stop();
+        com.branoro.ai.b2b.datas.manager.AppDataSize.getInstanse().deleteObservers();
+        java.lang.reflect.Field f = Class.forName("com.branoro.ai.b2b.datas.MideaDatabaseHelper").getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Opens the screen that from started last. */
     static <T extends Activity> T next(Activity from) throws Exception {
         until(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -253,5 +266,23 @@ final class Ui {
 
     static String code(String mobile) {
         return CloudStub.lastVerifyCode(mobile);
+    }
+
+    /** The user the cloud finds by account (as the invite screen's search does). */
+    static com.branoro.ai.b2b.datas.UserInfo search(String account) throws Exception {
+        final com.branoro.ai.b2b.datas.UserInfo[] user = new com.branoro.ai.b2b.datas.UserInfo[1];
+        com.branoro.ai.b2b.models.ModelHomeMananger.getInstance().searchUserByAccount(account, new ModelCallback() {
+            public void onStart() {
+            }
+
+            public void onFinish(ModelData data) {
+                user[0] = (com.branoro.ai.b2b.datas.UserInfo) data.data;
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        until(() -> user[0] != null);
+        return user[0];
     }
 }

@@ -37,8 +37,8 @@ public class WebJobsTest {
     }
 
     @AfterClass
-    public static void stop() {
-        CloudStub.stop();
+    public static void stop() throws Exception {
+        Ui.stop();
     }
 
     @Before
