@@ -86,8 +86,19 @@ public class WebJobsTest {
         // customer service pages (type 14) open with the user's token
         ActivityCustomerServiceList service = Robolectric.buildActivity(ActivityCustomerServiceList.class).setup().get();
         service.itemClick(service.findViewById(R.id.sale_install));
-        ActivityWebView repair = next(service);
-        assertTrue(url(repair), url(repair).startsWith("http://qrcode.vendor.example/activity/customerService/html/InstallRepair.html?token="));
+        until(() -> shadowOf(service).peekNextStartedActivity() != null);
+        org.robolectric.android.controller.ActivityController<ActivityWebView> c =
+                Robolectric.buildActivity(ActivityWebView.class, started(service)).setup();
+        ActivityWebView repair = c.get();
+        String html = "http://qrcode.vendor.example/activity/customerService/html/";
+        assertTrue(url(repair), url(repair).startsWith(html + "InstallRepair.html?token="));
+        assertFalse(repair.isFinishing());
+        // a page asking for a login: once the user has logged in, the page it names opens with a new token
+        WebView page2 = (WebView) repair.findViewById(R.id.webview);
+        shadowOf(page2).getWebViewClient().shouldOverrideUrlLoading(page2, html + "Login.html?type=userAppLogin&url=" + html + "Schedule.html&n=1");
+        assertEquals(ActivityLogin.class.getName(), started(repair).getComponent().getClassName());
+        c.pause().resume();
+        until(() -> url(repair).startsWith(html + "Schedule.html?token="));
         assertFalse(repair.isFinishing());
     }
 
