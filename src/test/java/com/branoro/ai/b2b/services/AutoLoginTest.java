@@ -1,0 +1,181 @@
+package com.branoro.ai.b2b.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.branoro.ai.b2b.Models;
+import com.branoro.ai.b2b.Run;
+import com.branoro.ai.b2b.Screens;
+import com.branoro.ai.b2b.activitys.ActivityMain;
+import com.branoro.ai.b2b.activitys.ActivityWelcome;
+import com.branoro.ai.b2b.fragments.FragmentDevices;
+import com.branoro.ai.b2b.utilitys.MainApplication;
+import com.branoro.ai.b2b.utilitys.PreferenceUtils;
+import com.branoro.ai.b2b.utilitys.PswEncode;
+import com.branoro.msmartsdk.openapi.MSmartListListener;
+import com.branoro.msmartsdk.openapi.MSmartListener;
+import com.branoro.msmartsdk.openapi.MSmartMapListener;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.cloud.CloudStub;
+
+/**
+ * Auto login from the launcher: the welcome screen starts AutoLoginService, which logs in with the
+ * saved account through the SDK; the tabs then show the user's homes and devices. A wrong saved
+ * password ends on the welcome screen's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AutoLoginTest {
+    private static final String PASSWORD = "abc12345";
+
+    @Before
+    public void cloud() throws Exception {
+        Models.fresh();
+        CloudStub.start();
+    }
+
+    @After
+    public void down() {
+        CloudStub.stop();
+    }
+
+    @Test
+    public void savedAccountLogsInAndTabsShowHomesAndDevices() throws Exception {
+        signUp("13700000071", "客厅空调");
+        save("13700000071", PswEncode.encodePsw(PASSWORD));
+
+        ActivityWelcome welcome = welcomeWithLogin();
+        Run.until(() -> AutoLoginService.getLoginStatus() == AutoLoginService.LoginStatus.LOGIN_SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().visible().get();
+        ticking(() -> {
+            List<?> cards = ReflectionHelpers.callInstanceMethod(tab(main, FragmentDevices.class), "getDeviceList");
+            return cards != null && cards.size() == 1;
+        });
+        Screens.shot(main, "autologin-devices");
+        main.onTabSelected(2);
+        ticking(() -> Screens.texts(main.getWindow().getDecorView()).contains("用户0071"));
+        List<String> me = Screens.shot(main, "autologin-me");
+        assertEquals("1", me.get(me.indexOf("我的家庭") - 1));
+        assertEquals("1", me.get(me.indexOf("我的设备") - 1));
+    }
+
+    @Test
+    public void wrongSavedPasswordShowsTheErrorOnWelcome() throws Exception {
+        signUp("13700000072");
+        save("13700000072", PswEncode.encodePsw("wrong999"));
+
+        ActivityWelcome welcome = welcomeWithLogin();
+        Run.until(() -> AutoLoginService.getLoginStatus() == AutoLoginService.LoginStatus.LOGIN_ERROR);
+        assertTrue(!welcome.isFinishing());
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!MainApplication.isAccountLogined());
+    }
+
+    /** Runs the app, its clock moving, until the condition holds. */
+    static void ticking(Callable<Boolean> condition) throws Exception {
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** The launcher's screen, and the login service it starts run as the system would. */
+    private static ActivityWelcome welcomeWithLogin() {
+        ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
+        Intent service;
+        do {
+            service = shadowOf(welcome).getNextStartedService();
+        } while (!AutoLoginService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(AutoLoginService.class, service).create().startCommand(0, 1);
+        return welcome;
+    }
+
+    /** What an earlier login left in the preferences. */
+    private static void save(String account, String password) {
+        PreferenceUtils.setConfig("login_acount", account);
+        PreferenceUtils.setConfig("login_acount_password", password);
+    }
+
+    /**
+     * A user who registered earlier, with a home and, for each name given, a bound air conditioner;
+     * signed out of the SDK again.
+     */
+    private static void signUp(String mobile, String... devices) throws Exception {
+        MSmartSDK sdk = MSmartSDK.getInstance();
+        new Done().run(l -> sdk.getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", l));
+        new Done().run(l -> sdk.getUserManager().registerWithPhoneNum(mobile, PASSWORD,
+                CloudStub.lastVerifyCode(mobile), "用户" + mobile.substring(7), l));
+        new Done().run(l -> sdk.getUserManager().loginWithAccount(mobile, PASSWORD, l));
+        new Done().run(l -> sdk.getFamilyManager().createFamily("我的家", "", "", "", l));
+        for (int i = 0; i < devices.length; i++) {
+            String sn = "000000P0000000Q1B88C0A2E0E0A" + mobile.substring(7);
+            new Done().run(l -> sdk.getDeviceManager().bindUserDeviceBySn(sn, devices[0], "0xAC", (short) 2, l));
+        }
+        new Done().run(l -> sdk.getUserManager().logout(l));
+    }
+
+    static <T> T tab(ActivityMain main, Class<T> type) {
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Listener of the SDK's kinds: run(call) makes the call and waits for its success. */
+    static class Done implements MSmartListener, MSmartMapListener, MSmartListListener {
+        volatile boolean done;
+        volatile int code;
+
+        interface Call {
+            void with(Done listener);
+        }
+
+        void run(Call call) throws Exception {
+            call.with(this);
+            Run.until(() -> done);
+            assertEquals(0, code);
+        }
+
+        public void onComplete() {
+            done = true;
+        }
+
+        public void onComplete(Map<String, Object> m) {
+            done = true;
+        }
+
+        public void onComplete(List<Map<String, Object>> l) {
+            done = true;
+        }
+
+        public void onError(int c, String msg) {
+            code = c;
+            done = true;
+        }
+    }
+}
