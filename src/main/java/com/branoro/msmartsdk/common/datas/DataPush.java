@@ -53,6 +53,10 @@ public abstract class DataPush implements Serializable {
             push.mId = type;
             push.mUserId = message.substring(first + 1, second);
             push.mDeadline = message.substring(last + 1);
+            if (push instanceof DataPushMsg) {
+                // the whole push, as the app stores it in its inbox and splits it on ';'
+                ((DataPushMsg) push).pushMessage = message;
+            }
             // The body may itself hold the separator, so it runs up to the last one.
             push.parseBody(message.substring(second + 1, last));
         }

@@ -80,8 +80,7 @@ public class DataPushApplianceActive extends DataPushMsg {
         result.put("oldUserId", mOldUserId);
 
         result.put("tips", mMsg);
-        // pushMessage is not filled by parseBody, so it carries whatever was set on this object
-        // elsewhere.
+        // pushMessage is not filled by parseBody: it is the whole push DataPush.parse set.
         result.put("pushMessage", pushMessage);
 
         return result;

@@ -6,7 +6,7 @@ package com.branoro.msmartsdk.common.datas;
 public abstract class DataPushMsg extends DataPush {
     //提示文字
     public String mMsg;
-    //推送原文（报文体）
+    //推送原文：parse 放入整条推送，子类可在 parseBody 中改为报文体
     protected String pushMessage;
 
     @Override

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.branoro.ai.b2b.Models;
+import com.branoro.ai.b2b.AppUser;
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.Screens;
 import com.branoro.ai.b2b.activitys.ActivityMain;
@@ -16,10 +16,6 @@ import com.branoro.ai.b2b.fragments.FragmentDevices;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PreferenceUtils;
 import com.branoro.ai.b2b.utilitys.PswEncode;
-import com.branoro.msmartsdk.openapi.MSmartListListener;
-import com.branoro.msmartsdk.openapi.MSmartListener;
-import com.branoro.msmartsdk.openapi.MSmartMapListener;
-import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.cloud.CloudStub;
@@ -47,11 +42,9 @@ import stubs.cloud.CloudStub;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoLoginTest {
-    private static final String PASSWORD = "abc12345";
-
     @Before
     public void cloud() throws Exception {
-        Models.fresh();
+        AppUser.fresh();
         CloudStub.start();
     }
 
@@ -62,8 +55,8 @@ public class AutoLoginTest {
 
     @Test
     public void savedAccountLogsInAndTabsShowHomesAndDevices() throws Exception {
-        signUp("13700000071", "客厅空调");
-        save("13700000071", PswEncode.encodePsw(PASSWORD));
+        AppUser.signUp("13700000071", "客厅空调");
+        save("13700000071", PswEncode.encodePsw(AppUser.PASSWORD));
 
         ActivityWelcome welcome = welcomeWithLogin();
         Run.until(() -> AutoLoginService.getLoginStatus() == AutoLoginService.LoginStatus.LOGIN_SUCCESS);
@@ -84,7 +77,7 @@ public class AutoLoginTest {
 
     @Test
     public void wrongSavedPasswordShowsTheErrorOnWelcome() throws Exception {
-        signUp("13700000072");
+        AppUser.signUp("13700000072");
         save("13700000072", PswEncode.encodePsw("wrong999"));
 
         ActivityWelcome welcome = welcomeWithLogin();
@@ -119,24 +112,6 @@ public class AutoLoginTest {
         PreferenceUtils.setConfig("login_acount_password", password);
     }
 
-    /**
-     * A user who registered earlier, with a home and, for each name given, a bound air conditioner;
-     * signed out of the SDK again.
-     */
-    private static void signUp(String mobile, String... devices) throws Exception {
-        MSmartSDK sdk = MSmartSDK.getInstance();
-        new Done().run(l -> sdk.getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", l));
-        new Done().run(l -> sdk.getUserManager().registerWithPhoneNum(mobile, PASSWORD,
-                CloudStub.lastVerifyCode(mobile), "用户" + mobile.substring(7), l));
-        new Done().run(l -> sdk.getUserManager().loginWithAccount(mobile, PASSWORD, l));
-        new Done().run(l -> sdk.getFamilyManager().createFamily("我的家", "", "", "", l));
-        for (int i = 0; i < devices.length; i++) {
-            String sn = "000000P0000000Q1B88C0A2E0E0A" + mobile.substring(7);
-            new Done().run(l -> sdk.getDeviceManager().bindUserDeviceBySn(sn, devices[0], "0xAC", (short) 2, l));
-        }
-        new Done().run(l -> sdk.getUserManager().logout(l));
-    }
-
     static <T> T tab(ActivityMain main, Class<T> type) {
         for (Object f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -144,38 +119,5 @@ public class AutoLoginTest {
             }
         }
         throw new AssertionError(type.getSimpleName());
-    }
-
-    /** Listener of the SDK's kinds: run(call) makes the call and waits for its success. */
-    static class Done implements MSmartListener, MSmartMapListener, MSmartListListener {
-        volatile boolean done;
-        volatile int code;
-
-        interface Call {
-            void with(Done listener);
-        }
-
-        void run(Call call) throws Exception {
-            call.with(this);
-            Run.until(() -> done);
-            assertEquals(0, code);
-        }
-
-        public void onComplete() {
-            done = true;
-        }
-
-        public void onComplete(Map<String, Object> m) {
-            done = true;
-        }
-
-        public void onComplete(List<Map<String, Object>> l) {
-            done = true;
-        }
-
-        public void onError(int c, String msg) {
-            code = c;
-            done = true;
-        }
     }
 }
