@@ -1,6 +1,7 @@
 package com.branoro.ai.b2b.utilitys;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 
@@ -282,6 +283,8 @@ public class MainApplication extends MideaApplication {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // watches the unpacked card files and unpacks again what gets deleted
+        startService(new Intent(this, SdcardFileService.class));
         initUpdateData();
 
         //移除旧的数据库文件
