@@ -9,8 +9,12 @@ import com.branoro.ai.b2b.models.ModelCallback;
 import com.branoro.ai.b2b.models.ModelData;
 import com.branoro.ai.b2b.models.ModelDeviceManager;
 import com.branoro.ai.b2b.models.ModelHomeMananger;
+import com.branoro.ai.b2b.models.ModelPushManager;
+import com.branoro.ai.b2b.models.ModelSaleManager;
+import com.branoro.ai.b2b.models.ModelUpdateManager;
 import com.branoro.ai.b2b.models.ModelUserManager;
 import com.branoro.ai.b2b.models.ModelVersionManager;
+import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PswEncode;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
@@ -19,6 +23,8 @@ import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
@@ -34,14 +40,20 @@ public final class AppUser {
     /**
      * Robolectric starts a new application for each test but keeps the statics of its sandbox: the
      * app's model singletons would still hold the SDK managers (and so the preferences) of an
-     * earlier test's application. Dropping them lets this test's application make its own, as one
-     * process does.
+     * earlier test's application, and the app would still count as signed in. Dropping them lets
+     * this test's application make its own and start signed out, as a new process does.
      */
     public static void fresh() {
+        MainApplication.setLogin(false);
         for (Class<?> model : new Class<?>[] {ModelAccountManager.class, ModelB2bManager.class,
                 ModelBindDeviceManager.class, ModelDeviceManager.class, ModelHomeMananger.class,
+                ModelPushManager.class, ModelSaleManager.class, ModelUpdateManager.class,
                 ModelUserManager.class, ModelVersionManager.class}) {
-            ReflectionHelpers.setStaticField(model, "sInstance", null);
+            for (Field f : model.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == model) {
+                    ReflectionHelpers.setStaticField(f, null);
+                }
+            }
         }
     }
 

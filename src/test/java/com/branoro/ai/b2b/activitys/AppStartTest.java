@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.branoro.ai.b2b.AppUser;
 import com.branoro.ai.b2b.Screens;
 import com.branoro.ai.b2b.services.AutoLoginService;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,13 @@ public class AppStartTest {
         CloudStub.stop();
     }
 
+    /** A new process: signed out, the app's models made afresh (also for the tests after this). */
+    @Before
+    @After
+    public void fresh() {
+        AppUser.fresh();
+    }
+
     /** Whether the activity started the service (among those it started). */
     static boolean started(Activity from, Class<?> service) {
         for (Intent i; (i = shadowOf(from).getNextStartedService()) != null; ) {
@@ -79,11 +89,13 @@ public class AppStartTest {
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().visible().get();
         String[] names = {"devices", "camera", "me"};
+        // signed out: the devices tab offers the virtual experience, the others ask for a login
+        String[] shows = {"虚拟体验", "请先登录", "未登录"};
         for (int tab = 0; tab < 3; tab++) {
             main.onTabSelected(tab);
             shadowOf(Looper.getMainLooper()).idle();
             List<String> texts = Screens.shot(main, "start-main-" + names[tab]);
-            assertTrue(texts.toString(), texts.size() > 3);
+            assertTrue(texts.toString(), texts.contains(shows[tab]));
         }
     }
 }

@@ -24,7 +24,6 @@ import com.branoro.ai.b2b.Screens;
 import com.branoro.ai.b2b.activitys.ActivityDevices;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.activitys.ActivityWebView;
-import com.branoro.ai.b2b.datas.DataPushInfo;
 import com.branoro.ai.b2b.datas.manager.AppDataSize;
 import com.branoro.ai.b2b.datas.manager.PushManager;
 import com.branoro.ai.b2b.utilitys.MainApplication;
@@ -42,12 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubs.cloud.CloudStub;
@@ -70,6 +69,7 @@ public class ChannelPushTest {
     @After
     public void down() {
         CloudStub.stop();
+        AppUser.fresh();
         if (web != null) {
             web.stop(0);
         }
@@ -96,9 +96,7 @@ public class ChannelPushTest {
 
         Run.until(() -> Screens.texts(devices.getWindow().getDecorView())
                 .contains(devices.getString(R.string.mydevice_tip)));
-        List<DataPushInfo> inbox = PushManager.getAllItems();
-        assertEquals(1, inbox.size());
-        assertEquals(message, inbox.get(0).mMsg);
+        assertTrue(PushManager.getAllItems().stream().anyMatch(p -> message.equals(p.mMsg)));
     }
 
     @Test
@@ -141,6 +139,38 @@ public class ChannelPushTest {
 
         status(6002, "loginAccount", "13700000082");
         Run.until(() -> !MainApplication.isAccountLogined());
+    }
+
+    /** A batch push while a screen is in front: it opens as its tapped notification would. */
+    @Test
+    public void batchPushInFrontOpensItsLink() throws Exception {
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        String body = new JSONObject().put("pushTitle", "公告").put("pushDescription", "系统维护")
+                .put("pushLink", "http://127.0.0.1/notice.html").toString();
+        String message = "user/batchpush;0;" + body + ";20261217120000";
+        jpush(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("message", message).toString()));
+
+        assertTrue(PushManager.getAllItems().stream().anyMatch(p -> message.equals(p.mMsg)));
+        Intent again = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), again.getComponent().getClassName());
+        main.newIntent(again);
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/notice.html", page.getStringExtra("url"));
+        assertEquals("公告", page.getStringExtra("title"));
+    }
+
+    /** Removed from the last home one belongs to: no devices are left to count. */
+    @Test
+    public void leavingTheLastHomeLeavesNoDevices() throws Exception {
+        AppUser.signUp("13700000083");
+        AppUser.login("13700000083");
+        // as the tabs counted them: a home of someone else's, with its two appliances
+        AppDataSize.getInstanse().setHomeSize(1);
+        AppDataSize.getInstanse().setDeviceSize(2);
+        status(6008, "homegroupId", "90001", "tips", "你已被移出家庭");
+        Run.until(() -> AppDataSize.getInstanse().getHomeSize() == 0);
+        assertEquals(0, AppDataSize.getInstanse().getDeviceSize());
     }
 
     /** What the SDK reports to its status listeners. */

@@ -51,6 +51,7 @@ public class AutoLoginTest {
     @After
     public void down() {
         CloudStub.stop();
+        AppUser.fresh();
     }
 
     @Test

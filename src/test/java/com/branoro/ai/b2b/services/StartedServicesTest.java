@@ -7,12 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.branoro.ai.b2b.AppUser;
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.utilitys.FileUtils;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.SdcardFileService;
 import com.branoro.msmartsdk.common.configure.BroadcastManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartedServicesTest {
+
+    @After
+    public void fresh() {
+        AppUser.fresh();
+    }
 
     @Test
     public void bootStartsPersistentServiceWhichScansTheLan() throws Exception {
