@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.branoro.ai.b2b.AppUser;
@@ -86,6 +88,19 @@ public class AutoLoginTest {
         assertTrue(!welcome.isFinishing());
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(!MainApplication.isAccountLogined());
+    }
+
+    /** Without a network the login fails at once (1003, no message): the welcome tells it by its code. */
+    @Test
+    public void noNetworkErrorIsToldByItsCode() throws Exception {
+        save("13700000073", PswEncode.encodePsw(AppUser.PASSWORD));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        welcomeWithLogin();
+        Run.until(() -> AutoLoginService.getLoginStatus() == AutoLoginService.LoginStatus.LOGIN_ERROR);
+        assertEquals("网络返回异常(1003)", ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the app, its clock moving, until the condition holds. */
