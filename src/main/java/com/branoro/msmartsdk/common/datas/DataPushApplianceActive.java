@@ -41,7 +41,6 @@ public class DataPushApplianceActive extends DataPushMsg {
      */
     @Override
     protected DataPush parseBody(String data) {
-        pushMessage = data;
         try {
             JSONTokener jsonParser = new JSONTokener(data);
             JSONObject response = (JSONObject) jsonParser.nextValue();
@@ -81,6 +80,7 @@ public class DataPushApplianceActive extends DataPushMsg {
         result.put("oldUserId", mOldUserId);
 
         result.put("tips", mMsg);
+        // pushMessage is not filled by parseBody: it is the whole push DataPush.parse set.
         result.put("pushMessage", pushMessage);
 
         return result;
