@@ -54,6 +54,8 @@ final class DeviceRoutes {
         });
         route("appliance/info/bind/get", r -> {
             User me = r.me();
+            // an id the cloud never gave out is a new appliance's own (LAN) id: nobody has bound it
+            if (!devices.containsKey(r.need("applianceId", "deviceId"))) return obj("bindStatus", "0");
             return devJson(device(r, me), me.id);
         });
         route("appliance/batch/info/get", r -> {

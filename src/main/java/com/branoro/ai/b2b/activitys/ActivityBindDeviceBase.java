@@ -8,9 +8,10 @@ import com.branoro.ai.b2b.activitys.base.ActivityMBase;
 import com.branoro.ai.b2b.datas.BindErrorCode;
 import com.branoro.ai.b2b.models.ModelBindDeviceManager;
 import com.branoro.ai.b2b.utility.HelperLog;
+import com.branoro.ai.b2b.utilitys.MainApplication;
 
 /**
- * Base for the binding screens. It reads homeId from the launching intent, and every failure route
+ * Base for the binding screens. It reads homeId from the launching intent (else the selected home), and every failure route
  * stops the packet sending, passes homeId on, and finishes the current screen.
  */
 public abstract class ActivityBindDeviceBase extends ActivityMBase {
@@ -20,7 +21,8 @@ public abstract class ActivityBindDeviceBase extends ActivityMBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mHomeId = getIntent().getStringExtra("homeId");
+        // the entries (the devices tab's "+", the LAN watch) name no home: the bind goes to the selected one
+        mHomeId = getIntent().hasExtra("homeId") ? getIntent().getStringExtra("homeId") : MainApplication.getSelectedHomeId();
         mModelBindDeviceManager = ModelBindDeviceManager.getInstance();
     }
 

@@ -172,7 +172,8 @@ public class FragmentConnectDevice extends FragmentMBase implements View.OnClick
                     HelperLog.d(TAG, "logout key———————————— " + map.get("deviceType").toString());
                     // Each entry must hold deviceType, deviceID, SN and deviceName. A missing key
                     // throws on toString.
-                    if (!map.get("deviceType").toString().equals(mDeviceType)) continue;
+                    // The SDK writes the type in upper case ("0xAC"), the QR code's type is lower-cased.
+                    if (!map.get("deviceType").toString().equalsIgnoreCase(mDeviceType)) continue;
                     HelperLog.d(TAG, "logout stopScanDeviceInWifi———————————— " +
                             map.get("deviceID").toString() + " sn " + map.get("SN").toString() + " device_name " + map.get("deviceName").toString());
                     // Only the first device whose type matches is bound. Scanning is stopped

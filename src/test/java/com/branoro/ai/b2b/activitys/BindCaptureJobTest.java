@@ -1,0 +1,101 @@
+package com.branoro.ai.b2b.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.scancode.CameraManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.branoro.ai.b2b.Run;
+import com.branoro.msmartsdk.middleware.SdkJob;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/** Scanning the appliance's QR code: camera frames through the project's decode handlers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BindJob.App.class)
+public class BindCaptureJobTest {
+
+    /** A 106-character appliance code: it names the appliance's access point in its last 13 characters. */
+    static String apCode(String apSsid) {
+        String head = "http://qrcode.example/index.html?cd=";
+        char[] pad = new char[106 - head.length() - apSsid.length()];
+        Arrays.fill(pad, '0');
+        return head + new String(pad) + apSsid;
+    }
+
+    @After
+    public void down() {
+        BindJob.close();
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void apCodeGoesToConfiguration() throws Exception {
+        BindJob.signIn("13800000102");
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
+                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
+                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ActivityBindCapture capture = BindJob.start(ActivityBindCapture.class, start);
+
+        String code = apCode("midea_ac_0007");
+        showToCamera(capture, code);
+        Run.until(() -> shadowOf(capture).peekNextStartedActivity() != null);
+
+        Intent configure = shadowOf(capture).getNextStartedActivity();
+        assertEquals(ActivityBindDeviceConfigure.class.getName(), configure.getComponent().getClassName());
+        assertEquals(code, configure.getStringExtra("qrCode"));
+        assertEquals("midea_ac_0007", configure.getStringExtra("deviceSSID"));
+        assertEquals(0, configure.getIntExtra("configType", -1));
+        assertEquals("pass1234", configure.getStringExtra("routerPassword"));
+    }
+
+    /** The preview surface comes up, the camera opens and its next frame shows the code. */
+    static void showToCamera(ActivityBindCapture capture, String code) throws Exception {
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        Field f = CameraManager.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(CameraManager.get());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
+    }
+
+    /** An NV21 frame whose grey plane shows the QR code in the middle. */
+    static byte[] frame(String code, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, side, side);
+        byte[] yuv = new byte[width * height * 3 / 2];
+        Arrays.fill(yuv, (byte) 0xFF);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (qr.get(x, y)) {
+                    yuv[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return yuv;
+    }
+}

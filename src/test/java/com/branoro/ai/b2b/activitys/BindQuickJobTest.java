@@ -1,0 +1,89 @@
+package com.branoro.ai.b2b.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.branoro.ai.b2b.Run;
+import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
+import com.branoro.msmartsdk.middleware.SdkJob;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import stubs.appliance.StandInAppliance;
+
+/** Quick connect: the MSC code through configuration to the success screen, and the Elian connect screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BindJob.App.class)
+public class BindQuickJobTest {
+    private StandInAppliance mAppliance;
+
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        BindJob.close();
+        SdkJob.tearDown();
+    }
+
+    private ActivityBindCapture scanning(String sn, String mobile) throws Exception {
+        mAppliance = new StandInAppliance(sn, StandInAppliance.UDP_PORT).start();
+        BindJob.signIn(mobile);
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
+                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
+                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
+        return BindJob.start(ActivityBindCapture.class, start);
+    }
+
+    /** Until from starts a screen, the clock moving stepMs a turn (the screens' timers and animations). */
+    private static void untilStarted(android.app.Activity from, int stepMs) throws Exception {
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+    }
+
+    @Test
+    public void mscCodeConfiguresAndBinds() throws Exception {
+        ActivityBindCapture capture = scanning("000000P0000000Q1B88C0A2E0E0A0401", "13800000401");
+        BindCaptureJobTest.showToCamera(capture, BindCaptureJobTest.apCode(mAppliance.ssid()) + "&mode=1");
+        untilStarted(capture, 0);
+
+        ActivityBindDeviceConfigure configure = BindJob.next(capture, ActivityBindDeviceConfigure.class);
+        assertEquals(ActivityBindDeviceConfigure.CONFIG_MSC, configure.getIntent().getIntExtra("configType", -1));
+        untilStarted(configure, 100);
+        ActivityBindDeviceSuccess success = BindJob.next(configure, ActivityBindDeviceSuccess.class);
+        assertEquals(mAppliance.sn, success.getIntent().getStringExtra("deviceSN"));
+        assertEquals(mAppliance.sn, BindApJobTest.accountDevices().get(0).SN);
+    }
+
+    @Test
+    public void groupUnitCodeOpensTheElianScreenThatBinds() throws Exception {
+        ActivityBindCapture capture = scanning("000000P0000000Q1B88C0A2E0E0A0402", "13800000402");
+        BindCaptureJobTest.showToCamera(capture, "http://qrcode.branoro.com/?v=1&type=0000ac&mode=1");
+        untilStarted(capture, 0);
+
+        // the connect screen's 200 s ring moves with the clock only, not to its end within one idle
+        ShadowChoreographer.setPaused(true);
+        MangerFrgamentActivity elian = BindJob.next(capture, MangerFrgamentActivity.class);
+        assertEquals("0xac", elian.getIntent().getStringExtra("deviceType"));
+        untilStarted(elian, 100);
+        Intent done = shadowOf(elian).getNextStartedActivity();
+        assertEquals("type_b2b_bind_success", done.getStringExtra("type"));
+        assertEquals(mAppliance.sn, BindApJobTest.accountDevices().get(0).SN);
+    }
+}

@@ -1,0 +1,54 @@
+package com.branoro.ai.b2b.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branoro.ai.b2b.R;
+
+import com.branoro.msmartsdk.middleware.SdkJob;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Choosing the router: the connected Wi-Fi, its password, then the scan screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BindJob.App.class)
+public class BindWlanJobTest {
+
+    @After
+    public void down() {
+        BindJob.close();
+        SdkJob.tearDown();
+    }
+
+    @Test
+    public void routerAndPasswordGoToTheScanScreen() throws Exception {
+        BindJob.signIn("13800000101");
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        ActivitySettingWlan wlan = BindJob.start(ActivitySettingWlan.class, null);
+        assertEquals("home-router", ((TextView) wlan.findViewById(R.id.wifi_name)).getText().toString());
+
+        wlan.findViewById(R.id.confirm_button).performClick();
+        assertEquals(wlan.getString(R.string.bind_device_input_password), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) wlan.findViewById(R.id.password_input)).setText("pass1234");
+        wlan.findViewById(R.id.confirm_button).performClick();
+        Intent capture = shadowOf(wlan).getNextStartedActivity();
+        assertEquals(ActivityBindCapture.class.getName(), capture.getComponent().getClassName());
+        assertEquals("home-router", capture.getStringExtra("routerSSID"));
+        assertEquals("pass1234", capture.getStringExtra("routerPassword"));
+        assertEquals("[WPA2-PSK-CCMP][ESS]", capture.getStringExtra("routerCapabilities"));
+
+        // the password is kept for that network and filled in next time
+        ActivitySettingWlan again = BindJob.start(ActivitySettingWlan.class, null);
+        assertEquals("pass1234", ((EditText) again.findViewById(R.id.password_input)).getText().toString());
+    }
+}
