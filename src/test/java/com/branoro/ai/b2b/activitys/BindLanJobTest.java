@@ -1,0 +1,163 @@
+package com.branoro.ai.b2b.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.activitys.base.ActivityMBase;
+import com.branoro.ai.b2b.datas.BindBroadcastDevice;
+import com.branoro.ai.b2b.datas.BindDeviceBindInfo;
+import com.branoro.ai.b2b.datas.BindHomeDevice;
+import com.branoro.ai.b2b.models.ModelBindDeviceManager;
+import com.branoro.ai.b2b.models.ModelCallback;
+import com.branoro.ai.b2b.models.ModelData;
+import com.branoro.ai.b2b.utilitys.GlobalUdpUtil;
+
+import com.branoro.ai.b2b.Run;
+import com.branoro.msmartsdk.middleware.SdkJob;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.appliance.StandInAppliance;
+
+/** Appliances already on the home Wi-Fi: found on the LAN, offered, picked and bound to the account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BindJob.App.class)
+public class BindLanJobTest {
+    private StandInAppliance mAppliance;
+
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        BindJob.close();
+        SdkJob.tearDown();
+    }
+
+    private void applianceOnTheLan(String sn, String mobile) throws Exception {
+        applianceOnTheLan(new StandInAppliance(sn, StandInAppliance.UDP_PORT), mobile);
+    }
+
+    private void applianceOnTheLan(StandInAppliance appliance, String mobile) throws Exception {
+        mAppliance = appliance.start();
+        BindJob.signIn(mobile);
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+    }
+
+    @Test
+    public void lanWatchOffersAnApplianceTheAccountLacks() throws Exception {
+        applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0201", "13800000201");
+        ActivityMBase host = BindJob.start(ActivityMBase.class, null);
+        GlobalUdpUtil watch = GlobalUdpUtil.getInstance();
+        watch.setContext(host);
+        host.canShowNewDevice = true;
+        watch.startUdpScan(true, 1);
+        Run.until(() -> ShadowDialog.getLatestDialog() != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Intent select = shadowOf(host).getNextStartedActivity();
+        assertEquals(ActivityBindDeviceSelectAppliances.class.getName(), select.getComponent().getClassName());
+        List<BindBroadcastDevice> found = (List<BindBroadcastDevice>) select.getSerializableExtra("cacheList");
+        assertEquals(mAppliance.sn, found.get(0).SN);
+    }
+
+    @Test
+    public void pickedApplianceIsBound() throws Exception {
+        applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0202", "13800000202");
+        ActivityBindDeviceSelectAppliances select = BindJob.start(ActivityBindDeviceSelectAppliances.class, null);
+        GridView grid = (GridView) select.findViewById(R.id.gridView);
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return grid.getAdapter().getCount() > 0;
+        });
+
+        grid.performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_button).performClick();
+        Run.until(select::isFinishing);
+
+        Intent added = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.branoro.ai.b2b.fragments.sendcard".equals(i.getAction())) {
+                added = i;
+            }
+        }
+        assertEquals(16, added.getIntExtra("type", 0));
+        final List<BindHomeDevice>[] mine = new List[1];
+        ModelBindDeviceManager.getInstance().getAllDeviceList(new ModelCallback() {
+            public void onStart() {
+            }
+
+            public void onFinish(ModelData data) {
+                mine[0] = (List<BindHomeDevice>) data.data;
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        Run.until(() -> mine[0] != null);
+        assertEquals(mAppliance.sn, mine[0].get(0).SN);
+    }
+
+    @Test
+    public void virtualIdGoesThroughTheBroadcastConfigureScreen() throws Exception {
+        StandInAppliance fresh = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0203", StandInAppliance.UDP_PORT);
+        fresh.applianceId = new byte[6];   // a module that was never given an id
+        applianceOnTheLan(fresh, "13800000203");
+        ActivityBindDeviceSelectAppliances select = BindJob.start(ActivityBindDeviceSelectAppliances.class, null);
+        GridView grid = (GridView) select.findViewById(R.id.gridView);
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return grid.getAdapter().getCount() > 0;
+        });
+        grid.performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_button).performClick();
+
+        ActivityBindBroadcaseDeviceConfigure configure = BindJob.next(select, ActivityBindBroadcaseDeviceConfigure.class);
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(configure).peekNextStartedActivity() != null;
+        });
+        ActivityBindDeviceSuccess success = BindJob.next(configure, ActivityBindDeviceSuccess.class);
+        assertEquals(mAppliance.sn, success.getIntent().getStringExtra("deviceSN"));
+        assertTrue("the SDK gives the module an id", mAppliance.receivedTypes.contains(0x43));
+        assertEquals(mAppliance.sn, BindApJobTest.accountDevices().get(0).SN);
+    }
+
+    @Test
+    public void applyToJoinTheFamilyThatOwnsTheDevice() throws Exception {
+        BindJob.signIn("13800000205");
+        SdkJob.Result created = new SdkJob.Result();
+        SdkJob.sdk().getFamilyManager().createFamily("张家", "两室", "某路1号", "", created);
+        BindDeviceBindInfo owner = new BindDeviceBindInfo();
+        owner.familyId = Long.parseLong(String.valueOf(created.ok().map.get("familyId")));
+        owner.familyName = "张家";
+        BindJob.signIn("13800000206");
+        BindBroadcastDevice device = new BindBroadcastDevice();
+        device.deviceName = "客厅空调";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindDeviceJoinFamily.class)
+                .putExtra("broadcastDevice", device).putExtra("bindDeviceBindInfo", owner);
+        ActivityBindDeviceJoinFamily join = BindJob.start(ActivityBindDeviceJoinFamily.class, start);
+        String info = ((TextView) join.findViewById(R.id.info_textView)).getText().toString();
+        assertTrue(info, info.contains("'客厅空调'") && info.contains("'张家'"));
+
+        join.findViewById(R.id.confirm_button).performClick();
+        Run.until(() -> shadowOf(join).peekNextStartedActivity() != null);
+        BindJob.next(join, ActivityBindDeviceJoinSuccess.class);
+    }
+}
