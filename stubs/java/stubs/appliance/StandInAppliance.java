@@ -2,6 +2,7 @@ package stubs.appliance;
 
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -38,6 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class StandInAppliance {
     public static final int UDP_PORT = 6445;
+    /** The phone's TFTP server for LAN upgrades (ActivityWifiFirmwareVersionDetail.TFTP_SERVER_PORT). */
+    public static final int TFTP_PORT = 6999;
     public final String sn;
     public final byte type = (byte) 0xAC;
     public final short subType = 2;
@@ -48,6 +52,8 @@ public class StandInAppliance {
     public volatile byte[] state = new byte[0];
     /** Last body received per message type, decrypted. */
     public final Map<Integer, byte[]> lastBodies = new ConcurrentHashMap<>();
+    /** The Wi-Fi module's image: the one it last fetched by TFTP on a LAN upgrade (0x88). */
+    public volatile byte[] firmware;
     /** Message types received, in order. */
     public final List<Integer> receivedTypes = new CopyOnWriteArrayList<>();
     private final String routerSsid, routerPassword;
@@ -321,10 +327,63 @@ public class StandInAppliance {
             case 0x87:   // Wi-Fi firmware version: function, hardware/protocol, version, year, week
                 replyBody = new byte[]{0x00, 0x01, 0x03, 0x02, 0x19, 0x10};
                 break;
+            case 0x88:   // LAN upgrade: the module reads its image from the asking phone's TFTP server; 0 when it came whole
+                byte[] image = tftpGet("ota_appliances.bin");
+                if (image != null) {
+                    firmware = image;
+                }
+                replyBody = new byte[]{(byte) (image == null ? 1 : 0)};
+                break;
+            case 0x82:   // reboot the Wi-Fi module
+                replyBody = new byte[]{0};
+                break;
             default:
                 return null;
         }
         return frame(0x8000 | msgType, Arrays.copyOfRange(f, 8, 12), replyBody);
+    }
+
+    /** TFTP read (RFC 1350, octet) from the phone's server on TFTP_PORT; the request is repeated until it is up. */
+    private byte[] tftpGet(String file) {
+        InetAddress phone = InetAddress.getLoopbackAddress();
+        byte[] rrq = concat(concat(new byte[]{0, 1}, file.getBytes(StandardCharsets.US_ASCII)), new byte[]{0, 'o', 'c', 't', 'e', 't', 0});
+        try (DatagramSocket s = new DatagramSocket(0, phone)) {
+            s.setSoTimeout(1000);
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            DatagramPacket last = new DatagramPacket(rrq, rrq.length, phone, TFTP_PORT);
+            byte[] buf = new byte[516];
+            int expect = 1;
+            for (int misses = 0; misses < 10; ) {
+                s.send(last);
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                try {
+                    s.receive(p);
+                } catch (SocketTimeoutException e) {
+                    misses++;
+                    continue;
+                }
+                if (buf[1] == 5) {
+                    return null;   // the server's error packet
+                }
+                int block = ((buf[2] & 0xFF) << 8) | (buf[3] & 0xFF);
+                if (buf[1] != 3 || (block != expect && block != expect - 1)) {
+                    continue;
+                }
+                if (block == expect) {
+                    got.write(buf, 4, p.getLength() - 4);
+                    expect++;
+                    misses = 0;
+                }
+                last = new DatagramPacket(new byte[]{0, 4, buf[2], buf[3]}, 4, p.getAddress(), p.getPort());
+                if (p.getLength() < 516) {
+                    s.send(last);
+                    return got.toByteArray();
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return null;
     }
 
     private byte[] frame(int msgType, byte[] messageId, byte[] body) {

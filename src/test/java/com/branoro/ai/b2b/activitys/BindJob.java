@@ -12,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.branoro.ai.b2b.models.ModelBindDeviceManager;
+import com.branoro.ai.b2b.models.ModelDeviceManager;
+import com.branoro.ai.b2b.models.ModelHomeMananger;
 import com.branoro.ai.b2b.utilitys.GlobalUdpUtil;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.msmartsdk.middleware.SdkJob;
@@ -48,6 +50,8 @@ final class BindJob {
     static void signIn(String mobile) throws Exception {
         // the app's singletons that keep the SDK managers of an earlier test's application
         ReflectionHelpers.setStaticField(ModelBindDeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ModelDeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ModelHomeMananger.class, "sInstance", null);
         ReflectionHelpers.setStaticField(GlobalUdpUtil.class, "globalUdpUtil", null);
         // a new process has no subscribers: an earlier test's SDK managers would answer this one's events too
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
