@@ -1,10 +1,15 @@
 package com.branoro.ai.b2b.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.datas.BindErrorCode;
 
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
@@ -85,5 +90,30 @@ public class BindQuickJobTest {
         Intent done = shadowOf(elian).getNextStartedActivity();
         assertEquals("type_b2b_bind_success", done.getStringExtra("type"));
         assertEquals(mAppliance.sn, BindApJobTest.accountDevices().get(0).SN);
+    }
+
+    @Test
+    public void quickConnectNobodyAnswersFailsAfterAMinuteAndOffersTheApMode() throws Exception {
+        BindJob.signIn("13800000403");
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        String qr = BindCaptureJobTest.apCode("midea_ac_0403") + "&mode=1";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindDeviceConfigure.class)
+                .putExtra("qrCode", qr).putExtra("isMSC", true).putExtra("deviceSSID", "midea_ac_0403")
+                .putExtra("configType", ActivityBindDeviceConfigure.CONFIG_MSC).putExtra("routerSSID", "home-router")
+                .putExtra("routerPassword", "pass1234").putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
+        ActivityBindDeviceConfigure configure = BindJob.start(ActivityBindDeviceConfigure.class, start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertNull("still sending at 50 s", shadowOf(configure).peekNextStartedActivity());
+        untilStarted(configure, 1000);
+
+        ActivityBindDeviceFailed failed = BindJob.next(configure, ActivityBindDeviceFailed.class);
+        assertEquals(BindErrorCode.MSC_CONFIGURE_FAILED, failed.getIntent().getSerializableExtra("bindErrorCode"));
+        assertEquals(failed.getString(R.string.bind_device_error_solution_0101).replaceAll("</?al>", ""),
+                ((TextView) failed.findViewById(R.id.solution_textView)).getText().toString());
+        // "already done": configure again, now in AP mode, for the access point the code names
+        failed.findViewById(R.id.retry_textView).performClick();
+        ActivityBindDeviceConfigure again = BindJob.next(failed, ActivityBindDeviceConfigure.class);
+        assertEquals(ActivityBindDeviceConfigure.CONFIG_MIDEA, again.getIntent().getIntExtra("configType", -1));
+        assertEquals("midea_ac_0403", again.getIntent().getStringExtra("deviceSSID"));
     }
 }
