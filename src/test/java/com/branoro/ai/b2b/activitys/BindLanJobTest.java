@@ -160,4 +160,18 @@ public class BindLanJobTest {
         Run.until(() -> shadowOf(join).peekNextStartedActivity() != null);
         BindJob.next(join, ActivityBindDeviceJoinSuccess.class);
     }
+
+    @Test
+    public void joiningAFamilyThatIsGoneEndsOnTheFailureScreen() throws Exception {
+        BindJob.signIn("13800000207");
+        BindDeviceBindInfo gone = new BindDeviceBindInfo();
+        gone.familyId = 404;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindDeviceJoinFamily.class)
+                .putExtra("broadcastDevice", new BindBroadcastDevice()).putExtra("bindDeviceBindInfo", gone);
+        ActivityBindDeviceJoinFamily join = BindJob.start(ActivityBindDeviceJoinFamily.class, start);
+        join.findViewById(R.id.confirm_button).performClick();
+        Run.until(() -> shadowOf(join).peekNextStartedActivity() != null);
+        ActivityBindDeviceFailed failed = BindJob.next(join, ActivityBindDeviceFailed.class);
+        assertEquals(3011, failed.getIntent().getIntExtra("errorCode", 0));
+    }
 }

@@ -2,6 +2,7 @@ package com.branoro.ai.b2b.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -109,5 +111,16 @@ public class WifiFirmwareJobTest {
         Run.until(() -> shown(R.string.firmware_upgrade_ok) != null);
         assertArrayEquals(image, mAppliance.firmware);
         assertTrue("the module is rebooted", mAppliance.receivedTypes.contains(0x82));
+    }
+
+    @Test
+    public void noNewerImageSaysTheFirmwareIsCurrent() throws Exception {
+        ActivityWifiFirmwareVersionDetail detail = versionScreen("000000P0000000Q1B88C0A2E0E0A0502", "13800000502");
+        // the cloud holds only an older image for this module
+        CloudStub.hold("wifi", "{functionCode:'0',hw1:'7',hw2:'69',version:'1',year:'24',weeks:'1',frames:'6',url:'http://127.0.0.1:1/old.bin'}");
+        detail.findViewById(R.id.btn_update).performClick();
+        String current = detail.getString(R.string.firmware_alread_new);
+        Run.until(() -> current.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shown(R.string.firmware_new_version));
     }
 }
