@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
 import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.fragments.FragmentDevices;
 
 import com.branoro.msmartsdk.middleware.SdkJob;
 
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Choosing the router: the connected Wi-Fi, its password, then the scan screen. */
+/** Choosing the router from the devices tab's "+": the connected Wi-Fi, its password, then the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BindJob.App.class)
 public class BindWlanJobTest {
@@ -33,7 +36,14 @@ public class BindWlanJobTest {
     public void routerAndPasswordGoToTheScanScreen() throws Exception {
         BindJob.signIn("13800000101");
         BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
-        ActivitySettingWlan wlan = BindJob.start(ActivitySettingWlan.class, null);
+        // the devices tab's "+"
+        ActivityMain main = BindJob.start(ActivityMain.class, null);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FragmentDevices) {
+                tab.getView().findViewById(R.id.top_bar_right).performClick();
+            }
+        }
+        ActivitySettingWlan wlan = BindJob.next(main, ActivitySettingWlan.class);
         assertEquals("home-router", ((TextView) wlan.findViewById(R.id.wifi_name)).getText().toString());
 
         wlan.findViewById(R.id.confirm_button).performClick();
