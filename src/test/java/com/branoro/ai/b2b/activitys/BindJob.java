@@ -52,6 +52,8 @@ final class BindJob {
         ReflectionHelpers.setStaticField(ModelBindDeviceManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ModelDeviceManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ModelHomeMananger.class, "sInstance", null);
+        // the appliances an earlier test's screen found (a static list the process keeps)
+        ReflectionHelpers.setStaticField(ActivityBindDeviceSelectAppliances.class, "mCacheList", null);
         ReflectionHelpers.setStaticField(GlobalUdpUtil.class, "globalUdpUtil", null);
         // a new process has no subscribers: an earlier test's SDK managers would answer this one's events too
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
