@@ -1,10 +1,12 @@
 package com.branoro.ai.b2b.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Scanning the appliance's QR code: camera frames through the project's decode handlers. */
@@ -68,6 +72,26 @@ public class BindCaptureJobTest {
         assertEquals("pass1234", configure.getStringExtra("routerPassword"));
     }
 
+    @Test
+    public void otherCodeIsRefusedAndTheScanGoesOnAfterThreeSeconds() throws Exception {
+        BindJob.signIn("13800000103");
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
+                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
+                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ActivityBindCapture capture = BindJob.start(ActivityBindCapture.class, start);
+
+        showToCamera(capture, "http://example.org/not-an-appliance");
+        String refused = capture.getString(R.string.scan_failed);
+        Run.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(capture).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        nextFrame(apCode("midea_ac_0103"));
+        Run.until(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        assertEquals("midea_ac_0103", shadowOf(capture).getNextStartedActivity().getStringExtra("deviceSSID"));
+    }
+
     /** The preview surface comes up, the camera opens and its next frame shows the code. */
     static void showToCamera(ActivityBindCapture capture, String code) throws Exception {
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
@@ -75,6 +99,11 @@ public class BindCaptureJobTest {
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(holder);
         }
+        nextFrame(code);
+    }
+
+    /** The open camera's next frame shows the code. */
+    static void nextFrame(String code) throws Exception {
         Field f = CameraManager.class.getDeclaredField("camera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(CameraManager.get());
