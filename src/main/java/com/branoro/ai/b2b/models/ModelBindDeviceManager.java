@@ -232,10 +232,9 @@ public class ModelBindDeviceManager extends ModelBaseManager {
                                   final ModelCallback callback) {
         MSmartSDK.getInstance().getDeviceManager().bindUserDeviceBySn(deviceSN, deviceName, deviceType,
                 subType, new MSmartListener() {
-                    // Failures are dropped here, so the caller gets neither onError nor onFinish
-                    // and must not rely on a reply to end a wait.
                     @Override
                     public void onError(int i, String s) {
+                        callback.onError(i, s);
                     }
 
                     @Override

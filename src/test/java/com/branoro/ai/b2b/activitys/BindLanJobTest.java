@@ -174,4 +174,25 @@ public class BindLanJobTest {
         ActivityBindDeviceFailed failed = BindJob.next(join, ActivityBindDeviceFailed.class);
         assertEquals(3011, failed.getIntent().getIntExtra("errorCode", 0));
     }
+
+    @Test
+    public void applianceOfAnotherAccountEndsOnTheFailureScreen() throws Exception {
+        String sn = "000000P0000000Q1B88C0A2E0E0A0208";
+        BindJob.signIn("13800000209");
+        SdkJob.Result theirs = new SdkJob.Result();
+        SdkJob.sdk().getDeviceManager().bindUserDeviceBySn(sn, "邻居空调", "0xAC", (short) 2, theirs);
+        theirs.ok();
+        applianceOnTheLan(sn, "13800000208");
+        ActivityBindDeviceSelectAppliances select = BindJob.start(ActivityBindDeviceSelectAppliances.class, null);
+        GridView grid = (GridView) select.findViewById(R.id.gridView);
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return grid.getAdapter().getCount() > 0;
+        });
+        grid.performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_button).performClick();
+        Run.until(() -> shadowOf(select).peekNextStartedActivity() != null);
+        ActivityBindDeviceFailed failed = BindJob.next(select, ActivityBindDeviceFailed.class);
+        assertEquals(3010, failed.getIntent().getIntExtra("errorCode", 0));
+    }
 }
