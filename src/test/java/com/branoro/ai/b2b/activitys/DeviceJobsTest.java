@@ -191,6 +191,10 @@ public class DeviceJobsTest {
 
     /** The id of the user's first device. */
     private static String deviceId() throws Exception {
+        return (String) firstDevice().get("deviceID");
+    }
+
+    private static Map<String, Object> firstDevice() throws Exception {
         final java.util.List<Map<String, Object>>[] mine = new java.util.List[1];
         MSmartSDK.getInstance().getDeviceManager().getAllDeviceList(new com.branoro.msmartsdk.openapi.MSmartListListener() {
             public void onComplete(java.util.List<Map<String, Object>> list) {
@@ -201,16 +205,27 @@ public class DeviceJobsTest {
             }
         });
         until(() -> mine[0] != null);
-        return (String) mine[0].get(0).get("deviceID");
+        return mine[0].get(0);
     }
 
-    /** The coupon a new device brings (the token is the device id): claimed once, then shown in the messages. */
+    /** The coupon a new device brings, offered once the bind success screen closes (the token is the device id): claimed once, then shown in the messages. */
     @Test
     public void couponForANewDevice() throws Exception {
         account("coupon1@example.cn");
-        bind(SN3, "厨房空调");
+        com.branoro.ai.b2b.datas.HomeInfo home = new com.branoro.ai.b2b.datas.HomeInfo();
+        home.familyName = "我家";
+        final int[] made = {0};
+        com.branoro.ai.b2b.models.ModelHomeMananger.getInstance().createHome(home, callback(made));
+        until(() -> made[0] != 0);
+        bind(SN3, "厨房空调"); // into that home
         String deviceId = deviceId();
-        ActivityGetCoupon coupon = Robolectric.buildActivity(ActivityGetCoupon.class, new android.content.Intent().putExtra("token", deviceId)).setup().get();
+        String homeId = String.valueOf(firstDevice().get("familyId"));
+        com.branoro.ai.b2b.models.ModelHomeMananger.getInstance().swichHome(homeId); // the home the bind screens work in
+        ActivityMain main = main();
+        Robolectric.buildActivity(ActivityBindDeviceSuccess.class, new android.content.Intent()
+                .putExtra("deviceId", deviceId).putExtra("deviceSN", SN3)).setup().pause().stop().destroy();
+        ActivityGetCoupon coupon = next(main); // the success screen closed: the cloud grants the coupon, offered in front
+        assertEquals(deviceId, coupon.getIntent().getStringExtra("token"));
         click(coupon, R.id.coupon_button);
         ActivityWebView web = next(coupon);
         assertTrue(coupon.isFinishing());

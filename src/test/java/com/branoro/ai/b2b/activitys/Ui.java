@@ -249,7 +249,7 @@ final class Ui {
         return state[0];
     }
 
-    private static ModelCallback callback(final int[] state) {
+    static ModelCallback callback(final int[] state) {
         return new ModelCallback() {
             public void onStart() {
             }

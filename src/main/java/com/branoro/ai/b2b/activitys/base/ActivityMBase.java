@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activity.ActivityPhone;
+import com.branoro.ai.b2b.activitys.ActivityGetCoupon;
 import com.branoro.ai.b2b.activitys.ActivityLogin;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.datas.manager.PushManager;
@@ -62,6 +63,8 @@ public class ActivityMBase extends ActivityPhone {
 
     private boolean mResumed;
 
+    private static final String ACTION_COUPON = "com.branoro.ai.coupon";
+
     private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -75,6 +78,11 @@ public class ActivityMBase extends ActivityPhone {
                 push.pushId = data.getLong("pushId", -1L);
                 push.data = data;
                 catchPushMessage(push);
+            } else if (ACTION_COUPON.equals(intent.getAction())) {
+                // the coupon a newly bound device brings (ActivityBindDeviceSuccess), offered on the screen in front
+                if (mResumed) {
+                    startActivity(new Intent(ActivityMBase.this, ActivityGetCoupon.class).putExtra("token", data.getString("token")));
+                }
             } else if (mResumed) {
                 // a custom push while the app is in front: opened as its notification would be
                 Intent open = new Intent(ActivityMBase.this, ActivityMain.class);
@@ -93,6 +101,7 @@ public class ActivityMBase extends ActivityPhone {
         mActivityList.add(this);
         IntentFilter filter = new IntentFilter(ChannelPush.PUSH_INTENT_ACTION);
         filter.addAction(ChannelPush.PUSH_INTENT_CUSTOM_ACTION);
+        filter.addAction(ACTION_COUPON);
         LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceiver, filter);
     }
 
