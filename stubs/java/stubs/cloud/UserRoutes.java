@@ -6,6 +6,7 @@ package stubs.cloud;
 
 import static stubs.cloud.CloudStub.*;
 
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,10 @@ final class UserRoutes {
         route("user/login", r -> {
             User u = account(r.need("loginAccount"));
             if (!pwdOk(u, r.get("password"))) throw new Fail(3007, "密码错误");
-            return session(u, r.get("pushToken"));
+            JsonObject s = session(u, r.get("pushToken"));
+            // the lowest app version still served: that of an app update held as imposed
+            for (JsonObject app : heldWhere("app", "imposed", "1")) s.addProperty("versionCode", app.get("versionCode").getAsString());
+            return s;
         });
         route("user/logout", r -> {
             r.me();

@@ -363,6 +363,7 @@ public class Util extends Utils {
         map.put("userEmail", text(result.getEmail()));
         map.put("userMobile", text(result.getMobile()));
         map.put("loginAccount", TextUtils.isEmpty(result.getMobile()) ? text(result.getEmail()) : result.getMobile());
+        map.put("versionCode", text(result.getVersionCode()));
         return map;
     }
 

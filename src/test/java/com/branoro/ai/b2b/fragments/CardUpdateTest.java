@@ -15,7 +15,6 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
-import com.branoro.ai.b2b.utilitys.ForceUpdateUtil;
 import com.branoro.ai.b2b.utilitys.JSONHelper;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 
 import stubs.cloud.CloudStub;
 
@@ -84,13 +82,14 @@ public class CardUpdateTest {
         CardApp.signIn("13900000302");
         String apk = CardApp.serve("0x00.apk", null);
         CloudStub.hold("app", "{\"appType\":\"0x00\",\"versionCode\":\"99\",\"url\":\"" + apk
-                + "\",\"des\":\"必须升级\",\"packageSize\":\"20480\",\"updateTime\":\"2026-12-01\"}");
+                + "\",\"des\":\"必须升级\",\"packageSize\":\"20480\",\"updateTime\":\"2026-12-01\",\"imposed\":\"1\"}");
         // the start-up version check (MainApplication runs it before the cloud is up here)
         MainApplication.getInstance().initUpdateData();
         CardApp.until(() -> MainApplication.getUpdateAppBean() != null);
         ActivityMain main = CardApp.main(0);
 
-        ForceUpdateUtil.getInstance().enableForceUpdate(main, Collections.singletonList(main));
+        // the next login learns that the cloud serves version 99 at the lowest: the screen in front forces the update
+        CardApp.login("13900000302");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         MangerFrgamentActivity detail = CardApp.next(main, MangerFrgamentActivity.class);
         // the download starts at once (the server refuses it here), without a button to start or leave

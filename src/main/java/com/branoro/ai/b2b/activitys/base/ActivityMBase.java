@@ -65,6 +65,16 @@ public class ActivityMBase extends ActivityPhone {
 
     private static final String ACTION_COUPON = "com.branoro.ai.coupon";
 
+    /** Sent by ModelAccountManager when the cloud no longer serves this app version: the screen in front forces the update. */
+    private final BroadcastReceiver mForceUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mResumed) {
+                ForceUpdateUtil.getInstance().enableForceUpdate(ActivityMBase.this, mActivityList);
+            }
+        }
+    };
+
     private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -103,6 +113,7 @@ public class ActivityMBase extends ActivityPhone {
         filter.addAction(ChannelPush.PUSH_INTENT_CUSTOM_ACTION);
         filter.addAction(ACTION_COUPON);
         LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceiver, filter);
+        registerReceiver(mForceUpdateReceiver, new IntentFilter("com.branoro.ai.b2b.fragments.forceUpdateplugin"));
     }
 
     @Override
@@ -122,6 +133,7 @@ public class ActivityMBase extends ActivityPhone {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReceiver);
+        unregisterReceiver(mForceUpdateReceiver);
         mActivityList.remove(this);
         UiUtils.dismissLoadingDialog(this);
         super.onDestroy();

@@ -12,6 +12,8 @@ public class UserLoginAppInfoResult implements Serializable {
     private String nickname;
     private String email;
     private String mobile;
+    /** the lowest app version the cloud still serves (ModelAccountManager.softwareCheck) */
+    private String versionCode;
 
     public long getUserId() {
         return userId;
@@ -35,5 +37,9 @@ public class UserLoginAppInfoResult implements Serializable {
 
     public String getMobile() {
         return mobile;
+    }
+
+    public String getVersionCode() {
+        return versionCode;
     }
 }
