@@ -2,7 +2,6 @@ package com.branoro.ai.b2b.activitys;
 
 import static com.branoro.ai.b2b.activitys.Ui.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -171,6 +170,6 @@ public class HomeJobsTest {
         members.getOnItemLongClickListener().onItemLongClick(members, members.getChildAt(0), 0, 0);
         confirm();
         toast(s(R.string.delete_success));
-        assertFalse(rows(owner, R.id.family_info_list).contains("member2@example.cn"));
+        until(() -> !rows(owner, R.id.family_info_list).contains("member2@example.cn")); // the list reloads after the toast
     }
 }
