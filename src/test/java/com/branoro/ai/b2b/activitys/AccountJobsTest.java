@@ -9,35 +9,12 @@ import android.app.Activity;
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.cloud.CloudStub;
 
 /** Account jobs through the real screens, from the "me" tab of the main screen, against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class AccountJobsTest {
-
-    @BeforeClass
-    public static void cloud() throws Exception {
-        Ui.cloud();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Ui.stop();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Ui.fresh();
-    }
+public class AccountJobsTest extends ScreenJobs {
 
     private static ActivityLogin loginScreen() throws Exception {
         ActivityMain main = main();

@@ -14,14 +14,8 @@ import com.branoro.ai.b2b.fragments.FragmentCenter;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,27 +23,10 @@ import java.util.Map;
 import stubs.cloud.CloudStub;
 
 /** My devices and my shares through the real screens, from the "me" tab, against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class DeviceJobsTest {
+public class DeviceJobsTest extends ScreenJobs {
 
     private static final String SN = "000000P0000000Q1B88C0A2E0E0A0005", SN2 = "000000P0000000Q1B88C0A2E0E0A0006",
             SN3 = "000000P0000000Q1B88C0A2E0E0A0007";
-
-    @BeforeClass
-    public static void cloud() throws Exception {
-        Ui.cloud();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Ui.stop();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Ui.fresh();
-    }
 
     /** Binds the appliance by its SN the way the binding screens end (the SDK's bindUserDeviceBySn). */
     private static void bind(String sn, String name) throws Exception {

@@ -12,35 +12,12 @@ import android.app.Activity;
 
 import com.branoro.ai.b2b.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.cloud.CloudStub;
 
 /** Homes and members through the real screens, from the devices tab's home menu, against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class HomeJobsTest {
-
-    @BeforeClass
-    public static void cloud() throws Exception {
-        Ui.cloud();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Ui.stop();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Ui.fresh();
-    }
+public class HomeJobsTest extends ScreenJobs {
 
     /**
      * The screen the devices tab's home menu opens (its row -1). The menu itself gets no rows:

@@ -13,35 +13,12 @@ import com.branoro.ai.b2b.fragments.FragmentCenter;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PropertyManager;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.cloud.CloudStub;
 
 /** The settings screen, from the "me" tab: log switch, default tab, about, log out. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class SettingJobsTest {
-
-    @BeforeClass
-    public static void cloud() throws Exception {
-        Ui.cloud();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Ui.stop();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Ui.fresh();
-    }
+public class SettingJobsTest extends ScreenJobs {
 
     private static ActivitySetting settings() throws Exception {
         ActivityMain main = main();

@@ -15,36 +15,13 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.fragments.FragmentCenter;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.cloud.CloudStub;
 
 /** The web screen's types, and the coupon, forum feedback, forced-update and guide screens. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class WebJobsTest {
-
-    @BeforeClass
-    public static void cloud() throws Exception {
-        Ui.cloud();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Ui.stop();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Ui.fresh();
-    }
+public class WebJobsTest extends ScreenJobs {
 
     private static String url(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
