@@ -13,10 +13,6 @@ import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.base.ActivityMBase;
 import com.branoro.ai.b2b.datas.BindBroadcastDevice;
 import com.branoro.ai.b2b.datas.BindDeviceBindInfo;
-import com.branoro.ai.b2b.datas.BindHomeDevice;
-import com.branoro.ai.b2b.models.ModelBindDeviceManager;
-import com.branoro.ai.b2b.models.ModelCallback;
-import com.branoro.ai.b2b.models.ModelData;
 import com.branoro.ai.b2b.utilitys.GlobalUdpUtil;
 
 import com.branoro.ai.b2b.Run;
@@ -98,20 +94,7 @@ public class BindLanJobTest {
             }
         }
         assertEquals(16, added.getIntExtra("type", 0));
-        final List<BindHomeDevice>[] mine = new List[1];
-        ModelBindDeviceManager.getInstance().getAllDeviceList(new ModelCallback() {
-            public void onStart() {
-            }
-
-            public void onFinish(ModelData data) {
-                mine[0] = (List<BindHomeDevice>) data.data;
-            }
-
-            public void onError(int code, String msg) {
-            }
-        });
-        Run.until(() -> mine[0] != null);
-        assertEquals(mAppliance.sn, mine[0].get(0).SN);
+        assertEquals(mAppliance.sn, BindApJobTest.accountDevices().get(0).SN);
     }
 
     @Test
