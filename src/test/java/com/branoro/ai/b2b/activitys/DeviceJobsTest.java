@@ -146,7 +146,8 @@ public class DeviceJobsTest extends ScreenJobs {
         ActivityMessageCenter messages = next(main);
         until(() -> rows(messages, R.id.listview).contains(tips));
         row(messages, R.id.listview, tips).findViewById(R.id.btn_yes).performClick();
-        until(() -> !row(messages, R.id.listview, tips).findViewById(R.id.btn_yes).isEnabled()); // answered
+        // answered: the buttons grey out at the tap, the answer is stored once the cloud has taken it
+        until(() -> com.branoro.ai.b2b.datas.manager.PushManager.getAllItems().stream().anyMatch(p -> p.mAcceptType == 1));
         right(messages); // clear
         confirm();
         until(() -> messages.findViewById(R.id.message_empty).isShown());

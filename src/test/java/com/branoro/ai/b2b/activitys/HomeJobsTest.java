@@ -133,7 +133,8 @@ public class HomeJobsTest extends ScreenJobs {
         ActivityMessageCenter messages = next(main);
         until(() -> rows(messages, R.id.listview).contains("owner2@example.cn 邀请您加入家庭 大家庭"));
         row(messages, R.id.listview, "owner2@example.cn 邀请您加入家庭 大家庭").findViewById(R.id.btn_yes).performClick();
-        until(() -> !row(messages, R.id.listview, "owner2@example.cn 邀请您加入家庭 大家庭").findViewById(R.id.btn_yes).isEnabled());
+        // the buttons grey out at the tap; the answer is stored once the cloud has taken it
+        until(() -> com.branoro.ai.b2b.datas.manager.PushManager.getAllItems().stream().anyMatch(p -> p.mAcceptType == 1));
         ActivityHomes joined = homes();
         until(() -> row(joined, R.id.family_group_list, "大家庭") != null);
         assertEquals(s(R.string.listview_item_enter_family), text(joined, R.id.title_1)); // under "joined homes"
