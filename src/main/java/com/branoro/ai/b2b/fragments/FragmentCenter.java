@@ -15,6 +15,7 @@ import com.android.volley.ext.MideaImageLoader;
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.activitys.ActivityAccountInfo;
 import com.branoro.ai.b2b.activitys.ActivityBindMobile;
+import com.branoro.ai.b2b.activitys.ActivityCustomerServiceList;
 import com.branoro.ai.b2b.activitys.ActivityDevices;
 import com.branoro.ai.b2b.activitys.ActivityLogin;
 import com.branoro.ai.b2b.activitys.ActivityMessageCenter;
@@ -458,6 +459,11 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
                         }
                     });
                 }
+            }
+            break;
+            case R.id.sale_service: {
+                Intent intent = new Intent(getActivity(), ActivityCustomerServiceList.class);
+                startActivity(intent);
             }
             break;
             case R.id.discover_virtual_exp: {

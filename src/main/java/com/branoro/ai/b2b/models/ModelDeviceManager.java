@@ -290,10 +290,8 @@ public class ModelDeviceManager extends ModelBaseManager {
                             mDevices.add(info);
                     }
                 }
-                // The size of this filtered list is published as the home count, not the device
-                // count.
-                MainApplication.setHomesSize(mDevices.size());
-                AppDataSize.getInstanse().setHomeSize(mDevices.size());
+                MainApplication.setDevicesSize(mDevices.size());
+                AppDataSize.getInstanse().setDeviceSize(mDevices.size());
                 if (callback != null) {
                     callback.onFinish(new ModelData(mDevices, 0, mDevices.size()));
                 }

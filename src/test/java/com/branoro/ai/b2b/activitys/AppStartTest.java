@@ -89,8 +89,8 @@ public class AppStartTest {
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().visible().get();
         String[] names = {"devices", "camera", "me"};
-        // signed out: the devices tab offers the virtual experience, the others ask for a login
-        String[] shows = {"虚拟体验", "请先登录", "未登录"};
+        // signed out: the devices tab offers to add a device, the others ask for a login
+        String[] shows = {"添加设备", "请先登录", "未登录"};
         for (int tab = 0; tab < 3; tab++) {
             main.onTabSelected(tab);
             shadowOf(Looper.getMainLooper()).idle();

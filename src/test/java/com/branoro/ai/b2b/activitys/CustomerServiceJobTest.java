@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.activity.ActivityCapture;
+import com.branoro.ai.b2b.fragments.FragmentCenter;
 import com.branoro.ai.b2b.models.ModelCallback;
 import com.branoro.ai.b2b.models.ModelData;
 import com.branoro.ai.b2b.models.ModelHomeMananger;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Customer service: the menu, then a device picked and its product code uploaded. */
+/** Customer service from the "me" tab: the menu, then a device picked and its product code uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BindJob.App.class)
 public class CustomerServiceJobTest {
@@ -61,7 +62,9 @@ public class CustomerServiceJobTest {
             }
         });
         Run.until(() -> listed[0]);
-        ActivityCustomerServiceList menu = BindJob.start(ActivityCustomerServiceList.class, null);
+        ActivityMain main = BindJob.start(ActivityMain.class, null);
+        Ui.clickInTab(main, FragmentCenter.class, R.id.sale_service);
+        ActivityCustomerServiceList menu = BindJob.next(main, ActivityCustomerServiceList.class);
 
         // install/repair opens its page with the account's service token
         menu.findViewById(R.id.sale_install).performClick();

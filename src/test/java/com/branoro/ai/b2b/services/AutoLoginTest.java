@@ -58,7 +58,7 @@ public class AutoLoginTest {
 
     @Test
     public void savedAccountLogsInAndTabsShowHomesAndDevices() throws Exception {
-        AppUser.signUp("13700000071", "客厅空调");
+        AppUser.signUp("13700000071", "客厅空调", "卧室空调");
         save("13700000071", PswEncode.encodePsw(AppUser.PASSWORD));
 
         ActivityWelcome welcome = welcomeWithLogin();
@@ -68,14 +68,14 @@ public class AutoLoginTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().visible().get();
         ticking(() -> {
             List<?> cards = ReflectionHelpers.callInstanceMethod(tab(main, FragmentDevices.class), "getDeviceList");
-            return cards != null && cards.size() == 1;
+            return cards != null && cards.size() == 2;
         });
         Screens.shot(main, "autologin-devices");
         main.onTabSelected(2);
         ticking(() -> Screens.texts(main.getWindow().getDecorView()).contains("用户0071"));
         List<String> me = Screens.shot(main, "autologin-me");
         assertEquals("1", me.get(me.indexOf("我的家庭") - 1));
-        assertEquals("1", me.get(me.indexOf("我的设备") - 1));
+        assertEquals("2", me.get(me.indexOf("我的设备") - 1));
     }
 
     @Test

@@ -233,7 +233,7 @@ public class FragmentLoadingCard extends FragmentLoadingCardBase implements View
     protected void showFail(Object id){
         super.showFail(id);
         if (mCardView != null) {
-            mCardView.setTitleInfo(mResources.getString(R.string.card_progress_download_fail));
+            mCardView.setTitleInfo(mResources.getString(R.string.card_progress_download_fail, mTitle));
             mCardView.setBottomBtnTxt(mResources.getString(R.string.card_progress_reloading));
             mCardView.setBottomBtnVisible(View.VISIBLE);
         }
