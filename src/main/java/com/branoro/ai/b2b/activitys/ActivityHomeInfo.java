@@ -262,10 +262,9 @@ public class ActivityHomeInfo extends ActivityMBase implements View.OnClickListe
 													finish();
 													
 												}else{
-													// Removal relies on userInfo being the same object
-													// held in userList.
-													userList.remove(userInfo);
-													familyInfoAdapter.notifyDataSetChanged();
+													// reloaded, not removed from userList: each resume and push reloads
+													// the list, so userInfo may no longer be one of its objects
+													initData();
 												}
 										}
 										

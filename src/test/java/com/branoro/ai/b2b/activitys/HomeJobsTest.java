@@ -148,6 +148,6 @@ public class HomeJobsTest extends ScreenJobs {
         members.getOnItemLongClickListener().onItemLongClick(members, members.getChildAt(0), 0, 0);
         confirm();
         toast(s(R.string.delete_success));
-        until(() -> !rows(owner, R.id.family_info_list).contains("member2@example.cn")); // the list reloads after the toast
+        until(() -> !rows(owner, R.id.family_info_list).contains("member2@example.cn")); // the screen reloads its list after the toast
     }
 }
