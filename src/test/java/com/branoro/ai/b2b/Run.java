@@ -3,7 +3,14 @@ package com.branoro.ai.b2b;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -23,5 +30,13 @@ public final class Run {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The cloud's push ("type;userId;body;time") as the JPush service broadcasts it to the app's ChannelPush. */
+    public static void push(String message) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("message", message).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

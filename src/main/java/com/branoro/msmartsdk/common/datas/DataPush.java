@@ -23,6 +23,12 @@ public abstract class DataPush implements Serializable {
         sPushBodyNames.put("appliance/status/report", "com.branoro.msmartsdk.common.datas.DataPushApplianceStatusReport");
         sPushBodyNames.put("appliance/active", "com.branoro.msmartsdk.common.datas.DataPushApplianceActive");
         sPushBodyNames.put(TYPE_PRO2BASE, "com.branoro.msmartsdk.common.datas.DataPushPro2Base");
+        sPushBodyNames.put("appliance/online/status/on", "com.branoro.msmartsdk.common.datas.DataPushApplianceOnlineStatusOn");
+        sPushBodyNames.put("appliance/online/status/off", "com.branoro.msmartsdk.common.datas.DataPushApplianceOnlineStatusOff");
+        sPushBodyNames.put("appliance/user/share/cancel", "com.branoro.msmartsdk.common.datas.DataPushApplianceUserShareCancel");
+        sPushBodyNames.put("appliance/user/share/send", "com.branoro.msmartsdk.common.datas.DataPushApplianceUserShareSend");
+        sPushBodyNames.put("appliance/user/share/response", "com.branoro.msmartsdk.common.datas.DataPushApplianceUserShareResponse");
+        sPushBodyNames.put("appliance/owner/delete", "com.branoro.msmartsdk.common.datas.DataPushApplianceOwnerDelete");
     }
 
     public String mId;

@@ -17,7 +17,6 @@ import com.branoro.msmartsdk.openapi.MSmartSDK;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import stubs.cloud.CloudStub;
@@ -132,15 +131,11 @@ public class DeviceJobsTest extends ScreenJobs {
         until(() -> state[0] != 0);
 
         String ownerId = com.branoro.ai.b2b.utilitys.MainApplication.getUserId_2();
-        // the invitation reaches the friend (the SDK's 6111 with the push), who accepts it in his messages
+        // the invitation reaches the friend through JPush, who accepts it in his messages
         login("friend2@example.cn", PASSWORD);
         String tips = "dev2@example.cn 向您共享了设备 书房空调";
-        Map<String, Object> push = new HashMap<>();
-        push.put("applianceId", deviceId);
-        push.put("loginAccount", "dev2@example.cn");
-        push.put("pushMessage", "appliance/user/share/send;" + friendId + ";{\"loginAccount\":\"dev2@example.cn\",\"userId\":" + ownerId + ",\"applianceId\":\"" + deviceId
-                + "\",\"applianceName\":\"书房空调\",\"tips\":\"" + tips + "\"};" + System.currentTimeMillis());
-        sdkStatus(6111, push);
+        com.branoro.ai.b2b.Run.push("appliance/user/share/send;" + friendId + ";{\"loginAccount\":\"dev2@example.cn\",\"userId\":" + ownerId
+                + ",\"applianceId\":\"" + deviceId + "\",\"applianceName\":\"书房空调\",\"tips\":\"" + tips + "\"};" + System.currentTimeMillis());
         ActivityMain main = main();
         clickInTab(main, FragmentCenter.class, R.id.top_bar_right);
         ActivityMessageCenter messages = next(main);

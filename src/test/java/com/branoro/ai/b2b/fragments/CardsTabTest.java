@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.FragmentCard;
 import com.branoro.ai.b2b.fragments.card.FragmentLoadingCard;
 import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
 import com.branoro.ai.b2b.utilitys.FileUtils;
+import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.msmartsdk.middleware.plugin.MyCardFragment;
 
 import org.junit.After;
@@ -63,5 +65,11 @@ public class CardsTabTest {
         CardApp.send(CardApp.page(first), "jumpOtherPlugin", "{\"cmdParamers\":\"on\"}");
         assertEquals(Color.parseColor("#2f9be8"), first.startColor);
         assertEquals(Color.parseColor("#1a5f9e"), first.endColor);
+
+        // the appliance drops off the network: the cloud pushes it through JPush and its card turns disconnected
+        Run.push("appliance/online/status/off;" + MainApplication.getUserId_2() + ";{\"applianceId\":\"" + first.deviceID
+                + "\",\"tips\":\"设备已离线\"};20261217120000");
+        CardApp.until(() -> first.status == 3 && CardApp.page(first) != null);
+        assertEquals("file://" + plugin.getPath() + "/cardDisconnect.html", CardApp.lastLoaded(CardApp.page(first)));
     }
 }

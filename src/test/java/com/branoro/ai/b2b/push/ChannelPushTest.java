@@ -91,8 +91,7 @@ public class ChannelPushTest {
                 .put("newHomegroupNumber", "").put("newHomegroupId", "").put("newUserId", "99").put("oldUserId", me)
                 .put("tips", "设备已被其他账号激活").toString();
         String message = "appliance/active;" + me + ";" + body + ";20261217120000";
-        jpush(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("message", message).toString()));
+        Run.push(message);
 
         Run.until(() -> Screens.texts(devices.getWindow().getDecorView())
                 .contains(devices.getString(R.string.mydevice_tip)));
@@ -148,8 +147,7 @@ public class ChannelPushTest {
         String body = new JSONObject().put("pushTitle", "公告").put("pushDescription", "系统维护")
                 .put("pushLink", "http://127.0.0.1/notice.html").toString();
         String message = "user/batchpush;0;" + body + ";20261217120000";
-        jpush(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("message", message).toString()));
+        Run.push(message);
 
         assertTrue(PushManager.getAllItems().stream().anyMatch(p -> message.equals(p.mMsg)));
         Intent again = shadowOf(main.get()).getNextStartedActivity();
