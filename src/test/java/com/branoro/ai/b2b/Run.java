@@ -39,4 +39,13 @@ public final class Run {
                 .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("message", message).toString()));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The app's start as the launcher runs it: the welcome screen's timer hands on to ActivityMain (its intent). */
+    public static Intent launch() {
+        android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(com.branoro.ai.b2b.activitys.ActivityWelcome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertTrue("welcome went on to " + main, main.getComponent().getClassName().endsWith(".ActivityMain"));
+        return main;
+    }
 }

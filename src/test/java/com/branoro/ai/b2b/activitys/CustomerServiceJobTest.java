@@ -62,7 +62,7 @@ public class CustomerServiceJobTest {
             }
         });
         Run.until(() -> listed[0]);
-        ActivityMain main = BindJob.start(ActivityMain.class, null);
+        ActivityMain main = BindJob.start(ActivityMain.class, Run.launch());
         Ui.clickInTab(main, FragmentCenter.class, R.id.sale_service);
         ActivityCustomerServiceList menu = BindJob.next(main, ActivityCustomerServiceList.class);
 

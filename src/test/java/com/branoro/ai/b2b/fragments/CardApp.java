@@ -218,7 +218,7 @@ final class CardApp {
 
     /** ActivityMain started, its devices tab loaded with a card for each of count devices. */
     static ActivityMain main(int count) throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup().get();
         until(() -> devices(main).getDeviceList() != null && devices(main).getDeviceList().size() == count);
         return main;
     }
