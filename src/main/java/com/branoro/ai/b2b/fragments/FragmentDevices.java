@@ -532,8 +532,26 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 			showEmptyView();
 		} else {
 			// 获取家庭列表
-			clearViewPager();
-			initData("1");
+			ModelHomeMananger.getInstance().getHomesList(new ModelCallback() {
+				@Override
+				public void onStart() {
+				}
+
+				@Override
+				public void onFinish(ModelData data) {
+					mHomeList = (List<HomeInfo>) data.data;
+					if (mHomeList.isEmpty()) {
+						clearViewPager();
+						initData("1");
+					} else {
+						setTopbarHomes();
+					}
+				}
+
+				@Override
+				public void onError(int errorcode, String errorMsg) {
+				}
+			});
 		}
 	}
 
@@ -555,7 +573,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 		
 			if(mGlobalUdpUtil.isFirstSelected() ){
 				int selectedId = (Integer) SharedPreferencesUtils.getParam(mContext, "home_tab_select_id", 0);
-				if(selectedId == 1  ){
+				if(selectedId == 0  ){
 					((ActivityMBase)(ActivityMBase)getActivity()).canShowNewDevice = true;
 				}
 			}
@@ -802,7 +820,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 					MideaApplication.showedSoftUpdate = true;
 				}
 				((ActivityMBase) activity).canShowSoftUpdate = true;
-				if (position == 1) {
+				if (position == 0) {
 					((ActivityMBase) activity).canShowNewDevice = true;
 				} else {
 					((ActivityMBase) activity).canShowNewDevice = false;

@@ -10,10 +10,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.branoro.ai.b2b.R;
-import com.branoro.ai.b2b.activitys.base.ActivityMBase;
 import com.branoro.ai.b2b.datas.BindBroadcastDevice;
 import com.branoro.ai.b2b.datas.BindDeviceBindInfo;
-import com.branoro.ai.b2b.utilitys.GlobalUdpUtil;
 
 import com.branoro.ai.b2b.Run;
 import com.branoro.msmartsdk.middleware.SdkJob;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 import stubs.appliance.StandInAppliance;
 
@@ -57,32 +54,22 @@ public class BindLanJobTest {
     }
 
     @Test
-    public void lanWatchOffersAnApplianceTheAccountLacks() throws Exception {
+    public void devicesTabOffersAnApplianceTheAccountLacksAndPickingItBindsIt() throws Exception {
         applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0201", "13800000201");
-        ActivityMBase host = BindJob.start(ActivityMBase.class, null);
-        GlobalUdpUtil watch = GlobalUdpUtil.getInstance();
-        watch.setContext(host);
-        host.canShowNewDevice = true;
-        watch.startUdpScan(true, 1);
+        SdkJob.Result home = new SdkJob.Result();
+        SdkJob.sdk().getFamilyManager().createFamily("我的家", "", "", "", home);
+        home.ok();
+        ActivityMain main = BindJob.start(ActivityMain.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab loads its homes a second after it shows
         Run.until(() -> ShadowDialog.getLatestDialog() != null);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        Intent select = shadowOf(host).getNextStartedActivity();
-        assertEquals(ActivityBindDeviceSelectAppliances.class.getName(), select.getComponent().getClassName());
-        List<BindBroadcastDevice> found = (List<BindBroadcastDevice>) select.getSerializableExtra("cacheList");
-        assertEquals(mAppliance.sn, found.get(0).SN);
-    }
-
-    @Test
-    public void pickedApplianceIsBound() throws Exception {
-        applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0202", "13800000202");
-        ActivityBindDeviceSelectAppliances select = BindJob.start(ActivityBindDeviceSelectAppliances.class, null);
+        ActivityBindDeviceSelectAppliances select = BindJob.next(main, ActivityBindDeviceSelectAppliances.class);
         GridView grid = (GridView) select.findViewById(R.id.gridView);
         Run.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return grid.getAdapter().getCount() > 0;
         });
-
         grid.performItemClick(null, 0, 0);
         select.findViewById(R.id.confirm_button).performClick();
         Run.until(select::isFinishing);

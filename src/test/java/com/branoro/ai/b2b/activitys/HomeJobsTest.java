@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.branoro.ai.b2b.R;
+import com.branoro.ai.b2b.fragments.FragmentDevices;
 
 import org.junit.Test;
 
@@ -19,20 +20,58 @@ import stubs.cloud.CloudStub;
 /** Homes and members through the real screens, from the devices tab's home menu, against the cloud stand-in. */
 public class HomeJobsTest extends ScreenJobs {
 
-    /**
-     * The screen the devices tab's home menu opens (its row -1). The menu itself gets no rows:
-     * FragmentDevices never fills its home list (mHomeList is read, never assigned).
-     */
-    private static ActivityHomes homes() throws Exception {
-        main();
-        return org.robolectric.Robolectric.buildActivity(ActivityHomes.class).setup().get();
+    /** A home the account made earlier, through the app's home model (as the create screen does). */
+    private static void home(String name) throws Exception {
+        com.branoro.ai.b2b.datas.HomeInfo info = new com.branoro.ai.b2b.datas.HomeInfo();
+        info.familyName = name;
+        final int[] state = {0};
+        com.branoro.ai.b2b.models.ModelHomeMananger.getInstance().createHome(info, callback(state));
+        until(() -> state[0] != 0);
+    }
+
+    /** The devices tab once it has loaded the homes (a second after it shows), its title's home menu open. */
+    private static ActivityMain devicesTab(String current) throws Exception {
+        ActivityMain main = main();
+        later();
+        until(() -> current.equals(title(main)));
+        inTab(main, FragmentDevices.class, R.id.top_bar_title).performClick();
+        return main;
+    }
+
+    /** The devices tab's title: the home it shows. */
+    private static String title(ActivityMain main) {
+        return ((android.widget.TextView) inTab(main, FragmentDevices.class, R.id.top_bar_title)).getText().toString();
+    }
+
+    /** The homes the open home menu lists. */
+    private static java.util.List<String> menuRows() {
+        android.widget.ListAdapter rows = ((android.widget.ListView) popup().getContentView().findViewById(R.id.list)).getAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(String.valueOf(rows.getItem(i)));
+        }
+        return names;
+    }
+
+    /** The screen the devices tab's home menu opens from its manager row (id -1); the menu lists the homes. */
+    private static ActivityHomes homes(String... names) throws Exception {
+        ActivityMain main = devicesTab(names[0]);
+        assertEquals(java.util.Arrays.asList(names), menuRows());
+        popup().getContentView().findViewById(R.id.managerHome).performClick();
+        return next(main);
     }
 
     @Test
     public void createOpenRenameDeleteHome() throws Exception {
         account("owner1@example.cn");
-        ActivityHomes homes = homes();
-        until(() -> homes.findViewById(android.R.id.empty).isShown()); // a new account has no home yet
+        home("一号家");
+        ActivityHomes homes = homes("一号家");
+        until(() -> row(homes, R.id.family_group_list, "一号家") != null);
+        row(homes, R.id.family_group_list, "一号家").performClick();
+        ActivityHomeInfo info = next(homes);
+        right(info);
+        menu(1);
+        toast(s(R.string.tips_one_family_del)); // the only home stays
 
         right(homes);
         ActivityCreateHome create = next(homes);
@@ -49,8 +88,16 @@ public class HomeJobsTest extends ScreenJobs {
         homes.onActivityResult(10, Activity.RESULT_OK, null);
         until(() -> row(homes, R.id.family_group_list, "我的新家") != null);
 
+        // picked in the devices tab's menu, the other home is the one the tab shows
+        ActivityMain tab = devicesTab("一号家");
+        assertEquals(java.util.Arrays.asList("一号家", "我的新家"), menuRows());
+        long newHome = ((android.widget.ListView) popup().getContentView().findViewById(R.id.list)).getAdapter().getItemId(1);
+        menu(1);
+        until(() -> "我的新家".equals(title(tab)));
+        assertEquals(String.valueOf(newHome), com.branoro.ai.b2b.utilitys.MainApplication.getSelectedHomeId());
+
         row(homes, R.id.family_group_list, "我的新家").performClick();
-        ActivityHomeInfo info = next(homes);
+        info = next(homes);
         right(info);
         menu(0);
         ActivityModifyHome modify = next(info);
@@ -62,42 +109,21 @@ public class HomeJobsTest extends ScreenJobs {
 
         right(info);
         menu(1);
-        toast(s(R.string.tips_one_family_del)); // the only home stays
-
-        right(homes);
-        create = next(homes);
-        type(create, R.id.edit_home_name, "二号家");
-        click(create, R.id.btn_create_home);
-        finished(create);
-        later();
-        homes.onActivityResult(10, Activity.RESULT_OK, null);
-        until(() -> row(homes, R.id.family_group_list, "二号家") != null);
-        assertNotNull(row(homes, R.id.family_group_list, "老家"));
-
-        row(homes, R.id.family_group_list, "老家").performClick();
-        info = next(homes);
-        right(info);
-        menu(1);
         confirm();
         finished(info);
         later();
         homes.onActivityResult(11, Activity.RESULT_OK, null);
         until(() -> row(homes, R.id.family_group_list, "老家") == null);
-        assertNotNull(row(homes, R.id.family_group_list, "二号家"));
+
+        assertNotNull(row(homes, R.id.family_group_list, "一号家"));
     }
 
     @Test
     public void inviteMemberWhoAcceptsInMessagesThenRemoveHim() throws Exception {
         register("member2@example.cn");
         account("owner2@example.cn");
-        ActivityHomes homes = homes();
-        right(homes);
-        ActivityCreateHome create = next(homes);
-        type(create, R.id.edit_home_name, "大家庭");
-        click(create, R.id.btn_create_home);
-        finished(create);
-        later();
-        homes.onActivityResult(10, Activity.RESULT_OK, null);
+        home("大家庭");
+        ActivityHomes homes = homes("大家庭");
         until(() -> row(homes, R.id.family_group_list, "大家庭") != null);
         row(homes, R.id.family_group_list, "大家庭").performClick();
         ActivityHomeInfo info = next(homes);
@@ -135,7 +161,7 @@ public class HomeJobsTest extends ScreenJobs {
         row(messages, R.id.listview, "owner2@example.cn 邀请您加入家庭 大家庭").findViewById(R.id.btn_yes).performClick();
         // the buttons grey out at the tap; the answer is stored once the cloud has taken it
         until(() -> com.branoro.ai.b2b.datas.manager.PushManager.getAllItems().stream().anyMatch(p -> p.mAcceptType == 1));
-        ActivityHomes joined = homes();
+        ActivityHomes joined = homes("大家庭");
         until(() -> row(joined, R.id.family_group_list, "大家庭") != null);
         assertEquals(s(R.string.listview_item_enter_family), text(joined, R.id.title_1)); // under "joined homes"
 

@@ -55,10 +55,14 @@ final class Ui {
 
     /** Clicks a view of one of the main screen's tabs. */
     static void clickInTab(ActivityMain main, Class<?> tab, int id) {
+        inTab(main, tab, id).performClick();
+    }
+
+    /** A view of one of the main screen's tabs. */
+    static View inTab(ActivityMain main, Class<?> tab, int id) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
-                f.getView().findViewById(id).performClick();
-                return;
+                return f.getView().findViewById(id);
             }
         }
         throw new AssertionError("no tab " + tab);
@@ -145,7 +149,7 @@ final class Ui {
     static void menu(int i) {
         android.widget.PopupWindow pop = popup();
         android.widget.ListView list = findList(pop.getContentView());
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
     static android.widget.PopupWindow popup() {
