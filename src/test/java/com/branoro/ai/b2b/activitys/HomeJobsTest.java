@@ -167,9 +167,18 @@ public class HomeJobsTest extends ScreenJobs {
 
         // the owner sees him among the members and removes him
         login("owner2@example.cn", PASSWORD);
-        info = org.robolectric.Robolectric.buildActivity(ActivityHomeInfo.class, info.getIntent()).setup().get();
-        final ActivityHomeInfo owner = info;
-        until(() -> rows(owner, R.id.family_info_list).contains("member2@example.cn"));
+        // its creation and its resume each load the members; an answer landing during the removal would put him back
+        org.robolectric.android.controller.ActivityController<ActivityHomeInfo> screen =
+                org.robolectric.Robolectric.buildActivity(ActivityHomeInfo.class, info.getIntent()).create();
+        final int[] loads = {0};
+        ((android.widget.ListView) screen.get().findViewById(R.id.family_info_list)).getAdapter()
+                .registerDataSetObserver(new android.database.DataSetObserver() {
+                    public void onChanged() {
+                        loads[0]++;
+                    }
+                });
+        final ActivityHomeInfo owner = info = screen.start().postCreate(null).resume().visible().get();
+        until(() -> loads[0] == 2 && rows(owner, R.id.family_info_list).contains("member2@example.cn"));
         android.widget.ListView members = (android.widget.ListView) info.findViewById(R.id.family_info_list);
         members.getOnItemLongClickListener().onItemLongClick(members, members.getChildAt(0), 0, 0);
         confirm();
