@@ -59,7 +59,7 @@ public class BindLanJobTest {
         SdkJob.Result home = new SdkJob.Result();
         SdkJob.sdk().getFamilyManager().createFamily("我的家", "", "", "", home);
         home.ok();
-        ActivityMain main = BindJob.start(ActivityMain.class, null);
+        ActivityMain main = BindJob.start(ActivityMain.class, Run.launch());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab loads its homes a second after it shows
         Run.until(() -> ShadowDialog.getLatestDialog() != null);
 

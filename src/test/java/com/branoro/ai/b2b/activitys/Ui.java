@@ -50,7 +50,7 @@ final class Ui {
 
     /** The main screen, as the welcome screen opens it. */
     static ActivityMain main() {
-        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+        return Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup().get();
     }
 
     /** Clicks a view of one of the main screen's tabs. */
