@@ -16,14 +16,9 @@ import com.branoro.ai.b2b.datas.BindHomeDevice;
 import com.branoro.ai.b2b.models.ModelBindDeviceManager;
 import com.branoro.ai.b2b.models.ModelCallback;
 import com.branoro.ai.b2b.models.ModelData;
-import com.branoro.msmartsdk.middleware.SdkJob;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -36,20 +31,8 @@ import stubs.appliance.StandInAppliance;
  * access point, the SDK hands it the router, the phone is back on the router, the appliance is found,
  * bound to the account and the success screen shows it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class BindApJobTest {
+public class BindApJobTest extends BindJob {
     private static final String CAPS = "[WPA2-PSK-CCMP][ESS]";
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        BindJob.close();
-        SdkJob.tearDown();
-    }
 
     @Test
     public void applianceConfiguredBoundAndShown() throws Exception {

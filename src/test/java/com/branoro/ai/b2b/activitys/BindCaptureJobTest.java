@@ -17,13 +17,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.branoro.ai.b2b.Run;
-import com.branoro.msmartsdk.middleware.SdkJob;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /** Scanning the appliance's QR code: camera frames through the project's decode handlers. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class BindCaptureJobTest {
+public class BindCaptureJobTest extends BindJob {
 
     /** A 106-character appliance code: it names the appliance's access point in its last 13 characters. */
     static String apCode(String apSsid) {
@@ -42,12 +35,6 @@ public class BindCaptureJobTest {
         char[] pad = new char[106 - head.length() - apSsid.length()];
         Arrays.fill(pad, '0');
         return head + new String(pad) + apSsid;
-    }
-
-    @After
-    public void down() {
-        BindJob.close();
-        SdkJob.tearDown();
     }
 
     @Test

@@ -20,9 +20,13 @@ import com.branoro.msmartsdk.middleware.SdkJob;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,11 +34,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.appliance.StandInAppliance;
+
 /**
  * The binding screens as the app runs them: a user signed in at the cloud stand-in (as the app marks
  * it), the phone's Wi-Fi on Robolectric's shadows, and the way from one screen to the next.
  */
-final class BindJob {
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BindJob.App.class)
+abstract class BindJob {
+    /** The stand-in appliance the test started, if any. */
+    StandInAppliance mAppliance;
 
     /** The app without its start-up work; SdkJob.signIn starts the SDK. */
     public static class App extends MainApplication {
@@ -44,7 +54,14 @@ final class BindJob {
         }
     }
 
-    private BindJob() {
+    /** Stops the appliance, closes the screens the test opened and the SDK. */
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        close();
+        SdkJob.tearDown();
     }
 
     static void signIn(String mobile) throws Exception {

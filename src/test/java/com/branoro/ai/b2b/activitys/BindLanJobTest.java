@@ -16,12 +16,8 @@ import com.branoro.ai.b2b.datas.BindDeviceBindInfo;
 import com.branoro.ai.b2b.Run;
 import com.branoro.msmartsdk.middleware.SdkJob;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,19 +25,7 @@ import java.time.Duration;
 import stubs.appliance.StandInAppliance;
 
 /** Appliances already on the home Wi-Fi: found on the LAN, offered, picked and bound to the account. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class BindLanJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        BindJob.close();
-        SdkJob.tearDown();
-    }
+public class BindLanJobTest extends BindJob {
 
     private void applianceOnTheLan(String sn, String mobile) throws Exception {
         applianceOnTheLan(new StandInAppliance(sn, StandInAppliance.UDP_PORT), mobile);

@@ -13,14 +13,9 @@ import com.branoro.ai.b2b.datas.BindErrorCode;
 
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
-import com.branoro.msmartsdk.middleware.SdkJob;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,19 +24,7 @@ import java.time.Duration;
 import stubs.appliance.StandInAppliance;
 
 /** Quick connect: the MSC code through configuration to the success screen, and the Elian connect screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class BindQuickJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        BindJob.close();
-        SdkJob.tearDown();
-    }
+public class BindQuickJobTest extends BindJob {
 
     private ActivityBindCapture scanning(String sn, String mobile) throws Exception {
         mAppliance = new StandInAppliance(sn, StandInAppliance.UDP_PORT).start();

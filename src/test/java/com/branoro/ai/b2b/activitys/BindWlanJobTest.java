@@ -12,25 +12,12 @@ import android.support.v4.app.Fragment;
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.fragments.FragmentDevices;
 
-import com.branoro.msmartsdk.middleware.SdkJob;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Choosing the router from the devices tab's "+": the connected Wi-Fi, its password, then the scan screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class BindWlanJobTest {
-
-    @After
-    public void down() {
-        BindJob.close();
-        SdkJob.tearDown();
-    }
+public class BindWlanJobTest extends BindJob {
 
     @Test
     public void routerAndPasswordGoToTheScanScreen() throws Exception {

@@ -20,24 +20,12 @@ import com.branoro.ai.b2b.models.ModelData;
 import com.branoro.ai.b2b.models.ModelHomeMananger;
 import com.branoro.msmartsdk.middleware.SdkJob;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Customer service from the "me" tab: the menu, then a device picked and its product code uploaded. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class CustomerServiceJobTest {
+public class CustomerServiceJobTest extends BindJob {
     private static final String SN = "000000P0000000Q1B88C0A2E0E0A0601";
-
-    @After
-    public void down() {
-        BindJob.close();
-        SdkJob.tearDown();
-    }
 
     @Test
     public void menuThenProductCodeOfAPickedDeviceUploaded() throws Exception {

@@ -16,15 +16,11 @@ import android.widget.TextView;
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.datas.BindBroadcastDevice;
-import com.branoro.msmartsdk.middleware.SdkJob;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,22 +34,14 @@ import stubs.appliance.StandInAppliance;
 import stubs.cloud.CloudStub;
 
 /** The Wi-Fi module's firmware: version read over TCP, update checked at the cloud, image downloaded and served by TFTP. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BindJob.App.class)
-public class WifiFirmwareJobTest {
-    private StandInAppliance mAppliance;
+public class WifiFirmwareJobTest extends BindJob {
     private HttpServer mFiles;
 
     @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
+    public void files() {
         if (mFiles != null) {
             mFiles.stop(0);
         }
-        BindJob.close();
-        SdkJob.tearDown();
     }
 
     /** The firmware screen of the appliance on the LAN, reached from the module list. */
