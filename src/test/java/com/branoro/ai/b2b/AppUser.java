@@ -16,17 +16,13 @@ import com.branoro.ai.b2b.models.ModelUserManager;
 import com.branoro.ai.b2b.models.ModelVersionManager;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PswEncode;
-import com.branoro.msmartsdk.openapi.MSmartListListener;
-import com.branoro.msmartsdk.openapi.MSmartListener;
-import com.branoro.msmartsdk.openapi.MSmartMapListener;
+import com.branoro.msmartsdk.middleware.SdkJob;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.List;
-import java.util.Map;
 
 import stubs.cloud.CloudStub;
 
@@ -64,19 +60,19 @@ public final class AppUser {
      */
     public static String[] signUp(String mobile, String... devices) throws Exception {
         MSmartSDK sdk = MSmartSDK.getInstance();
-        new Done().run(l -> sdk.getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", l));
-        new Done().run(l -> sdk.getUserManager().registerWithPhoneNum(mobile, PASSWORD,
+        run(l -> sdk.getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", l));
+        run(l -> sdk.getUserManager().registerWithPhoneNum(mobile, PASSWORD,
                 CloudStub.lastVerifyCode(mobile), "用户" + mobile.substring(7), l));
-        new Done().run(l -> sdk.getUserManager().loginWithAccount(mobile, PASSWORD, l));
-        new Done().run(l -> sdk.getFamilyManager().createFamily("我的家", "", "", "", l));
+        run(l -> sdk.getUserManager().loginWithAccount(mobile, PASSWORD, l));
+        run(l -> sdk.getFamilyManager().createFamily("我的家", "", "", "", l));
         String[] sns = new String[devices.length];
         for (int i = 0; i < devices.length; i++) {
             String sn = String.format("000000P0000000Q1B88C0A2E%04d%s", i, mobile.substring(7));
             String name = devices[i];
-            new Done().run(l -> sdk.getDeviceManager().bindUserDeviceBySn(sn, name, "0xAC", (short) 2, l));
+            run(l -> sdk.getDeviceManager().bindUserDeviceBySn(sn, name, "0xAC", (short) 2, l));
             sns[i] = sn;
         }
-        new Done().run(l -> sdk.getUserManager().logout(l));
+        run(l -> sdk.getUserManager().logout(l));
         return sns;
     }
 
@@ -99,39 +95,14 @@ public final class AppUser {
         assertEquals(0, code[0]);
     }
 
-    /** Listener of the SDK's kinds: run(call) makes the call and waits for its success. */
-    public static class Done implements MSmartListener, MSmartMapListener, MSmartListListener {
-        volatile boolean done;
-        volatile int code;
-        public volatile List<Map<String, Object>> list;
+    public interface Call {
+        void with(SdkJob.Result listener);
+    }
 
-        public interface Call {
-            void with(Done listener);
-        }
-
-        public Done run(Call call) throws Exception {
-            call.with(this);
-            Run.until(() -> done);
-            assertEquals(0, code);
-            return this;
-        }
-
-        public void onComplete() {
-            done = true;
-        }
-
-        public void onComplete(Map<String, Object> m) {
-            done = true;
-        }
-
-        public void onComplete(List<Map<String, Object>> l) {
-            list = l;
-            done = true;
-        }
-
-        public void onError(int c, String msg) {
-            code = c;
-            done = true;
-        }
+    /** Makes the SDK call and waits for its success. */
+    public static SdkJob.Result run(Call call) throws Exception {
+        SdkJob.Result result = new SdkJob.Result();
+        call.with(result);
+        return result.ok();
     }
 }

@@ -30,8 +30,7 @@ import com.branoro.ai.b2b.models.ModelCallback;
 import com.branoro.ai.b2b.models.ModelData;
 import com.branoro.ai.b2b.utility.MD5Encoder;
 import com.branoro.ai.b2b.utilitys.PswEncode;
-import com.branoro.msmartsdk.openapi.MSmartListListener;
-import com.branoro.msmartsdk.openapi.MSmartListener;
+import com.branoro.msmartsdk.middleware.SdkJob;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.sun.net.httpserver.HttpServer;
 
@@ -111,32 +110,6 @@ final class CardApp {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    static class Done implements MSmartListener, MSmartListListener {
-        volatile boolean done;
-        volatile int code;
-        volatile List<Map<String, Object>> list;
-
-        public void onComplete() {
-            done = true;
-        }
-
-        public void onComplete(List<Map<String, Object>> l) {
-            list = l;
-            done = true;
-        }
-
-        public void onError(int c, String msg) {
-            code = c;
-            done = true;
-        }
-
-        Done ok() throws Exception {
-            until(() -> done);
-            assertTrue("error " + code, code == 0);
-            return this;
-        }
-    }
-
     /**
      * A user who registered with the cloud and bound the given air conditioners (SN, name pairs)
      * earlier, now signing in through ModelAccountManager as the login screen does. Returns the
@@ -163,10 +136,10 @@ final class CardApp {
         cloud();
         CloudStub.hold("type", "{\"deviceType\":\"0xAC\",\"type\":\"0xAC\",\"name\":\"空调\",\"enName\":\"Air Conditioner\"}");
         wifiUp("home-router");
-        Done code = new Done();
+        SdkJob.Result code = new SdkJob.Result();
         MSmartSDK.getInstance().getUserManager().getVerifyCodeWithPhoneNum(mobile, "1", code);
         code.ok();
-        Done reg = new Done();
+        SdkJob.Result reg = new SdkJob.Result();
         MSmartSDK.getInstance().getUserManager().registerWithPhoneNum(mobile, PASSWORD,
                 CloudStub.lastVerifyCode(mobile), "用户" + mobile.substring(7), reg);
         reg.ok();
@@ -175,7 +148,7 @@ final class CardApp {
 
     /** Signs the SDK in (no app state); returns the user id. */
     static String sdkLogin(String mobile) throws Exception {
-        Done login = new Done();
+        SdkJob.Result login = new SdkJob.Result();
         MSmartSDK.getInstance().getUserManager().loginWithAccount(mobile, PASSWORD, login);
         login.ok();
         return MSmartSDK.getInstance().getUserManager().getUserId();
@@ -203,10 +176,10 @@ final class CardApp {
 
     /** Binds an air conditioner to the signed-in user; returns its device id. */
     static String bind(String sn, String name) throws Exception {
-        Done bind = new Done();
+        SdkJob.Result bind = new SdkJob.Result();
         MSmartSDK.getInstance().getDeviceManager().bindUserDeviceBySn(sn, name, "0xAC", (short) 2, bind);
         bind.ok();
-        Done list = new Done();
+        SdkJob.Result list = new SdkJob.Result();
         MSmartSDK.getInstance().getDeviceManager().getConfiguredDeviceList(list);
         for (Map<String, Object> d : list.ok().list) {
             if (name.equals(d.get("deviceName"))) {

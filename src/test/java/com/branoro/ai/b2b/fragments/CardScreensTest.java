@@ -16,6 +16,7 @@ import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 import com.branoro.ai.b2b.utilitys.FileUtils;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PswEncode;
+import com.branoro.msmartsdk.middleware.SdkJob;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import org.junit.After;
@@ -68,11 +69,11 @@ public class CardScreensTest {
         String friend = CardApp.register("13900000403");
         CardApp.register("13900000402");
         String device = CardApp.bind("000000P0000000Q1B88C0A2E0E0A0402", "客厅空调");
-        CardApp.Done invite = new CardApp.Done();
+        SdkJob.Result invite = new SdkJob.Result();
         MSmartSDK.getInstance().getDeviceManager().shareDevice(friend, device, invite);
         invite.ok();
         CardApp.sdkLogin("13900000403");
-        CardApp.Done accept = new CardApp.Done();
+        SdkJob.Result accept = new SdkJob.Result();
         MSmartSDK.getInstance().getDeviceManager().responseOwnerShareDevice(device, "13900000402", true, accept);
         accept.ok();
         CardApp.sdkLogin("13900000402");
@@ -93,7 +94,7 @@ public class CardScreensTest {
         users.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         CardApp.until(() -> users.getAdapter().getItemCount() == 0);
-        CardApp.Done shares = new CardApp.Done();
+        SdkJob.Result shares = new SdkJob.Result();
         MSmartSDK.getInstance().getDeviceManager().getShareUserListByDeviceIds(java.util.Collections.singletonList(device), shares);
         assertEquals(0, shares.ok().list.size());
     }

@@ -13,6 +13,7 @@ import com.branoro.ai.b2b.activitys.ActivityRecord;
 import com.branoro.ai.b2b.models.ModelAccountManager;
 import com.branoro.ai.b2b.utilitys.SharedPreferencesUtils;
 import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
+import com.branoro.msmartsdk.middleware.SdkJob;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartssk.common.exception.SynthesisError;
 import com.branoro.msmartssk.common.listener.MsmartSynthesisListener;
@@ -84,7 +85,7 @@ public class RecordScreenTest {
         login.findViewById(R.id.btn_login).performClick();
         CardApp.until(login::isFinishing);
         CardApp.until(() -> {
-            CardApp.Done list = new CardApp.Done();
+            SdkJob.Result list = new SdkJob.Result();
             MSmartSDK.getInstance().getDeviceManager().getConfiguredDeviceList(list);
             return Boolean.TRUE.equals(list.ok().list.get(0).get("isOnline")) && appliance.receivedTypes.contains(0x7B);
         });

@@ -85,7 +85,7 @@ public class ChannelPushTest {
 
         // the appliance was activated by another account: the cloud pushes it through JPush
         String me = MainApplication.getUserId_2();
-        String deviceId = (String) new AppUser.Done().run(l -> MSmartSDK.getInstance().getDeviceManager()
+        String deviceId = (String) AppUser.run(l -> MSmartSDK.getInstance().getDeviceManager()
                 .getConfiguredDeviceList(l)).list.get(0).get("deviceID");
         String body = new JSONObject().put("applianceId", deviceId).put("oldHomegroupNumber", "").put("oldHomegroupId", "")
                 .put("newHomegroupNumber", "").put("newHomegroupId", "").put("newUserId", "99").put("oldUserId", me)
