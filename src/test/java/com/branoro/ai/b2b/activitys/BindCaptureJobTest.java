@@ -19,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.branoro.ai.b2b.Run;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,13 +38,7 @@ public class BindCaptureJobTest extends BindJob {
 
     @Test
     public void apCodeGoesToConfiguration() throws Exception {
-        BindJob.signIn("13800000102");
-        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
-                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
-                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ActivityBindCapture capture = BindJob.start(ActivityBindCapture.class, start);
+        ActivityBindCapture capture = BindJob.scanning("13800000102");
 
         String code = apCode("midea_ac_0007");
         showToCamera(capture, code);
@@ -61,13 +54,7 @@ public class BindCaptureJobTest extends BindJob {
 
     @Test
     public void otherCodeIsRefusedAndTheScanGoesOnAfterThreeSeconds() throws Exception {
-        BindJob.signIn("13800000103");
-        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
-                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
-                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ActivityBindCapture capture = BindJob.start(ActivityBindCapture.class, start);
+        ActivityBindCapture capture = BindJob.scanning("13800000103");
 
         showToCamera(capture, "http://example.org/not-an-appliance");
         String refused = capture.getString(R.string.scan_failed);

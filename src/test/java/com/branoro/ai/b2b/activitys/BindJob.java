@@ -95,6 +95,17 @@ abstract class BindJob {
         shadowOf(wifiManager()).setConnectionInfo(info);
     }
 
+    /** The user signed in, the phone on the home router, the code scanner open (the router's password given). */
+    static ActivityBindCapture scanning(String mobile) throws Exception {
+        signIn(mobile);
+        wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
+                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
+                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
+        return start(ActivityBindCapture.class, start);
+    }
+
     static WifiManager wifiManager() {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
     }

@@ -37,6 +37,17 @@ public class BindLanJobTest extends BindJob {
         BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
     }
 
+    /** Picks the first appliance the screen found on the LAN and confirms it. */
+    private static void pickFirst(ActivityBindDeviceSelectAppliances select) throws Exception {
+        GridView grid = (GridView) select.findViewById(R.id.gridView);
+        Run.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return grid.getAdapter().getCount() > 0;
+        });
+        grid.performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_button).performClick();
+    }
+
     @Test
     public void devicesTabOffersAnApplianceTheAccountLacksAndPickingItBindsIt() throws Exception {
         applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0201", "13800000201");
@@ -49,13 +60,7 @@ public class BindLanJobTest extends BindJob {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         ActivityBindDeviceSelectAppliances select = BindJob.next(main, ActivityBindDeviceSelectAppliances.class);
-        GridView grid = (GridView) select.findViewById(R.id.gridView);
-        Run.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return grid.getAdapter().getCount() > 0;
-        });
-        grid.performItemClick(null, 0, 0);
-        select.findViewById(R.id.confirm_button).performClick();
+        pickFirst(select);
         Run.until(select::isFinishing);
 
         Intent added = null;
@@ -74,13 +79,7 @@ public class BindLanJobTest extends BindJob {
         fresh.applianceId = new byte[6];   // a module that was never given an id
         applianceOnTheLan(fresh, "13800000203");
         ActivityBindDeviceSelectAppliances select = BindJob.start(ActivityBindDeviceSelectAppliances.class, null);
-        GridView grid = (GridView) select.findViewById(R.id.gridView);
-        Run.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return grid.getAdapter().getCount() > 0;
-        });
-        grid.performItemClick(null, 0, 0);
-        select.findViewById(R.id.confirm_button).performClick();
+        pickFirst(select);
 
         ActivityBindBroadcaseDeviceConfigure configure = BindJob.next(select, ActivityBindBroadcaseDeviceConfigure.class);
         Run.until(() -> {
@@ -138,13 +137,7 @@ public class BindLanJobTest extends BindJob {
         theirs.ok();
         applianceOnTheLan(sn, "13800000208");
         ActivityBindDeviceSelectAppliances select = BindJob.start(ActivityBindDeviceSelectAppliances.class, null);
-        GridView grid = (GridView) select.findViewById(R.id.gridView);
-        Run.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return grid.getAdapter().getCount() > 0;
-        });
-        grid.performItemClick(null, 0, 0);
-        select.findViewById(R.id.confirm_button).performClick();
+        pickFirst(select);
         Run.until(() -> shadowOf(select).peekNextStartedActivity() != null);
         ActivityBindDeviceFailed failed = BindJob.next(select, ActivityBindDeviceFailed.class);
         assertEquals(3010, failed.getIntent().getIntExtra("errorCode", 0));

@@ -17,7 +17,6 @@ import com.branoro.ai.b2b.fragments.card.MangerFrgamentActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -28,13 +27,7 @@ public class BindQuickJobTest extends BindJob {
 
     private ActivityBindCapture scanning(String sn, String mobile) throws Exception {
         mAppliance = new StandInAppliance(sn, StandInAppliance.UDP_PORT).start();
-        BindJob.signIn(mobile);
-        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindCapture.class)
-                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
-                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
-        return BindJob.start(ActivityBindCapture.class, start);
+        return BindJob.scanning(mobile);
     }
 
     /** Until from starts a screen, the clock moving stepMs a turn (the screens' timers and animations). */
