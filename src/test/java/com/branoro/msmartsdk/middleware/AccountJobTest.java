@@ -8,22 +8,10 @@ import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AccountJobTest {
-
-    @After
-    public void down() {
-        SdkJob.tearDown();
-    }
-
+public class AccountJobTest extends SdkJob {
     @Test
     public void registerLoginChangePasswordAndLogout() throws Exception {
         SdkJob.signIn("13800000001");

@@ -4,16 +4,11 @@ import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -25,19 +20,7 @@ import stubs.appliance.StandInAppliance;
  * cloud knows the appliance because it reported itself, and hands out the appliance's own id; one
  * bound to another account stops the add. A 2G appliance is bound by its QR code into the current home.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AddConfiguredJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        SdkJob.tearDown();
-    }
-
+public class AddConfiguredJobTest extends SdkJob {
     @Test
     public void addBySsidThenActivateByQRCode() throws Exception {
         // a new appliance still has the initial id: the add writes it one (0x43), which the appliance reports

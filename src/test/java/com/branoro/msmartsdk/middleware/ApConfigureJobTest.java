@@ -11,12 +11,8 @@ import android.net.wifi.WifiManager;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,19 +28,7 @@ import stubs.appliance.StandInAppliance;
  * to station mode (0x81); the phone ends on the router, the device is stored for the user and bound
  * in the cloud under the id it was given.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ApConfigureJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        SdkJob.tearDown();
-    }
-
+public class ApConfigureJobTest extends SdkJob {
     @Test
     public void thirteenStepsInOrder() throws Exception {
         mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0007", StandInAppliance.UDP_PORT);

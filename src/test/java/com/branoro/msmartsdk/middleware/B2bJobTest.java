@@ -3,16 +3,11 @@ package com.branoro.msmartsdk.middleware;
 import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.plugin.MSmartB2bDataListener;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -24,15 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * B2B helpers through the b2b manager: device data posted as JSON to the cloud gateway comes back
  * merged with what the cloud kept; a text sent to a set-top box by UDP is answered.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class B2bJobTest {
-
-    @After
-    public void down() {
-        SdkJob.tearDown();
-    }
-
+public class B2bJobTest extends SdkJob {
     @Test
     public void gatewayJsonAndSetTopBoxText() throws Exception {
         SdkJob.signIn("13800000011");

@@ -4,16 +4,11 @@ import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
@@ -25,19 +20,7 @@ import stubs.appliance.StandInAppliance;
  * is bound by its SN, renamed, shared with a second account (which accepts), earns a coupon and is
  * unbound.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DeviceJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        SdkJob.tearDown();
-    }
-
+public class DeviceJobTest extends SdkJob {
     @Test
     public void scanBindRenameShareCouponUnbind() throws Exception {
         mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0005", StandInAppliance.UDP_PORT).start();

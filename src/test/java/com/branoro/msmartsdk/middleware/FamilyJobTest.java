@@ -5,16 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.family.MSmartFamilyManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -22,15 +17,7 @@ import java.util.Map;
  * Homes and members through the family manager: a home is created, its creator invites a second
  * account, which accepts, sees the home as a member (not its creator), and quits it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FamilyJobTest {
-
-    @After
-    public void down() {
-        SdkJob.tearDown();
-    }
-
+public class FamilyJobTest extends SdkJob {
     @Test
     public void createInviteAcceptListAndQuit() throws Exception {
         SdkJob.signIn("13800000002");

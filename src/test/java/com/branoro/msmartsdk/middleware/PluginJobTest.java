@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -13,14 +12,10 @@ import android.webkit.WebView;
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -32,16 +27,9 @@ import java.nio.file.Files;
  * folder; an iosbridge:// command from the page reaches the card and is answered back to the page
  * by a javascript: call; a platform-to-base push for the appliance reaches the card too.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PluginJobTest {
+public class PluginJobTest extends SdkJob {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void down() {
-        SdkJob.tearDown();
-    }
 
     @Test
     public void cardPageCommandsAndPushAreAnswered() throws Exception {

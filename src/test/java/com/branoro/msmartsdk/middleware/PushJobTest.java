@@ -5,16 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.transport.MSmartTransportManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,15 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (appliance/active, 6004) reaches the status listener and leaves the user's store; a message that
  * is not the SDK's is refused with 6007.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PushJobTest {
-
-    @After
-    public void down() {
-        SdkJob.tearDown();
-    }
-
+public class PushJobTest extends SdkJob {
     @Test
     public void reactivatedElsewhereLeavesTheStore() throws Exception {
         SdkJob.signIn("13800000009");

@@ -4,16 +4,11 @@ import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -26,19 +21,7 @@ import stubs.appliance.StandInAppliance;
  * multicast goes to msmart.msc.host) until the appliance shows up in the router, its sub-type
  * from A0, binding by SN and activation; JD configure over the appliance's AP.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class QuickConnectJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        SdkJob.tearDown();
-    }
-
+public class QuickConnectJobTest extends SdkJob {
     @Test
     public void mscThenSubTypeBindAndActivate() throws Exception {
         mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0012", StandInAppliance.UDP_PORT).start();

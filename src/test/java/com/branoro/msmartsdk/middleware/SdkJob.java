@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,7 +24,11 @@ import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -34,15 +39,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubs.appliance.StandInAppliance;
 import stubs.cloud.CloudStub;
 
 /**
  * Runs the SDK's jobs through MSmartSDK.getInstance() against the cloud stand-in: starts it, signs a
  * made-up user up and in, and waits for the listeners while the main looper runs.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkJob {
     static final String PASSWORD = "abc12345";
     private static boolean started;
+    /** The stand-in appliance the test started, if any. */
+    StandInAppliance mAppliance;
+
+    /** The job tests' tear-down: the appliance stopped, the SDK and the cloud down. */
+    @After
+    public void down() {
+        if (mAppliance != null) {
+            mAppliance.stop();
+        }
+        tearDown();
+    }
 
     public static MSmartSDK sdk() {
         return MSmartSDK.getInstance();

@@ -4,18 +4,13 @@ import static com.branoro.msmartsdk.middleware.SdkJob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.server.MSmartServerManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,16 +21,9 @@ import stubs.cloud.CloudStub;
  * Server calls through the server manager: token then code, avatar and product code upload, the
  * Wi-Fi firmware check and a service record found again by its push id.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ServerJobTest {
+public class ServerJobTest extends SdkJob {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void down() {
-        SdkJob.tearDown();
-    }
 
     @Test
     public void tokenCodeUploadsWifiCheckAndServiceInfo() throws Exception {

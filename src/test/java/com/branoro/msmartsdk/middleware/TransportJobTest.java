@@ -5,18 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
 import com.branoro.msmartsdk.openapi.transport.MSmartTransportManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -29,19 +24,7 @@ import stubs.appliance.StandInAppliance;
  * goes over the LAN channel and another through the cloud (WAN), each reply reaching the data
  * listener with the message id that was sent; the app-to-base transmit returns what it sent.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class TransportJobTest {
-    private StandInAppliance mAppliance;
-
-    @After
-    public void down() {
-        if (mAppliance != null) {
-            mAppliance.stop();
-        }
-        SdkJob.tearDown();
-    }
-
+public class TransportJobTest extends SdkJob {
     @Test
     public void lanAndWanFramesReachTheDataListener() throws Exception {
         mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0008", StandInAppliance.UDP_PORT).start();
