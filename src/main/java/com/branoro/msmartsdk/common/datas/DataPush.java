@@ -29,6 +29,9 @@ public abstract class DataPush implements Serializable {
         sPushBodyNames.put("appliance/user/share/send", "com.branoro.msmartsdk.common.datas.DataPushApplianceUserShareSend");
         sPushBodyNames.put("appliance/user/share/response", "com.branoro.msmartsdk.common.datas.DataPushApplianceUserShareResponse");
         sPushBodyNames.put("appliance/owner/delete", "com.branoro.msmartsdk.common.datas.DataPushApplianceOwnerDelete");
+        sPushBodyNames.put("homegroup/member/add/send", "com.branoro.msmartsdk.common.datas.DataPushHomegroupMemberAddSend");
+        sPushBodyNames.put("homegroup/delete", "com.branoro.msmartsdk.common.datas.DataPushHomegroupDelete");
+        sPushBodyNames.put("homegroup/member/delete", "com.branoro.msmartsdk.common.datas.DataPushHomegroupMemberDelete");
     }
 
     public String mId;

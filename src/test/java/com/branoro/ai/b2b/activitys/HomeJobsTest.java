@@ -120,7 +120,8 @@ public class HomeJobsTest extends ScreenJobs {
 
     @Test
     public void inviteMemberWhoAcceptsInMessagesThenRemoveHim() throws Exception {
-        register("member2@example.cn");
+        account("member2@example.cn");
+        home("小家");
         account("owner2@example.cn");
         home("大家庭");
         ActivityHomes homes = homes("大家庭");
@@ -146,14 +147,11 @@ public class HomeJobsTest extends ScreenJobs {
         click(detail, R.id.invite_user);
         finished(detail);
 
-        // the invitation reaches the member as an SDK status push; he accepts it in his messages
+        // the invitation reaches the member through JPush; he accepts it in his messages
         login("member2@example.cn", PASSWORD);
-        java.util.Map<String, Object> push = new java.util.HashMap<>();
-        push.put("homegroupId", homeId);
-        push.put("loginAccount", "owner2@example.cn");
-        push.put("tips", "owner2@example.cn 邀请您加入家庭 大家庭");
-        push.put("pushMessage", "homegroup/member/add/send;0;{\"loginAccount\":\"owner2@example.cn\",\"homegroupNumber\":\"1\",\"homegroupId\":\"" + homeId + "\",\"tips\":\"owner2@example.cn 邀请您加入家庭 大家庭\"};" + System.currentTimeMillis());
-        sdkStatus(6010, push);
+        String memberId = com.branoro.ai.b2b.utilitys.MainApplication.getUserId_2();
+        String body = ";{\"loginAccount\":\"owner2@example.cn\",\"homegroupNumber\":\"1\",\"homegroupId\":\"" + homeId + "\",\"tips\":\"";
+        com.branoro.ai.b2b.Run.push("homegroup/member/add/send;" + memberId + body + "owner2@example.cn 邀请您加入家庭 大家庭\"};" + System.currentTimeMillis());
         ActivityMain main = main();
         clickInTab(main, com.branoro.ai.b2b.fragments.FragmentCenter.class, R.id.top_bar_right);
         ActivityMessageCenter messages = next(main);
@@ -161,9 +159,14 @@ public class HomeJobsTest extends ScreenJobs {
         row(messages, R.id.listview, "owner2@example.cn 邀请您加入家庭 大家庭").findViewById(R.id.btn_yes).performClick();
         // the buttons grey out at the tap; the answer is stored once the cloud has taken it
         until(() -> com.branoro.ai.b2b.datas.manager.PushManager.getAllItems().stream().anyMatch(p -> p.mAcceptType == 1));
-        ActivityHomes joined = homes("大家庭");
+        ActivityMain mine = devicesTab("小家");
+        assertEquals(java.util.Arrays.asList("小家", "大家庭"), menuRows());
+        popup().getContentView().findViewById(R.id.managerHome).performClick();
+        ActivityHomes joined = next(mine);
         until(() -> row(joined, R.id.family_group_list, "大家庭") != null);
-        assertEquals(s(R.string.listview_item_enter_family), text(joined, R.id.title_1)); // under "joined homes"
+        java.util.List<String> listed = rows(joined, R.id.family_group_list);
+        int header = listed.indexOf(s(R.string.listview_item_enter_family)); // 大家庭 under "joined homes", 小家 above
+        assertTrue(listed.toString(), listed.indexOf("小家") < header && header < listed.indexOf("大家庭"));
 
         // the owner sees him among the members and removes him
         login("owner2@example.cn", PASSWORD);
@@ -184,5 +187,12 @@ public class HomeJobsTest extends ScreenJobs {
         confirm();
         toast(s(R.string.delete_success));
         until(() -> !rows(owner, R.id.family_info_list).contains("member2@example.cn")); // the screen reloads its list after the toast
+
+        // the cloud tells the member through JPush: the home leaves his home count and his devices tab's menu
+        login("member2@example.cn", PASSWORD);
+        com.branoro.ai.b2b.Run.push("homegroup/member/delete;" + memberId + body + "您已被移出家庭 大家庭\"};" + System.currentTimeMillis());
+        until(() -> "1".equals(((android.widget.TextView) inTab(mine, com.branoro.ai.b2b.fragments.FragmentCenter.class, R.id.tv_homes)).getText().toString()));
+        inTab(mine, FragmentDevices.class, R.id.top_bar_title).performClick();
+        assertEquals(java.util.Collections.singletonList("小家"), menuRows());
     }
 }

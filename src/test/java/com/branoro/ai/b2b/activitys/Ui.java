@@ -68,13 +68,6 @@ final class Ui {
         throw new AssertionError("no tab " + tab);
     }
 
-    /** The SDK reports a status with its data (as its push handling does): the app's push channel takes it. */
-    static void sdkStatus(int code, java.util.Map<String, Object> data) {
-        ((com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy)
-                com.branoro.msmartsdk.openapi.MSmartSDK.getInstance().getTransportManager()).notifyStatus(code, data);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Builds and shows the screen the intent names. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {

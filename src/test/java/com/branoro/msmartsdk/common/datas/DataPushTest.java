@@ -32,6 +32,7 @@ public class DataPushTest {
     public void typedBodiesAndUnknownTypes() {
         assertEquals(6005, DataPush.parse("pro2base/msg/push/0xAC;1;abc;20240101").getPushCode());
         assertEquals(6000, DataPush.parse("user/login;1;{\"tips\":\"已在其他设备登录\"};20240101").getPushCode());
+        assertEquals(6008, DataPush.parse("homegroup/delete;1;{\"homegroupId\":\"12\"};20240101").getPushCode());
         assertNull(DataPush.parse("no/such/type;1;{};20240101"));
         assertNull(DataPush.parse("user/login;1"));
     }

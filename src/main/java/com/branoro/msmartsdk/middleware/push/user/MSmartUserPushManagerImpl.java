@@ -166,6 +166,11 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
             case 6005:{
                 handleProToBase(push);
             }break;
+            case 6010:
+            case 6008:
+            case 6009:{
+                handleHomegroupPush(push);
+            }break;
         }
 
     }
@@ -344,6 +349,12 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
         LogUtils.d(TAG, "handleOwnerShareInvitation : " + push.toString());
         ((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).
                 notifyStatus(6111, push.getResponse());
+    }
+
+    private void handleHomegroupPush(DataPush push){
+        LogUtils.d(TAG, "handleHomegroupPush : " + push.toString());
+        ((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).
+                notifyStatus(push.getPushCode(), push.getResponse());
     }
 
     private void handleUserAskOwnerShareDevice(DataPush push){
