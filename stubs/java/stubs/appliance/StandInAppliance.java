@@ -55,6 +55,13 @@ public class StandInAppliance {
     public final Map<Integer, byte[]> lastBodies = new ConcurrentHashMap<>();
     /** The Wi-Fi module's image: the one it last fetched by TFTP on a LAN upgrade (0x88). */
     public volatile byte[] firmware;
+    /**
+     * The identification byte it broadcasts: bit 4 the kind (0 by the device: the user confirms on the
+     * appliance; 1 by the SDK: its request is enough), the low nibble the time allowed in minutes.
+     */
+    public volatile byte identification = 0x0A;
+    /** The user pressed the appliance's confirm key (by-device identification). */
+    private volatile boolean confirmed;
     /** Message types received, in order. */
     public final List<Integer> receivedTypes = new CopyOnWriteArrayList<>();
     private final String routerSsid, routerPassword;
@@ -75,6 +82,11 @@ public class StandInAppliance {
         this.udpPort = udpPort;
         this.routerSsid = routerSsid;
         this.routerPassword = routerPassword;
+    }
+
+    /** The user presses the appliance's key that confirms identification. */
+    public void confirm() {
+        confirmed = true;
     }
 
     public boolean isSecure() {
@@ -169,7 +181,7 @@ public class StandInAppliance {
         System.arraycopy(sn.getBytes(StandardCharsets.US_ASCII), 0, b, i, 32); i += 32;
         b[i++] = (byte) ssid.length;
         System.arraycopy(ssid, 0, b, i, ssid.length); i += ssid.length;
-        b[i++] = 0x0A;                                         // identified by the device, 10 s
+        b[i++] = identification;
         i += 3 + 4;                                            // reserve, udp version 0
         b[i++] = 3;                                            // protocol
         i += 3 + 2;                                            // reserve, manufacturer
@@ -344,6 +356,9 @@ public class StandInAppliance {
                     firmware = image;
                 }
                 replyBody = new byte[]{(byte) (image == null ? 1 : 0)};
+                break;
+            case 0x6A:   // identification (1 start, 2 result): 0 identified, 1 waiting for the user's confirm
+                replyBody = new byte[]{body[0], (byte) ((identification & 0x10) != 0 || confirmed ? 0 : 1)};
                 break;
             case 0x82:   // reboot the Wi-Fi module
                 replyBody = new byte[]{0};

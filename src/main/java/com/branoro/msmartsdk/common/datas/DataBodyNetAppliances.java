@@ -30,6 +30,8 @@ public class DataBodyNetAppliances extends DataBodyAppliances implements IDataHe
         putBody(136, "com.branoro.msmartsdk.common.datas.DataBodyNetLanWifiFirmwareUpgradeRequest");
         putBody(-32632, "com.branoro.msmartsdk.common.datas.DataBodyNetLanWifiFirmwareUpgradeResponse");
         putBody(-32656, "com.branoro.msmartsdk.common.datas.DataBodyNetConfigureDeviceResponse");
+        putBody(0x6A, "com.branoro.msmartsdk.common.datas.DataBodyNetIdentifyRequest");
+        putBody(-32662, "com.branoro.msmartsdk.common.datas.DataBodyNetIdentifyResponse");
     }
 
     @Override

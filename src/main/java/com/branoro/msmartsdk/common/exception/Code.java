@@ -52,6 +52,7 @@ public class Code {
         errorMap.put(4066, "SDK不支持局域网和远程控制");
         errorMap.put(4067, "本地没有该设备");
         errorMap.put(4068, "快连参数无效");
+        errorMap.put(4071, "设备鉴权超时");
         errorMap.put(4074, "分享参数无效");
         errorMap.put(4076, "设备未被绑定");
         errorMap.put(4077, "设备已经被其他账号绑定");

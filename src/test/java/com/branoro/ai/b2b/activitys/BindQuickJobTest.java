@@ -31,7 +31,7 @@ public class BindQuickJobTest extends BindJob {
     }
 
     /** Until from starts a screen, the clock moving stepMs a turn (the screens' timers and animations). */
-    private static void untilStarted(android.app.Activity from, int stepMs) throws Exception {
+    static void untilStarted(android.app.Activity from, int stepMs) throws Exception {
         Run.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             return shadowOf(from).peekNextStartedActivity() != null;

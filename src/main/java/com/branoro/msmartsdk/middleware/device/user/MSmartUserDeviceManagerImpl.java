@@ -54,6 +54,7 @@ import com.branoro.msmartsdk.middleware.device.family.configure.msc.AddJDDeviceM
 import com.branoro.msmartsdk.middleware.device.family.configure.msc.AddMSCDeviceManager;
 import com.branoro.msmartsdk.middleware.device.family.configure.msc.ConfigureDeviceManager;
 import com.branoro.msmartsdk.middleware.device.family.configure.msc.GetDeviceSubTypeManager;
+import com.branoro.msmartsdk.middleware.device.family.configure.msc.IdentifyManager;
 import com.branoro.msmartsdk.middleware.device.family.configure.msc.MSCManager;
 import com.branoro.msmartsdk.middleware.device.user.configure.AddNewUserDeviceManager;
 import com.branoro.msmartsdk.middleware.device.user.configure.AddUserConfiguredDeviceManager;
@@ -93,6 +94,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 	private AddMSCDeviceManager mAddMSCDeviceManager; //快连方式添加
 	private MSCManager mMscManager; //只发送快连组播
 	private GetDeviceSubTypeManager mGetDeviceSubTypeManager; //获取设备子类型
+	private IdentifyManager mIdentifyManager; //设备鉴权
 
 	public MSmartUserDeviceManagerImpl() {
 		initialize();
@@ -130,6 +132,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 			mAddMSCDeviceManager = new AddMSCDeviceManager();
 			mMscManager = new MSCManager();
 			mGetDeviceSubTypeManager = new GetDeviceSubTypeManager();
+			mIdentifyManager = new IdentifyManager();
 
 			// SDK已经初始化
 			isInitialized = true;
@@ -1250,11 +1253,13 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 
 	@Override
 	public void identifyByDevice(int timeout, String SN, MSmartMapListener callback, MSmartStatusNotifyListener notifyListener) {
-
+		mIdentifyManager.startIdentify(SN, timeout, toProgressCallback(callback, notifyListener));
 	}
 
 	@Override
 	public void identifyBySDK(String SN, MSmartMapListener callback) {
+		// 不等用户确认：SDK的开始鉴权请求即鉴权，家电的应答即结束
+		mIdentifyManager.startIdentify(SN, 0, toProgressCallback(callback, null));
 	}
 
 	@Override
