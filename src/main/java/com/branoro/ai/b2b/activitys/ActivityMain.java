@@ -255,6 +255,7 @@ public class ActivityMain extends ActivityMBase implements PageTab.OnTabSelected
         mPager.setCurrentItem(index, false);
         pageTab.setCurrentItem(index);
         mCurrentTab = index;
+        canShowNewDevice = index == 0;
 
         switch (index) {
             case 0:

@@ -452,6 +452,8 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 		if (isFrist) {
 			isFrist = false;
 			loadingHandler.sendEmptyMessageDelayed(1003, 1000);
+		} else {
+			updateHomeList();
 		}
 		HelperLog.i(TAG, "onResume ");
 			if(((ActivityMain)getActivity()).isTurnBackGround()){
@@ -572,8 +574,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 			HelperLog.i(TAG, "设置共同标题表头信息 初始设置id");
 		
 			if(mGlobalUdpUtil.isFirstSelected() ){
-				int selectedId = (Integer) SharedPreferencesUtils.getParam(mContext, "home_tab_select_id", 0);
-				if(selectedId == 0  ){
+				if(getUserVisibleHint()){
 					((ActivityMBase)(ActivityMBase)getActivity()).canShowNewDevice = true;
 				}
 			}

@@ -187,7 +187,6 @@ public class ModelHomeMananger extends ModelBaseManager {
                     public void onComplete(Map<String, Object> result) {
                         HelperLog.i(TAG, "createHome success . " + result.toString());
                         // New family created.
-                        //TODO: 创建成功后刷新列表
                         if(null != callback) {
                             callback.onFinish(null);
                         }

@@ -119,6 +119,33 @@ public class HomeJobsTest extends ScreenJobs {
     }
 
     @Test
+    public void homeMadeInTheHomesScreenIsInTheMenuOnComingBack() throws Exception {
+        account("owner3@example.cn");
+        home("三号家");
+        org.robolectric.android.controller.ActivityController<ActivityMain> screen =
+                org.robolectric.Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup();
+        ActivityMain main = screen.get();
+        later();
+        until(() -> "三号家".equals(title(main)));
+        inTab(main, FragmentDevices.class, R.id.top_bar_title).performClick();
+        popup().getContentView().findViewById(R.id.managerHome).performClick();
+        ActivityHomes homes = next(main);
+        screen.pause().stop();
+        right(homes);
+        ActivityCreateHome create = next(homes);
+        type(create, R.id.edit_home_name, "四号家");
+        click(create, R.id.btn_create_home);
+        finished(create);
+        homes.finish();
+
+        screen.restart().resume(); // back on the main screen: its home menu lists both homes, each row working
+        inTab(main, FragmentDevices.class, R.id.top_bar_title).performClick();
+        until(() -> java.util.Arrays.asList("三号家", "四号家").equals(menuRows()));
+        menu(1);
+        until(() -> "四号家".equals(title(main)));
+    }
+
+    @Test
     public void inviteMemberWhoAcceptsInMessagesThenRemoveHim() throws Exception {
         register("member2@example.cn");
         account("owner2@example.cn");
