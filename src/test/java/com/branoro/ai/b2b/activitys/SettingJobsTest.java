@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.fragments.FragmentCenter;
+import com.branoro.ai.b2b.fragments.FragmentDevices;
 import com.branoro.ai.b2b.utilitys.MainApplication;
 import com.branoro.ai.b2b.utilitys.PropertyManager;
 
@@ -56,5 +57,40 @@ public class SettingJobsTest extends ScreenJobs {
         confirm();
         finished(setting);
         assertFalse(MainApplication.isAccountLogined());
+    }
+
+    /** The me tab's login screen, the main screen stopped under it until the sign-in ends it. */
+    private static void signIn(org.robolectric.android.controller.ActivityController<ActivityMain> screen, String account) throws Exception {
+        click(screen.get(), R.id.personal_info_area);
+        ActivityLogin login = next(screen.get());
+        screen.pause().stop();
+        type(login, R.id.edit_account, account);
+        type(login, R.id.edit_psw, PASSWORD);
+        click(login, R.id.btn_login);
+        finished(login);
+        screen.restart().resume();
+        later(); // the devices tab loads its homes a second after a sign-in
+    }
+
+    @Test
+    public void theSameAccountSigningInAgainSeesItsCards() throws Exception {
+        com.branoro.ai.b2b.AppUser.signUp("13700000091", "客厅空调", "卧室空调");
+        org.robolectric.android.controller.ActivityController<ActivityMain> screen =
+                org.robolectric.Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup();
+        android.view.View noCards = inTab(screen.get(), FragmentDevices.class, R.id.empty);
+        signIn(screen, "13700000091");
+        until(() -> noCards.getVisibility() == android.view.View.GONE);
+
+        clickInTab(screen.get(), FragmentCenter.class, R.id.setting);
+        ActivitySetting setting = next(screen.get());
+        screen.pause().stop();
+        click(setting, R.id.tv_quit);
+        confirm();
+        finished(setting);
+        screen.restart().resume();
+        until(() -> noCards.getVisibility() == android.view.View.VISIBLE);
+
+        signIn(screen, "13700000091");
+        until(() -> noCards.getVisibility() == android.view.View.GONE);
     }
 }
