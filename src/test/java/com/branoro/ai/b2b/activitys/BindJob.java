@@ -72,6 +72,7 @@ abstract class BindJob {
         // the appliances an earlier test's screen found (a static list the process keeps)
         ReflectionHelpers.setStaticField(ActivityBindDeviceSelectAppliances.class, "mCacheList", null);
         ReflectionHelpers.setStaticField(GlobalUdpUtil.class, "globalUdpUtil", null);
+        ReflectionHelpers.setStaticField(GlobalUdpUtil.class, "mCacheList", null); // and the ones the LAN watch found
         // a new process has no subscribers: an earlier test's SDK managers would answer this one's events too
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         SdkJob.signIn(mobile);

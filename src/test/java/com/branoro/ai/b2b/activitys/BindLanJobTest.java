@@ -1,6 +1,7 @@
 package com.branoro.ai.b2b.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,7 @@ public class BindLanJobTest extends BindJob {
     @Test
     public void devicesTabOffersAnApplianceTheAccountLacksAndPickingItBindsIt() throws Exception {
         applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0201", "13800000201");
-        SdkJob.Result home = new SdkJob.Result();
-        SdkJob.sdk().getFamilyManager().createFamily("我的家", "", "", "", home);
-        home.ok();
-        ActivityMain main = BindJob.start(ActivityMain.class, Run.launch());
+        ActivityMain main = mainWithAHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab loads its homes a second after it shows
         Run.until(() -> ShadowDialog.getLatestDialog() != null);
 
@@ -71,6 +69,54 @@ public class BindLanJobTest extends BindJob {
         }
         assertEquals(16, added.getIntExtra("type", 0));
         assertEquals(mAppliance.sn, BindApJobTest.accountDevices().get(0).SN);
+    }
+
+    /** The user taps a tab of the main screen (0 devices, 1 camera, 2 me). */
+    private static void tab(ActivityMain main, int index) {
+        ((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(index).performClick();
+    }
+
+    /** The app runs for some seconds (the LAN watch offers within them) and offers nothing. */
+    private static void noOffer() throws Exception {
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The signed-in user's home, the app started from the launcher on the devices tab. */
+    private static ActivityMain mainWithAHome() throws Exception {
+        SdkJob.Result home = new SdkJob.Result();
+        SdkJob.sdk().getFamilyManager().createFamily("我的家", "", "", "", home);
+        home.ok();
+        return BindJob.start(ActivityMain.class, Run.launch());
+    }
+
+    @Test
+    public void meTabChosenBeforeTheHomesLoadGetsNoOfferTheDevicesTabDoes() throws Exception {
+        applianceOnTheLan("000000P0000000Q1B88C0A2E0E0A0211", "13800000211");
+        ActivityMain main = mainWithAHome();
+        tab(main, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the devices tab loads its homes
+        noOffer();
+        tab(main, 0);
+        Run.until(() -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void applianceSwitchedOnWhileTheCameraTabShowsIsOfferedOnTheDevicesTab() throws Exception {
+        BindJob.signIn("13800000213");
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        ActivityMain main = mainWithAHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the homes load, the LAN watch starts
+        noOffer(); // the watch runs with nothing to offer
+        tab(main, 1);
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0213", StandInAppliance.UDP_PORT).start();
+        noOffer();
+        tab(main, 0);
+        Run.until(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
