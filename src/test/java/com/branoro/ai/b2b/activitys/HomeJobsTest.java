@@ -215,10 +215,14 @@ public class HomeJobsTest extends ScreenJobs {
         toast(s(R.string.delete_success));
         until(() -> !rows(owner, R.id.family_info_list).contains("member2@example.cn")); // the screen reloads its list after the toast
 
-        // the cloud tells the member through JPush: the home leaves his home count and his devices tab's menu
+        // the cloud tells the member, who shows 大家庭, through JPush: the home leaves his home count and his devices tab
         login("member2@example.cn", PASSWORD);
+        inTab(mine, FragmentDevices.class, R.id.top_bar_title).performClick();
+        menu(1);
+        until(() -> "大家庭".equals(title(mine)));
         com.branoro.ai.b2b.Run.push("homegroup/member/delete;" + memberId + body + "您已被移出家庭 大家庭\"};" + System.currentTimeMillis());
-        until(() -> "1".equals(((android.widget.TextView) inTab(mine, com.branoro.ai.b2b.fragments.FragmentCenter.class, R.id.tv_homes)).getText().toString()));
+        until(() -> "1".equals(((android.widget.TextView) inTab(mine, com.branoro.ai.b2b.fragments.FragmentCenter.class, R.id.tv_homes)).getText().toString())
+                && "小家".equals(title(mine)));
         inTab(mine, FragmentDevices.class, R.id.top_bar_title).performClick();
         assertEquals(java.util.Collections.singletonList("小家"), menuRows());
     }
