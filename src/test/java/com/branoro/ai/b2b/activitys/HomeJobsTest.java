@@ -31,7 +31,10 @@ public class HomeJobsTest extends ScreenJobs {
 
     /** The devices tab once it has loaded the homes (a second after it shows), its title's home menu open. */
     private static ActivityMain devicesTab(String current) throws Exception {
-        ActivityMain main = main();
+        return devicesTab(main(), current);
+    }
+
+    private static ActivityMain devicesTab(ActivityMain main, String current) throws Exception {
         later();
         until(() -> current.equals(title(main)));
         inTab(main, FragmentDevices.class, R.id.top_bar_title).performClick();
@@ -55,7 +58,11 @@ public class HomeJobsTest extends ScreenJobs {
 
     /** The screen the devices tab's home menu opens from its manager row (id -1); the menu lists the homes. */
     private static ActivityHomes homes(String... names) throws Exception {
-        ActivityMain main = devicesTab(names[0]);
+        return homes(devicesTab(names[0]), names);
+    }
+
+    /** The screen the open home menu of the main screen opens from its manager row; the menu lists the homes. */
+    private static ActivityHomes homes(ActivityMain main, String... names) throws Exception {
         assertEquals(java.util.Arrays.asList(names), menuRows());
         popup().getContentView().findViewById(R.id.managerHome).performClick();
         return next(main);
@@ -122,14 +129,9 @@ public class HomeJobsTest extends ScreenJobs {
     public void homeMadeInTheHomesScreenIsInTheMenuOnComingBack() throws Exception {
         account("owner3@example.cn");
         home("三号家");
-        org.robolectric.android.controller.ActivityController<ActivityMain> screen =
-                org.robolectric.Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup();
+        org.robolectric.android.controller.ActivityController<ActivityMain> screen = mainScreen();
         ActivityMain main = screen.get();
-        later();
-        until(() -> "三号家".equals(title(main)));
-        inTab(main, FragmentDevices.class, R.id.top_bar_title).performClick();
-        popup().getContentView().findViewById(R.id.managerHome).performClick();
-        ActivityHomes homes = next(main);
+        ActivityHomes homes = homes(devicesTab(main, "三号家"), "三号家");
         screen.pause().stop();
         right(homes);
         ActivityCreateHome create = next(homes);
@@ -187,9 +189,7 @@ public class HomeJobsTest extends ScreenJobs {
         // the buttons grey out at the tap; the answer is stored once the cloud has taken it
         until(() -> com.branoro.ai.b2b.datas.manager.PushManager.getAllItems().stream().anyMatch(p -> p.mAcceptType == 1));
         ActivityMain mine = devicesTab("小家");
-        assertEquals(java.util.Arrays.asList("小家", "大家庭"), menuRows());
-        popup().getContentView().findViewById(R.id.managerHome).performClick();
-        ActivityHomes joined = next(mine);
+        ActivityHomes joined = homes(mine, "小家", "大家庭");
         until(() -> row(joined, R.id.family_group_list, "大家庭") != null);
         java.util.List<String> listed = rows(joined, R.id.family_group_list);
         int header = listed.indexOf(s(R.string.listview_item_enter_family)); // 大家庭 under "joined homes", 小家 above

@@ -75,8 +75,7 @@ public class SettingJobsTest extends ScreenJobs {
     @Test
     public void theSameAccountSigningInAgainSeesItsCards() throws Exception {
         com.branoro.ai.b2b.AppUser.signUp("13700000091", "客厅空调", "卧室空调");
-        org.robolectric.android.controller.ActivityController<ActivityMain> screen =
-                org.robolectric.Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup();
+        org.robolectric.android.controller.ActivityController<ActivityMain> screen = mainScreen();
         android.view.View noCards = inTab(screen.get(), FragmentDevices.class, R.id.empty);
         signIn(screen, "13700000091");
         until(() -> noCards.getVisibility() == android.view.View.GONE);

@@ -50,7 +50,12 @@ final class Ui {
 
     /** The main screen, as the welcome screen opens it. */
     static ActivityMain main() {
-        return Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup().get();
+        return mainScreen().get();
+    }
+
+    /** The main screen's controller (to leave it and come back), as the welcome screen opens it. */
+    static org.robolectric.android.controller.ActivityController<ActivityMain> mainScreen() {
+        return Robolectric.buildActivity(ActivityMain.class, com.branoro.ai.b2b.Run.launch()).setup();
     }
 
     /** Clicks a view of one of the main screen's tabs. */
