@@ -668,14 +668,20 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 			{
 				if (arg1)
 				{
-					mPlayLP.gravity = android.view.Gravity.CENTER;
-					shipinglayout.setLayoutParams(mPlayLP);
+					if (mPlayLP != null && shipinglayout != null)
+					{
+						mPlayLP.gravity = android.view.Gravity.CENTER;
+						shipinglayout.setLayoutParams(mPlayLP);
+					}
 					setRequestedOrientation(0);// 横屏
 				}
 				else
 				{
-					mPlayLP.gravity = android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL;
-					shipinglayout.setLayoutParams(mPlayLP);
+					if (mPlayLP != null && shipinglayout != null)
+					{
+						mPlayLP.gravity = android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL;
+						shipinglayout.setLayoutParams(mPlayLP);
+					}
 					setRequestedOrientation(1);// 竖屏
 				}
 			}
@@ -735,6 +741,10 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 		// The live window is released before the receivers are unregistered.
 		cleanLiveResource();
 		unRegisterReceiver();
+		if (AnfangDownloadActivity.commandListener == this)
+		{
+			AnfangDownloadActivity.commandListener = null;
+		}
 	}
 
 	@Override
@@ -934,7 +944,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 		if (mIsPlayingVideo)
 		{
 
-			shipinglayout.setVisibility(8);
+			if (shipinglayout != null)
+				shipinglayout.setVisibility(8);
 			mLive.stopVideo();
 			mIsPlayingVideo = false;
 			// If the stop command cannot be sent, mIsPlayingVideo goes back to true so the next
@@ -957,7 +968,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 		else
 		{
 
-			shipinglayout.setVisibility(0);
+			if (shipinglayout != null)
+				shipinglayout.setVisibility(0);
 			mIsPlayingVideo = mLive.startVideo();
 			// The start command is sent only when the device does not already report live video.
 			if(!mAirconditionState.isVideoLiving())
@@ -1099,8 +1111,11 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 			// also fires its listener, which applies the same layout.
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
-				mPlayLP.gravity = android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL;
-				shipinglayout.setLayoutParams(mPlayLP);
+				if (mPlayLP != null && shipinglayout != null)
+				{
+					mPlayLP.gravity = android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL;
+					shipinglayout.setLayoutParams(mPlayLP);
+				}
 				setRequestedOrientation(1);
 				togglebutton.setChecked(false);
 			}

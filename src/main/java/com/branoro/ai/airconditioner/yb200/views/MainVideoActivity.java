@@ -485,13 +485,17 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
                         // left-aligned portrait. onKeyDown relies on this when it unchecks the
                         // button.
                         if (isChecked) {
-                            mPlayLP.gravity = Gravity.CENTER;
-                            shipinglayout.setLayoutParams(mPlayLP);
+                            if (mPlayLP != null && shipinglayout != null) {
+                                mPlayLP.gravity = Gravity.CENTER;
+                                shipinglayout.setLayoutParams(mPlayLP);
+                            }
                             MainVideoActivity.this
                                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else {
-                            mPlayLP.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;;
-                            shipinglayout.setLayoutParams(mPlayLP);
+                            if (mPlayLP != null && shipinglayout != null) {
+                                mPlayLP.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;;
+                                shipinglayout.setLayoutParams(mPlayLP);
+                            }
                             MainVideoActivity.this
                                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
@@ -704,7 +708,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
                 // stopVideoLive fails, mIsPlayingVideo stays true, so the next tap tries to stop
                 // again.
                 if (mIsPlayingVideo) {
-                    shipinglayout.setVisibility(View.GONE);
+                    if (shipinglayout != null)
+                        shipinglayout.setVisibility(View.GONE);
                     mLive.stopVideo();
                     mIsPlayingVideo = false;
                     if (alertIfUnConnected()) {
@@ -722,7 +727,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
                     }
 
                 } else {
-                    shipinglayout.setVisibility(View.VISIBLE);
+                    if (shipinglayout != null)
+                        shipinglayout.setVisibility(View.VISIBLE);
                     // The local playing flag follows mLive.startVideo. The live command is only
                     // sent when the last known state is not already living, and isFirst records
                     // whether it was sent.
@@ -762,8 +768,10 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
             // In landscape, Back only returns to portrait and unchecks the toggle instead of
             // finishing. The event is reported as consumed.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                mPlayLP.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
-                shipinglayout.setLayoutParams(mPlayLP);
+                if (mPlayLP != null && shipinglayout != null) {
+                    mPlayLP.gravity = Gravity.LEFT| Gravity.CENTER_VERTICAL;
+                    shipinglayout.setLayoutParams(mPlayLP);
+                }
                 MainVideoActivity.this
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 togglebutton.setChecked(false);
@@ -782,7 +790,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
         // Clearing the living flag makes the next startVideo send startVideoLive again, until a
         // device state update replaces the state object.
         mAirconditionState.setVideoLiving(false);
-        shipinglayout.setVisibility(View.GONE);
+        if (shipinglayout != null)
+            shipinglayout.setVisibility(View.GONE);
         mLive.stopVideo();
         mIsPlayingVideo = false;
         // Only the local record flag and button are reset here; no stop-record command is sent.
@@ -804,6 +813,9 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
     public void onDestroy() {
         super.onDestroy();
         cleanLiveResource();
+        if (AnfangDownloadActivity.commandListener == this) {
+            AnfangDownloadActivity.commandListener = null;
+        }
     }
 
 
