@@ -79,7 +79,7 @@ public class P2pCommand {
             callback.onAlarm();
         } else if ("alarm_finish".equals(act)) {
             callback.onAlarmFinish();
-        } else if (!json.optBoolean("result", true)) {
+        } else if (!json.optBoolean("result", true) && !"file_delete".equals(act)) {
             callback.onError(act, json.optString("msg"));
         } else if ("file_query".equals(act)) {
             List<FileInfo> files = new ArrayList<FileInfo>();

@@ -48,7 +48,7 @@ public class P2pCommandTest {
         assertTrue(command.parse("{\"act\":\"file_delete\",\"result\":false,\"file\":\"x\",\"msg\":\"gone\"}"));
         assertTrue(command.parse("{\"act\":\"alarm\"}"));
         assertFalse(command.parse("reco_auth?token="));
-        assertEquals("[video_alarm a, video_normal n, error record no live video, error file_delete gone, deleted false x, alarm]",
+        assertEquals("[video_alarm a, video_normal n, error record no live video, deleted false x, alarm]",
                 seen.toString());
     }
 }
