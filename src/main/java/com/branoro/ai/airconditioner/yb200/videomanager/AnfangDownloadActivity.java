@@ -144,6 +144,8 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
             downLoading = false;
             stoping = true;
         }
+        if(MainVideoActivity.intentlistener == this)
+            MainVideoActivity.intentlistener = null;
         super.onDestroy();
     }
 
@@ -213,6 +215,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
         }
 
         if( iFileList != null && !iFileList.isEmpty()){
+                boolean hasAlarm = false, hasCommon = false;
                 for (FileInfo fileInfo : iFileList) {
                     DownLoadFile downfile = new DownLoadFile();
                     if ("video_alarm".equals(fileInfo.getType())) {
@@ -225,6 +228,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
 
                         downfile.videoName = fileInfo.getFileName();
                         arromFileList.add(downfile);
+                        hasAlarm = true;
                     } else {
 
                         for(DownLoadFile down : common_downLoadFileList){
@@ -235,12 +239,13 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
 
                         downfile.videoName = fileInfo.getFileName();
                         allFileList.add(downfile);
+                        hasCommon = true;
                     }
                 }
             // Local files the device did not report are appended after the reported ones, but only
             // when that category got at least one reported file.
             boolean isInList = false;
-            if(!arromFileList.isEmpty()){
+            if(hasAlarm){
                 for(DownLoadFile down : instrude_downLoadFileList){
                     isInList = false;
                     for (FileInfo fileInfo : iFileList)
@@ -252,7 +257,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
                 }
             }
 
-            if(!allFileList.isEmpty()){
+            if(hasCommon){
                 for(DownLoadFile down : common_downLoadFileList){
                     isInList = false;
                     for (FileInfo fileInfo : iFileList)
@@ -271,7 +276,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
                 commonFragment.commonVideoIteamAdapter.notify(allFileList);
             }else{
             // Reached when the device reports no files.
-            Toast.makeText(AnfangDownloadActivity.this, "暂无录像视频", 3 *1000).show();
+            Toast.makeText(AnfangDownloadActivity.this, "暂无录像视频", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -452,7 +457,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
                     viewPager.setCurrentItem(0);
                     if(!arromFileList.isEmpty())
                     intrudeFragment.intrudeIteamAdapter.notify(arromFileList);
-                    else
+                    else if(commandListener != null)
                     commandListener.sendQuerry(1);
                     break;
 
@@ -463,7 +468,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
                     viewPager.setCurrentItem(1);
                     if(!allFileList.isEmpty())
                     commonFragment.commonVideoIteamAdapter.notify(allFileList);
-                    else
+                    else if(commandListener != null)
                     commandListener.sendQuerry(2);
                     break;
             }
@@ -527,6 +532,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
 
                 Log.d("fileName" ,"fileName = "+fileName);
             }
+        }
 
             File file1= new File(MainVideoActivity.common_downloadPath);
 
@@ -551,7 +557,6 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
                 // Delayed so that, if a device list arrives first, message 1 leaves it in place.
                 handler.sendEmptyMessageDelayed(1,500);
             }
-        }
     }
 
     //删除本地的视频录像文件
@@ -571,7 +576,7 @@ public class AnfangDownloadActivity extends FragmentActivity implements IntentLi
                 try {
                     if(file1.getName().equals(name)){
 
-                        if(file1.length() == 0)
+                        if(file1.length() == 0 && commandListener != null)
                         commandListener.delectSrc(name);
                         file1.delete();
 
