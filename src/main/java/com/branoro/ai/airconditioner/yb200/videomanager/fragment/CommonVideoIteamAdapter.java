@@ -143,7 +143,7 @@ public class CommonVideoIteamAdapter extends BaseAdapter {
                             }
                         } else {
                             buttonView.setChecked(false);
-                            Toast.makeText(context, "不能同时下载多个视频", 3000).show();
+                            Toast.makeText(context, "不能同时下载多个视频", Toast.LENGTH_LONG).show();
                         }
 
 

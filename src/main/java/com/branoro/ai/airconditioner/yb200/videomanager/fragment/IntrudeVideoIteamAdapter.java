@@ -154,7 +154,7 @@ public class IntrudeVideoIteamAdapter extends BaseAdapter {
               }
             } else {
               buttonView.setChecked(false);
-              Toast.makeText(IntrudeVideoIteamAdapter.this.context, "不能同时下载多个视频", 3000).show();
+              Toast.makeText(IntrudeVideoIteamAdapter.this.context, "不能同时下载多个视频", Toast.LENGTH_LONG).show();
             }
           } else {    //取消下载
             // Clear the running flag and mark stopping before asking the listener to cancel that
