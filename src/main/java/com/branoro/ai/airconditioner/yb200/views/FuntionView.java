@@ -74,7 +74,7 @@ public class FuntionView extends LinearLayout {
 					alpha = 255;
 				}
 				for (TextView textView : textViews) {
-					textView.setAlpha(alpha);
+					textView.setAlpha(alpha / 255f);
 				}
 				break;
 			case 101:
@@ -84,7 +84,7 @@ public class FuntionView extends LinearLayout {
 					alpha = 0;
 				}
 				for (TextView textView : textViews) {
-					textView.setAlpha(alpha);
+					textView.setAlpha(alpha / 255f);
 				}
 				break;
 			default:
