@@ -133,6 +133,9 @@ public class SwipeMenuListView extends ListView {
             }
             setTag(content.getTag());
             scrollTo(0, 0);
+            if (openRow == this) {
+                openRow = null;
+            }
         }
 
         private TextView button(SwipeMenuItem item, final int index) {
