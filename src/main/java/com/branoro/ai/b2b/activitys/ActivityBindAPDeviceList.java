@@ -75,6 +75,10 @@ public class ActivityBindAPDeviceList extends ActivityBindDeviceBase {
 
     @Override
     protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        stopLoading();
         super.onDestroy();
     }
 
@@ -223,6 +227,7 @@ public class ActivityBindAPDeviceList extends ActivityBindDeviceBase {
                     @Override
                     public void onError(int errorcode, String errorMsg) {
                         HelperLog.e(TAG, "scan AP list fail: " + errorMsg);
+                        stopLoading();
                     }
                 });
             }
@@ -328,8 +333,8 @@ public class ActivityBindAPDeviceList extends ActivityBindDeviceBase {
     }
 
     /**
-     * The dialog cannot be cancelled, so it stays until stopLoading runs after the scan result
-     * arrives. Any exception is only printed.
+     * The dialog cannot be cancelled, so it stays until stopLoading runs after the scan result or
+     * error arrives, or the screen is destroyed. Any exception is only printed.
      */
     private void startLoading() {
         try {
