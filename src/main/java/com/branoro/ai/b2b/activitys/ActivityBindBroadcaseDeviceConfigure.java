@@ -228,10 +228,12 @@ public class ActivityBindBroadcaseDeviceConfigure extends ActivityBindDeviceBase
             mCircularProgressBar.stopAnimation();
         }
         mModelBindDeviceManager.stopMscPacket();
+        database.close();
     }
 
     @Override
     protected void handleBackPressed() {
+        isStoped = true;
         stopConfigure();
         finish();
     }
@@ -413,8 +415,9 @@ public class ActivityBindBroadcaseDeviceConfigure extends ActivityBindDeviceBase
 
                     @Override
                     public void onNotify(int notifyCode, Map<String, Object> dataMap) {
-                        // step 2: the device has started identifying, start the countdown
-                        if (((Integer) dataMap.get("currentStep")).intValue() == 2) {
+                        // step 2: the device has started identifying, start the countdown (not
+                        // once onDestroy has closed the prompts database)
+                        if (((Integer) dataMap.get("currentStep")).intValue() == 2 && database.isOpen()) {
                             HelperLog.i(TAG, "设备主动鉴权开始计时");
                             // timeout is multiplied by 60 to get seconds; a timeout of 2 gives
                             // 120. The first tick comes after 500 ms and shows 119.

@@ -253,8 +253,9 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
     @Override
     protected void handleBackPressed() {
         HelperLog.i(TAG, "Handle Back Pressed");
-        // Unlike the cancel link, this leaves isStoped unchanged, so the goToBindFailed guards do
-        // not block later callbacks.
+        // Like the cancel link, isStoped is set first so that callbacks still pending open neither
+        // the failed nor the success page.
+        isStoped = true;
         stopConfigure();
         ActivityBindDeviceConfigure.this.finish();
     }

@@ -477,6 +477,7 @@ public class ActivityMain extends ActivityMBase implements PageTab.OnTabSelected
         // 长按“取消按键”
         insterPrompt(db, "0xE9", 0, "长按“取消按键”");
         insterPrompt(db, "0xE9", 1, "长按“取消按键”");
+        db.close();
     }
 
     @Override
