@@ -343,6 +343,10 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
             stopBroadcast();
         }
         stopLoading();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         inactivityTimer.shutdown();
         super.onDestroy();
     }
@@ -384,6 +388,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
             setResult(RESULT_CANCELED);
             finish();
         } else {
+            stopFindDevice();
             goToSelectWlan();
         }
     }
@@ -612,6 +617,13 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
             gotoFastConnect();
 
         } else if (getGroupUnitQrodeType(result) == 6101){
+            // Without a device type no AP name can be built, so the code is refused like an
+            // invalid one, before the in-wifi scan is stopped.
+            if (Utils.isRaise6AndroidSystem() && getDeviceTypeInGroupUnitQrode(resultString) == null) {
+                MToast.show(this, getString(R.string.scan_failed));
+                restartScanDelayed(SCAN_DELAY);
+                return;
+            }
             mConfigType = 0;
             mQRCode = resultString;
             stopBroadcast();
@@ -847,6 +859,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
