@@ -265,6 +265,13 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
         HelperLog.i(TAG, "onDestroy");
         super.onDestroy();
         mTimeHandler.removeMessages(COUNTDOWN_REFRESH);
+        handler.removeMessages(HANDLER_CHECK_SSID);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (database != null) {
+            database.close();
+        }
         if (mCircularProgressBar != null) {
             HelperLog.logi(TAG, "stop animation");
             mCircularProgressBar.stopAnimation();
@@ -793,8 +800,9 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
                 // The timer is cancelled first so its onFinish cannot start a second failure path.
                 countDownTimer.cancel();
                 stopSendMSC();
-                // 4070 is handled like success, continuing to the subtype step instead of failing.
-                if (errorCode == 4070) {
+                // 4070 is handled like success when the device is known, continuing to the subtype
+                // step instead of failing.
+                if (errorCode == 4070 && mBroadcastDevice != null) {
                     startAnimation();
                     mStep = BindDeviceStep.GET_DEVICE_SUBTYPE;
                     takeStep();
@@ -964,9 +972,9 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
             @Override
             public void onNotify(int code, Map<String, Object> paramMap) {
                 int currentStep = (int) paramMap.get("currentStep");
-                // The countdown and device prompt start only when the SDK reports step 2. Other
-                // notifications are ignored.
-                if (currentStep == 2) { // 广播倒计时开始
+                // The countdown and device prompt start only when the SDK reports step 2 and
+                // onDestroy has not closed the prompts database. Other notifications are ignored.
+                if (currentStep == 2 && database.isOpen()) { // 广播倒计时开始
                     HelperLog.i(TAG, "设备主动鉴权开始计时");
                     // timeout is multiplied by 60 to get the seconds count; for example, 2 gives
                     // 120. The first refresh comes after 500 ms and shows 119.
