@@ -96,8 +96,7 @@ public class ActivityBindDeviceJoinFamily extends ActivityBindDeviceBase {
                     MToast.show(ActivityBindDeviceJoinFamily.this, getString(R.string.bind_device_error_message));
                     return;
                 }
-                // The dialog cannot be cancelled by the user. onError dismisses it, and success
-                // leaves the screen.
+                // The dialog cannot be cancelled by the user. onError and onFinish dismiss it.
                 showProgress(R.string.sending_apply);
                 joinFamily();
             }
@@ -181,9 +180,12 @@ public class ActivityBindDeviceJoinFamily extends ActivityBindDeviceBase {
             @Override
             public void onFinish(ModelData data) {
                 HelperLog.logi(TAG, "join family complete");
+                dismissDialog();
                 // Only result 0 moves on to the success screen. Any other result stays here.
                 if (data.result == 0) {
                     goToJoinSuccess();
+                } else {
+                    MToast.show(ActivityBindDeviceJoinFamily.this, getString(R.string.bind_device_error_message));
                 }
             }
 
