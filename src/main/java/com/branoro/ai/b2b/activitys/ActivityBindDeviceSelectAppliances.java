@@ -788,6 +788,7 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 			int configType = getIntent().getIntExtra("configType", -1);
 			UMEvent.onEvent(this,"networkConfig","配网失败"+((configType >= 0 && configType < ActivityBindDeviceConfigure.CONFIG_MODE_STRING.length)?ActivityBindDeviceConfigure.CONFIG_MODE_STRING[configType]:""));
 		}
+		handler.removeMessages(HANDLER_STARTSCAN_REAL);
 		super.finish();
 	}
 }
