@@ -695,13 +695,9 @@ public class ActivityBindDeviceSelectWLAN extends ActivityBindDeviceBase {
         // The save-password toggle is hidden in both cases.
         mSavePasswordLayout.setVisibility(View.INVISIBLE);
 
-        // Hiding the password area also overwrites the stored password for the selected SSID with
-        // an empty string.
+        // Hiding the password area also clears the password field; the stored password is kept.
         if (!visible) {
             mPasswordEditText.setText("");
-            if (mSelectScanResult != null) {
-                saveRouterInfo(mSelectScanResult.getSSID(), "");
-            }
         }
     }
 
@@ -762,8 +758,8 @@ public class ActivityBindDeviceSelectWLAN extends ActivityBindDeviceBase {
             // WEP(64Bits):5个ASCII字符或是10个16进制数; WEP(128Bits):13个ASCII字符或是26个16进制数
             if ((password.matches(ASCII_PATTERN) && password.length() == 5)
                     || password.length() == 13
-                    || (password.matches(PASSWORD_PATTERN) && password
-                    .length() == 10) || password.length() == 26) {
+                    || (password.matches(PASSWORD_PATTERN) && (password
+                    .length() == 10 || password.length() == 26))) {
                 return isFine;
             } else {
                 return false;
@@ -991,10 +987,10 @@ public class ActivityBindDeviceSelectWLAN extends ActivityBindDeviceBase {
         BindScanResult bindScanResult = new BindScanResult();
         bindScanResult.setSSID(ssid);
         bindScanResult.setBSSID("");
-        // Only mode 1 gives WPA capabilities; every other mode gives OPEN. This method also
+        // Mode 1 gives WPA capabilities, mode 2 WEP and mode 0 OPEN. This method also
         // changes the main password area's visibility.
-        if (mOtherEncryptMode == 1) {
-            bindScanResult.setCapabilities("WPA");
+        if (mOtherEncryptMode != 0) {
+            bindScanResult.setCapabilities(mOtherEncryptMode == 2 ? "WEP" : "WPA");
             mPasswordLayout.setVisibility(View.VISIBLE);
         } else {
             bindScanResult.setCapabilities("OPEN");
