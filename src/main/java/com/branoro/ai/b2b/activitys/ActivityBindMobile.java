@@ -281,12 +281,13 @@ public class ActivityBindMobile extends ActivityMBase implements View.OnClickLis
         v.setFocusable(true);
         v.setFocusableInTouchMode(true);
         v.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(v, 0);
+                timer.cancel();
             }
         }, 200);
     }

@@ -102,12 +102,13 @@ public class ActivityCreateHome extends ActivityMBase implements View.OnClickLis
 		v.requestFocus();
 		// Waits 200 ms so the focus request settles before the keyboard is shown. The task runs on
 		// the timer's own thread, not the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(v, 0);
+				timer.cancel();
 			}
 		}, 200);
 	}

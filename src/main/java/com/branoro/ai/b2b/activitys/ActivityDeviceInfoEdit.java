@@ -99,7 +99,7 @@ public class ActivityDeviceInfoEdit extends ActivityMBase {
         v.setFocusable(true);
         v.setFocusableInTouchMode(true);
         v.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -107,6 +107,7 @@ public class ActivityDeviceInfoEdit extends ActivityMBase {
                         (InputMethodManager)v.getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(v, 0);
+                timer.cancel();
             }
         }, 200);
     }

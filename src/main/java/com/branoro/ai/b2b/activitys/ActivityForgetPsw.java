@@ -117,13 +117,14 @@ public class ActivityForgetPsw extends ActivityMBase implements View.OnClickList
 		v.requestFocus();
 		// The keyboard request is delayed 200 ms on a timer thread, so the focus change above
 		// takes effect first.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
 				InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(v,0);
+				timer.cancel();
 			}
 		}, 200);
 	}
