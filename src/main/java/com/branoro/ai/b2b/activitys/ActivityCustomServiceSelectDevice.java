@@ -159,7 +159,7 @@ public class ActivityCustomServiceSelectDevice extends ActivityMBase {
 
 						@Override
 						public void onFinish(ModelData data) {
-							uploadStatus(true);
+							uploadStatus(data != null && data.result == 0);
 						}
 
 						@Override
