@@ -70,7 +70,6 @@ public class ActivityDeviceInfo extends ActivityMBase implements View.OnClickLis
             delDevice.setOnClickListener(this);
             findViewById(R.id.modify_device_name).setClickable(false);
         }
-        findViewById(R.id.modify_device_name).setOnClickListener(this);
         mTopbar.setButtonLeftClickListener(new CommonTopBar.ButtonLeftClickListener() {
             
             @Override
