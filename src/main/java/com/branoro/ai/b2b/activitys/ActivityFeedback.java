@@ -3,6 +3,7 @@ package com.branoro.ai.b2b.activitys;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -97,6 +98,7 @@ public class ActivityFeedback extends ActivityMBase{
                 if(url.indexOf("mmsmart.php") != -1){
                     String urlFormatted = BBS_BASE_URL+"forum.php?mod=post&action=newthread&fid=40&typeid=3&mtype=1&mobile=2&feedback=yes&ftype=1";
                     mWebView.loadUrl(urlFormatted);
+                    return true;
                 }
                 return false;
             }
@@ -159,7 +161,7 @@ public class ActivityFeedback extends ActivityMBase{
             if (MainApplication.isThirdLogin()){
                 DataUser user = UserManager.getUserInfo(MainApplication.getUserId_2());
                 if (user != null)
-                    url = String.format("%s/home.php?mod=space&username=%s&do=profile&mycenter=1&mobile=2&mtype=1&usertype=3", BBS_BASE_URL, user.mNickName);
+                    url = String.format("%shome.php?mod=space&username=%s&do=profile&mycenter=1&mobile=2&mtype=1&usertype=3", BBS_BASE_URL, Uri.encode(user.mNickName));
             }
             mWebView.loadUrl(url);
         }
@@ -211,7 +213,7 @@ public class ActivityFeedback extends ActivityMBase{
             if (MainApplication.isThirdLogin()){
                 DataUser user = UserManager.getUserInfo(MainApplication.getUserId_2());
                 if (user != null)
-                    url = String.format("%s/member.php?mod=logging&action=login&mj_login=1&type=1&userid=%s&username=%s&usertype=3&nickname=%s", BBS_BASE_URL, MainApplication.getUserId_2(), MainApplication.getAccountName(), user.mNickName);
+                    url = String.format("%smember.php?mod=logging&action=login&mj_login=1&type=1&userid=%s&username=%s&usertype=3&nickname=%s", BBS_BASE_URL, MainApplication.getUserId_2(), MainApplication.getAccountName(), Uri.encode(user.mNickName));
             }
             // the login url carries the password, so it is not logged
             HelperLog.i(ActivityMBase.class.getSimpleName(), "loadUrl");
@@ -235,8 +237,10 @@ public class ActivityFeedback extends ActivityMBase{
                 HelperLog.e(ActivityMBase.class.getSimpleName(), "login success.");
                 mWebView.clearHistory();
                 showStringMsg(R.string.login_success);
+                loadData(false);
+            } else {
+                finish();
             }
-            finish();
         }
     }
 }

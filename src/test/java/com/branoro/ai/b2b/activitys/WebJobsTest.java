@@ -85,7 +85,8 @@ public class WebJobsTest extends ScreenJobs {
         assertEquals(ActivityLogin.class.getName(), started(out).getComponent().getClassName());
         account("bbs1@example.cn");
         out.onActivityResult(10000, Activity.RESULT_OK, null);
-        assertTrue(out.isFinishing());
+        assertFalse(out.isFinishing());
+        assertTrue(url(out), url(out).startsWith(ActivityFeedback.BBS_BASE_URL + "member.php?mod=logging&action=login"));
 
         ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         assertTrue(url(feedback), url(feedback).startsWith(ActivityFeedback.BBS_BASE_URL + "member.php?mod=logging&action=login"));
