@@ -32,8 +32,8 @@ public class ActivityForceUpdateDialog extends ActivityMBase
 	private CardManagerDao mCardManagerDao;
 	private List<UpdateResultBean> mUpdateList;
 	/**
-	 * Stays true until the user answers the dialog; after that, any pause of this screen ends the
-	 * whole app.
+	 * Stays true until the dialog quits the app (declined, or confirmed before the update list is
+	 * there); after that, any pause of this screen ends the whole app.
 	 */
 	private boolean mIsFirstStart = true;
 	@Override
@@ -79,8 +79,7 @@ public class ActivityForceUpdateDialog extends ActivityMBase
 					public void onDialogCallback(boolean isConfirm, boolean isNottip,
 							int Position)
 					{
-						mIsFirstStart = false;// 已经走到不是第一次了，方便退出操作
-						if (isConfirm)
+						if (isConfirm && mUpdateList != null)
 						{
 							Intent itent;
 							for (UpdateResultBean pb : mUpdateList)
@@ -97,6 +96,7 @@ public class ActivityForceUpdateDialog extends ActivityMBase
 						} 
 						else
 						{
+							mIsFirstStart = false;// 已经走到不是第一次了，方便退出操作
 							quitApp();
 						}
 					}
