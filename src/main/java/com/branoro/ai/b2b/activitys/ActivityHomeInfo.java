@@ -203,6 +203,7 @@ public class ActivityHomeInfo extends ActivityMBase implements View.OnClickListe
 										
 										@Override
 										public void onFinish(ModelData data) {
+											dimissDialog();
 											if (data.result == 0) {
 												//退出成功，更新设备数量
 												AppDataSize.getInstanse().addDeviceSize(-deviceCount );
@@ -297,6 +298,13 @@ public class ActivityHomeInfo extends ActivityMBase implements View.OnClickListe
 			setResult(RESULT_CANCELED);
 		}
 		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy() {
+		if (fadeLayer != null && fadeLayer.getContext() == this) {
+			fadeLayer = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void initData() {

@@ -202,6 +202,9 @@ public class ActivityMain extends ActivityMBase implements PageTab.OnTabSelected
         AppDataSize.getInstanse().deleteObserver(observable);
         LogcatFileManager.getInstance().stopLogcatManager();
         unregisterReceiver(myReceiver);
+        if (fadeLayer != null && fadeLayer.getContext() == this) {
+            fadeLayer = null;
+        }
         super.onDestroy();
     }
 
