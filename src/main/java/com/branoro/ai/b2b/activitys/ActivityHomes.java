@@ -47,8 +47,9 @@ public class ActivityHomes extends ActivityMBase {
     private List<HomeInfo> isCrearteHomeList;
     private List<HomeInfo> isNotCreateHomeList;
     /**
-     * Reloads the list whenever HomesManager marks itself changed. It is registered in onCreate
-     * and removed in onDestroy.
+     * Registered in onCreate and removed in onDestroy. Observable clears the changed flag before
+     * calling update, so nothing is reloaded here; a reload here would loop, as every home list
+     * load (this screen's own too) sets HomesManager's homes.
      */
     private Observer homeObserver = new Observer() {
         @Override
@@ -93,7 +94,8 @@ public class ActivityHomes extends ActivityMBase {
                 HelperLog.d("ActivityMBase", "firstVisibleItem = " + firstVisibleItem);
                 // The pinned title follows the first visible row. Row 0 starts the first section,
                 // and row isCrearteHomeList.size() is the header that starts the second section.
-                if (firstVisibleItem == 0) {
+                if (firstVisibleItem == 0 || (isCrearteHomeList != null
+                        && firstVisibleItem < isCrearteHomeList.size())) {
                     mFirstTv.setText(mTitle);
                 } else if (isCrearteHomeList != null && isCrearteHomeList.size() > 0
                         && firstVisibleItem == isCrearteHomeList.size()) {
@@ -300,6 +302,8 @@ public class ActivityHomes extends ActivityMBase {
             // is both top and bottom, meaning a one-home section, shows it again below.
             if (isTop(position) || !isBottom(position)) {
                 dividerBottom.setVisibility(View.INVISIBLE);
+            } else {
+                dividerBottom.setVisibility(View.VISIBLE);
             }
             if (isTop(position) && isBottom(position)) {
                 dividerBottom.setVisibility(View.VISIBLE);
