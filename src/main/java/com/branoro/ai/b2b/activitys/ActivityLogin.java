@@ -223,12 +223,13 @@ public class ActivityLogin extends ActivityMBase implements View.OnClickListener
             mEditLoginPwd.setFocusableInTouchMode(true);
             // The keyboard is requested after 500 ms on a Timer thread because the window has no
             // input focus yet during onCreate.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputManager =
                             (InputMethodManager) mEditLoginPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mEditLoginPwd, 0);
+                    timer.cancel();
                 }
 
             }, 500);
