@@ -317,6 +317,9 @@ public class ActivityMessageCenter extends ActivityMBase {
 
             DataPushMsg dataPush = (DataPushMsg) DataPush.parse(pushInfo.mMsg);
             HelperLog.i(TAG, pushInfo.mMsg + "->dataPush=" + dataPush);
+            mViewHolder.yesBtn.setSelected(false);
+            mViewHolder.noBtn.setSelected(false);
+            mViewHolder.split.setVisibility(View.VISIBLE);
             // These three message ids are the invitation and share requests answered through the
             // SDK. Only they go into mInviteDateSet.
             if (dataPush.mId.equals("homegroup/member/add/send") ||
@@ -419,6 +422,7 @@ public class ActivityMessageCenter extends ActivityMBase {
                                         public void onError(int errorCode, String errorMsg) {
                                             // Re-enabling lets the user retry after a failure. The
                                             // labels keep the grey set before the request.
+                                            pushInfo.mAcceptType = -1;
                                             holder.yesBtn.setEnabled(true);
                                             holder.noBtn.setEnabled(true);
                                         }
@@ -441,6 +445,7 @@ public class ActivityMessageCenter extends ActivityMBase {
 
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
+                                            pushInfo.mAcceptType = -1;
                                             holder.yesBtn.setEnabled(true);
                                             holder.noBtn.setEnabled(true);
                                         }
@@ -466,6 +471,7 @@ public class ActivityMessageCenter extends ActivityMBase {
 
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
+                                            pushInfo.mAcceptType = -1;
                                             holder.yesBtn.setEnabled(true);
                                             holder.noBtn.setEnabled(true);
                                         }
@@ -498,6 +504,7 @@ public class ActivityMessageCenter extends ActivityMBase {
 
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
+                                            pushInfo.mAcceptType = -1;
                                             holder.yesBtn.setEnabled(true);
                                             holder.noBtn.setEnabled(true);
                                         }
@@ -520,6 +527,7 @@ public class ActivityMessageCenter extends ActivityMBase {
 
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
+                                            pushInfo.mAcceptType = -1;
                                             holder.yesBtn.setEnabled(true);
                                             holder.noBtn.setEnabled(true);
                                         }
@@ -542,6 +550,7 @@ public class ActivityMessageCenter extends ActivityMBase {
 
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
+                                            pushInfo.mAcceptType = -1;
                                             holder.yesBtn.setEnabled(true);
                                             holder.noBtn.setEnabled(true);
                                         }
