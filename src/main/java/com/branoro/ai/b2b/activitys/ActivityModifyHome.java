@@ -117,12 +117,13 @@ public class ActivityModifyHome extends ActivityMBase {
 
         // A further 200 ms delay on a Timer thread lets the focus change settle before the
         // keyboard is shown.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(v, 0);
+                timer.cancel();
             }
 
         }, 200);
