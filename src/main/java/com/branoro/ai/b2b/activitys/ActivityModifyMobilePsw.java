@@ -194,7 +194,7 @@ public class ActivityModifyMobilePsw extends ActivityMBase implements
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			/** {@inheritDoc} */
@@ -205,6 +205,7 @@ public class ActivityModifyMobilePsw extends ActivityMBase implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(v, 0);
+				timer.cancel();
 			}
 		}, 200L);
 	}
