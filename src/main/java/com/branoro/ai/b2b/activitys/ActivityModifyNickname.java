@@ -107,10 +107,11 @@ public class ActivityModifyNickname extends ActivityMBase{
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 
 				InputMethodManager inputMethodManager = (InputMethodManager) v
 						.getContext().getSystemService(
