@@ -118,10 +118,11 @@ public class ActivityModifyPassword extends ActivityMBase implements
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 
 				InputMethodManager inputMethodManager = (InputMethodManager) v
 						.getContext().getSystemService(
