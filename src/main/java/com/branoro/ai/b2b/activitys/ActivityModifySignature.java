@@ -125,7 +125,7 @@ public class ActivityModifySignature extends ActivityMBase{
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -134,6 +134,7 @@ public class ActivityModifySignature extends ActivityMBase{
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(v, 0);
+				timer.cancel();
 			}
 		}, 200L);
 	}
