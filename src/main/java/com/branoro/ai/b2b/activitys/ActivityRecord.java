@@ -286,6 +286,7 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
                     // and no level chooses the nothing-said text.
                     String speekString = getString(say ? R.string.speek_tips_unkown : R.string.speek_tips_nosay);
                     HelperLog.i(TAG, getString(R.string.speek_tips_nosay));
+                    startSpeek(speekString);
 
                 } else if (error.code == 20005) { //设备类型找不到
 
@@ -580,12 +581,18 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
 
         //设备语音控制返回结果展示
         Intent intent = getIntent();
-        // Intent extras replace the lists and can set them to null. initConfiguredDeviceList
-        // recreates them when logged in.
+        // Intent extras replace the lists. Missing extras leave empty lists, which
+        // initConfiguredDeviceList fills when logged in.
         if (intent != null) {
             mCurrentDeviceId = intent.getStringExtra("current_device_id");
             mDeviceListMap = (List<Map<String, Object>>) intent.getSerializableExtra("device_list_map");
             mDeviceNameMap = (Map<String, String>) intent.getSerializableExtra("device_name_map");
+        }
+        if (mDeviceListMap == null) {
+            mDeviceListMap = new ArrayList<>();
+        }
+        if (mDeviceNameMap == null) {
+            mDeviceNameMap = new HashMap<>();
         }
 
         // When the caller passes no device list, it is fetched from the SDK instead.
@@ -639,6 +646,10 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
         // Both unregisters pair with the registrations made in onCreate and initRecordReceiver.
         DeviceStateManager.getInstance().unRegisterStateReceiver(stateReceiver);
         EventBus.getDefault().unregister(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         super.onDestroy();
     }
@@ -676,7 +687,7 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
             MSmartSDK.getInstance().getDeviceManager().getConfiguredDeviceList(new MSmartListListener() {
                 @Override
                 public void onComplete(List<Map<String, Object>> maps) {
-                    HelperLog.i(TAG, "getConfiguredDeviceList-----:" + maps.toString());
+                    HelperLog.i(TAG, "getConfiguredDeviceList-----:" + maps);
 
                     // Each reply replaces the whole list, and an error reply empties it.
                     mDeviceListMap.clear();
@@ -997,7 +1008,8 @@ public class ActivityRecord extends ActivityMBase implements View.OnClickListene
     public void playTip() {
         try {
             if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+                mediaPlayer.pause();
+                mediaPlayer.seekTo(0);
             }
             mediaPlayer.start();
         } catch (Exception e) {
