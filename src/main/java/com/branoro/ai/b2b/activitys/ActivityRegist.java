@@ -196,6 +196,7 @@ public class ActivityRegist extends ActivityMBase implements View.OnClickListene
                         public void onStart() {
                             mGetPswView.setEnabled(false);
                             mCountDown = NUMBER_INITIAL;
+                            mHandler.removeMessages(MSG_VIEW_REGIST_VERTIFY_TIMER);
                             mHandler.sendEmptyMessage(MSG_VIEW_REGIST_VERTIFY_TIMER);
                         }
 
