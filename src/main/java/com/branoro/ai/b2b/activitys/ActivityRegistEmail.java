@@ -73,7 +73,7 @@ public class ActivityRegistEmail extends ActivityMBase implements View.OnClickLi
 
         mAccountEdit = (EditText) findViewById(R.id.edit_account);
         // Email keyboard. No LengthFilter is set, unlike the phone screen.
-        mAccountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mAccountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         isAutoTmall = getIntent().getBooleanExtra("is_mall_auto_login", false);
         getCommonTopBar().setTitle(R.string.regist_title_email);
