@@ -1131,6 +1131,8 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
         intent.putExtra("deviceType", mBroadcastDevice.deviceType);
         intent.putExtra("configType", getIntent().getIntExtra("configType", -1));
         startActivity(intent);
+        // The success page records the success event; finish must not record a failure too.
+        startActivityTime = System.currentTimeMillis();
         finish();
     }
 
@@ -1184,8 +1186,8 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
     @Override
     public void finish() {
         // Records the config event at most once per second, based on startActivityTime. Every
-        // finish outside that window records it, whatever path led here. A configType outside the
-        // label array gives an empty suffix.
+        // finish outside that window records it, except after goToBindSuccess, which resets the
+        // window. A configType outside the label array gives an empty suffix.
         if (System.currentTimeMillis() - startActivityTime > 1000) {
             startActivityTime = System.currentTimeMillis();
             int configType = getIntent().getIntExtra("configType", -1);

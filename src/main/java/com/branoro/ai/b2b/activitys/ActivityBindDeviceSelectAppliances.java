@@ -552,6 +552,7 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 
 		sendBroadcast(intent);
 
+		startActivityTime = System.currentTimeMillis();
 		finish();
 	}
 
@@ -661,6 +662,7 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 		intent.putExtra("broadcastDevice", mSelectDevice);
 		intent.putExtra("bindDeviceBindInfo", mBindDeviceBindInfo);
 		startActivity(intent);
+		startActivityTime = System.currentTimeMillis();
 		finish();
 	}
 
@@ -680,6 +682,7 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 					ActivityBindBroadcaseDeviceConfigure.class);
 			intent.putExtra("broadcastDevice", mSelectDevice);
 			startActivity(intent);
+			startActivityTime = System.currentTimeMillis();
 			finish();
 		}
 
@@ -781,7 +784,8 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 	public void finish() {
 
 		// In filtered mode, the failure event is logged at most once per second, measured from
-		// startActivityTime. A configType outside CONFIG_MODE_STRING adds no mode name.
+		// startActivityTime, which the paths that move on reset first. A configType outside
+		// CONFIG_MODE_STRING adds no mode name.
 		if (mTypeFilter != null
 				&& (System.currentTimeMillis() - startActivityTime) > 1000) {
 			startActivityTime = System.currentTimeMillis();

@@ -228,6 +228,9 @@ public class ActivitySettingWlan extends ActivityBindDeviceBase implements View.
             mPasswordEditText.setText("");
         }
         mCurrentConnectedSSID = currentSSID;
+        if (null != mCurrentWifiScanInfo && !TextUtils.equals(mCurrentWifiScanInfo.getSSID(), mCurrentConnectedSSID)) {
+            mCurrentWifiScanInfo = null;
+        }
         HelperLog.i("ActivityMBase", "mCurrentConnectedSSID : " + mCurrentConnectedSSID);
         List<ScanResult> scanList = mWifiManager.getScanResults();
         if (null != scanList && !scanList.isEmpty()) {
@@ -724,6 +727,8 @@ public class ActivitySettingWlan extends ActivityBindDeviceBase implements View.
         intent.putExtra("routerCapabilities", capabilities);
         CaptureCapability.startCaptureActivity(mContext, SCAN_CODE, intent);
         // This screen closes after launching the capture flow, so going back does not return here.
+        // Restarting the interval keeps the failure event from being sent on this path.
+        startActivityTime = System.currentTimeMillis();
         finish();
     }
 
@@ -801,6 +806,8 @@ public class ActivitySettingWlan extends ActivityBindDeviceBase implements View.
         Intent intent = new Intent(mContext, ActivityBindDeviceSelectAppliances.class);
         intent.putExtra("cacheList", mCacheList);
         startActivity(intent);
+        // The finish that follows must not send the failure event.
+        startActivityTime = System.currentTimeMillis();
     }
 
     /**
