@@ -101,6 +101,7 @@ public class ActivityWebView extends ActivityMBase {
     //DID
     private String token;
     private String pushId;
+    private String couponMsg;
 
     public static final String TYPE = "type";
     public static final String TITLE = "title";
@@ -216,10 +217,13 @@ public class ActivityWebView extends ActivityMBase {
                                     , new MSmartMapListener() {
                                         @Override
                                         public void onComplete(Map<String, Object> result) {
-                                            token = result.get("couponMsg").toString();
+                                            if (mWebView == null) {
+                                                return;
+                                            }
+                                            couponMsg = result.get("couponMsg").toString();
                                             HelperLog.i("ActivityBind", " MSmartSDK.getInstance().getCouponManager().getCoupon.onComplete did=" + token);
                                             // escape the message so it stays inside the JS string literal
-                                            String prizeExplain = token.replace("\\", "\\\\").replace("'", "\\'")
+                                            String prizeExplain = couponMsg.replace("\\", "\\\\").replace("'", "\\'")
                                                     .replace("\n", "\\n").replace("\r", "\\r");
                                             mWebView.loadUrl("javascript:nativePrize({'prizeExplain':'" + prizeExplain + "'});");
                                         }
@@ -227,6 +231,9 @@ public class ActivityWebView extends ActivityMBase {
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
                                             HelperLog.i("ActivityBind", " MSmartSDK.getInstance().getCouponManager().getCoupon.onError did=" + token);
+                                            if (mWebView == null) {
+                                                return;
+                                            }
                                             mWebView.loadUrl("javascript:pageReload();");
                                         }
                                     });
@@ -237,7 +244,7 @@ public class ActivityWebView extends ActivityMBase {
                                     "yyyy-MM-dd   HH:mm:ss", Locale.getDefault());
                             String timeStr = sDateFormat.format(wTime);
 
-                            String wContent = "default" + ";;" + "{'tips':'" + token + "'};" + timeStr;
+                            String wContent = "default" + ";;" + "{'tips':'" + couponMsg + "'};" + timeStr;
 
                             DataPushInfo pushData = new DataPushInfo(wContent, wTime);
                             pushData.pushType = 1;
@@ -335,9 +342,21 @@ public class ActivityWebView extends ActivityMBase {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                new AlertDialog.Builder(ActivityWebView.this).setTitle(R.string.app_name_main).setMessage(origin)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).show();
             }
         });
 
@@ -401,7 +420,7 @@ public class ActivityWebView extends ActivityMBase {
             case TYPE_MSMART_COMMUNITY:
                 String acount = getIntent().getStringExtra("acount");
                 String acountPsw = getIntent().getStringExtra("acountPsw");
-                String urls = "http://smartbbs.vendor.example/member.php?mod=logging&action=login&mj_login=1&type=1&username=" + acount + "&password=" + acountPsw;
+                String urls = "http://smartbbs.vendor.example/member.php?mod=logging&action=login&mj_login=1&type=1&username=" + Uri.encode(acount, "@") + "&password=" + Uri.encode(acountPsw);
                 mWebView.loadUrl(urls);
                 mTopBar.setTitle(getString(R.string.msmart_commutity));
                 break;
@@ -415,10 +434,13 @@ public class ActivityWebView extends ActivityMBase {
                     @Override
                     public void onComplete(Map<String, Object> result) {
                         HelperLog.d("ActivityMBase", "getServiceInfoByPushId onComplete:" + result);
+                        if (mWebView == null) {
+                            return;
+                        }
                         String userId = MainApplication.getUserId_2();
                         DataUser user = UserManager.getUserInfo(userId);
                         String url = "http://qrcode.vendor.example/activity/customerService/html/" + "InstallRepair" + ".html?token=" + token +
-                                "&customerName=" + (user != null ? user.mNickName : "")
+                                "&customerName=" + (user != null ? Uri.encode(user.mNickName) : "")
                                 + "&phone=" + ((user != null) ? user.mMobile : "") + "&areaNum=&region=&regionStr="
                                 + "&serviceType=" + ("B") + "&prodId=" + ("2") + "&serviceItem=" + ("BX120A044") + "&pushId=" + pushId + "&attribute1=&infoDesc=" + result.get("infoRecordId");
 
@@ -493,7 +515,7 @@ public class ActivityWebView extends ActivityMBase {
                         nickName = user.mNickName.replaceAll(" ", "").trim();
                 }
                 String url_ = host + htmlName + ".html?token=" + token +
-                        "&customerName=" + nickName
+                        "&customerName=" + URLEncoder.encode(nickName)
                         + "&phone=" + phone + "&areaNum=&region=&regionStr="
                         + "&serviceType=&prodId=&serviceItem=&pushId=&attribute1=&infoDesc=";
 
@@ -556,12 +578,16 @@ public class ActivityWebView extends ActivityMBase {
             mLoginAsked = false;
             if (TextUtils.isEmpty(mReloadUrl)) {
                 finish();
+                return;
             }
             MSmartSDK.getInstance().getServerManager().getToken(new MSmartMapListener() {
                 @Override
                 public void onComplete(Map<String, Object> result) {
                     HelperLog.d("ActivityMBase", "getToken onComplete");
                     dimissDialog();
+                    if (mWebView == null) {
+                        return;
+                    }
                     token = (String) result.get("token");
                     String userId = MainApplication.getUserId_2();
                     DataUser user = UserManager.getUserInfo(userId);
@@ -574,7 +600,7 @@ public class ActivityWebView extends ActivityMBase {
                             nickName = user.mNickName.replaceAll(" ", "").trim();
                     }
                     String url = mReloadUrl + "?token=" + token +
-                            "&customerName=" + nickName
+                            "&customerName=" + URLEncoder.encode(nickName)
                             + "&phone=" + phone + "&areaNum=&region=&regionStr="
                             + "&serviceType=&prodId=&serviceItem=&pushId=&attribute1=&infoDesc=";
                     HelperLog.d("ActivityMBase", url);
