@@ -53,6 +53,7 @@ public class ActivityWelcome extends ActivityMBase {
 	protected void onDestroy() {
 		// Pairs with the register call in onCreate.
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -105,16 +106,16 @@ public class ActivityWelcome extends ActivityMBase {
 		
 		/**进入到主页面*/
 		private void gotoMainActivity(){
-			overridePendingTransition(R.anim.fade_activity_show, R.anim.fade_activity_hide); 
 			startActivity(new Intent(mContext, ActivityMain.class));
+			overridePendingTransition(R.anim.fade_activity_show, R.anim.fade_activity_hide); 
 			// Finishing removes this page from the back stack, so Back does not return to it.
 			finish();
 		}
 		
 		/**进入到引导页面*/
 		private void gotoGuideActivity(){
-			overridePendingTransition(R.anim.fade_activity_show, R.anim.fade_activity_hide);
 			startActivity(new Intent(mContext, ActivityStart.class));
+			overridePendingTransition(R.anim.fade_activity_show, R.anim.fade_activity_hide);
 			finish();
 		}
 		
