@@ -232,6 +232,7 @@ public class ActivityWifiFirmwareVersionDetail extends ActivityMBase implements 
                         checkFirmwareOnServer();
                         mIsInCheckingVersion = false;
                     } else if (mIsRetryUpgrade) {
+                        mIsRetryUpgrade = false;
                         startDownloadFirmware();
                     }
                     break;
@@ -722,6 +723,7 @@ public class ActivityWifiFirmwareVersionDetail extends ActivityMBase implements 
             HelperLog.i("ActivityMBase", "开始固件升级"+"doInBackground:" + firmware_path);
             try {
                 srv = new DatagramSocket(TFTP_SERVER_PORT);
+                srv.setSoTimeout(UPGRADE_FIRMWARE_TIMEOUT);
                 byte[] buf = new byte[516];
                 DatagramPacket pkt = new DatagramPacket(buf, buf.length);
                 srv.receive(pkt);
