@@ -41,7 +41,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter
 
     @Override
     public int getItemCount() {
-        return (mLists == null) ? -1 : mLists.size();
+        return (mLists == null) ? 0 : mLists.size();
     }
 
     /**
