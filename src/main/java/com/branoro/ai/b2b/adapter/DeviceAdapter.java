@@ -113,9 +113,9 @@ public class DeviceAdapter extends DeviceBaseAdapter {
 
         HelperLog.d("info", "addFragment  "+ getCount());
         // Inserts just before the last item, so the last item stays at the end, where
-        // notifyFooterData shows it. On an empty list pos is -1 and add throws
-        // IndexOutOfBoundsException.
-        int pos = getCount()-1;
+        // notifyFooterData shows it. On an empty list pos is 0 and the item becomes the
+        // only one.
+        int pos = Math.max(getCount()-1, 0);
     	DeviceList.add(pos, DataDevice);
     	if(mCallback != null)
 			mCallback.callBack(new ModelData(2));
