@@ -50,7 +50,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.My
         mResources = this.mContext.getResources();
         mAddHeight = DisplayUtil.px2dip(this.mContext, mResources.getDimension(R.dimen.card_add_height));
         mCardHeight = DisplayUtil.px2dip(this.mContext, mResources.getDimension(R.dimen.card_height));
-        mMargin = DisplayUtil.px2dip(this.mContext, mResources.getDimension(R.dimen.common_content_margin30));
+        mMargin = mResources.getDimensionPixelSize(R.dimen.common_content_margin30);
 
     }
 
@@ -85,8 +85,9 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.My
 
 
     /**
-     * Each position hosts its fragment in a child container of cardLinely. A child at index
-     * position means the container was added on an earlier bind, so only the fragment is replaced.
+     * Each position hosts its fragment in a child container of cardLinely. A child with id
+     * device_card_view + position means the container was added on an earlier bind, so only the
+     * fragment is replaced.
      * Otherwise the container is added first, so the replace has a target.
      */
     @Override
@@ -94,7 +95,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.My
         final ExDataDevice dataDevice = mDeviceList.get(position);
 
         int id = R.id.device_card_view + position;
-        View linearLayout = holder.cardLinely.getChildAt(position);
+        View linearLayout = holder.cardLinely.findViewById(id);
         HelperLog.d(TAG, "onBindViewHolder===position3338=> " + position+"  view  "+linearLayout+" remove "+holder.cardLinely.getChildAt(position));
         if (linearLayout != null) {
             setFragment(position, dataDevice.fragment);
