@@ -83,6 +83,8 @@ public class HomeEntranceItemGridAdapter extends BaseAdapter {
         if (bean != null) {
             if (!TextUtils.isEmpty(bean.service_name)) {
                 holder.titleView.setText(bean.service_name);
+            } else {
+                holder.titleView.setText("");
             }
 
             // The listener is set on every bind, so a recycled view opens the entry it now shows,
@@ -99,6 +101,9 @@ public class HomeEntranceItemGridAdapter extends BaseAdapter {
                         .placeholder(R.drawable.img_loading_bg)
                         .centerCrop()
                         .into(holder.iconView);
+            } else {
+                Glide.clear(holder.iconView);
+                holder.iconView.setImageResource(R.drawable.img_loading_bg);
             }
 
         }
