@@ -15,8 +15,9 @@ public class Runner implements Runnable, IResult {
      * ones.
      */
     private static ExecutorService mCachedThreadPool = Executors.newCachedThreadPool();
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     private boolean mSleep = false;
+    private boolean mWoken = false;
     Runnable mRunnable = null;
 
     public Runner() {
@@ -70,7 +71,17 @@ public class Runner implements Runnable, IResult {
         // Calling start() while already running does nothing.
         if (mRun == false) {
             mRun = true;
-            mCachedThreadPool.execute((mRunnable != null) ? mRunnable : this);
+            final Runnable r = mRunnable;
+            mCachedThreadPool.execute((r != null) ? new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        r.run();
+                    } finally {
+                        mRun = false;
+                    }
+                }
+            } : this);
         }
     }
 
@@ -83,20 +94,26 @@ public class Runner implements Runnable, IResult {
     }
 
     protected synchronized void wake() {
+        mWoken = true;
         notify();
         mSleep = false;
     }
 
     /**
-     * Blocks on this object's monitor until wake() notifies it. Only one waiting thread is
-     * released per wake().
+     * Blocks on this object's monitor until wake() notifies it, unless wake() or over() already
+     * came since the last sleep. Only one waiting thread is released per wake().
      */
     protected synchronized void sleep() {
         try {
-            wait();
-            mSleep = true;
+            if (mRun && !mWoken) {
+                mSleep = true;
+                wait();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            mSleep = false;
+            mWoken = false;
         }
     }
 }
