@@ -184,6 +184,7 @@ public class DataHome extends DataPhrase {
         this.mHomePassword = mHomePsw;
         this.mHomeDescription = mHomeDes;
         this.mHomeCoordinate = mHomeCoordinate;
+        this.mHomeAddress = mHomeAddress;
     }
 
     public DataHome(String home_id, String mHomeName, String mHomePsw, String mHomeDes, String mHomeCoordinate, String mHomeAddress) {
@@ -192,6 +193,7 @@ public class DataHome extends DataPhrase {
         this.mHomePassword = mHomePsw;
         this.mHomeDescription = mHomeDes;
         this.mHomeCoordinate = mHomeCoordinate;
+        this.mHomeAddress = mHomeAddress;
     }
 
     public DataHome(String home_id, String mHomeName, String mHomePsw, String mHomeDes, String mHomeCoordinate, String mHomeAddress, boolean mIsCreator) {
@@ -200,6 +202,7 @@ public class DataHome extends DataPhrase {
         this.mHomePassword = mHomePsw;
         this.mHomeDescription = mHomeDes;
         this.mHomeCoordinate = mHomeCoordinate;
+        this.mHomeAddress = mHomeAddress;
         this.mIsCreator = mIsCreator;
     }
 
