@@ -103,7 +103,7 @@ public class DataHttpCardCheck extends DataHttpOut {
                     checkMap.put(mAppType, mVersionCode);
                 }
             }
-            HelperLog.i("DataHttpCheckUpdate", "setResponse mVersionList.size()=：" + checkMap.size());
+            HelperLog.i("DataHttpCheckUpdate", "setResponse mVersionList.size()=：" + (checkMap == null ? 0 : checkMap.size()));
             return 0;
 
         } catch (Exception e) {
