@@ -31,6 +31,7 @@ import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -367,23 +368,32 @@ public class DataHttpUpdateHeadImage extends DataHttpIn {
                 if ("gzip".equalsIgnoreCase(entity.getContentEncoding().getValue())) {
                     //gzip解压缩
                     InputStream is = entity.getContent();
+                    GZIPInputStream gzin = null;
+                    InputStreamReader isr = null;
 
-                    GZIPInputStream gzin = new GZIPInputStream(is);
-                    InputStreamReader isr = new InputStreamReader(gzin, EntityUtils.getContentCharSet(entity));
+                    try {
+                        gzin = new GZIPInputStream(is);
+                        String charset = EntityUtils.getContentCharSet(entity);
+                        if (charset == null) {
+                            charset = HTTP.DEFAULT_CONTENT_CHARSET;
+                        }
+                        isr = new InputStreamReader(gzin, charset);
 
-                    StringBuffer sb = new StringBuffer();
-                    String line;
+                        StringBuffer sb = new StringBuffer();
+                        String line;
 
-                    BufferedReader br = new BufferedReader(isr);
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                        BufferedReader br = new BufferedReader(isr);
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
+                        }
+
+                        response = sb.toString();
+                    } finally {
+                        // Closes the streams from the outermost reader inward.
+                        closeSilently(isr);
+                        closeSilently(gzin);
+                        closeSilently(is);
                     }
-
-                    // Closes the streams from the outermost reader inward.
-                    isr.close();
-                    gzin.close();
-                    is.close();
-                    response = sb.toString();
                 } else {
                     response = EntityUtils.toString(entity, EntityUtils.getContentCharSet(entity));
                 }
