@@ -1,5 +1,7 @@
 package com.branoro.ai.b2b.datas;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -15,7 +17,7 @@ public class DataPushBXService extends DataPushDeviceMsg {
     protected DataPush parseBody(String data) {
 
         // Every key is required. On the first missing key the remaining fields keep their previous
-        // values, nothing is logged, and this is returned anyway.
+        // values, the error is logged, and this is returned anyway.
         try {
             JSONTokener jsonParser = new JSONTokener(data);
             // 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
@@ -25,6 +27,7 @@ public class DataPushBXService extends DataPushDeviceMsg {
             type = mainobject.getString("type");
             mMsg = mainobject.getString("tips");
         } catch (JSONException e) {
+            Log.e(TAG, "parseBody failed: " + data, e);
         }
         return this;
     }
