@@ -8,11 +8,16 @@ import android.view.View;
  */
 public class FragmentChildMall extends FragmentMall {
 
+    private static final String ARG_URL = "url";
+
     private String mUrl;
 
     public static FragmentChildMall newInstance(String url, String title) {
         FragmentChildMall fragment = new FragmentChildMall();
         fragment.setValue(url);
+        Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+        args.putString(ARG_URL, url);
+        fragment.setArguments(args);
         fragment.mTitle = title;
         return fragment;
     }
@@ -23,6 +28,9 @@ public class FragmentChildMall extends FragmentMall {
 
     @Override
     protected String getUrl() {
+        if (mUrl == null && getArguments() != null) {
+            mUrl = getArguments().getString(ARG_URL);
+        }
         return mUrl;
     }
 
