@@ -692,7 +692,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 						index++;
 					}
 					if(mHomeList.size()> 0){
-						if(familiId.equals(lastSelectHomeId)) {
+						if(String.valueOf(lastSelectHomeId).equals(familiId)) {
 							clearViewPager();
 							ModelHomeMananger.getInstance().swichHome(mHomeList.get(0).id);
 							initData(mHomeList.get(0).id);
