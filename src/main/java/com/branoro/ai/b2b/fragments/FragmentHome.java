@@ -63,7 +63,7 @@ public class FragmentHome extends FragmentMBase implements SwipeRefreshLayout.On
 
 	private CacheFileUtil mCacheFileUtil;
 
-	private final int NET_TASK_ALL_COUNT = 4;
+	private final int NET_TASK_ALL_COUNT = 3;
 
 	private final int HOME_TAB_POSITION = 0;
 
@@ -277,16 +277,16 @@ public class FragmentHome extends FragmentMBase implements SwipeRefreshLayout.On
 			if (banner != null && banner.errorCode == 0) {
 				mBanner = banner.data;
 				mHomeHeaderView.updateBannersView(banner.data);
+				mCacheFileUtil.putHomeCacheData("home_banner", response);
 			}
-			mCacheFileUtil.putHomeCacheData("home_banner", response);
 		} else if (StringUtil.equals(type, "http://bbs.example/mmsmart.php?mod=service")) {
 			mHomeHeaderView.setEntrancesIsUpdateFromCache(false);
 			HomeEntranceBean entranceBean = JSONHelper.fromJson(response, HomeEntranceBean.class);
 			if (entranceBean != null && entranceBean.errorCode == 0) {
 				mHomeHeaderView.updateEntrancesView(entranceBean.data);
 				handleOnlineConversationGuide();
+				mCacheFileUtil.putHomeCacheData("home_entrance", response);
 			}
-			mCacheFileUtil.putHomeCacheData("home_entrance", response);
 		} else if (!TextUtils.isEmpty(type) && type.contains("http://wdj.mojichina.com") && !TextUtils.isEmpty(response)) {
 		}
 		onRefreshFinished(true);
