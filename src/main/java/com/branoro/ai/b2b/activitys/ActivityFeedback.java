@@ -157,7 +157,7 @@ public class ActivityFeedback extends ActivityMBase{
             startActivityForResult(intent, 10000);
         } else {
             String url = null;
-            url = BBS_BASE_URL + "home.php?mod=space&mjuid=" + MainApplication.getAccountId() + "&username=" + MainApplication.getAccountName() + "&do=profile&mycenter=1&mobile=2&mtype=1";
+            url = BBS_BASE_URL + "home.php?mod=space&mjuid=" + MainApplication.getAccountId() + "&username=" + Uri.encode(MainApplication.getAccountName(), "@") + "&do=profile&mycenter=1&mobile=2&mtype=1";
             if (MainApplication.isThirdLogin()){
                 DataUser user = UserManager.getUserInfo(MainApplication.getUserId_2());
                 if (user != null)
@@ -209,11 +209,11 @@ public class ActivityFeedback extends ActivityMBase{
         if (MainApplication.isAccountLogined()){
             String acount = MainApplication.getAccountName();
             String acountPsw = MainApplication.getAccountPwd();
-            String url = BBS_BASE_URL + "member.php?mod=logging&action=login&mj_login=1&type=1&mjuid=" + MainApplication.getAccountId() + "&" + "username=" + acount + "&password=" + acountPsw;
+            String url = BBS_BASE_URL + "member.php?mod=logging&action=login&mj_login=1&type=1&mjuid=" + MainApplication.getAccountId() + "&" + "username=" + Uri.encode(acount, "@") + "&password=" + Uri.encode(acountPsw);
             if (MainApplication.isThirdLogin()){
                 DataUser user = UserManager.getUserInfo(MainApplication.getUserId_2());
                 if (user != null)
-                    url = String.format("%smember.php?mod=logging&action=login&mj_login=1&type=1&userid=%s&username=%s&usertype=3&nickname=%s", BBS_BASE_URL, MainApplication.getUserId_2(), MainApplication.getAccountName(), Uri.encode(user.mNickName));
+                    url = String.format("%smember.php?mod=logging&action=login&mj_login=1&type=1&userid=%s&username=%s&usertype=3&nickname=%s", BBS_BASE_URL, MainApplication.getUserId_2(), Uri.encode(MainApplication.getAccountName(), "@"), Uri.encode(user.mNickName));
             }
             // the login url carries the password, so it is not logged
             HelperLog.i(ActivityMBase.class.getSimpleName(), "loadUrl");

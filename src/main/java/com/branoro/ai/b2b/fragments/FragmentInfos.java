@@ -197,12 +197,12 @@ public class FragmentInfos extends FragmentMBase {
 			if(MainApplication.isThirdLogin()) {
 				DataUser user = UserManager.getUserInfo(MainApplication.getUserId_2());
 				if (user != null) {
-					url = String.format("%s/member.php?mod=logging&action=login&mj_login=1&type=1&userid=%s&username=%s&usertype=3&nickname=%s", BBS_BASE_URL, MainApplication.getUserId_2(),
-							MainApplication.getAccountName(), user.mNickName);
+					url = String.format("%smember.php?mod=logging&action=login&mj_login=1&type=1&userid=%s&username=%s&usertype=3&nickname=%s", BBS_BASE_URL, MainApplication.getUserId_2(),
+							Uri.encode(MainApplication.getAccountName(), "@"), Uri.encode(user.mNickName));
 				}
 			}else{
 				url = BBS_BASE_URL + "member.php?mod=logging&action=login&mj_login=1&type=1&" + "mjuid="
-						+ MainApplication.getAccountId() + "&username=" + acount + "&password=" + acountPsw;
+						+ MainApplication.getAccountId() + "&username=" + Uri.encode(acount, "@") + "&password=" + Uri.encode(acountPsw);
 			}
 		} else {
 			if (logout) {
@@ -396,7 +396,7 @@ public class FragmentInfos extends FragmentMBase {
 			}
 
 			mTopbar.showLeftBut(View.VISIBLE);
-			if(mustLoginUrl != null) {
+			if(mustLoginUrl != null && MainApplication.isAccountLogined()) {
 				loadUrlToView(mustLoginUrl);
 				mustLoginUrl = null;
 			}
@@ -445,7 +445,6 @@ public class FragmentInfos extends FragmentMBase {
 			openFileChooserImpl(uploadMsg);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			openFileChooserImpl(uploadMsg);
 		}
@@ -498,12 +497,12 @@ public class FragmentInfos extends FragmentMBase {
 			} else {
 				String url = BBS_BASE_URL
 					+ "home.php?mod=space&mjuid=" + MainApplication.getAccountId() + 
-					"&username=" + MainApplication.getAccountName() + 
+					"&username=" + Uri.encode(MainApplication.getAccountName(), "@") + 
 					"&do=profile&mycenter=1&mobile=2&mtype=1";
 				if(MainApplication.isThirdLogin()){
 					DataUser user = UserManager.getUserInfo(MainApplication.getUserId_2());
 					if (user != null) {
-						url = String.format("%s/home.php?mod=space&username=%s&do=profile&mycenter=1&mobile=2&mtype=1&usertype=3", BBS_BASE_URL, user.mNickName);
+						url = String.format("%shome.php?mod=space&username=%s&do=profile&mycenter=1&mobile=2&mtype=1&usertype=3", BBS_BASE_URL, Uri.encode(user.mNickName));
 					}
 				}
 				HelperLog.i(TAG, "right click url : " +  url);
