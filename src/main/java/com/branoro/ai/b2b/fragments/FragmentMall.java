@@ -62,6 +62,7 @@ public class FragmentMall extends FragmentMBase {
     protected String mTitle = null;
     private static final String LOGIN_TAG = "action=login";
     private boolean isFirstSelect = false;
+    private boolean mLoadMallAfterLogout = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_infos, container, false);
@@ -146,7 +147,7 @@ public class FragmentMall extends FragmentMBase {
                         act.startActivity(intent);
                     }
                     view.goBack();
-                    return false;
+                    return true;
                 } else if (url.contains(LOGIN_TAG)) {
                     if (!MainApplication.isAccountLogined()) {
                         String[] strs = url.split("callbackurl=");
@@ -198,6 +199,11 @@ public class FragmentMall extends FragmentMBase {
 
             @Override
             public void onPageFinished(WebView view, final String url) {
+                if (mLoadMallAfterLogout) {
+                    mLoadMallAfterLogout = false;
+                    view.loadUrl("http://mall.example");
+                    return;
+                }
                 Activity act = getActivity();
                 if(act != null && !act.isFinishing()) {
                     if (startTimeMillis != 0L) {
@@ -328,8 +334,8 @@ public class FragmentMall extends FragmentMBase {
                 autoLoginTmall(false);
             } else if(type == OUTLOGIN_TMALL) {
                 FileUtils.clearCookies(getActivity());
+                mLoadMallAfterLogout = true;
                 mWebView.loadUrl("https://mall.example/api/user_auth/logout");
-                mWebView.loadUrl("http://mall.example");
             }
         }
     };
@@ -374,13 +380,13 @@ public class FragmentMall extends FragmentMBase {
 								HelperLog.d("kis","mLurl mLurl "+MainApplication.getmLurl());
 								String rurl;
                                 if (StringUtil.isNullOrEmpty(MainApplication.getmLurl())) {
-									rurl = mWebView.getUrl();
+									rurl = Uri.encode(mWebView.getUrl());
 								} else {
 									rurl = MainApplication.getmLurl();
 								}
 								String postData = "mobile=" + mobile + "&code=" + code + "&timestamp=" + timestamp + "&sign=" + sign + "&rurl=" + rurl;
 								String url = "https://mall.example/api/user_auth";
-								mWebView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+								mWebView.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 							}
 						});
 					}
