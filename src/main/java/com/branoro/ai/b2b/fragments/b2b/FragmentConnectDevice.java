@@ -168,6 +168,7 @@ public class FragmentConnectDevice extends FragmentMBase implements View.OnClick
             @Override
             public void onComplete(List<Map<String, Object>> result) {
                 HelperLog.i(TAG, "result key———————————— " + result.size());
+                if (status == TYPE_LOADING_CANCEL) return;
                 for (final Map<String, Object> map : result) {
                     HelperLog.d(TAG, "logout key———————————— " + map.get("deviceType").toString());
                     // Each entry must hold deviceType, deviceID, SN and deviceName. A missing key
@@ -291,7 +292,10 @@ public class FragmentConnectDevice extends FragmentMBase implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops the progress animation when the view goes away.
+        // Stops the run, the scan and the broadcast, and the progress animation when the view goes away.
+        status = TYPE_LOADING_CANCEL;
+        mSmartDeviceManager.stopScanDeviceInWifi();
+        mElianManager.stopElian();
         if (mCircularProgressBar != null) {
             HelperLog.logi(TAG, "stop animation");
             mCircularProgressBar.stopAnimation();
