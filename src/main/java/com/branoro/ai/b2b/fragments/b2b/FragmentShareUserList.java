@@ -83,17 +83,15 @@ public class FragmentShareUserList extends FragmentMBase implements CommonAdapte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With no entries the tip is shown. Otherwise entries belonging to other devices are
-        // removed.
+        // Entries belonging to other devices are removed. With no entries left the tip is shown.
+        Iterator<UserInfo> iterator = mUserInfo.iterator();
+        while (iterator.hasNext()) {
+            UserInfo user = iterator.next();
+            if (!StringUtil.equals(mDeviceId, user.deviceId))
+                iterator.remove();
+        }
         if (mUserInfo.size() == 0) {
             mNoShareListTipTxt.setVisibility(View.VISIBLE);
-        } else {
-            Iterator<UserInfo> iterator = mUserInfo.iterator();
-            while (iterator.hasNext()) {
-                UserInfo user = iterator.next();
-                if (!StringUtil.equals(mDeviceId, user.deviceId))
-                    iterator.remove();
-            }
         }
 
         // The adapter is created after filtering. This fragment supplies binding, item count and
@@ -154,13 +152,13 @@ public class FragmentShareUserList extends FragmentMBase implements CommonAdapte
     private void OnItemClick(View view, final int position) {
         // A position beyond the current list size is ignored.
         if (mUserInfo.size() <= position) return;
+        final UserInfo user = mUserInfo.get(position);
         UiUtils.showAlertTips(getActivity(), null, getString(R.string.my_shares_delete), "确定", "取消", 1, new CommonDialog.DialogCallback() {
             @Override
             public void onDialogCallback(boolean isDel, boolean isNottip, int mSelect) {
                 if (isDel) {
-                    // The position was captured when the dialog opened and is read only after the
-                    // user confirms.
-                    final UserInfo user = mUserInfo.get(position);
+                    // The user was captured when the dialog opened and is used after the user
+                    // confirms.
                     LogUtils.d(TAG, "userid " + user.id + " mDeviceId " + mDeviceId);
                     ModelB2bManager.getInstance().toCancelDevicesByUserId(user.id, mDeviceId, new ModelCallback() {
                         @Override
@@ -170,9 +168,8 @@ public class FragmentShareUserList extends FragmentMBase implements CommonAdapte
                         @Override
                         public void onFinish(ModelData data) {
                             LogUtils.d(TAG, "data  " + data.result);
-                            // Removes by the same position after the server confirms. The list
-                            // must not change in between.
-                            mUserInfo.remove(position);
+                            // Removes the same user after the server confirms, wherever it now is.
+                            mUserInfo.remove(user);
                             mAdapter.notifyDataSetChanged();
                         }
 
