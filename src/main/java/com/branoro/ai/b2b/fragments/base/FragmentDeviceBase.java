@@ -294,8 +294,8 @@ public class FragmentDeviceBase extends FragmentExtendDeviceBase {
         for (int i = 0; i < getDeviceList().size(); i++) {
             ExDataDevice dataDevice = getDeviceList().get(i);
             if (TextUtils.equals(dataDevice.deviceID, deviceId) && getAdapter() != null) {
-                //状态未改变时跳过
-                if (dataDevice.status == status)
+                //状态未改变时跳过，已连接时只刷新卡片
+                if (dataDevice.status == status && status != 1)
                     continue;
                 if (status == 1 && dataDevice.status == status) {
                     mPluginManager.onRefreshCard(dataDevice.deviceID);
