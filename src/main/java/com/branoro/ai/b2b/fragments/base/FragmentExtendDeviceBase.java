@@ -174,7 +174,7 @@ public class FragmentExtendDeviceBase extends IFragmentBase {
                                 String predevicedId = map.get("preDeviceId").toString();
                                 String curdevicedId = map.get("curDeviceId").toString();
                                 HelperLog.d(TAG, "predevicedId " + predevicedId + " curdevicedId " + curdevicedId);
-                                for (int i = 0; i < getDeviceList().size(); i++) {
+                                for (int i = 0; getDeviceList() != null && i < getDeviceList().size(); i++) {
                                     ExDataDevice dataDevice = getDeviceList().get(i);
                                     if (TextUtils.equals(dataDevice.deviceID, predevicedId)) {
                                         dataDevice.deviceID = curdevicedId;
@@ -386,9 +386,9 @@ public class FragmentExtendDeviceBase extends IFragmentBase {
                                             // applianceId. The control panel opens only when that
                                             // card's status is 1.
                                             if (bean.status == 1) {
-                                                path = FileUtils.CUSPATH + "T" + deviceType;
-                                                cardName = JSONHelper.getValueByKey(deviceType, "name", mCardNameJson);
-                                                Intent intent = MangerFrgamentActivity.actionToControlFrgament(getActivity(), cardName, path, "controlPanel.html", deviceId, deviceType);
+                                                path = FileUtils.CUSPATH + "T" + bean.deviceType;
+                                                cardName = JSONHelper.getValueByKey(bean.deviceType, "name", mCardNameJson);
+                                                Intent intent = MangerFrgamentActivity.actionToControlFrgament(getActivity(), cardName, path, "controlPanel.html", bean.deviceID, bean.deviceType);
                                                 startActivity(intent);
                                             }
 
