@@ -35,9 +35,9 @@ public class FragmentAdd extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Width fills the parent. Height comes from card_add_height passed through
-        // DisplayUtil.px2dip. This is set here because mAddLinely exists only after onCreateView.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.px2dip(getActivity(), getResources().getDimension(R.dimen.card_add_height)));
+        // Width fills the parent. Height comes from card_add_height in pixels.
+        // This is set here because mAddLinely exists only after onCreateView.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.card_add_height));
         mAddLinely.setLayoutParams(params);
 
     }
