@@ -159,11 +159,15 @@ public class FragmentCardUpdate extends FragmentLoadingCardBase implements Versi
                 if (StringUtil.isNotEmpty(strData)) {
                     SharedPreferencesUtils.setParam(mContext, "card_name", strData);
                     initCheckCardName(strData);
+                } else {
+                    handler.sendEmptyMessage(HANDLER_DISMISS);
+                    handler.sendEmptyMessage(HANDLER_GET_UPDATE_FAILED);
                 }
             }
 
             @Override
             public void onError(int errorcode, String errorMsg) {
+                handler.sendEmptyMessage(HANDLER_DISMISS);
                 handler.sendEmptyMessage(HANDLER_GET_UPDATE_FAILED);
                 UiUtils.showShortToast(mContext, mContext.getString(R.string.bind_device_get_information_failed));
             }
@@ -217,6 +221,9 @@ public class FragmentCardUpdate extends FragmentLoadingCardBase implements Versi
                             UiUtils.showShortToast(mContext, mContext.getString(R.string.bind_device_get_information_failed));
                         }
                     });
+                } else {
+                    handler.sendEmptyMessage(HANDLER_DISMISS);
+                    handler.sendEmptyMessage(HANDLER_GET_UPDATE_FAILED);
                 }
             }
 
