@@ -115,7 +115,7 @@ public class FragmentCardUpdateInfo extends FragmentLoadingCardBase implements V
 			public void onFinish(ModelData data) {
 				
 				RemoteVersionBean result = (RemoteVersionBean) data.data;
-				if (result == null) {
+				if (result == null || result.remoteVersionList.get(mUpdateResult.appType) == null) {
 					getUpdateFailed();
 				} else {
 					String verionCode = result.remoteVersionList.get(mUpdateResult.appType).getVersionCode();
@@ -240,7 +240,7 @@ public class FragmentCardUpdateInfo extends FragmentLoadingCardBase implements V
 						public void onFinish(ModelData data) {
 							
 							RemoteVersionBean result = (RemoteVersionBean) data.data;
-							if (result == null) {
+							if (result == null || result.remoteVersionList.get(mUpdateResult.appType) == null) {
 								getUpdateFailed();
 							} else {
 								UpdateResultBean tempResult=result.remoteVersionList.get(mUpdateResult.appType);
