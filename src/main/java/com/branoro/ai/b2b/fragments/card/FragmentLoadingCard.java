@@ -195,7 +195,7 @@ public class FragmentLoadingCard extends FragmentLoadingCardBase implements View
                                 } else if (progress < 100) {
                                     showProgress(0, progress);
                                 } else {
-                                    sendBroadCastNotfy(mVersionBean);
+                                    sendBroadCastNotfy(mDownLoadVersionBean);
                                 }
                                 lastOffLineDownloadProgress = progress;
                             }
@@ -327,6 +327,9 @@ public class FragmentLoadingCard extends FragmentLoadingCardBase implements View
     
 	@Override
 	public void onDestroy() {
+        if (handler != null) {
+            handler.removeMessages(HANDLER_DOWNLOAD_CHANGE);
+        }
         super.onDestroy();
 	}
 
