@@ -79,7 +79,7 @@ public class FragmentVirtualCard extends FragmentBase implements CardWebView.Cal
      */
     public void finish(){
 		//通知网页处理返回
-		 mView.loadUrl("javascript:mdSmartios.bridge.setAndroidGoBack");
+		 mView.loadUrl("javascript:mdSmartios.bridge.setAndroidGoBack()");
     }
     
     @Override
