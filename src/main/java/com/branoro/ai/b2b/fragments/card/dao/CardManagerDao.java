@@ -113,8 +113,8 @@ public class CardManagerDao {
                         removeToUpdateJson(mActivity, entry.getValue());
                 }
                 else {
-                    // The isNotDownload argument receives fileExists as it is.
-                    insertToJson(urlArr, type, entry.getValue().getVersionCode(),fileExists,entry.getValue().getUrl());
+                    // The isNotDownload argument receives the negation of fileExists.
+                    insertToJson(urlArr, type, entry.getValue().getVersionCode(),!fileExists,entry.getValue().getUrl());
                 }
             }
         }
