@@ -231,7 +231,9 @@ public class ModelB2bManager extends ModelBaseManager {
 
                     @Override
                     public void onError(int i, String s) {
-
+                        if (params.mCallback != null) {
+                            params.mCallback.onError(i, s);
+                        }
                     }
                 });
 
