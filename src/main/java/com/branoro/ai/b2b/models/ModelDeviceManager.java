@@ -423,13 +423,12 @@ public class ModelDeviceManager extends ModelBaseManager {
                         mWifiFirmwareVersion.hasNewVersion = Byte.parseByte(versionData[0]);
                         // Fields 1 to 4 are hex bytes in little-endian order, with field 1 lowest.
                         // For example "01","02","00","00" gives 0x00000201, which is 513 frames.
-                        // Each field must parse as a signed byte, so it must lie between -80 and
-                        // 7f hex.
-                        mWifiFirmwareVersion.framesOfFirmware = Byte.parseByte
-                                (versionData[4], 16) << 24
-                                | Byte.parseByte(versionData[3], 16) << 16
-                                | Byte.parseByte(versionData[2], 16) << 8
-                                | Byte.parseByte(versionData[1], 16);
+                        // Each field is read as an unsigned hex byte, from 00 to ff.
+                        mWifiFirmwareVersion.framesOfFirmware = (Integer.parseInt
+                                (versionData[4], 16) & 0xff) << 24
+                                | (Integer.parseInt(versionData[3], 16) & 0xff) << 16
+                                | (Integer.parseInt(versionData[2], 16) & 0xff) << 8
+                                | (Integer.parseInt(versionData[1], 16) & 0xff);
                         mWifiFirmwareVersion.functionCode = Byte.parseByte(versionData[5]);
                         // Two decimal fields are combined as field 6 times 100 plus field 7, so
                         // "3" and "2" give 302.
