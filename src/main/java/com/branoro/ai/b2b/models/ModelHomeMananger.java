@@ -347,9 +347,9 @@ public class ModelHomeMananger extends ModelBaseManager {
                 Collections.sort(homes, new Comparator<HomeInfo>() {
                     @Override
                     public int compare(HomeInfo homeInfo, HomeInfo t1) {
-                        // Returns -1 whenever the first argument is the default home, which moves
+                        // Returns -1 when only the first argument is the default home, which moves
                         // default homes ahead of the rest.
-                        return homeInfo.isDefault ? -1 : 1;
+                        return (homeInfo.isDefault ? 0 : 1) - (t1.isDefault ? 0 : 1);
                     }
                 });
 
@@ -443,7 +443,7 @@ public class ModelHomeMananger extends ModelBaseManager {
                 Collections.sort(homes, new Comparator<HomeInfo>() {
                     @Override
                     public int compare(HomeInfo homeInfo, HomeInfo t1) {
-                        return homeInfo.isDefault ? -1 : 1;
+                        return (homeInfo.isDefault ? 0 : 1) - (t1.isDefault ? 0 : 1);
                     }
                 });
 
