@@ -101,8 +101,8 @@ public class ModelPushManager extends ModelBaseManager implements IDataPush {
             } catch (JSONException e) {
                 HelperLog.e("ModelPushManager", "push extra msg not a json:" + Log.getStackTraceString(e));
             }
-            DataPushInfo pushInfo = new DataPushInfo(message, SystemClock
-                    .currentThreadTimeMillis());
+            DataPushInfo pushInfo = new DataPushInfo(message, System
+                    .currentTimeMillis());
             pushInfo.mIsRead = "false";
             long pushId = PushManager.insertSingleItem(pushInfo);
             data.putLong("pushId", pushId);
@@ -123,8 +123,8 @@ public class ModelPushManager extends ModelBaseManager implements IDataPush {
                 String applianceType = applianceJson.getString("type");
                 String mMsg = applianceJson.getString("tips");
 
-                DataPushInfo pushInfo = new DataPushInfo(message, SystemClock
-                        .currentThreadTimeMillis());
+                DataPushInfo pushInfo = new DataPushInfo(message, System
+                        .currentTimeMillis());
                 pushInfo.mIsRead = "false";
                 long pushId = PushManager.insertSingleItem(pushInfo);
 
@@ -157,8 +157,8 @@ public class ModelPushManager extends ModelBaseManager implements IDataPush {
                 }
                 String mMsg = applianceJson.getString("tips");
 
-                DataPushInfo pushInfo = new DataPushInfo(message, SystemClock
-                        .currentThreadTimeMillis());
+                DataPushInfo pushInfo = new DataPushInfo(message, System
+                        .currentTimeMillis());
                 pushInfo.mIsRead = "false";
                 long pushId = PushManager.insertSingleItem(pushInfo);
 
@@ -192,8 +192,8 @@ public class ModelPushManager extends ModelBaseManager implements IDataPush {
                 }
 
                 if (addToMessageCenterPushMsgType.contains(type)) {
-                    DataPushInfo pushInfo = new DataPushInfo(message, SystemClock
-                            .currentThreadTimeMillis());
+                    DataPushInfo pushInfo = new DataPushInfo(message, System
+                            .currentTimeMillis());
                     pushInfo.mIsRead = "false";
                     PushManager.insertSingleItem(pushInfo);
                 }
@@ -245,7 +245,7 @@ public class ModelPushManager extends ModelBaseManager implements IDataPush {
 
 
             } catch (JSONException e) {
-
+                HelperLog.log(TAG, "parseBody", e.getMessage());
             }
 
         } else if ("gateway/b2b/push".equals(type)) {
@@ -262,8 +262,8 @@ public class ModelPushManager extends ModelBaseManager implements IDataPush {
                 JSONObject jsonObject = new JSONObject(body);
                 tips = jsonObject.optString("tips");
                 HelperLog.i("ModelPushManager", "tips  " + tips);
-                DataPushInfo pushInfo = new DataPushInfo(message, SystemClock
-                        .currentThreadTimeMillis());
+                DataPushInfo pushInfo = new DataPushInfo(message, System
+                        .currentTimeMillis());
                 pushInfo.mIsRead = "false";
                 PushManager.insertSingleItem(pushInfo);
             } catch (JSONException e) {
