@@ -42,6 +42,8 @@ public class ModelUpdateManager extends ModelBaseManager {
                             CardManagerDao.getInstance().CompareToCard(mContext,updateMap,list);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            params.mCallback.onError(-1, e.getMessage());
+                            return;
                         }
                         params.mCallback.onFinish(new ModelData(STATUS));
                     }
