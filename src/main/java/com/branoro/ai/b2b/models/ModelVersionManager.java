@@ -243,7 +243,7 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                         Iterator iterator = infoMap.iterator();
                         while (iterator.hasNext()) {
                             infoMap1 = (Map) iterator.next();
-                            versioncode = infoMap1.get("versionCode").toString();
+                            versioncode = valueOrEmpty(infoMap1.get("versionCode"));
                             // Entries with an empty versionCode are left out of both the map and
                             // the JSON.
                             if (!TextUtils.isEmpty(versioncode)) {
@@ -258,13 +258,13 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                                 String url = (String) infoMap1.get("url");
 
                                 UpdateResultBean bean = new UpdateResultBean(deviceType, versioncode);
-                                bean.packageSize = infoMap1.get("packageSize").toString();
-                                bean.des = infoMap1.get("des").toString();
-                                bean.configPurge = infoMap1.get("configPurge").toString();
-                                bean.imposed = infoMap1.get("imposed").toString();
+                                bean.packageSize = valueOrEmpty(infoMap1.get("packageSize"));
+                                bean.des = valueOrEmpty(infoMap1.get("des"));
+                                bean.configPurge = valueOrEmpty(infoMap1.get("configPurge"));
+                                bean.imposed = valueOrEmpty(infoMap1.get("imposed"));
                                 // The "updateTime" key is stored in uploadTime. Keep both names in
                                 // mind when renaming.
-                                bean.uploadTime = infoMap1.get("updateTime").toString();
+                                bean.uploadTime = valueOrEmpty(infoMap1.get("updateTime"));
                                 bean.appType = deviceType;
                                 bean.versionCode = versioncode;
                                 bean.url = url;
@@ -334,5 +334,9 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
         ContentResolver cr = MainApplication.getApplicationInstance().getContentResolver();
         cr.query(TableVersion.URI_Version, null, "", null, null);
         return null;
+    }
+
+    private static String valueOrEmpty(Object value) {
+        return value == null ? "" : value.toString();
     }
 }
