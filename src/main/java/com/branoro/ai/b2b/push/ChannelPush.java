@@ -203,13 +203,13 @@ public class ChannelPush extends BroadcastReceiver {
                 // Stored as unread and given a pushId, with no other side effects before the final
                 // broadcast.
                 if (statusCode == 6115) {
-                    DataPushInfo pushInfo = new DataPushInfo(pushMessage, SystemClock.currentThreadTimeMillis());
+                    DataPushInfo pushInfo = new DataPushInfo(pushMessage, System.currentTimeMillis());
                     pushInfo.mIsRead = "false";
                     pushId = PushManager.insertSingleItem(pushInfo);
                     info.putLong("pushId", pushId);
                 } else {
                     //入库
-                    DataPushInfo pushInfo = new DataPushInfo(pushMessage, SystemClock.currentThreadTimeMillis());
+                    DataPushInfo pushInfo = new DataPushInfo(pushMessage, System.currentTimeMillis());
                     pushInfo.mIsRead = "false";
                     pushId = PushManager.insertSingleItem(pushInfo);
                     info.putLong("pushId", pushId);
@@ -635,14 +635,15 @@ public class ChannelPush extends BroadcastReceiver {
      * @return
      */
     public static boolean isApplicationBroughtToBackground(final Context context){
-        // Returns true only when the top running task belongs to another package. An empty task
-        // list counts as foreground.
+        // Returns true only when this app's process is found and is not in the foreground. A
+        // missing process list or entry counts as foreground.
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
             }
         }
         return false;
