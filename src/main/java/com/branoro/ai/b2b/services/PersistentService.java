@@ -42,6 +42,7 @@ public class PersistentService extends Service {
 
     private MSmartSDK mSDK = MSmartSDK.getInstance();
     private Map<String, Object> mDeviceCardMap = null;
+    private MyPhoneStateListener mPhoneStateListener = null;
     /**
      * Compared by exact string against each device's deviceType, so the entries must match that
      * text exactly, including the 0x prefix and letter case.
@@ -69,7 +70,8 @@ public class PersistentService extends Service {
         Log.d(TAG, "Service onCreate");
 
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener();
+        telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // Runs before initSDK, which reads its managers from this same SDK instance.
         MSmartSDK.getInstance().initSDKWithAppID(
@@ -141,6 +143,11 @@ public class PersistentService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "Service onDestroy");
+        if (mPhoneStateListener != null) {
+            TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
+        }
     }
 
     /**
