@@ -27,10 +27,11 @@ public class CheckIsNetConnected {
 		boolean isCheckConnectivity = false;
 		HelperLog.log(TAG, "checkConnectivity", "host timeout:" + host + timeout);
 		long start = System.currentTimeMillis();
+		Process p = null;
 		try {
 			// One ping with -w as a deadline in seconds. Exit status 0 means a reply arrived, and
 			// any other status or exception leaves the result false.
-			Process p = Runtime.getRuntime().exec("ping -c 1 -w " + timeout + " "
+			p = Runtime.getRuntime().exec("ping -c 1 -w " + timeout + " "
 					+ host);
 			int status = p.waitFor();
 			if(status == 0){
@@ -43,6 +44,17 @@ public class CheckIsNetConnected {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getOutputStream().close();
+					p.getErrorStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				p.destroy();
+			}
 		}
 
 		long end = System.currentTimeMillis();
