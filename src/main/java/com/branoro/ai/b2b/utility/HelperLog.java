@@ -121,16 +121,18 @@ public class HelperLog {
                 try {
                     while (!isInterrupted()) {
                         String line = sLines.take();
-                        FileWriter writer = new FileWriter(file, true);
                         try {
-                            writer.write(line);
-                        } finally {
-                            writer.close();
+                            FileWriter writer = new FileWriter(file, true);
+                            try {
+                                writer.write(line);
+                            } finally {
+                                writer.close();
+                            }
+                        } catch (IOException ex) {
+                            Log.e("HelperLog", "write log failed: " + ex);
                         }
                     }
                 } catch (InterruptedException ignored) {
-                } catch (IOException ex) {
-                    Log.e("HelperLog", "write log failed: " + ex);
                 }
             }
         };
