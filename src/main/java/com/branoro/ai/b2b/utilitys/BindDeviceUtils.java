@@ -163,8 +163,8 @@ public class BindDeviceUtils {
     	if (scanResults != null && scanResults.size() != 0) {
     		ret = scanResults.get(0);
 			for (ScanResult scanResult : scanResults) {
-				// Keeps the entry with the smallest level value; on a tie the earlier entry stays.
-				if (scanResult.level < ret.level) {
+				// Keeps the entry with the largest level value; on a tie the earlier entry stays.
+				if (scanResult.level > ret.level) {
 					ret = scanResult;
 				}
 			}
@@ -175,7 +175,7 @@ public class BindDeviceUtils {
     public static boolean ping(String host, int timeout) {
     	HelperLog.d(TAG, "ping host timeout:" + host + timeout);   
 		boolean isWanConnect = false;
-        Process p; 
+        Process p = null; 
         int status;   
         long time = System.currentTimeMillis();
         try {
@@ -193,8 +193,13 @@ public class BindDeviceUtils {
             e.printStackTrace();   
         } catch (InterruptedException e) {   
             e.printStackTrace();   
+            Thread.currentThread().interrupt();
         } catch(Exception e){
         	e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         time = System.currentTimeMillis()- time;
         // Logs 1 when the elapsed milliseconds reached the timeout in seconds times 1000.

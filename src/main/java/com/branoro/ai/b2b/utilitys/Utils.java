@@ -206,6 +206,7 @@ public class Utils {
             e1.printStackTrace();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (Exception e3) {
             e3.printStackTrace();
         }
