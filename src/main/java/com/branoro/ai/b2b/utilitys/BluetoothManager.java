@@ -332,13 +332,13 @@ public class BluetoothManager {
 	private String fwUpdateInfo = "";
 
 	private int fileLength = 0;
-	private int progress = 0;
+	private volatile int progress = 0;
 
 	public int getProgress() {
 		return progress;
 	}
 
-	private String result = "YES";
+	private volatile String result = "YES";
 
 	public String getResult() {
 		return result;
