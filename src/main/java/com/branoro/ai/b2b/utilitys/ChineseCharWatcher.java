@@ -48,10 +48,10 @@ public class ChineseCharWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         mEditStart = mEditText.getSelectionStart();
         mEditEnd = mEditText.getSelectionEnd();
-        if (isHanzi(mTempStr.toString())) {
-           if(s.length() != 0) s.delete(mEditStart - 1, mEditEnd);
-            int tempSelection = mEditStart;
-            mEditText.setText(s);
+        if (isHanzi(s.toString())) {
+            String text = s.toString();
+            int tempSelection = text.substring(0, Math.max(mEditStart, 0)).replaceAll(mRegEx, "").length();
+            mEditText.setText(text.replaceAll(mRegEx, ""));
             mEditText.setSelection(tempSelection);
         }
 
