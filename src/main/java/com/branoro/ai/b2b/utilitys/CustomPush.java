@@ -41,8 +41,10 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,6 +114,7 @@ public class CustomPush {
     private Context mContext;
     private String mMsgContent;
     private CustomPushReceiver mNotifyReceiver;
+    private static final Map<String, CustomPushReceiver> sActiveReceivers = new HashMap<String, CustomPushReceiver>();
 
     public CustomPush(Context ctx) {
         mContext = ctx;
@@ -184,11 +187,11 @@ public class CustomPush {
                 HelperLog.d(TAG, "H5页面url:" + mAdUrl);
             } else if (mActType == 2) {
                 //下载包的信息
-                String[] apk = url.split("&");
+                String[] apk = url.split("&", 2);
                 if (apk.length >= 2) {
                     if (apk[0].indexOf("=") != -1 && apk[1].indexOf("=") != -1) {
-                        mDownloadPkgName = apk[0].split("=")[1];
-                        mDownloadPkgUrl = apk[1].split("=")[1];
+                        mDownloadPkgName = apk[0].split("=", 2)[1];
+                        mDownloadPkgUrl = apk[1].split("=", 2)[1];
                     }
                 }
                 HelperLog.d(TAG, "apk下载信息:" + mDownloadPkgName + "://" + mDownloadPkgUrl);
@@ -233,7 +236,7 @@ public class CustomPush {
 
         PendingIntent pendingIntentOpen = PendingIntent.getBroadcast(mContext, NOTIFY_OPEN_H5.hashCode(), intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notif = getNotification(data.getString("pushTitle"), data.getString("pushDescription"), pendingIntentOpen, null);
-        registerReceiver();
+        registerReceiver(NOTIFY_OPEN_H5);
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify("user/batchpush",NOTIFY_OPEN_H5.hashCode(), notif);
@@ -251,7 +254,7 @@ public class CustomPush {
 
         PendingIntent pendingIntentOpen = PendingIntent.getBroadcast(mContext, NOTIFY_OPEN_H5.hashCode(), intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notif = getNotification(mTitle, data.getString("mMsg"), pendingIntentOpen, null);
-        registerReceiver();
+        registerReceiver(NOTIFY_OPEN_H5);
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify("icebox/fault/remaid",NOTIFY_OPEN_H5.hashCode(), notif);
@@ -272,7 +275,7 @@ public class CustomPush {
     }
 
     private void showNotification(Bitmap bigIcon) {
-        registerReceiver();
+        registerReceiver(mActType == 1 ? NOTIFY_OPEN_H5 : (mActType == 2 ? NOTIFY_OPEN_DOWNLOAD : NOTIFY_OPEN_APP));
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentOpen = new Intent();
         if (mActType == 1) {
@@ -341,6 +344,8 @@ public class CustomPush {
                 context.startActivity(intentOpen);
 
                 notificationManager.cancel(NOTIFY_OPEN_H5.hashCode());
+                notificationManager.cancel("user/batchpush", NOTIFY_OPEN_H5.hashCode());
+                notificationManager.cancel("icebox/fault/remaid", NOTIFY_OPEN_H5.hashCode());
             } else if (NOTIFY_OPEN_DOWNLOAD.equals(intent.getAction())) {
                 //选择是否下载apk
 
@@ -421,20 +426,25 @@ public class CustomPush {
         }
     }
 
-    public void registerReceiver() {
+    public void registerReceiver(String action) {
+        CustomPushReceiver active = sActiveReceivers.remove(action);
+        if (null != active) {
+            MainApplication.getApplication().getApplicationContext().unregisterReceiver(active);
+        }
         mNotifyReceiver = new CustomPushReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(NOTIFY_OPEN_APP);
-        intentFilter.addAction(NOTIFY_OPEN_H5);
-        intentFilter.addAction(NOTIFY_OPEN_DOWNLOAD);
+        intentFilter.addAction(action);
 
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         MainApplication.getApplication().getApplicationContext().registerReceiver(mNotifyReceiver, intentFilter);
+        sActiveReceivers.put(action, mNotifyReceiver);
         HelperLog.i(TAG, "registerReceiver");
     }
 
     public void unRegisterReceiver() {
-        MainApplication.getApplication().getApplicationContext().unregisterReceiver(mNotifyReceiver);
+        if (null != mNotifyReceiver && sActiveReceivers.values().remove(mNotifyReceiver)) {
+            MainApplication.getApplication().getApplicationContext().unregisterReceiver(mNotifyReceiver);
+        }
         HelperLog.i(TAG, "unregister receiver");
         mNotifyReceiver = null;
     }
