@@ -61,6 +61,9 @@ public class CustomerDropdown extends TextView {
      */
     public void setData(String[] dataArray) {
         mDataArray = dataArray;
+        if (mListView != null) {
+            ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+        }
         // A null or empty array leaves the current text as it is. Otherwise the first entry
         // becomes the shown value.
         if (mDataArray != null && mDataArray.length > 0) {
@@ -92,7 +95,7 @@ public class CustomerDropdown extends TextView {
             mListView.setItemsCanFocus(false);
             mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             // Building SelectAdapter writes the wifi_security resource array into this view's
-            // mDataArray, replacing any array from setData. Item clicks and rows both read that
+            // mDataArray when setData gave none. Item clicks and rows both read that
             // field.
             mListView.setAdapter(new SelectAdapter(getContext(),
                     getContext().getResources().getStringArray(R.array.wifi_security),
@@ -139,13 +142,15 @@ public class CustomerDropdown extends TextView {
             if (null == mInflater) {
                 mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
-            mDataArray = dataArray;
+            if (null == mDataArray) {
+                mDataArray = dataArray;
+            }
             mPadding = padding;
         }
 
         @Override
         public int getCount() {
-            return mDataArray.length;
+            return mDataArray == null ? 0 : mDataArray.length;
         }
 
         @Override
