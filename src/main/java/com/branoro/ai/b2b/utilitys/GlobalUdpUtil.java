@@ -181,7 +181,8 @@ public class GlobalUdpUtil {
                             }
                             stopScan();
                             if (isConfirm) {
-                                ModelHomeMananger.getInstance().swichDefaultHome("" + mHomeId);
+                                if (mHomeId != -1)
+                                    ModelHomeMananger.getInstance().swichDefaultHome("" + mHomeId);
                                 gotoAppliancesSelect();
                             }
                         }
@@ -201,6 +202,7 @@ public class GlobalUdpUtil {
     // 开始扫描设备
     public void startUdpScan() {
         mIsUdpRunning = true;
+        mHomeId = -1;
         getHomeForUdp();
         mModelBindDeviceManager.getAllDeviceList(new ModelCallback() {
 
@@ -325,7 +327,8 @@ public class GlobalUdpUtil {
                             mHomeIds.add(homeInfo.id);
                         }
                     }
-                    startScan();
+                    if (mHomeDeviceList != null)
+                        startScan();
 
                 }
 
