@@ -82,10 +82,11 @@ public class HttpDownLoader {
             }
             data.mTotalLength = total_length;
             data.mCompleteLength = complete_length;
+            HttpURLConnection mConn = null;
             try {
                 urls.add(url);
                 URL downloadUrl = new URL(url);
-                HttpURLConnection mConn = initConnection(downloadUrl);
+                mConn = initConnection(downloadUrl);
                 BasicHttpEntity bhe = new BasicHttpEntity();
                 InputStream is = mConn.getInputStream();
                 bhe.setContent(is);
@@ -129,7 +130,7 @@ public class HttpDownLoader {
                     standrandFile.createNewFile();
                     tmpFile.renameTo(standrandFile);
                     urls.remove(url);
-                    data.mCompleteLength = data.mTotalLength;
+                    data.mCompleteLength = complete_length;
                     if (mDownLoadListener != null) {
                         mDownLoadListener.finish(data);
                     } else {
@@ -148,6 +149,21 @@ public class HttpDownLoader {
                     urls.remove(url);
                     data.mCompleteLength = -1;
                     sendBoradCast(ctx, DOWNLOAD_ERROR, data);
+                } finally {
+                    try {
+                        if (mFos != null) {
+                            mFos.close();
+                        }
+                    } catch (IOException e) {
+                        HelperLog.i("download", "error:"
+                                + Log.getStackTraceString(e));
+                    }
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        HelperLog.i("download", "error:"
+                                + Log.getStackTraceString(e));
+                    }
                 }
 
             } catch (IOException e) {
@@ -163,6 +179,10 @@ public class HttpDownLoader {
                 urls.remove(url);
                 data.mCompleteLength = -1;
                 sendBoradCast(ctx, DOWNLOAD_ERROR, data);
+            } finally {
+                if (mConn != null) {
+                    mConn.disconnect();
+                }
             }
 
         } else {
