@@ -317,14 +317,14 @@ public class MainApplication extends MideaApplication {
         MSmartSDK.getInstance().getUserManager().queryAppUpdateInfo(new MSmartMapListener() {
             @Override
             public void onComplete(Map<String, Object> result) {
-                String versionCodeStr = result.get("versionCode").toString();
+                String versionCodeStr = result.get("versionCode") == null ? null : result.get("versionCode").toString();
                 int mUpdateVersionCode;
                 if (StringUtil.isNullOrEmpty(versionCodeStr)) {
                     mUpdateVersionCode = 0;
                 } else {
                     mUpdateVersionCode = (int) Float.parseFloat(versionCodeStr);
                 }
-                if (mVersionCode != mUpdateVersionCode) {
+                if (mVersionCode < mUpdateVersionCode) {
                     UpdateResultBean bean = new UpdateResultBean("0x00", String.valueOf(mUpdateVersionCode));
                     if (result.get("des") != null) {
                         bean.des = result.get("des").toString();
@@ -387,6 +387,9 @@ public class MainApplication extends MideaApplication {
         mAccountId = savedInstanceState.getInt("mAccountId");
         mHomesSize = savedInstanceState.getInt("mHomesSize");
         mDevicesSize = savedInstanceState.getInt("mDevicesSize");
+        mMainSize = savedInstanceState.getInt("mMainSize");
+        mMessageSize = savedInstanceState.getInt("mMessageSize");
+        mVersionSize = savedInstanceState.getInt("mVersionSize");
         mAccountName = savedInstanceState.getString("mAccountName");
         mAccountPwd = savedInstanceState.getString("mAccountPwd");
         sUserHeadImageUrl = savedInstanceState.getString("sUserHeadImageUrl");
