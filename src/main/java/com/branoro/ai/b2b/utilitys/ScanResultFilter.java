@@ -85,12 +85,12 @@ public class ScanResultFilter {
                         }
                     }
                 } else if (key.equals(FILTER_MIDEA)){
-                    if (BindDeviceUtils.isMideaDevice(bindScanResult.getSSID())){
+                    if (BindDeviceUtils.isMideaDevice(bindScanResult.getSSID()) && !filterResults.contains(bindScanResult)){
                         HelperLog.d(TAG, "find midea result ");
                         filterResults.add(bindScanResult);
                     }
                 } else {
-                    if (!BindDeviceUtils.isMideaDevice(bindScanResult.getSSID())){
+                    if (!BindDeviceUtils.isMideaDevice(bindScanResult.getSSID()) && !filterResults.contains(bindScanResult)){
                         HelperLog.d(TAG, "find router result ");
                         filterResults.add(bindScanResult);
                     }
