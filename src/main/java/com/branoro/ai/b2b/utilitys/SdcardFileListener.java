@@ -35,8 +35,8 @@ public class SdcardFileListener extends FileObserver {
 		case FileObserver.DELETE:// 0x00000200
 			HelperLog.e(TAG,"onEvent:DELETE:"+event+" "+path+" "+this.sdcardPath);
 			//判断删除的文件
-			handler.removeMessages(0);
-			Message msg = handler.obtainMessage(0);
+			handler.removeMessages(0, this);
+			Message msg = handler.obtainMessage(0, this);
 			Bundle b = new Bundle();
 			b.putString("sdcardPath", this.sdcardPath);
 			b.putString("path", path);
