@@ -47,7 +47,7 @@ public class TftpServer {
 		HelperLog.e(TAG, "固件升级过程中:...");
 		int port = pkt.getPort();
 		InetAddress address = pkt.getAddress();
-		DatagramSocket sss;
+		DatagramSocket sss = null;
 		try {
 			// The socket is unbound and gets an ephemeral port. Every reply and the whole transfer
 			// go out from it, so the client continues with that port rather than the one it first
@@ -126,6 +126,12 @@ public class TftpServer {
 			HelperLog.e(TAG, "First packet must be RRQ or WRQ.");
 		} catch (Exception e1) {
 			HelperLog.e(TAG, Log.getStackTraceString(e1));
+		} finally {
+			// send() and receive() return when the transfer ends, so the socket is closed here on
+			// every path.
+			if (sss != null) {
+				sss.close();
+			}
 		}
 	}
 
