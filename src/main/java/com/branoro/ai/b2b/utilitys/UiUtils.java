@@ -19,6 +19,7 @@ public class UiUtils {
     private static LoadingDialog loadingDialog = null;
     private static LoadingDialog loadingSingleDialog = null;
     private static ProgressDialog pd;
+    private static Context pdContext;
     /**
      * Auto-dismiss delays in ms: 20 s for showLoadingDialog, 12 s for the single loading dialog.
      */
@@ -279,8 +280,9 @@ public class UiUtils {
             loadingSingleDialog.show();
             Message msg = new Message();
             msg.obj = loadingSingleDialog;
-            // Each call queues its own timeout, and earlier ones are not removed. The reused
-            // instance can therefore be closed by a timeout from an earlier show.
+            // Each call queues its own timeout; earlier ones for the same instance are removed
+            // first, so a reused instance is only closed by the timeout from its latest show.
+            timeHandler.removeMessages(0, loadingSingleDialog);
             timeHandler.sendMessageDelayed(msg, SHORT_LOADING_TIME);
         } catch (Throwable e) {//处理未能成功显示转转圈
         }
@@ -382,12 +384,13 @@ public class UiUtils {
 
     // 小菊花
     public static ProgressDialog getProgressDialog(Context context) {
-        // Built once with the first context and kept for the life of the process; later contexts
-        // are ignored.
-        if (pd == null) {
+        // Rebuilt whenever the context differs from the one the cached dialog was built with,
+        // since a dialog belongs to its context's window.
+        if (pd == null || pdContext != context) {
             synchronized (context) {
-                if (pd == null) {
+                if (pd == null || pdContext != context) {
                     pd = new ProgressDialog(context);
+                    pdContext = context;
                 }
             }
         }
