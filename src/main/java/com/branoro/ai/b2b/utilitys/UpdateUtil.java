@@ -138,8 +138,8 @@ public class UpdateUtil {
             PackageManager pm = ctx.getPackageManager();
             if(null != apkPath) {
                 PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-                // This flag also lists packages that were uninstalled while keeping their data.
-                List<PackageInfo> pakageinfos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+                // Only packages that are currently installed are listed.
+                List<PackageInfo> pakageinfos = pm.getInstalledPackages(0);
                 for(PackageInfo packageInfo : pakageinfos) {
                 	HelperLog.e(TAG, "verifyInstallPagckage: packageInfo.packageName:" + packageInfo.packageName);
                 	HelperLog.e(TAG, "verifyInstallPagckage: packageInfo.versionCode:" + packageInfo.versionCode);
