@@ -194,10 +194,11 @@ public class Utils {
         HelperLog.d(TAG, "ping host timeout:" + hostIp + timeOut);
         long s = System.currentTimeMillis();
 
+        Process p = null;
         try {
             // The arguments are passed as an array, so hostIp is not parsed by a shell. "-w" is a
             // deadline in seconds, and exit code 0 means a reply arrived.
-            Process p = Runtime.getRuntime().exec(
+            p = Runtime.getRuntime().exec(
                     new String[]{"ping", "-c", "1", "-w", String.valueOf(timeOut), hostIp});
             int exitValue = p.waitFor();
             status = (exitValue == 0) ? true : false;
@@ -209,6 +210,10 @@ public class Utils {
             Thread.currentThread().interrupt();
         } catch (Exception e3) {
             e3.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         s = System.currentTimeMillis() - s;
