@@ -116,6 +116,9 @@ public class WifiFirmwareVersionUtil {
                     public void onError(MSmartError error) {
                         HelperLog.e(TAG, "getWifiFirmwareVersion information error : response = "
                                 + error.getErrorCode() + " " + error.getErrorMsg());
+                        //如果是非配网设备，需要重新连接之前的路由器
+                        if (mIsUnconfiguredDevice)
+                            reconnectRouter();
                         callback.onError(error.getErrorCode(), error.getErrorMsg());
                     }
                 });
@@ -240,11 +243,12 @@ public class WifiFirmwareVersionUtil {
                 //获取 设备的基础信息后，要关闭UDP的搜索
                 ModelBindDeviceManager.getInstance().stopScanDeviceInWifi();
 
-                // The scan has already been stopped in both outcomes. A missing match reports code
-                // 8092.
+                // The scan has already been stopped in both outcomes. A missing match reconnects
+                // the router and reports code 8092.
                 if (isExists) {
                     getWifiFirmwareVersion(apDeviceVersionCaback);
                 } else {
+                    reconnectRouter();
                     //消息上层
                     apDeviceVersionCaback.onError(8092, "can not get the device's info of udp");
                 }
@@ -253,6 +257,7 @@ public class WifiFirmwareVersionUtil {
             @Override
             public void onError(int errorcode, String errorMsg) {
                 HelperLog.e(TAG, "UDP广播扫描设备失败：" + errorcode + " " + errorMsg);
+                reconnectRouter();
                 //消息上层
                 apDeviceVersionCaback.onError(errorcode, errorMsg);
                 ModelBindDeviceManager.getInstance().stopScanDeviceInWifi();//失败也要关闭
