@@ -107,7 +107,7 @@ public class CardWebView extends WebView {
         }
         if (Build.VERSION.SDK_INT >= 16) {
             settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
     }
 
