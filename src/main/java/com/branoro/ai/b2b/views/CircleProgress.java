@@ -73,6 +73,7 @@ public class CircleProgress extends View{
         // stroke covers 80 to 90.
         mRingRadius = mRadius + mStrokeWidth / 2;
 
+        typeArray.recycle();
     }
 
 
