@@ -140,18 +140,20 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
             mTitleInfoTxt.setText(mInfo);
         }
 
-        // A string list wins over the object list even if it is empty. An object list is used only
-        // when non-empty, and its first item is preselected to match listSelectedIndex 0.
+        // A string list wins over the object list even if it is empty. An object list is used even
+        // when empty, and its first item, once present, is preselected to match listSelectedIndex 0.
         if((mType & TYPE_CHOICE_ITEM) == TYPE_CHOICE_ITEM) {
             adapter = new SingleChoiceAdapter();
             if(mList != null){
                 adapter.setSrc(mList);
                 listViewInit(mList);
             }else
-            if(mDataList != null && !mDataList.isEmpty()) {
+            if(mDataList != null) {
                 adapter.setObjectSrc(mDataList);
                 listViewInit(mDataList);
-                mSelectedObject = mDataList.get(0);
+                if(!mDataList.isEmpty()) {
+                    mSelectedObject = mDataList.get(0);
+                }
             }
         }
         // The "do not show again" row takes the place of the bottom filler.
@@ -226,6 +228,9 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
                 size = mList.size();
             }else if(mDataList != null) {
                 size = mDataList.size();
+                if(mSelectedObject == null && size > 0) {
+                    mSelectedObject = mDataList.get(0);
+                }
             }
 
             adapter.notifyDataSetChanged();
