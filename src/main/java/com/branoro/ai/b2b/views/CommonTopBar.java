@@ -112,14 +112,15 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
             TypedArray ar = getContext().getResources().obtainTypedArray(rightResourceId);
             final int len = ar.length();
             // rightSrcArray is filled only when the icon array has exactly one entry per right
-            // label. Otherwise it stays null, and initPopwindow pairs icons with labels by the
-            // same index.
+            // label. Otherwise it stays null, and initPopwindow shows the labels without icons.
             if (rightArray != null && len == rightArray.length) {
                 rightSrcArray = new int[len];
                 for (int i = 0; i < len; i++) {
                     rightSrcArray[i] = ar.getResourceId(i, 0);
                 }
             }
+
+            ar.recycle();
 
             // The text-button choice is read only when the right group is visible. Otherwise the
             // image button is used.
@@ -234,6 +235,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
                 rightSrcArray[i] = ar.getResourceId(i, 0);
             }
         }
+        ar.recycle();
         initPopwindow();
     }
 
@@ -303,7 +305,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
             int index = 0;
             for (CharSequence s : rightArray) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("img", rightSrcArray[index]);
+                map.put("img", rightSrcArray != null && index < rightSrcArray.length ? rightSrcArray[index] : 0);
                 map.put("txt", s);
                 list.add(map);
                 index++;
@@ -374,7 +376,6 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
             return;
         }
         if (mCenterPop == null) {
-            changeStyle(isWhiteStyle);
             isCenterOpen = false;
             mCenterPop = new MListPopupWindow(getContext());
             mCenterPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -385,6 +386,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
                     fadeBackActivity(1F);
                 }
             });
+            changeStyle(isWhiteStyle);
         }
     }
 
@@ -445,6 +447,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
                 if (buttonTmpClickListener != null) {
                     buttonTmpClickListener.tmpClick();
                 }
+                break;
             case R.id.top_bar_title:
                 toggleCenterPop();
                 break;
