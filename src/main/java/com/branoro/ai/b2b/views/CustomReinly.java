@@ -23,6 +23,7 @@ public class CustomReinly extends RelativeLayout {
     private float lastValue = 0;
     private boolean isLeft = true;
     private boolean lastLeft = false;
+    private int lastPosition = -1;
     private int size = 0;
 
     public CustomReinly(Context context) {
@@ -65,7 +66,7 @@ public class CustomReinly extends RelativeLayout {
         } else if (lastValue == positionOffsetPixels) {
         }
         //当左右滑动状态改变时
-        if (isLeft != lastLeft && Math.abs(lastValue - positionOffsetPixels) > 10) {
+        if (isLeft != lastLeft || position != lastPosition) {
             if (isLeft && position < exDataDevices.size() - 1) {//left
                 colorList = addTwoColor(
                         exDataDevices.get(position).endColor,
@@ -85,6 +86,7 @@ public class CustomReinly extends RelativeLayout {
             } else if (position >= exDataDevices.size() - 1) {//be the last
             }
             lastLeft = isLeft;
+            lastPosition = position;
         }
 
         lastValue = positionOffsetPixels;
