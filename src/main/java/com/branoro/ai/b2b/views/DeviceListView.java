@@ -43,9 +43,9 @@ public class DeviceListView extends ScrollView implements ViewCallback,
 	private boolean loading = false;
 	private boolean loadOnce;
 	/**
-	 * Static, so every instance shares the viewport height last recorded by any one of them.
+	 * Viewport height last recorded by this instance.
 	 */
-	private static int scrollViewHeight;
+	private int scrollViewHeight;
 	private int mborderTop;
 	private int mborderBottom;
 	private int mSumItemHeight = 0;
@@ -69,9 +69,9 @@ public class DeviceListView extends ScrollView implements ViewCallback,
 
 	private void initView() {
 		mResources = mContext.getResources();
-		mAddHeight = DisplayUtil.px2dip(mContext,mResources.getDimension(R.dimen.card_add_height));
-		mCardHeight = DisplayUtil.px2dip(mContext,mResources.getDimension(R.dimen.card_height));
-		mMargin = DisplayUtil.px2dip(mContext,mResources.getDimension(R.dimen.common_content_margin30));
+		mAddHeight = mResources.getDimensionPixelSize(R.dimen.card_add_height);
+		mCardHeight = mResources.getDimensionPixelSize(R.dimen.card_height);
+		mMargin = mResources.getDimensionPixelSize(R.dimen.common_content_margin30);
 		// Row pitch used by checkVisibleItem. Each card has a top margin and no bottom margin, so
 		// one row takes the card height plus one margin.
 		mItemHeight = mCardHeight + mMargin;
@@ -165,7 +165,9 @@ public class DeviceListView extends ScrollView implements ViewCallback,
 			this.isParent = visible;
 			int footerIndex = mFragmentContainer.getChildCount() - 1;
 			View layout = mFragmentContainer.getChildAt(footerIndex);
-			layout.setVisibility(visible);
+			if (layout != null && "footer".equals(layout.getTag(R.id.labelbelongType))) {
+				layout.setVisibility(visible);
+			}
 			invalidate();
 		}
 	}
