@@ -130,7 +130,7 @@ public class EditClearEyeView extends EditText {
 		// zone is checked first, so any overlap goes to clear.
 		leftpadding = mClearLeft - dpToPx(8);
 		rightpadding = mClearLeft + mClearBitMap.getWidth() + dpToPx(8);
-		if (leftpadding < x && x < rightpadding) {
+		if (!TextUtils.isEmpty(getText()) && hasFocus() && leftpadding < x && x < rightpadding) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				setText("");
 			}
@@ -175,7 +175,7 @@ public class EditClearEyeView extends EditText {
 		mLeft = dpToPx(mLeft);
 		// onTouchEvent uses the positions stored during drawing.
 		mEyeLeft = mLeft;
-		canvas.drawBitmap(mEyeBitMap, mLeft, mTop, null);
+		canvas.drawBitmap(mEyeBitMap, mLeft + getScrollX(), mTop, null);
 		// 当内容不为空 并且 文本框获得焦点 执行清除按钮绘制
 		if (!TextUtils.isEmpty(getText()) && hasFocus()) {
 			// 绘制清除按钮 相对 小眼睛图标 水平居左，垂直居中且距离右侧 mClearBitMapMarginLeft 个单位
@@ -184,7 +184,7 @@ public class EditClearEyeView extends EditText {
 			mLeft = pxToDp(mEyeLeft - mClearBitMap.getWidth())
 					- mClearBitMapMarginLeft;
 			mClearLeft = dpToPx(mLeft);
-			canvas.drawBitmap(mClearBitMap, mClearLeft, mTop, null);
+			canvas.drawBitmap(mClearBitMap, mClearLeft + getScrollX(), mTop, null);
 		}
 	}
 

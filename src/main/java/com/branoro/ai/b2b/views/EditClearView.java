@@ -149,7 +149,7 @@ public class EditClearView extends EditText {
             // dp and then to whole px.
             mLeft = pxToDp(getWidth()-mClearBitMap.getWidth())-mClearBitMapMarginLeft;
             mLeft = dpToPx(mLeft);
-            canvas.drawBitmap(mClearBitMap, mLeft, mTop, null);
+            canvas.drawBitmap(mClearBitMap, mLeft + getScrollX(), mTop, null);
         }
     }
 
