@@ -130,7 +130,7 @@ public class EditClearView extends EditText {
             int rightpadding;
                 leftpadding = (int) mLeft - dpToPx(8);
                 rightpadding = (int) mLeft + mClearBitMap.getWidth() + dpToPx(8);
-                if(leftpadding<x&&x<rightpadding){
+                if(leftpadding<x&&x<rightpadding&&hasFocus()&&!TextUtils.isEmpty(getText())){
                     this.setText("");
                 }
         }
