@@ -20,6 +20,7 @@ public class PullDownElasticImp implements IPullDownElastic {
     private final ProgressBar mProgress;
     private final TextView mTips;
     private final TextView mLastUpdate;
+    private int mElasticHeight;
 
     public PullDownElasticImp(Context context) {
         mLayout = new LinearLayout(context);
@@ -46,15 +47,18 @@ public class PullDownElasticImp implements IPullDownElastic {
         mLastUpdate.setVisibility(View.GONE);
         texts.addView(mLastUpdate);
         mLayout.addView(texts);
+        getElasticHeight();
     }
 
     @Override
     public int getElasticHeight() {
-        if (mLayout.getMeasuredHeight() == 0) {
+        if (mElasticHeight == 0) {
             mLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            // Hiding lowers the top padding, so the height is taken with it put back to the bottom one.
+            mElasticHeight = mLayout.getMeasuredHeight() - mLayout.getPaddingTop() + mLayout.getPaddingBottom();
         }
-        return mLayout.getMeasuredHeight();
+        return mElasticHeight;
     }
 
     @Override
@@ -118,6 +122,7 @@ public class PullDownElasticImp implements IPullDownElastic {
     @Override
     public void showLastUpdate(int visible) {
         mLastUpdate.setVisibility(visible);
+        mElasticHeight = 0;
     }
 
     @Override
