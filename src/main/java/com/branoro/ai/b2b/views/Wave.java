@@ -81,7 +81,7 @@ public class Wave extends View {
 		super.onDraw(canvas);
 		if (tip) {
 			// Centers the tip horizontally. right - left is the view width.
-			canvas.drawText(speakTip, (right - left - paint.measureText(speakTip)) / 2, top + 40, paint);
+			canvas.drawText(speakTip, (right - left - paint.measureText(speakTip)) / 2, 40, paint);
 		}
 		canvas.drawPath(mBlowWavePath, mWavePaint);
 		canvas.drawPath(mAboveWavePath, mWavePaint);
