@@ -55,6 +55,15 @@ public class FamiliarRecyclerView extends RecyclerView {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             mWrapAdapter.notifyItemRangeRemoved(positionStart + mHeaders.size(), itemCount);
         }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            if (itemCount == 1) {
+                mWrapAdapter.notifyItemMoved(fromPosition + mHeaders.size(), toPosition + mHeaders.size());
+            } else {
+                mWrapAdapter.notifyDataSetChanged();
+            }
+        }
     };
 
     public FamiliarRecyclerView(Context context, AttributeSet attrs) {
@@ -133,7 +142,9 @@ public class FamiliarRecyclerView extends RecyclerView {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType <= TYPE_FOOTER) {
-                return new FixedHolder(mFooters.get(TYPE_FOOTER - viewType));
+                FixedHolder footerHolder = new FixedHolder(mFooters.get(TYPE_FOOTER - viewType));
+                footerHolder.setIsRecyclable(false);
+                return footerHolder;
             } else if (viewType <= TYPE_HEADER) {
                 return new FixedHolder(mHeaders.get(TYPE_HEADER - viewType));
             }
@@ -150,16 +161,18 @@ public class FamiliarRecyclerView extends RecyclerView {
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(FamiliarRecyclerView.this, v, dataPosition);
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (mOnItemClickListener != null && adapterPosition != NO_POSITION) {
+                        mOnItemClickListener.onItemClick(FamiliarRecyclerView.this, v, adapterPosition - mHeaders.size());
                     }
                 }
             });
             holder.itemView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return mOnItemLongClickListener != null
-                            && mOnItemLongClickListener.onItemLongClick(FamiliarRecyclerView.this, v, dataPosition);
+                    int adapterPosition = holder.getAdapterPosition();
+                    return mOnItemLongClickListener != null && adapterPosition != NO_POSITION
+                            && mOnItemLongClickListener.onItemLongClick(FamiliarRecyclerView.this, v, adapterPosition - mHeaders.size());
                 }
             });
         }
