@@ -39,7 +39,7 @@ public class FunctionDaoMaster extends AbstractDaoMaster {
     	// A new statement is compiled on each call; bind indexes start at 1 and follow the column
     	// order in the SQL.
     	SQLiteStatement stat = db.compileStatement(sql);
-    	
+    	try {
         stat.bindLong(1, productType);
         stat.bindString(2, command);
 
@@ -47,6 +47,9 @@ public class FunctionDaoMaster extends AbstractDaoMaster {
         // only logged here and is not checked.
         long rid = stat.executeInsert();  
         LogUtils.d("voicelog", "init insert row id:"+rid);
+    	} finally {
+    	    stat.close();
+    	}
     }
     
     /**
