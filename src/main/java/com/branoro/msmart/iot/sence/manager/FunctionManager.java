@@ -78,6 +78,9 @@ public class FunctionManager {
     // Each function's description is queued as voice command text, in list order. The method then
     // returns true without checking the commands.
     List<Function> functions = getFunctionsBySenceId(senceId);
+    if (functions == null) {
+      return false;
+    }
     for (Function function : functions) {
       MSmartVoiceSdk.getInstance().addCommandText(function.getFunctionDesc(), true);
     }
