@@ -73,6 +73,9 @@ public class SenceManager {
    */
   public void initDefaultSences() {
     String userId = MSmartSDK.getInstance().getUserManager().getUserId();
+    if (TextUtils.isEmpty(userId)) {
+      return;
+    }
     SharedPreferences sharedPreferences = context.getSharedPreferences("com.branoro.msmart.iot"
         + ".voice.setting", Context.MODE_PRIVATE);
     boolean initialized = sharedPreferences.getBoolean(userId, false);
