@@ -131,14 +131,15 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                     }
                 } else if (oper == 1003) {
                     // Stepping moves by 20 and only from inside the range: values of 80 or more
-                    // are not raised, values of 20 or less are not lowered, e.g. 40 -> 60.
+                    // are not raised, values of 20 or less or above 80 (auto) are not lowered,
+                    // e.g. 40 -> 60.
                     int speed = s.getFanspeed();
                     if (speed < 80) {
                         s.setFanspeed((byte) (speed+20));
                     }
                 } else if (oper == 1004) {
                     int speed = s.getFanspeed();
-                    if (speed > 20) {
+                    if (speed > 20 && speed <= 80) {
                         s.setFanspeed((byte) (speed-20));
                     }
                 }

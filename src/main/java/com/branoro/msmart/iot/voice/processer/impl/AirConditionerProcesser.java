@@ -250,10 +250,10 @@ public class AirConditionerProcesser extends AbstractVoiceProcesser {
                                 ((MideaAirConditionerState) state).setFanspeed((byte) speed);
                             }
                         } else if (operatorId == 1004) {
-                            // This steps down by 20 while above 20. For example, 40 becomes 20,
-                            // and 20 stays.
+                            // This steps down by 20 while above 20 and at most 80. For example, 40
+                            // becomes 20, and 20 stays.
                             int speed = (int) ((MideaAirConditionerState) state).getFanspeed();
-                            if (speed > 20) {
+                            if (speed > 20 && speed <= 80) {
                                 speed -= 20;
                                 ((MideaAirConditionerState) state).setFanspeed((byte) speed);
                             }
@@ -498,9 +498,9 @@ public class AirConditionerProcesser extends AbstractVoiceProcesser {
                 if (text != null) stringBuilder.append(text).append(",");
             }
         } else {
-            // A null from queryText is appended as the text "null", because StringBuilder writes
-            // null strings that way.
-            stringBuilder.append(queryText(state, propertyId));
+            // A null from queryText adds nothing after the device name.
+            text = queryText(state, propertyId);
+            if (text != null) stringBuilder.append(text);
         }
         return stringBuilder.toString();
     }

@@ -258,9 +258,9 @@ public class AirDryerProcesser extends AbstractVoiceProcesser {
                 if (text != null) stringBuilder.append(text);
             }
         } else {
-            // A null from queryText is appended as the text "null", because StringBuilder writes
-            // null strings that way.
-            stringBuilder.append(queryText(state, propertyId));
+            // A null from queryText adds nothing after the device name.
+            text = queryText(state, propertyId);
+            if (text != null) stringBuilder.append(text);
         }
         return stringBuilder.toString();
     }
