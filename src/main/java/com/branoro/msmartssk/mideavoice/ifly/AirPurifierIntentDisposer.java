@@ -97,8 +97,8 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 						((MideaAirPurifierState) realState).setFanspeed((byte) (((MideaAirPurifierState) realState).getFanspeed() + 20));
 					}
 				} else if (operator == 1004) {
-					// Steps down by 20 only from above 20: 80→60, 40→20, and 20 stays.
-					if (((MideaAirPurifierState) realState).getFanspeed() > 20) {
+					// Steps down by 20 only from above 20 up to 80: 80→60, 40→20, and 20, 101 and 102 stay.
+					if (((MideaAirPurifierState) realState).getFanspeed() > 20 && ((MideaAirPurifierState) realState).getFanspeed() <= 80) {
 						((MideaAirPurifierState) realState).setFanspeed((byte) (((MideaAirPurifierState) realState).getFanspeed() - 20));
 					}
 				}

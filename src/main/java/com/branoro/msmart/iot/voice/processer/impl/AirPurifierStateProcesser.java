@@ -136,7 +136,7 @@ public class AirPurifierStateProcesser extends AbstractVoiceProcesser {
 							((MideaAirPurifierState) deviceState).setFanspeed((byte) (fan + 20));
 					}else if (operatorId == 1004) {
 						int fan = ((MideaAirPurifierState) deviceState).getFanspeed();
-						if (fan > 20)
+						if (fan > 20 && fan <= 80)
 							((MideaAirPurifierState) deviceState).setFanspeed((byte) (fan - 20));
 					}else {
 						// 必须在手动模式下，才能设置风速大小，否则报错。
@@ -292,7 +292,9 @@ public class AirPurifierStateProcesser extends AbstractVoiceProcesser {
 					msg.append(tmpText);
 			}
 		} else {
-			msg.append(queryStateText(deviceState, propertyId));
+			String propText = queryStateText(deviceState, propertyId);
+			if (propText != null)
+				msg.append(propText);
 		}
 		return msg.toString();
 	}
