@@ -253,7 +253,9 @@ public class DishWasherStateProcesser extends AbstractVoiceProcesser {
 					msg.append(tmpText);
 			}
 		} else {
-			msg.append(queryStateText(deviceState, propertyId));
+			String tmpText = queryStateText(deviceState, propertyId);
+			if (tmpText != null)
+				msg.append(tmpText);
 		}
 		return msg.toString();
 	}
