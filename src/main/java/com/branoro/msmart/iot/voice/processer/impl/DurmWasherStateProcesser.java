@@ -365,7 +365,9 @@ public class DurmWasherStateProcesser extends AbstractVoiceProcesser {
             }
         } else {
             String temp = describeState(deviceState, propertyId);
-            reply.append(temp);
+            if (temp != null) {
+                reply.append(temp);
+            }
         }
         return reply.toString();
     }
