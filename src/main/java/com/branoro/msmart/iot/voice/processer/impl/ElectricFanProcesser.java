@@ -251,7 +251,9 @@ public class ElectricFanProcesser extends AbstractVoiceProcesser {
 			}
 		} else {
 			String temp = describeState(deviceState, propertyId);
-			reply.append(temp);
+			if (temp != null) {
+				reply.append(temp);
+			}
 		}
 		return reply.toString();
 	}
