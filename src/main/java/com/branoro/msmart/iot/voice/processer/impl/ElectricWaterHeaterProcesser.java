@@ -176,7 +176,9 @@ public class ElectricWaterHeaterProcesser extends AbstractVoiceProcesser {
             }
         } else {
             propertyText = this.queryText(state, propertyId);
-            builder.append(propertyText);
+            if (propertyText != null) {
+                builder.append(propertyText);
+            }
         }
 
         return builder.toString();
