@@ -244,7 +244,9 @@ public class HeaterProcesser extends AbstractVoiceProcesser {
             }
         } else {
             powerText = this.queryText(state, propertyId);
-            builder.append(powerText);
+            if (powerText != null) {
+                builder.append(powerText);
+            }
         }
 
         return builder.toString();
