@@ -159,7 +159,9 @@ public class HoodProcesser extends AbstractVoiceProcesser {
             }
         } else {
             powerText = this.queryText(state, propertyId);
-            builder.append(powerText);
+            if (powerText != null) {
+                builder.append(powerText);
+            }
         }
 
         return builder.toString();
