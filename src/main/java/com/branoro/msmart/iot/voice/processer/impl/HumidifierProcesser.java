@@ -144,7 +144,7 @@ public class HumidifierProcesser extends AbstractVoiceProcesser {
                 break;
             case 2003:
                 sendCommandInvalid(inputVoice.isSilent());
-                break;
+                return null;
             case 2004:
                 // 1001 turns the power on; 1002 and 1008 both turn it off.
                 if (operator == 1001) {
@@ -169,7 +169,7 @@ public class HumidifierProcesser extends AbstractVoiceProcesser {
                 break;
             default:
                 sendCommandInvalid(inputVoice.isSilent());
-                break;
+                return null;
         }
 
         // The frame uses device type -3 and message type 2. Its payload is the full state image,
@@ -260,9 +260,10 @@ public class HumidifierProcesser extends AbstractVoiceProcesser {
         } else {
             // 指定某一属性
             String stateReply = describeState(deviceState, propertyId);
-            // StringBuilder.append(null) adds the text "null" when describeState has no phrase for
-            // this property.
-            builder.append(stateReply);
+            // Nothing is appended when describeState has no phrase for this property.
+            if (stateReply != null) {
+                builder.append(stateReply);
+            }
         }
 
         return builder.toString();
