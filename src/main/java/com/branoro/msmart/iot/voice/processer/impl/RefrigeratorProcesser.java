@@ -401,9 +401,9 @@ public class RefrigeratorProcesser extends AbstractVoiceProcesser {
 			break;
 		case 2016: // 当前温度
 			if (subTypeId == 8001) {
-				reply = localizeFormat("refrigerator_lc_query_cur_temp_value", deviceName, refrigeratorState.getStorageCurTemp());
+				reply = localizeFormat("refrigerator_lc_query_cur_temp_value", refrigeratorState.getStorageCurTemp());
 			} else if (subTypeId == 8002) {
-				reply = localizeFormat("refrigerator_ld_query_cur_temp_value", deviceName, refrigeratorState.getFreezingCurTemp());
+				reply = localizeFormat("refrigerator_ld_query_cur_temp_value", refrigeratorState.getFreezingCurTemp());
 			}
 			break;
 		case 2025: // 门状态
@@ -510,7 +510,10 @@ public class RefrigeratorProcesser extends AbstractVoiceProcesser {
 				}
 			}
 		} else {
-			sb.append(queryStatusText(state, subTypeId, property));
+			String desc = queryStatusText(state, subTypeId, property);
+			if (desc != null) {
+				sb.append(desc);
+			}
 		}
 		return sb.toString();
 	}
