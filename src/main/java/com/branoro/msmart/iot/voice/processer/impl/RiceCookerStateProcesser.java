@@ -194,7 +194,10 @@ public class RiceCookerStateProcesser extends AbstractVoiceProcesser {
                 sb.append(modeText);
             }
         } else {
-            sb.append(queryStatusText(state, property));
+            String statusText = queryStatusText(state, property);
+            if (statusText != null) {
+                sb.append(statusText);
+            }
         }
         return sb.toString();
     }
