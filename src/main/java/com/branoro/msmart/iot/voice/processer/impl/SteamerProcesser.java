@@ -248,10 +248,11 @@ public class SteamerProcesser extends AbstractVoiceProcesser {
 				}
 			}
 		} else {
-			// getQueryText returns null for an unlisted property, and StringBuilder.append then
-			// writes the text "null".
+			// getQueryText returns null for an unlisted property, and nothing is then appended.
 			String content = getQueryText(data, propertyId);
-			sb.append(content);
+			if (content != null) {
+				sb.append(content);
+			}
 		}
 
 		return sb.toString();
