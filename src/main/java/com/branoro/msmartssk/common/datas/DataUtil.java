@@ -592,7 +592,7 @@ public class DataUtil {
                     stateBuffer.append("已童锁，");
                 } else if (((MideaTosterState) state).getWorkStatus() == 2){
                     stateBuffer.append("正在工作中，");
-                } else if (((MideaTosterState) state).getWorkStatus() == 1){
+                } else if (((MideaTosterState) state).getWorkStatus() == 8){
                     stateBuffer.append("停止工作，");
                 }
             }else if(state instanceof MideaDishWasherState) {

@@ -178,14 +178,14 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
                     if (unit == 6000) {
                         temperature = ((MideaInductionCookerState) srcState).getTemperature();
                         if (temperature <= (TEMPERATURE_MAX - targetTemp))
-                            ((MideaInductionCookerState) srcState).setTemperature((byte) (temperature + targetTemp));
+                            ((MideaInductionCookerState) srcState).setTemperature(temperature + targetTemp);
                     }
                 } else {
                     // Without both "number" and "unit", the temperature rises by one SCALE step of
                     // 20, and only from 220 or below, so 220 becomes 240.
                     temperature = ((MideaInductionCookerState) srcState).getTemperature();
                     if (temperature <= (TEMPERATURE_MAX - SCALE))
-                        ((MideaInductionCookerState) srcState).setTemperature((byte) (temperature + SCALE));
+                        ((MideaInductionCookerState) srcState).setTemperature(temperature + SCALE);
                 }
 
             } else if (operator == 1004) {
@@ -199,14 +199,14 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
                         // Lowering mirrors raising against TEMPERATURE_MIN: at 100, a drop of 30
                         // passes (100 ≥ 90) and gives 70.
                         if (temperature >= (TEMPERATURE_MIN + targetTemp))
-                            ((MideaInductionCookerState) srcState).setTemperature((byte) (temperature - targetTemp));
+                            ((MideaInductionCookerState) srcState).setTemperature(temperature - targetTemp);
                     }
                 } else {
                     temperature = ((MideaInductionCookerState) srcState).getTemperature();
                     // The default drop of 20 applies only from 80 up, so the result never goes
                     // below 60.
                     if (temperature >= (TEMPERATURE_MIN + SCALE))
-                        ((MideaInductionCookerState) srcState).setTemperature((byte) (temperature - SCALE));
+                        ((MideaInductionCookerState) srcState).setTemperature(temperature - SCALE);
                 }
 
             } else if (operator == 1100) {
@@ -217,7 +217,7 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
                         // An absolute target is written only with unit 6000 and only within 60 to
                         // 240; otherwise the state is sent unchanged.
                         if (targetTemp >= TEMPERATURE_MIN && targetTemp <= TEMPERATURE_MAX) {
-                            ((MideaInductionCookerState) srcState).setTemperature((byte) targetTemp);
+                            ((MideaInductionCookerState) srcState).setTemperature(targetTemp);
                         }
                     }
                 }

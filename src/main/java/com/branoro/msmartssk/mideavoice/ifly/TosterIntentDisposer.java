@@ -227,7 +227,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                     // Steps up only if the result stays at or below 350: 340 becomes 350, while
                     // 345 stays 345.
                     if (temperature <= (TEMPERATURE_MAX-SCALE) ){
-                        tosterState.setTemperature((byte) (temperature + SCALE));
+                        tosterState.setTemperature(temperature + SCALE);
                     }
                 }
                 else {
@@ -235,7 +235,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                         int current = tosterState.getTemperature();
                         // 最大350度
                         if (current <= (TEMPERATURE_MAX - temperature) ) {
-                            tosterState.setTemperature((byte) (temperature + current));
+                            tosterState.setTemperature(temperature + current);
                         }
                     }
 
@@ -251,7 +251,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                     // Steps down only if the result stays at or above 10: 20 becomes 10, while 15
                     // stays 15.
                     if (temperature >= TEMPERATURE_MIN * 2) {
-                        tosterState.setTemperature((byte) (temperature - SCALE));
+                        tosterState.setTemperature(temperature - SCALE);
                     }
                 }
                 else {
@@ -264,7 +264,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                         // The same floor applies to an explicit amount: 100 minus 95 is refused,
                         // since 5 is below 10.
                         if (current >= (TEMPERATURE_MIN + temperature)) {
-                            tosterState.setTemperature((byte) (current - temperature));
+                            tosterState.setTemperature(current - temperature);
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                         }
                         else {
                             // 设置
-                            tosterState.setTemperature((byte) temperature);
+                            tosterState.setTemperature(temperature);
                         }
                     }
                 }
@@ -424,7 +424,7 @@ public class TosterIntentDisposer extends IntentDisposer {
 
                         buffer.append("工作状态：工作") ;
                     }
-                    else if(tosterState.getWorkStatus() == 1) {
+                    else if(tosterState.getWorkStatus() == 8) {
 
                         buffer.append("工作状态：停止") ;
                     }

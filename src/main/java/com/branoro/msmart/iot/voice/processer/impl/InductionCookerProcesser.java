@@ -91,7 +91,7 @@ public class InductionCookerProcesser extends AbstractVoiceProcesser {
                         if (devUnit == 6000) {
                             int temperature = ((MideaInductionCookerState) deviceState).getTemperature();
                             if (temperature <= 220) {
-                                ((MideaInductionCookerState) deviceState).setTemperature((byte) (temperature + 20));
+                                ((MideaInductionCookerState) deviceState).setTemperature(temperature + 20);
                             }
                         }
                     } else {
@@ -100,7 +100,7 @@ public class InductionCookerProcesser extends AbstractVoiceProcesser {
                             // An explicit step must keep the result at most 240: 200 + 30 = 230 is
                             // applied, while 200 + 50 is ignored.
                             if (temperature <= 240 - value) {
-                                ((MideaInductionCookerState) deviceState).setTemperature((byte) (temperature + value));
+                                ((MideaInductionCookerState) deviceState).setTemperature(temperature + value);
                             }
                         }
                     }
@@ -111,7 +111,7 @@ public class InductionCookerProcesser extends AbstractVoiceProcesser {
                             // The default downward step is 20 and the result stays at least 60: 80
                             // becomes 60.
                             if (temperature >= 80) {
-                                ((MideaInductionCookerState) deviceState).setTemperature((byte) (temperature - 20));
+                                ((MideaInductionCookerState) deviceState).setTemperature(temperature - 20);
                             }
                         }
                     } else {
@@ -119,7 +119,7 @@ public class InductionCookerProcesser extends AbstractVoiceProcesser {
                             int temperature = ((MideaInductionCookerState) deviceState).getTemperature();
                             // 100 - 40 = 60 is applied; 100 - 50 would go below 60 and is ignored.
                             if (temperature >= value + 60) {
-                                ((MideaInductionCookerState) deviceState).setTemperature((byte) (temperature - value));
+                                ((MideaInductionCookerState) deviceState).setTemperature(temperature - value);
                             }
                         }
                     }
@@ -127,7 +127,7 @@ public class InductionCookerProcesser extends AbstractVoiceProcesser {
                     if (value > 0) {
                         if (devUnit == 6000) {
                             if (value >= 60 && value <= 240) {
-                                ((MideaInductionCookerState) deviceState).setTemperature((byte) value);
+                                ((MideaInductionCookerState) deviceState).setTemperature(value);
                             }
                         }
                     }

@@ -101,14 +101,14 @@ public class TosterStateProcesser extends AbstractVoiceProcesser {
 					if (unitId == 6000) {
 						int currentTemperature = tosterState.getTemperature();
 						if (currentTemperature <= 340) {
-							tosterState.setTemperature((byte)(currentTemperature + 10));
+							tosterState.setTemperature(currentTemperature + 10);
 						}
 					}
 				} else {
 					if (unitId == 6000) {
 						int currentTemperature = tosterState.getTemperature();
 						if (currentTemperature <= 350 - value) {
-							tosterState.setTemperature((byte)(currentTemperature + value));
+							tosterState.setTemperature(currentTemperature + value);
 						}
 					}
 				}
@@ -119,14 +119,14 @@ public class TosterStateProcesser extends AbstractVoiceProcesser {
 					if (unitId == 6000) {
 						int currentTemperature = tosterState.getTemperature();
 						if (currentTemperature >= 20) {
-							tosterState.setTemperature((byte)(currentTemperature - 10));
+							tosterState.setTemperature(currentTemperature - 10);
 						}
 					}
 				} else {
 					if (unitId == 6000) {
 						int currentTemperature = tosterState.getTemperature();
 						if (currentTemperature >= value + 10) {
-							tosterState.setTemperature((byte)(currentTemperature - value));
+							tosterState.setTemperature(currentTemperature - value);
 						}
 					}
 				}
@@ -135,7 +135,7 @@ public class TosterStateProcesser extends AbstractVoiceProcesser {
 				if(value>0){
 					if (unitId == 6000) {
 						if(value>=10&&value<=350)
-							tosterState.setTemperature((byte)value);
+							tosterState.setTemperature(value);
 					}
 				}
 			}
@@ -228,7 +228,7 @@ public class TosterStateProcesser extends AbstractVoiceProcesser {
 					content = localize("work_status_query_power_off");
 				} else if (tosterState.getWorkStatus() == 2) {
 					content = localize("work_status_query_work");
-				} else if (tosterState.getWorkStatus() == 1) {
+				} else if (tosterState.getWorkStatus() == 8) {
 					content = localize("work_status_query_stop");
 				}
 				break;
@@ -272,7 +272,7 @@ public class TosterStateProcesser extends AbstractVoiceProcesser {
 				content = localizeFormat("work_status_set_power_off", dictionary);
 			} else if (tosterState.getWorkStatus() == 2) {
 				content = localizeFormat("work_status_set_work", dictionary);
-			} else if (tosterState.getWorkStatus() == 1) {
+			} else if (tosterState.getWorkStatus() == 8) {
 				content = localizeFormat("work_status_set_stop", dictionary);
 			}
 			break;
@@ -325,10 +325,11 @@ public class TosterStateProcesser extends AbstractVoiceProcesser {
 				sb.append(content);
 			}
 		} else {
-			// For an unlisted property getQueryText gives null, which StringBuilder writes as
-			// "null".
+			// For an unlisted property getQueryText gives null, and nothing is appended.
 			String content = getQueryText(deviceData, devicePropertyId);
-			sb.append(content);
+			if (content != null) {
+				sb.append(content);
+			}
 		}
 		
 		return sb.toString();
