@@ -20,7 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class RecognizerManager implements RecognizerEngineType{
 
-    private boolean running;
+    private volatile boolean running;
+    private volatile CommandProcessThread consumer;
     private Context context;
 
     private VoiceRecognizer engine;
@@ -56,10 +57,13 @@ public class RecognizerManager implements RecognizerEngineType{
 		
 		dictionary = FucUtil.buildDictionary(FucUtil.loadAssetFile(this.context, "words.json"));	
 		// The consumer thread sets running itself. This check keeps repeated prepare calls from
-		// starting a second consumer once the first is up.
-		if (!running) {
-            new CommandProcessThread().start();
-        }
+		// starting a second consumer while one is registered.
+		synchronized (this) {
+			if (consumer == null) {
+				consumer = new CommandProcessThread();
+				consumer.start();
+			}
+		}
 		// Second load attempt if the first one returned null.
 		if (dictionary==null) {
 			dictionary = FucUtil.buildDictionary(FucUtil.loadAssetFile(this.context, "words.json"));
@@ -173,9 +177,14 @@ public class RecognizerManager implements RecognizerEngineType{
 	@Override
 	public void destroyRecognizer() {		
 		engine.destroyRecognizer();		
-		// The consumer checks this flag only after its next take() returns, so it stays blocked
-		// until one more request arrives.
+		// The consumer is retired and interrupted so it leaves take() and stops.
 		this.running = false;
+		synchronized (this) {
+			if (consumer != null) {
+				consumer.interrupt();
+				consumer = null;
+			}
+		}
 		// The next prepare loads the dictionary again.
 		this.dictionary = null;
 	}
@@ -190,19 +199,31 @@ public class RecognizerManager implements RecognizerEngineType{
 			running = true;
 			LogUtils.d("voicelog", "Start VoiceCommandProcessThread : "+Thread.currentThread().getName());
 			try {
-				while (RecognizerManager.this.running) {
+				while (RecognizerManager.this.running && RecognizerManager.this.consumer == this) {
 					VoiceRequest voiceRequest = RecognizerManager.this.commandQueue.take();
 					VoiceCommandDispatcher.getInstance().dispatch(voiceRequest);
 					LogUtils.d("voicelog", "The invoke command:"+ voiceRequest.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				running = false;
-				new CommandProcessThread().start();				
+				synchronized (RecognizerManager.this) {
+					// A consumer retired by destroyRecognizer stops here.
+					if (consumer != this) {
+						return;
+					}
+					running = false;
+					consumer = new CommandProcessThread();
+					consumer.start();
+				}
 				LogUtils.d("voicelog", "Restart VoiceCommandProcessThread");
 				return;
 			}
-			RecognizerManager.this.running = false;
+			synchronized (RecognizerManager.this) {
+				if (RecognizerManager.this.consumer == this) {
+					RecognizerManager.this.running = false;
+					RecognizerManager.this.consumer = null;
+				}
+			}
 			LogUtils.d("voicelog", "Stop VoiceCommandProcessThread : "+Thread.currentThread().getName());
 		}
 	}
