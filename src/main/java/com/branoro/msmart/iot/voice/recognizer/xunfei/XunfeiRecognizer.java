@@ -76,7 +76,7 @@ public class XunfeiRecognizer implements VoiceRecognizer{
 		//The setting of first upload
 		boolean isUpload = pref.getBoolean("upload", false); 
 		// The user word list is uploaded once per install. The flag is stored as soon as
-		// updateLexicon returns 0, and a later error in lexiconListener does not clear it.
+		// updateLexicon returns 0, and a later error in lexiconListener clears it again.
 		if(!isUpload){
 			String content = FucUtil.loadAssetFile(this.context, "xf_userwords.json");
 			int ret = speechRecognizer.updateLexicon("userword", content, lexiconListener);
@@ -162,6 +162,9 @@ public class XunfeiRecognizer implements VoiceRecognizer{
 		public void onLexiconUpdated(String lexiconId, SpeechError error) {
 			if(error != null){
 				LogUtils.e("voicelog", "上传用户词表失败 ," + error.toString());
+				SharedPreferences.Editor edit = context.getSharedPreferences("com.branoro.msmart.iot.voice.setting", Context.MODE_PRIVATE).edit();
+				edit.putBoolean("upload", false);
+				edit.commit();
 			}else{
 				LogUtils.d("voicelog", "上传用户词表成功");
 			}			
