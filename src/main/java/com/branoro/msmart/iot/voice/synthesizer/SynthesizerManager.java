@@ -70,6 +70,9 @@ public class SynthesizerManager implements SpeechCompleteListener, SynthesizerEn
 			engine = BaiduTtsEngine.getInstance();
 		}
 		engine.initEngine(context);
+		if (voiceType != null) {
+			engine.setVoiceType(voiceType);
+		}
 	}
 	
 	@Override
@@ -107,7 +110,7 @@ public class SynthesizerManager implements SpeechCompleteListener, SynthesizerEn
 	@Override
 	public void setVoiceType(VoiceTypeEnum voiceType) {
 		this.voiceType = voiceType;
-		// A voice type set before initEngine is stored but not passed on when the engine is
+		// A voice type set before initEngine is stored and passed on when the engine is
 		// created.
 		if (engine != null) {
 			engine.setVoiceType(voiceType);
@@ -171,6 +174,7 @@ public class SynthesizerManager implements SpeechCompleteListener, SynthesizerEn
 				// Any failure, including one thrown by a listener, starts a new playback thread.
 				// The current message is dropped.
 				new MessagePlaybackThread().start();
+				return;
 			}		
 			LogUtils.d("voicelog", "Stop MessageSynthesizerThread : "+Thread.currentThread().getName());
 			
