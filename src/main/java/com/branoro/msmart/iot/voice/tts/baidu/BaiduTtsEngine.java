@@ -57,8 +57,8 @@ public class BaiduTtsEngine implements SpeechCompleteListener,SynthesizerEngine{
     private SpeechSynthesizer synthesizer;
 
     /**
-     * Only onSpeechFinish passes completion on to the listeners. onError just resets the speaking
-     * flag.
+     * Both onSpeechFinish and onError reset the speaking flag and pass completion on to the
+     * listeners.
      */
     private SpeechSynthesizerListener listener = new SpeechSynthesizerListener() {
 
@@ -99,6 +99,7 @@ public class BaiduTtsEngine implements SpeechCompleteListener,SynthesizerEngine{
         public void onError(String utteranceId, SpeechError speechError) {
             LogUtils.d("voicelog","SpeechSynthesizerListener onError:" + speechError.description);
             speaking = false;
+            onSpeechFinished();
         }
     };
 
@@ -125,6 +126,7 @@ public class BaiduTtsEngine implements SpeechCompleteListener,SynthesizerEngine{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (out != null) {
                     try {
