@@ -238,10 +238,11 @@ public class IflytekTtsEngine implements SpeechCompleteListener,SynthesizerEngin
     @Override
     public void stop() {
         if(synthesizer != null) {
-            // Stops before destroy. The field still holds the destroyed object, so speak() after
-            // this still reaches it.
+            // Stops before destroy. The field is then cleared, so speak() after this does nothing
+            // until the next start().
             synthesizer.stopSpeaking();
             synthesizer.destroy();
+            synthesizer = null;
         }
     }
 }
