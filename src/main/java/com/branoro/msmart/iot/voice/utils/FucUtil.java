@@ -343,42 +343,62 @@ public class FucUtil {
             String secondPart = chineseString.substring(index + 1, length);
             // Each branch splits on the first occurrence of its unit. Larger units are checked
             // first, so the part before them is parsed as their multiplier.
-            result = parseChineseNumber(firstPart, 1) * 100000000 + parseChineseNumber(secondPart, 10000000);
+            int secondValue = parseChineseNumber(secondPart, 10000000);
+            if (secondValue == -1) {
+                return -1;
+            }
+            result = parseChineseNumber(firstPart, 1) * 100000000 + secondValue;
         } else if (chineseString.indexOf("万") != -1) { //是否包含“万”，包含则递归求解
             int index = chineseString.indexOf("万");
             int length = chineseString.length();
             String firstPart = chineseString.substring(0, index);
             String secondPart = chineseString.substring(index + 1, length);
-            result = parseChineseNumber(firstPart, 1) * 10000 + parseChineseNumber(secondPart, 1000);
+            int secondValue = parseChineseNumber(secondPart, 1000);
+            if (secondValue == -1) {
+                return -1;
+            }
+            result = parseChineseNumber(firstPart, 1) * 10000 + secondValue;
         } else if (chineseString.indexOf("千") != -1) {//是否包含“千”，包含则递归求解
             int index = chineseString.indexOf("千");
             int length = chineseString.length();
             String firstPart = chineseString.substring(0, index);
             String secondPart = chineseString.substring(index + 1, length);
+            int secondValue = parseChineseNumber(secondPart, 100);
+            if (secondValue == -1) {
+                return -1;
+            }
             if ("".equals(firstPart)) { //比如千零一，第一位为千，前半部分为空，直接加上1000
-                result = 1000 + parseChineseNumber(secondPart, 100);
+                result = 1000 + secondValue;
             } else {
-                result = parseChineseNumber(firstPart, 1) * 1000 + parseChineseNumber(secondPart, 100);
+                result = parseChineseNumber(firstPart, 1) * 1000 + secondValue;
             }
         } else if (chineseString.indexOf("百") != -1) {
             int index = chineseString.indexOf("百");
             int length = chineseString.length();
             String firstPart = chineseString.substring(0, index);
             String secondPart = chineseString.substring(index + 1, length);
+            int secondValue = parseChineseNumber(secondPart, 10);
+            if (secondValue == -1) {
+                return -1;
+            }
             if ("".equals(firstPart)) { //比如百零一，第一位为百，前半部分为空，直接加上100
-                result = 100 + parseChineseNumber(secondPart, 10);
+                result = 100 + secondValue;
             } else {
-                result = parseChineseNumber(firstPart, 1) * 100 + parseChineseNumber(secondPart, 10);
+                result = parseChineseNumber(firstPart, 1) * 100 + secondValue;
             }
         } else if (chineseString.indexOf("十") != -1) {
             int index = chineseString.indexOf("十");
             int length = chineseString.length();
             String firstPart = chineseString.substring(0, index);
             String secondPart = chineseString.substring(index + 1, length);
+            int secondValue = parseChineseNumber(secondPart, 1);
+            if (secondValue == -1) {
+                return -1;
+            }
             if ("".equals(firstPart)) { //如果是十一，第一位为十，前半部分为空，直接加上10
-                result = 10 + parseChineseNumber(secondPart, 1);
+                result = 10 + secondValue;
             } else {
-                result = parseChineseNumber(firstPart, 1) * 10 + parseChineseNumber(secondPart, 1);
+                result = parseChineseNumber(firstPart, 1) * 10 + secondValue;
             }
         } else {
             if (chineseString.equals("一")) {
