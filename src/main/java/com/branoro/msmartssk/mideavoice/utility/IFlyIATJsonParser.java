@@ -43,7 +43,7 @@ public class IFlyIATJsonParser extends com.branoro.msmart.iot.voice.utils.IFlyIA
         String[] word = match(dictionary.device, voiceText);
         if (word != null) {
             appliance = Integer.parseInt(word[0]);
-            voiceText = voiceText.replaceAll(word[1] + "([a-zA-Z0-9]{4})?", "");
+            voiceText = voiceText.replaceAll("(?i)" + word[1] + "([a-zA-Z0-9]{4})?", "");
             matched = true;
         }
         word = match(dictionary.subdevice, voiceText);
@@ -161,7 +161,8 @@ public class IFlyIATJsonParser extends com.branoro.msmart.iot.voice.utils.IFlyIA
         Matcher chinese = Pattern.compile("(([一二两三四五六七八九]百)?(([零一二两三四五六七八九]十)|([零一二两三四五六七八九十]))?([零一二两三四五六七八九])?)").matcher(voiceText);
         while (chinese.find()) {
             if (!"".equals(chinese.group())) {
-                return FucUtil.parseChineseNumber(chinese.group());
+                int value = FucUtil.parseChineseNumber(chinese.group());
+                return chinese.start() > 0 && voiceText.charAt(chinese.start() - 1) == '-' ? -value : value;
             }
         }
         return null;

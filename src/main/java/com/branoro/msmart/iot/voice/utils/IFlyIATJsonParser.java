@@ -69,7 +69,7 @@ public class IFlyIATJsonParser {
                 MatchWord matchWord = getMatchWord(wordDictionary.device, voiceText);
                 if (matchWord != null) {
                     voiceRequest.setDeviceTypeId(matchWord.id);
-                    voiceText = voiceText.replaceAll(matchWord.word + "([a-zA-Z0-9]{4})?", "");
+                    voiceText = voiceText.replaceAll("(?i)" + matchWord.word + "([a-zA-Z0-9]{4})?", "");
                 }
             }
 
@@ -134,6 +134,9 @@ public class IFlyIATJsonParser {
                     String match = chineseM.group();
                     if (!"".equals(match)) {
                         int value = FucUtil.parseChineseNumber(match);
+                        if (chineseM.start() > 0 && voiceText.charAt(chineseM.start() - 1) == '-') {
+                            value = -value;
+                        }
                         LogUtils.d(TAG, "The value is:" + value);
                         voiceRequest.setValue(value);
                         break;
