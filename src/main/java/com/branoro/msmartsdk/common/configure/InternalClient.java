@@ -28,8 +28,8 @@ public class InternalClient implements IRelease {
     private ExecutorService mCancelThreadPool;
     private final Map<Context, List<InternalHandle>> requestMap;
     /**
-     * This flag is static, so the mode passed to the most recently built instance decides how
-     * every instance's cancelRequests(Context) behaves.
+     * This flag is static and holds the mode passed to the most recently built instance;
+     * cancelRequests(Context) chooses its branch from this instance's own cancel pool.
      */
     private static boolean isSingleThread = false;
 
@@ -68,15 +68,13 @@ public class InternalClient implements IRelease {
         synchronized (requestMap) {
             requestMap.remove(context);
         }
-        if (isSingleThread) {
-            if (mCancelThreadPool != null) {
-                mCancelThreadPool.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelRequests(requestList);
-                    }
-                });
-            }
+        if (mCancelThreadPool != null) {
+            mCancelThreadPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    cancelRequests(requestList);
+                }
+            });
         } else {
             /**
              * 主线程时取消请求
@@ -101,8 +99,10 @@ public class InternalClient implements IRelease {
      */
     private void cancelRequests(List<InternalHandle> requestList) {
         if (requestList != null) {
-            for (InternalHandle requestHandle : requestList) {
-                requestHandle.cancel();
+            synchronized (requestList) {
+                for (InternalHandle requestHandle : requestList) {
+                    requestHandle.cancel();
+                }
             }
         }
     }
@@ -111,21 +111,23 @@ public class InternalClient implements IRelease {
      * 非阻塞函数，取消所有请求
      */
     public void cancelAllRequests() {
-        // Iterating values() of a synchronized map requires holding its lock. clear() runs after
-        // the lock is released.
+        // Iterating values() of a synchronized map requires holding its lock. clear() runs while
+        // the lock is still held.
         synchronized (requestMap) {
             for (List<InternalHandle> requestList : requestMap.values()) {
                 /**
                  * 取消当前context下所有请求
                  */
                 if (requestList != null) {
-                    for (InternalHandle requestHandle : requestList) {
-                        requestHandle.cancel();
+                    synchronized (requestList) {
+                        for (InternalHandle requestHandle : requestList) {
+                            requestHandle.cancel();
+                        }
                     }
                 }
             }
+            requestMap.clear();
         }
-        requestMap.clear();
     }
 
     /**
@@ -156,10 +158,12 @@ public class InternalClient implements IRelease {
 
             // Handles reporting shouldBeGarbageCollected are pruned only here, so a context's list
             // shrinks only when another request is added under it.
-            for (Iterator<InternalHandle> it = requestList.iterator(); it.hasNext(); ) {
-                InternalHandle currentHandle = it.next();
-                if (currentHandle.shouldBeGarbageCollected()) {
-                    it.remove();
+            synchronized (requestList) {
+                for (Iterator<InternalHandle> it = requestList.iterator(); it.hasNext(); ) {
+                    InternalHandle currentHandle = it.next();
+                    if (currentHandle.shouldBeGarbageCollected()) {
+                        it.remove();
+                    }
                 }
             }
         }
