@@ -2,6 +2,8 @@ package com.branoro.msmartsdk.common.configure;
 
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.common.exception.Code;
+import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 
 import java.util.concurrent.CancellationException;
@@ -36,6 +38,10 @@ public abstract class InternalRequest implements Runnable {
             LogUtils.d(TAG, "request cancelled");
         } catch (Throwable e) {
             LogUtils.e(TAG, "request exception : " + e);
+            // The handlers read the error from the bundle, so an empty one would fail there.
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4031));
+            callOnFailed(bundle);
         }
         mFinished = true;
         if (!isCancelled()) {
