@@ -81,7 +81,7 @@ public class TcpManager implements IReceiver, IDataHeaderAppliances, ITcpManager
     }
 
     @Override
-    public void send(String host, int port, int timeout, DataMessageAppliances dataMessageAppliances, RequestCallback<Bundle> callBack) {
+    public void send(String host, int port, int timeout, DataMessageAppliances dataMessageAppliances, final RequestCallback<Bundle> callBack) {
         Util.notNull(callBack, "send callBack");
         // The port must be 0–65535. Bad input fails with 4051 without queuing a request.
         if (host == null || dataMessageAppliances == null || port < 0 || port > 65535) {
@@ -93,14 +93,14 @@ public class TcpManager implements IReceiver, IDataHeaderAppliances, ITcpManager
                 @Override
                 public void onSuccess(Bundle result) {
                     LogUtils.i("execute send task success :" + result.toString());
-                    Util.callOnSuccess(mCallBack, result);
+                    Util.callOnSuccess(callBack, result);
                 }
 
                 @Override
                 public void onFailure(Bundle errorResult) {
                     MSmartError error = (MSmartError) errorResult.getSerializable(Code.BUNDLE_KEY_ERROR);
                     LogUtils.e("execute send task failed :" + error.toString());
-                    Util.callOnFailure(mCallBack, error);
+                    Util.callOnFailure(callBack, error);
                 }
             }, host, port, timeout, dataMessageAppliances, callBack));
         }
@@ -129,13 +129,13 @@ public class TcpManager implements IReceiver, IDataHeaderAppliances, ITcpManager
                     CLASS_TYPE_SWITCH_WIFI_REQUEST.equals(mDataClassType)) {
                 isNetWifiType = true;
             }
-            // The flag is cleared when the request is built, so an earlier reply is not taken as
-            // this one's.
-            isRequestExecuted.set(false);
         }
 
         @Override
         protected void runRequest() throws Throwable {
+            // The flag is cleared when the request starts running, so an earlier reply is not
+            // taken as this one's.
+            isRequestExecuted.set(false);
             Bundle b = null;
             /**
              * init
