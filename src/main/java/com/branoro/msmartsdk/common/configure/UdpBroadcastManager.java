@@ -11,6 +11,11 @@ public class UdpBroadcastManager {
     private ChannelUdp mChannelUdp;
 
     public static UdpBroadcastManager getInstance() {
+        synchronized (UdpBroadcastManager.class) {
+            if (mInstance == null) {
+                mInstance = new UdpBroadcastManager(null);
+            }
+        }
         return mInstance;
     }
 
