@@ -17,6 +17,8 @@ public class UdpManager implements IReceiver, IUdpManager {
 
     private ChannelUdp mChannelUdp;
 
+    private final Object mChannelLock = new Object();
+
     private Context mContext;
 
     private int mCommandId;
@@ -96,15 +98,17 @@ public class UdpManager implements IReceiver, IUdpManager {
 
         @Override
         public void run() {
-            mChannelUdp.setReceiver(UdpManager.this);
-            mChannelUdp.init(mHost, mPort);
-            // An empty or null host means listen for mTimeout; otherwise mMsg is sent. The
-            // broadcast constructor leaves the host null, so it only receives.
-            if (TextUtils.isEmpty(mHost)) {
-                mChannelUdp.receive(mTimeout);
-            }
-            else {
-                mChannelUdp.send(mMsg.getBytes());
+            synchronized (mChannelLock) {
+                mChannelUdp.setReceiver(UdpManager.this);
+                mChannelUdp.init(mHost, mPort);
+                // An empty or null host means listen for mTimeout; otherwise mMsg is sent. The
+                // broadcast constructor leaves the host null, so it only receives.
+                if (TextUtils.isEmpty(mHost)) {
+                    mChannelUdp.receive(mTimeout);
+                }
+                else {
+                    mChannelUdp.send(mMsg.getBytes());
+                }
             }
         }
     }
