@@ -22,6 +22,7 @@ public class DataBodyNetLanBroadcastRequest extends DataBodyNetAppliances {
     public DataBodyNetLanBroadcastRequest(byte deviceType, String SSID) {
         mDeviceType = deviceType;
         mSSID = SSID;
+        mSSIDLength = SSID != null ? (byte) SSID.getBytes().length : 0;
     }
 
 
