@@ -101,7 +101,7 @@ public class DataDevice implements Serializable {
         setPort(d.getPort());
         setLanOnlineStatus(d.isLanOnline());
         setWanOnlineStatus(d.isWanOnline());
-        setDeviceId(d.getDecDeviceId());
+        mDevice.setDevice_id(d.getDecDeviceId());
         setSSID(d.getSSID());
         setActivateStatus(d.isActivated());
 

@@ -139,7 +139,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
                             BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
                             // The device id is taken from the router-side broadcast in its decimal
                             // form, together with the new IP and port.
-                            mDevice.setDeviceId(device.getDecDeviceId());
+                            mDevice.getDeviceEntity().setDevice_id(device.getDecDeviceId());
                             mDevice.setIP(device.getIP());
                             mDevice.setPort(device.getPort());
                             LogUtils.d(TAG, "find device in router success");

@@ -157,7 +157,7 @@ public class AddNewUserDeviceManager implements IAddNewDevice {
 						// router network are only known from this scan.
 						if (result2.getSN().equals(mDevice.getSN())) {
 							BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
-							mDevice.setDeviceId(result2.getDecDeviceId());
+							mDevice.getDeviceEntity().setDevice_id(result2.getDecDeviceId());
 							mDevice.setIP(result2.getIP());
 							mDevice.setPort(result2.getPort());
 							LogUtils.d(TAG, "find device in router success");

@@ -76,7 +76,7 @@ public class AddJDDeviceManager implements IAddNewDevice
 				for (DataDevice found : (ArrayList<DataDevice>) result.getSerializable("result_list")) {
 					if (found.getSN().equals(mDevice.getSN())) {
 						BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
-						mDevice.setDeviceId(found.getDecDeviceId());
+						mDevice.getDeviceEntity().setDevice_id(found.getDecDeviceId());
 						mDevice.setIP(found.getIP());
 						mDevice.setPort(found.getPort());
 						mDevice.setIdentificationType(found.getIdentificationType());
