@@ -18,7 +18,9 @@ public class DataPushApplianceStatusReport extends DataPushMsg {
 
     @Override
     protected DataPush parseBody(String data) {
-        pushMessage = data;
+        if (pushMessage == null) {
+            pushMessage = data;
+        }
         try {
             JSONObject root = new JSONObject(data);
             mApplianceId = root.getString("applianceId");
