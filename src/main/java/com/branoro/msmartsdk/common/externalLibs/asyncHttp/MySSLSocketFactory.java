@@ -267,7 +267,13 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 				.createSocket(socket, hostname, port, autoClose);
 		// The strict hostname check runs on the new socket before it is returned; a mismatch makes
 		// verify throw, and no socket is handed back.
-		getHostnameVerifier().verify(hostname, (SSLSocket) ss);
+		try {
+			getHostnameVerifier().verify(hostname, (SSLSocket) ss);
+		} catch (IOException e) {
+			try { ss.close(); } catch (IOException ignored) { }
+			try { socket.close(); } catch (IOException ignored) { }
+			throw e;
+		}
 		return ss;
 	}
 
