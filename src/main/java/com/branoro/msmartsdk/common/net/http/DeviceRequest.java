@@ -295,9 +295,8 @@ public class DeviceRequest extends MSmartAPI {
         if (!TextUtils.isEmpty(String.valueOf(Util.shortToInt(device.getSubType())))) {
             params.put("modelNumber", String.valueOf(Util.shortToInt(device.getSubType())));
         }
-        // String.valueOf(null) yields "null", which is not empty. So applianceDes is put whatever
-        // getDescription returns, including null.
-        if (!TextUtils.isEmpty(String.valueOf(device.getDescription()))) {
+        // applianceDes is put only when getDescription returns a non-null, non-empty value.
+        if (!TextUtils.isEmpty(device.getDescription())) {
             params.put("applianceDes", device.getDescription());
         }
         return getRequestParams(params);
