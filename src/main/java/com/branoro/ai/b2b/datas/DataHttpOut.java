@@ -45,7 +45,7 @@ public abstract class DataHttpOut extends DataHttp {
 
     /** yyyyMMddHHmmss, local time. */
     protected static String newStamp() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 
     @Override

@@ -326,7 +326,7 @@ public class DeviceRequest extends MSmartAPI {
         RequestParams queryParams = new RequestParams();
         // One timestamp in yyyyMMddHHmmss form, 14 characters, is used for both the signed string
         // and the rtime field. The server can only recompute the signature if the two match.
-        String mStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(
+        String mStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(
                 System.currentTimeMillis()));
 
         // The field order and the "&" joins are part of the signed text. Reordering them changes

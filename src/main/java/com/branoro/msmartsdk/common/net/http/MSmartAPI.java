@@ -49,7 +49,7 @@ public class MSmartAPI {
         MSmartParameters params = new MSmartParameters(command);
 
         // Local time at second precision, 14 characters, taken fresh on every call.
-        String mStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+        String mStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis()));
 
         params.put("format", mFormat);
         params.put("stamp", mStamp);
@@ -60,7 +60,7 @@ public class MSmartAPI {
     public MSmartParameters getBaseParamsIn(String command) {
         MSmartParameters params = new MSmartParameters(command);
 
-        String mStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+        String mStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis()));
         // With no stored session, sessionId falls back to "". The key is then sent empty rather
         // than left out.
         String sessionId = (String) SharedPreferencesUtils.getParam(mContext, Const.SP_KEY_SESSION_ID, "");
