@@ -22,7 +22,8 @@ public class AsyncClient {
 	static {
 		// Applied once at class load; every static post shares these 3 retries and the 10 s
 		// timeout.
-		mClient.setMaxRetriesAndTimeout(RETRY_NUM, TIMEOUT);
+		mClient.setTimeout(TIMEOUT);
+		mClient.setMaxRetriesAndTimeout(RETRY_NUM, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 	}
 	
 	public static void post(String url,

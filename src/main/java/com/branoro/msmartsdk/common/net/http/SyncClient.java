@@ -17,7 +17,8 @@ public class SyncClient {
     private static final String TAG = "SyncClient";
 
     static {
-        mClient.setMaxRetriesAndTimeout(RETRY_NUM, TIMEOUT);
+        mClient.setTimeout(TIMEOUT);
+        mClient.setMaxRetriesAndTimeout(RETRY_NUM, SyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
     }
 
     public static void post(String url, RequestParams params, BaseJsonHttpResponseHandler<?> responseHandler) {
