@@ -53,7 +53,11 @@ public class WifiMonitorAdapter {
                     mLatch.countDown();
                     mLatch = null;
                 }
-                mContext.unregisterReceiver(mWifiStateReceiver);
+                try {
+                    mContext.unregisterReceiver(mWifiStateReceiver);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -81,7 +85,11 @@ public class WifiMonitorAdapter {
                             // Clearing the latch makes any broadcast arriving after the wait a
                             // no-op.
                             mLatch = null;
-                            mContext.unregisterReceiver(mWifiStateReceiver);
+                            try {
+                                mContext.unregisterReceiver(mWifiStateReceiver);
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     // This is reached even when enableWifi() returned false and no wait happened.
@@ -98,14 +106,15 @@ public class WifiMonitorAdapter {
             private BroadcastReceiver mWifiStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (null != mLatch) {
+                    CountDownLatch latch = mLatch;
+                    if (null != latch) {
                         String action = intent.getAction();
                         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                             int enable = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
                             // Only the final ENABLED state releases the wait, so intermediate
                             // states are ignored. A missing extra reads as -1 and never matches.
                             if (WifiManager.WIFI_STATE_ENABLED == enable) {
-                                mLatch.countDown();
+                                latch.countDown();
                             }
                         }
                     }
@@ -192,7 +201,13 @@ public class WifiMonitorAdapter {
                 e.printStackTrace();
             } finally {
                 mLatch = null;
-                mContext.unregisterReceiver(mWifiStateReceiver);
+                if (null != mWifiStateReceiver) {
+                    try {
+                        mContext.unregisterReceiver(mWifiStateReceiver);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return mResult;
         }
@@ -260,8 +275,9 @@ public class WifiMonitorAdapter {
             // Cancelling outside a wait does nothing. mScanning is set only after the latch is
             // created.
             if (mScanning) {
-                mCountDownLatch.countDown();
-                if (null != mCountDownLatch) {
+                CountDownLatch latch = mCountDownLatch;
+                if (null != latch) {
+                    latch.countDown();
                     mCountDownLatch = null;
                 }
                 mScanning = false;
@@ -309,11 +325,12 @@ public class WifiMonitorAdapter {
                     if (mRunning) {
                         String action = intent.getAction();
                         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                            boolean enable = WifiManager.WIFI_STATE_ENABLED == intent
-                                    .getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-                            // This releases the wait only when the broadcast's enabled flag
-                            // differs from mEnable and a latch is present.
-                            if ((mEnable ^ enable) && null != mLatch) {
+                            int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+                            int target = mEnable ? WifiManager.WIFI_STATE_ENABLED
+                                    : WifiManager.WIFI_STATE_DISABLED;
+                            // This releases the wait only when the broadcast reports the target
+                            // state and a latch is present.
+                            if (target == state && null != mLatch) {
                                 mLatch.countDown();
                             }
                         }
@@ -327,7 +344,7 @@ public class WifiMonitorAdapter {
 
             // A result set here is not returned straight away. The toggle below still runs, and
             // its result replaces this one when the toggle call returns true.
-            if (mWifiMonitor.isWifiEnabled() ^ mEnable) {
+            if (mWifiMonitor.isWifiEnabled() == mEnable) {
                 mResult = getSuccessTaskResult(true, null);
             }
 
@@ -346,14 +363,14 @@ public class WifiMonitorAdapter {
                     // Both branches apply the same state check. They differ only in the failure
                     // message: "failed" after a broadcast, "timeout" when mTimeout ms passed.
                     if (mLatch.await(mTimeout, TimeUnit.MILLISECONDS)) {
-                        if (mWifiMonitor.isWifiConnected() ^ mEnable) {
+                        if (mWifiMonitor.isWifiEnabled() == mEnable) {
                             mResult = getSuccessTaskResult(true, null);
                         } else {
                             mResult = getFailureTaskResult(-1,
                                     "Enable wifi failed!", null);
                         }
                     } else {
-                        if (mWifiMonitor.isWifiConnected() ^ mEnable) {
+                        if (mWifiMonitor.isWifiEnabled() == mEnable) {
                             mResult = getSuccessTaskResult(true, null);
                         } else {
                             mResult = getFailureTaskResult(-1,
@@ -367,14 +384,22 @@ public class WifiMonitorAdapter {
                     // receiver is unregistered.
                     mLatch = null;
                     mRunning = false;
-                    mContext.unregisterReceiver(mWifiStateReceiver);
+                    BroadcastReceiver receiver = mWifiStateReceiver;
+                    mWifiStateReceiver = null;
+                    if (null != receiver) {
+                        try {
+                            mContext.unregisterReceiver(receiver);
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
             // This fallback runs when the toggle call returned false with no earlier result, or
             // when an exception left mResult null.
             if (null == mResult) {
-                if (mWifiMonitor.isWifiConnected() ^ mEnable) {
+                if (mWifiMonitor.isWifiEnabled() == mEnable) {
                     mResult = getSuccessTaskResult(true, null);
                 } else {
                     mResult = getFailureTaskResult(-1,
@@ -425,6 +450,7 @@ public class WifiMonitorAdapter {
 
         public ConnectWifiTask(ScanResult scanResult, int timeOut, Bundle extraData) {
             mScanResult = scanResult;
+            mSSID = "\"" + scanResult.SSID + "\"";
             mTimeout = timeOut;
             mExtraData = extraData;
 
