@@ -165,7 +165,7 @@ public class SstPacketAnalyze {
             return sstBuf;
         }
 
-        if (!isSstPackage(sstBuf)) {
+        if (!isSstPackage(sstBuf) || sstBuf.length < 6) {
             throw new SstException(214);
         }
         SstUtil.printBytes("分析数据包 socket: " + socket.hashCode(), sstBuf);
@@ -307,7 +307,7 @@ public class SstPacketAnalyze {
 
         // 判断此设备是否支持安全协议
         SstDevice device = SstDeviceManager.INSTANCE.getDeviceByIp(ip);
-        if (device == null || device.getUpdKeyID() == null) {
+        if (device == null || (!device.isLegacy() && device.getUpdKeyID() == null)) {
             throw new SstException(22224);
         }
 
