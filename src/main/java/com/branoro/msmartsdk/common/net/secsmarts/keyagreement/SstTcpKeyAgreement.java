@@ -101,7 +101,11 @@ public class SstTcpKeyAgreement {
             tcpSocket.setSoTimeout(5000);
             LogUtils.i("getKeyTcp 0 start tcpSocket:" + tcpSocket);
             byte[] recvBuf = new byte[128];
-            int len = tcpSocket.getInputStream().read(recvBuf, 0, 72);
+            int len = 0;
+            int n;
+            while (len < 72 && (n = tcpSocket.getInputStream().read(recvBuf, len, 72 - len)) > 0) {
+                len += n;
+            }
             LogUtils.i("sstwzs", "getKeyTcp 1  len:" +len);
             if (len < 72) {
                 throw new SstException(11);
