@@ -120,7 +120,7 @@ public class SstUdpKeyAgreement {
             throw new SstException(111);
 
         } finally {
-            if (sendSocket != null) {
+            if (sendSocket != null && localPort == 0) {
                 sendSocket.close();
             }
         }
@@ -128,9 +128,11 @@ public class SstUdpKeyAgreement {
         // 在发送所用的本地端口上接收设备的应答
         DatagramSocket recvSocket;
         try {
-            recvSocket = new DatagramSocket(localPort);
+            recvSocket = sendSocket;
+            recvSocket.setSoTimeout(5000);
         } catch (SocketException e) {
 
+            sendSocket.close();
             throw new SstException(112);
 
         }
