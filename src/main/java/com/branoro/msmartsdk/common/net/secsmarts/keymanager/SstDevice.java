@@ -129,7 +129,7 @@ public class SstDevice {
      */
     public boolean checkIsUdpRepeat(int inCnt){
         boolean ret = false;
-        int min_cnt = 0;
+        int min_cnt = 65535;
         int i = 0;
         int aCachedValue;
         for(i = 0; i < udpCacheCountArray.length; i++){
