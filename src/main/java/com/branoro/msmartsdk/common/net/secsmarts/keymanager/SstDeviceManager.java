@@ -65,11 +65,13 @@ public enum SstDeviceManager {
             return null;
         }
 
-        ret = getDeviceByIp(ip);
-        if (ret == null) {
-            ret = new SstDevice();
-            ret.setIp(ip);
-            addDevice(ret);
+        synchronized (deviceList) {
+            ret = getDeviceByIp(ip);
+            if (ret == null) {
+                ret = new SstDevice();
+                ret.setIp(ip);
+                addDevice(ret);
+            }
         }
         return ret;
     }
@@ -80,11 +82,13 @@ public enum SstDeviceManager {
             LogUtils.d("sn is null");
             return null;
         }
-        ret = getDeviceBySn(sn);
-        if (ret == null) {
-            ret = new SstDevice();
-            ret.setSn(sn);
-            addDevice(ret);
+        synchronized (deviceList) {
+            ret = getDeviceBySn(sn);
+            if (ret == null) {
+                ret = new SstDevice();
+                ret.setSn(sn);
+                addDevice(ret);
+            }
         }
         return ret;
     }
