@@ -18,6 +18,13 @@ public class SstGetCloudUrlUtils {
         } catch (IOException e) {
             LogUtils.e("读取服务器URL配置文件异常" + e);
             throw new SstException(102);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return props;
     }
