@@ -159,6 +159,15 @@ public class SstSocket extends Socket
 
 		InputStream is = this.getInputStream();
 		int len = is.read(recvHead, 0, 8);
+		while (len > 0 && len < 8)
+		{
+			int n = is.read(recvHead, len, 8 - len);
+			if (n < 0)
+			{
+				break;
+			}
+			len += n;
+		}
 
 		int restLen;
 		if (len < 8)
@@ -186,9 +195,19 @@ public class SstSocket extends Socket
 
 			LogUtils.d("socket = " + this.hashCode() + " 读取剩余包长度: " + restLen + " this:" +this);
 			restBuf = new byte[restLen];
-			// read may return fewer bytes than restLen; recvBuf is sized by the count actually
-			// read.
+			// For non-SST headers read may return fewer bytes than restLen; recvBuf is sized by the
+			// count actually read. SST packets are read until their announced length is complete.
 			len = is.read(restBuf, 0, restLen);
+			while (tcpAnanlyzer != null && len > 0 && len < restLen)
+			{
+				int n = is.read(restBuf, len, restLen - len);
+				if (n < 0)
+				{
+					LogUtils.d("receive stream ended inside packet, socket = " + this.hashCode());
+					return null;
+				}
+				len += n;
+			}
 
 			if (len <= 0)
 			{
