@@ -136,9 +136,15 @@ public class SstHttpRequest {
 		} catch (BadPaddingException e) {
 			Log.i("BadPaddingException", e.getMessage());
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendFailureMessage(0, null, null, e);
+			}
 		} catch (Exception e) {
 			Log.e("error", "error=" + e);
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendFailureMessage(0, null, null, e);
+			}
 		}
 		finally {
 			try {
