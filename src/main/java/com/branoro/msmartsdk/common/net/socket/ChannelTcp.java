@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class ChannelTcp extends ChannelBio {
     private static final String TAG = "ChannelTcp";
@@ -247,6 +248,7 @@ public class ChannelTcp extends ChannelBio {
                                     onReceive(vaildResult);
                                     resultLength -= messageLength;
                                     System.arraycopy(newResult, messageLength, newResult, 0, resultLength);
+                                    Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                     mOffset = 0;
                                     mBuffer = null;
                                 }
@@ -260,12 +262,13 @@ public class ChannelTcp extends ChannelBio {
                                         System.arraycopy(newResult, 0, mBuffer, mOffset, resultLength);
                                         mOffset += resultLength;
                                         resultLength = 0;
-                                    } else {//copy to index
-                                        cpoyLength = index;
+                                    } else {//copy to index, or on to the end of the buffered message
+                                        cpoyLength = Math.min(resultLength, Math.max(index, checkMessageLength(MessageManager.GetMessageLength(mBuffer)) - mOffset));
                                         System.arraycopy(newResult, 0, mBuffer, mOffset, cpoyLength);
                                         mOffset += cpoyLength;
                                         resultLength -= cpoyLength;
                                         System.arraycopy(newResult, cpoyLength, newResult, 0, resultLength);
+                                        Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                     }
                                     messageLength = checkMessageLength(MessageManager.GetMessageLength(mBuffer));
                                     if (messageLength > mOffset) {
@@ -295,6 +298,7 @@ public class ChannelTcp extends ChannelBio {
                                         //copy to length
                                         resultLength -= index;
                                         System.arraycopy(newResult, index, newResult, 0, resultLength);
+                                        Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                     }
                                 }
                             }
@@ -306,8 +310,10 @@ public class ChannelTcp extends ChannelBio {
                         LogUtils.e(TAG, "receive <= 0 Length:" + resultLength + mSocket + this);
                         isException = true;
                     }
+                    ret = 0;
+                } else {
+                    ret = 90;
                 }
-                ret = 0;
             } catch (SocketTimeoutException ste) {
                 ret = 91;
                 LogUtils.e(TAG, "receive SocketTimeoutException | mSoTimeoutCount =" + mSoTimeoutCount + " | ip = " + mHost + " | sn = " + mSN);
@@ -552,6 +558,7 @@ public class ChannelTcp extends ChannelBio {
                                 onReceive(vaildResult);
                                 resultLength -= messageLength;
                                 System.arraycopy(newResult, messageLength, newResult, 0, resultLength);
+                                Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                 mOffset = 0;
                                 mBuffer = null;
                             }
@@ -565,12 +572,13 @@ public class ChannelTcp extends ChannelBio {
                                     System.arraycopy(newResult, 0, mBuffer, mOffset, resultLength);
                                     mOffset += resultLength;
                                     resultLength = 0;
-                                } else {//copy to index
-                                    cpoyLength = index;
+                                } else {//copy to index, or on to the end of the buffered message
+                                    cpoyLength = Math.min(resultLength, Math.max(index, checkMessageLength(MessageManager.GetMessageLength(mBuffer)) - mOffset));
                                     System.arraycopy(newResult, 0, mBuffer, mOffset, cpoyLength);
                                     mOffset += cpoyLength;
                                     resultLength -= cpoyLength;
                                     System.arraycopy(newResult, cpoyLength, newResult, 0, resultLength);
+                                    Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                 }
                                 messageLength = checkMessageLength(MessageManager.GetMessageLength(mBuffer));
                                 if (messageLength > mOffset) {
@@ -600,6 +608,7 @@ public class ChannelTcp extends ChannelBio {
                                     //copy to length
                                     resultLength -= index;
                                     System.arraycopy(newResult, index, newResult, 0, resultLength);
+                                    Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                 }
                             }
                         }
@@ -611,8 +620,10 @@ public class ChannelTcp extends ChannelBio {
                     LogUtils.e(TAG, "receive <= 0 Length:" + resultLength + mSocket + this);
                     isException = true;
                 }
+                ret = 0;
+            } else {
+                ret = 90;
             }
-            ret = 0;
         } catch (SocketTimeoutException ste) {
             ret = 91;
             LogUtils.e(TAG, "receive SocketTimeoutException | mSoTimeoutCount =" + mSoTimeoutCount + " | ip = " + mHost + " | sn = " + mSN);
