@@ -8,6 +8,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class ChannelUdp extends ChannelBio {
     private static final String TAG = "ChannelUdp";
@@ -32,13 +33,14 @@ public class ChannelUdp extends ChannelBio {
     public int receive(int timeoutMillis) {
         DatagramPacket dPacket = new DatagramPacket(msg, msg.length);
         try {
+            mRun = true;
             mServerSocket = new DatagramSocket(mPort);
             mServerSocket.setSoTimeout(timeoutMillis);
             while (mRun) {
                 mServerSocket.receive(dPacket);
-                String msgRcv = new String(dPacket.getData());
+                String msgRcv = new String(dPacket.getData(), 0, dPacket.getLength());
                 if (mReceiver != null) {
-                    mReceiver.onReceive(dPacket.getData());
+                    mReceiver.onReceive(Arrays.copyOf(dPacket.getData(), dPacket.getLength()));
                 }
                 LogUtils.i("msg sever received", msgRcv);
             }
@@ -77,7 +79,7 @@ public class ChannelUdp extends ChannelBio {
             mClientSocket.receive(dPacketServer);
 
             if (mReceiver != null) {
-                mReceiver.onReceive(dPacketServer.getData());
+                mReceiver.onReceive(Arrays.copyOf(dPacketServer.getData(), dPacketServer.getLength()));
             }
 
             mClientSocket.close();
@@ -99,6 +101,10 @@ public class ChannelUdp extends ChannelBio {
                 mReceiver.onReceive(null);
             }
             e.printStackTrace();
+        } finally {
+            if (mClientSocket != null) {
+                mClientSocket.close();
+            }
         }
         return ret;
     }
