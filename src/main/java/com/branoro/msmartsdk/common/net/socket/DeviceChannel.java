@@ -200,7 +200,7 @@ public class DeviceChannel implements IReceiver, IDataHeaderAppliances, OnChanne
                         // A repeated id is removed on its second arrival rather than kept, so a
                         // third report with the same id within the window is forwarded again.
                         messageIdMap.remove(Integer.valueOf(dataMessageAppliances.mMessageId));
-                        LogUtils.e(TAG, "do not report device status : messageId = " + mReportMessageId);
+                        LogUtils.e(TAG, "do not report device status : messageId = " + dataMessageAppliances.mMessageId);
                     } else {
                         messageIdMap.put(dataMessageAppliances.mMessageId, time);
                         LogUtils.d(TAG, "report device status : messageId = " + dataMessageAppliances.mMessageId);
@@ -485,9 +485,9 @@ public class DeviceChannel implements IReceiver, IDataHeaderAppliances, OnChanne
                         // Blocks for up to mTimeout until onReceive sets this entry's result for a
                         // reply with the same message id. If no reply matches, the result stays
                         // false and the request fails with 4032.
-                        waitForNextMove(mLanMessageCache.get(key).getResult(), mTimeout);
+                        waitForNextMove(messageCache.getResult(), mTimeout);
 
-                        if (mLanMessageCache.get(key).getResult().get()) {
+                        if (messageCache.getResult().get()) {
                             mLanMessageCache.remove(key);
                             // The success bundle carries the sent payload decoded from mData, not
                             // the device's reply, which reaches the parent receiver through
