@@ -229,7 +229,7 @@ public class Util {
     // Email
     public static final String EMAIL_FORMAT_PATTERN = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     // 手机号
-    public static final String MOBILE_NUMBER_PATTERN = "^[1][3-8]+\\d{9}";
+    public static final String MOBILE_NUMBER_PATTERN = "^[1][3-8]\\d{9}";
 
     public static final String MIDEA = "midea_";
 
