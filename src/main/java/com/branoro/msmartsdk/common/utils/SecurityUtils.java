@@ -167,6 +167,9 @@ public class SecurityUtils {
             byte signFlag = (byte) (flagAssembly[0] & 0xf0);// 摘要
             byte encFlag = (byte) (flagAssembly[0] & 0x0f);// 加密
 
+            if (signFlag != SING_FLAG_NULL && reqMessageBody.length < 40 + 16) {
+                return null;
+            }
             byte[] mBodyByte = GetMessageBody(signFlag, reqMessageBody);
             mBodyByte = decrypt(encFlag, mBodyByte, 0, mBodyByte.length);
             DataBodyBytesAppliances tmp = new DataBodyBytesAppliances();
@@ -192,7 +195,8 @@ public class SecurityUtils {
         if (reqMessageBody != null && !TextUtils.isEmpty(applianceId)) {
 
             // applianceId to decimal bytes
-            mAppliancesID = Util.hexStringToBytes(Util.decToHexString(applianceId));
+            String hexId = Util.decToHexString(applianceId);
+            mAppliancesID = hexId == null ? new byte[6] : Util.hexStringToBytes(hexId);
 
             mProtocolHead = 0x5A5A;
             mProtocolVersion = 0x01;
@@ -350,7 +354,7 @@ public class SecurityUtils {
         byte date = (byte) calendar.get(Calendar.DATE);
         mTimeStamp_Tmp[4] = date;
 
-        byte hour = (byte) calendar.get(Calendar.HOUR);
+        byte hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
         mTimeStamp_Tmp[3] = hour;
 
         byte minute = (byte) calendar.get(Calendar.MINUTE);
