@@ -170,4 +170,22 @@ public class VideoScreenTest {
         assertFalse(new File(MainVideoActivity.common_downloadPath, "normal_2024-05-02_08-00-05").exists());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void recordingsScreenListsASavedClipOnce() throws Exception {
+        Files.write(new File(cameraDir, "alarm_2024-06-01_09-00-00").toPath(), new byte[100]);
+        Files.write(new File(cameraDir, "normal_2024-06-02_09-00-00").toPath(), new byte[100]);
+        ActivityController<MainVideoActivity> controller = openScreen();
+        // an alarm clip saved earlier that the camera no longer holds
+        Files.write(new File(MainVideoActivity.instrude_downloadPath, "alarm_2024-05-30_08-00-00").toPath(), new byte[100]);
+        controller.get().findViewById(R.id.funtionview).findViewWithTag("录像文件").performClick();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        final AnfangDownloadActivity files = Robolectric.buildActivity(AnfangDownloadActivity.class, next).setup().get();
+        waitFor(() -> files.intrudeFragment.list.getCount() == 2);
+
+        files.findViewById(R.id.anfang_video_loaded_radioBtn).performClick();
+        waitFor(() -> files.commonFragment.list.getCount() == 1);
+        assertEquals(2, files.intrudeFragment.list.getCount());
+        controller.pause().stop().destroy();
+    }
 }
