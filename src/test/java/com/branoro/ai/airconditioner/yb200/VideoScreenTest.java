@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -186,6 +189,20 @@ public class VideoScreenTest {
         files.findViewById(R.id.anfang_video_loaded_radioBtn).performClick();
         waitFor(() -> files.commonFragment.list.getCount() == 1);
         assertEquals(2, files.intrudeFragment.list.getCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void fullScreenButtonAfterTheNetworkDrops() throws Exception {
+        ActivityController<MainVideoActivity> controller = openScreen();
+        MainVideoActivity screen = controller.get();
+        // the network goes: the screen tears down its video window
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.screenbutton).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         controller.pause().stop().destroy();
     }
 }
