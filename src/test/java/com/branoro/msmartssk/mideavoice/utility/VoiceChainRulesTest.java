@@ -101,6 +101,12 @@ public class VoiceChainRulesTest {
     }
 
     @Test
+    public void chineseNumeralsBelowZeroStayNegative() {
+        assertEquals(-18, parse("冷冻室调到负十八度").getValue().getInt(Command.NUMBER));
+        assertEquals(-18, sdkParse("冰箱冷冻室调到零下十八度").getValue());
+    }
+
+    @Test
     public void devicesMatchByTypeThenOnlyTheBestNameTier() {
         List<Map<String, Object>> devices = Arrays.asList(
                 device("1", "客厅空调", "0xAC"), device("2", "卧室空调", "AC"), device("3", "加湿器", "0xFD"));
