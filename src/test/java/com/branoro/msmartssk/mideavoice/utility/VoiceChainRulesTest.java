@@ -107,6 +107,20 @@ public class VoiceChainRulesTest {
     }
 
     @Test
+    public void loweringAnAutomaticFanSpeedKeepsItAutomatic() {
+        MideaAirConditionerState screen = new MideaAirConditionerState();
+        screen.setPower((byte) 1);
+        screen.setFanspeed((byte) 101);
+        new AirConditionerIntentDisposer().assemblyUart(screen, parse("空调风速调低"));
+        assertEquals(101, screen.getFanspeed());
+        MideaAirConditionerState sdk = new MideaAirConditionerState();
+        sdk.setPower((byte) 1);
+        sdk.setFanspeed((byte) 101);
+        new AirConditionerProcesser().encodeCommand(new AirConditionerProcesser().normalizeCommand(sdkParse("空调风速调低")), sdk, "客厅空调");
+        assertEquals(101, sdk.getFanspeed());
+    }
+
+    @Test
     public void devicesMatchByTypeThenOnlyTheBestNameTier() {
         List<Map<String, Object>> devices = Arrays.asList(
                 device("1", "客厅空调", "0xAC"), device("2", "卧室空调", "AC"), device("3", "加湿器", "0xFD"));
