@@ -123,6 +123,19 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void silenceIsAnsweredWithATip() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "record_first_enter", true);
+        ActivityRecord record = Robolectric.buildActivity(ActivityRecord.class).setup().get();
+        // the user says nothing and taps the wave to stop: the screen shows and speaks that it heard nothing
+        SpeechRecognizer.setNextText("");
+        record.findViewById(R.id.wave).performClick();
+        ListView list = (ListView) record.findViewById(R.id.listView);
+        CardApp.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(record.getString(R.string.speek_tips_nosay), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.user_text)).getText().toString());
+    }
+
+    @Test
     public void screenBroughtBackListensAgain() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "record_first_enter", true);
