@@ -66,6 +66,16 @@ public class BindCaptureJobTest extends BindJob {
         assertEquals("midea_ac_0103", shadowOf(capture).getNextStartedActivity().getStringExtra("deviceSSID"));
     }
 
+    @Test
+    public void groupUnitCodeWithTooShortATypeIsRefusedNotACrash() throws Exception {
+        ActivityBindCapture capture = BindJob.scanning("13800000104");
+
+        showToCamera(capture, "http://qrcode.branoro.com/index.html?v=1&type=ac");
+        String refused = capture.getString(R.string.scan_failed);
+        Run.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(capture).peekNextStartedActivity());
+    }
+
     /** The preview surface comes up, the camera opens and its next frame shows the code. */
     static void showToCamera(ActivityBindCapture capture, String code) throws Exception {
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
