@@ -69,6 +69,22 @@ public class BindQuickJobTest extends BindJob {
     }
 
     @Test
+    public void backDuringQuickConnectOpensNoFailurePageAMinuteLater() throws Exception {
+        BindJob.signIn("13800000404");
+        BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBindDeviceConfigure.class)
+                .putExtra("qrCode", BindCaptureJobTest.apCode("midea_ac_0404") + "&mode=1").putExtra("isMSC", true)
+                .putExtra("deviceSSID", "midea_ac_0404").putExtra("configType", ActivityBindDeviceConfigure.CONFIG_MSC)
+                .putExtra("routerSSID", "home-router").putExtra("routerPassword", "pass1234")
+                .putExtra("routerCapabilities", "[WPA2-PSK-CCMP][ESS]");
+        ActivityBindDeviceConfigure configure = BindJob.start(ActivityBindDeviceConfigure.class, start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        configure.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertNull(shadowOf(configure).peekNextStartedActivity());
+    }
+
+    @Test
     public void quickConnectNobodyAnswersFailsAfterAMinuteAndOffersTheApMode() throws Exception {
         BindJob.signIn("13800000403");
         BindJob.wifi("home-router", "[WPA2-PSK-CCMP][ESS]", 2437);
