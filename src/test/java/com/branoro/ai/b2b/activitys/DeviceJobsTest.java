@@ -153,6 +153,8 @@ public class DeviceJobsTest extends ScreenJobs {
         assertEquals("来自共享的", text(shared, R.id.title_1));
         open(shared, "书房空调");
         ActivityDeviceInfo info = next(shared);
+        click(info, R.id.modify_device_name); // only the owner renames the device
+        assertNull(started(info));
         click(info, R.id.del_device);
         confirm();
         toast(s(R.string.delete_success));
