@@ -181,10 +181,18 @@ public class HomeJobsTest extends ScreenJobs {
         String memberId = com.branoro.ai.b2b.utilitys.MainApplication.getUserId_2();
         String body = ";{\"loginAccount\":\"owner2@example.cn\",\"homegroupNumber\":\"1\",\"homegroupId\":\"" + homeId + "\",\"tips\":\"";
         com.branoro.ai.b2b.Run.push("homegroup/member/add/send;" + memberId + body + "owner2@example.cn 邀请您加入家庭 大家庭\"};" + System.currentTimeMillis());
+        String stale = "owner2@example.cn 邀请您加入家庭 旧家"; // an invitation the cloud no longer holds
+        com.branoro.ai.b2b.Run.push("homegroup/member/add/send;" + memberId + ";{\"loginAccount\":\"owner2@example.cn\",\"homegroupNumber\":\"9\",\"homegroupId\":\"999999\",\"tips\":\"" + stale + "\"};" + System.currentTimeMillis());
         ActivityMain main = main();
         clickInTab(main, com.branoro.ai.b2b.fragments.FragmentCenter.class, R.id.top_bar_right);
         ActivityMessageCenter messages = next(main);
-        until(() -> rows(messages, R.id.listview).contains("owner2@example.cn 邀请您加入家庭 大家庭"));
+        until(() -> rows(messages, R.id.listview).contains("owner2@example.cn 邀请您加入家庭 大家庭") && rows(messages, R.id.listview).contains(stale));
+        // agreeing to it fails; shown again, its row is still open to answer
+        final android.view.View yes = row(messages, R.id.listview, stale).findViewById(R.id.btn_yes);
+        yes.performClick();
+        until(() -> yes.isEnabled());
+        ((android.widget.BaseAdapter) ((android.widget.ListView) messages.findViewById(R.id.listview)).getAdapter()).notifyDataSetChanged();
+        assertTrue(row(messages, R.id.listview, stale).findViewById(R.id.btn_yes).isEnabled());
         row(messages, R.id.listview, "owner2@example.cn 邀请您加入家庭 大家庭").findViewById(R.id.btn_yes).performClick();
         // the buttons grey out at the tap; the answer is stored once the cloud has taken it
         until(() -> com.branoro.ai.b2b.datas.manager.PushManager.getAllItems().stream().anyMatch(p -> p.mAcceptType == 1));
