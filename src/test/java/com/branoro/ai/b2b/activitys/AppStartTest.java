@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.conscrypt.Conscrypt;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -97,5 +98,15 @@ public class AppStartTest {
             List<String> texts = Screens.shot(main, "start-main-" + names[tab]);
             assertTrue(texts.toString(), texts.contains(shows[tab]));
         }
+    }
+
+    /** Back on the welcome screen within its second: the app closes, the main screen does not open after all. */
+    @Test
+    public void backOnWelcomeOpensNoMainScreen() throws Exception {
+        ActivityController<ActivityWelcome> welcome = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(welcome.get()).getNextStartedActivity());
     }
 }
