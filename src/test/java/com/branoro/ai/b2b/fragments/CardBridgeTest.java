@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /**
  * What the app does with the commands a card's page sends it (FragmentExtendDeviceBase's
  * dispatch): an alert is shown, only web addresses leave for the browser, a jump to an
@@ -64,5 +66,22 @@ public class CardBridgeTest {
         CardApp.send(page, "startCmdProcess", "{\"cammandId\":502,\"messageBody\":[170,1]}");
         CardApp.until(() -> card.status == 2);
         assertEquals("file://" + FileUtils.CUSPATH + "T0xAC/cardDisconnect.html", CardApp.lastLoaded(CardApp.page(card)));
+    }
+
+    /** A card's page asks for another appliance's control panel: the panel of that appliance opens. */
+    @Test
+    public void jumpOpensTheNamedAppliancesPanel() throws Exception {
+        CardApp.signIn("13900000502", "000000P0000000Q1B88C0A2E0E0A0502", "客厅空调",
+                "000000P0000000Q1B88C0A2E0E0A0503", "卧室空调");
+        ActivityMain main = CardApp.main(2);
+        List<ExDataDevice> cards = CardApp.devices(main).getDeviceList();
+        ExDataDevice from = cards.get(0);
+        String other = cards.get(1).deviceID;
+        CardApp.until(() -> CardApp.page(from) != null && cards.get(1).status == 1);
+
+        CardApp.send(CardApp.page(from), "jumpOtherPlugin", "{\"cmdParamers\":{\"applianceId\":\"" + other + "\"}}");
+        Intent panel = shadowOf(main).getNextStartedActivity();
+        assertEquals(other, panel.getStringExtra("deviceID"));
+        assertEquals("controlPanel.html", panel.getStringExtra("deviceName"));
     }
 }
