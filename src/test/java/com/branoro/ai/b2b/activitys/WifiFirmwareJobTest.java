@@ -111,4 +111,15 @@ public class WifiFirmwareJobTest extends BindJob {
         Run.until(() -> current.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shown(R.string.firmware_new_version));
     }
+
+    @Test
+    public void imageOfTwoHundredFramesIsOfferedWithItsSize() throws Exception {
+        ActivityWifiFirmwareVersionDetail detail = versionScreen("000000P0000000Q1B88C0A2E0E0A0503", "13800000503");
+        // 200 frames: the cloud sends the count's low byte as "c8"
+        CloudStub.hold("wifi", "{functionCode:'0',hw1:'7',hw2:'69',version:'3',year:'26',weeks:'1',frames:'200',url:'http://127.0.0.1:1/ota.bin'}");
+        detail.findViewById(R.id.btn_update).performClick();
+        Run.until(() -> shown(R.string.firmware_new_version) != null);
+        String info = ((TextView) shown(R.string.firmware_new_version).findViewById(R.id.dialog_info)).getText().toString();
+        assertTrue(info, info.contains(detail.getString(R.string.firmware_version_size, 100)));
+    }
 }
