@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,6 +158,28 @@ public class ChannelPushTest {
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/notice.html", page.getStringExtra("url"));
         assertEquals("公告", page.getStringExtra("title"));
+    }
+
+    /** A batch push while the app is in the background: a notification, gone from the tray once tapped. */
+    @Test
+    public void batchPushInTheBackgroundIsNotifiedUntilTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        String body = new JSONObject().put("pushTitle", "公告").put("pushDescription", "系统维护")
+                .put("pushLink", "http://127.0.0.1/notice.html").toString();
+        Run.push("user/batchpush;0;" + body + ";20261217120000");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Run.until(() -> shadowOf(nm).size() == 1);
+        FrameLayout panel = new FrameLayout(app);
+        panel.addView(shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, panel));
+        assertEquals("系统维护", ((TextView) panel.findViewById(R.id.statusbar_msg)).getText().toString());
+        panel.findViewById(R.id.statusbar_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, shadowOf(nm).size());
     }
 
     /** Removed from the last home one belongs to: no devices are left to count. */
