@@ -91,6 +91,8 @@ public class AccountJobsTest extends ScreenJobs {
         type(forget, R.id.edit_account, "forget1@");
         click(forget, R.id.btn_next_step);
         toast(s(R.string.account_format_incorrect));
+        type(forget, R.id.edit_account, "forget1@例example.cn"); // a Chinese character typed into the account is dropped
+        assertEquals("forget1@example.cn", text(forget, R.id.edit_account));
         type(forget, R.id.edit_account, "forget1@example.cn");
         click(forget, R.id.btn_next_step);
         toast(s(R.string.reset_email_toast_success));
