@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.Run;
 import com.branoro.ai.b2b.activitys.ActivityMain;
 import com.branoro.ai.b2b.fragments.card.FragmentCard;
@@ -12,6 +15,7 @@ import com.branoro.ai.b2b.fragments.card.FragmentLoadingCard;
 import com.branoro.ai.b2b.fragments.card.bean.ExDataDevice;
 import com.branoro.ai.b2b.utilitys.FileUtils;
 import com.branoro.ai.b2b.utilitys.MainApplication;
+import com.branoro.ai.b2b.views.PullDownScrollView;
 import com.branoro.msmartsdk.middleware.plugin.MyCardFragment;
 
 import org.junit.After;
@@ -71,5 +75,29 @@ public class CardsTabTest {
                 + "\",\"tips\":\"设备已离线\"};20261217120000");
         CardApp.until(() -> first.status == 3 && CardApp.page(first) != null);
         assertEquals("file://" + plugin.getPath() + "/cardDisconnect.html", CardApp.lastLoaded(CardApp.page(first)));
+    }
+
+    @Test
+    public void aShortPullOnTheTabDoesNotRefreshAndTheHeaderHidesAgain() throws Exception {
+        CardApp.signIn("13900000102", "000000P0000000Q1B88C0A2E0E0A0103", "书房空调");
+        ActivityMain main = CardApp.main(1);
+        PullDownScrollView pull = (PullDownScrollView) CardApp.devices(main).getView().findViewById(R.id.refreshable_view);
+        View header = pull.getChildAt(0);
+        CardApp.until(() -> header.getHeight() == 0 && pull.getHeight() > 0);
+
+        // a 20 px pull moves the header 10 px, far less than its height: letting go hides it again
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 120, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 120, 0));
+        assertTrue(header.getPaddingTop() < 0);
+
+        // a long pull refreshes; once done, with the time of the update added, the header hides whole again
+        pull.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 0, 900, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 900, 0));
+        assertEquals(0, header.getPaddingTop() - header.getPaddingBottom());
+        CardApp.until(() -> header.getPaddingTop() < 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, header.getHeight());
     }
 }
