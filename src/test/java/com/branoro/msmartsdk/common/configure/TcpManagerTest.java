@@ -57,6 +57,12 @@ public class TcpManagerTest {
 
     private Object send(int port, int timeout, int type, DataBodyAppliances body) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
+        queue(port, timeout, type, body, result);
+        await(timeout + 3000, () -> result.get() != null);
+        return result.get();
+    }
+
+    private void queue(int port, int timeout, int type, DataBodyAppliances body, final AtomicReference<Object> result) {
         DataMessageAppliances message = new DataMessageAppliances((byte) 0xAC, HEX_ID, (short) type).setDataBody(body);
         TcpManager.getInstance().send("127.0.0.1", port, timeout, message, new RequestCallback<Bundle>() {
             public void onComplete(Bundle bundle) {
@@ -67,8 +73,6 @@ public class TcpManagerTest {
                 result.set(error);
             }
         });
-        await(timeout + 3000, () -> result.get() != null);
-        return result.get();
     }
 
     @Test
@@ -101,6 +105,17 @@ public class TcpManagerTest {
 
         DataMessageAppliances version = (DataMessageAppliances) send(port, 3000, 0x87, new DataBodyNetWifiFirmwareVersionRequest());
         assertEquals(2, ((DataBodyNetWifiFirmwareVersionResponse) version.mDataBody).getVersion());
+    }
+
+    @Test
+    public void twoQueuedSendsEachGetTheirOwnAnswer() throws Exception {
+        AtomicReference<Object> info = new AtomicReference<>();
+        AtomicReference<Object> version = new AtomicReference<>();
+        queue(appliance.tcpPort(), 3000, 0x20, new DataBodyDevGetInformationRequest(), info);
+        queue(appliance.tcpPort(), 3000, 0x87, new DataBodyNetWifiFirmwareVersionRequest(), version);
+        await(9000, () -> info.get() != null && version.get() != null);
+        assertEquals((short) 0x8020, ((DataMessageAppliances) info.get()).mMessageType);
+        assertEquals((short) 0x8087, ((DataMessageAppliances) version.get()).mMessageType);
     }
 
     @Test
