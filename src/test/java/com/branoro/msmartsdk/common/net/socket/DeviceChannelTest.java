@@ -80,6 +80,14 @@ public class DeviceChannelTest {
         client.execute(null, channel.getLanRequest(handle(), 1500, 51,
                 new SecurityUtils().getLanEncrypt(decId, (short) 0x20, (short) 51, new byte[]{(byte) 0xA0})));
         await(5000, () -> results.size() == 2);
+
+        // a send still waiting for its reply when the LAN channel is released fails at its timeout
+        client.execute(null, channel.getLanRequest(handle(), 1500, 52,
+                new SecurityUtils().getLanEncrypt(decId, (short) 0x99, (short) 52, new byte[]{1})));
+        await(5000, () -> appliance.receivedTypes.stream().filter(t -> t == 0x99).count() == 2);
+        channel.releaseLanChannel();
+        await(5000, () -> results.size() == 3);
+        assertEquals(4032, ((MSmartError) results.get((short) 52)).getErrorCode());
         channel.release();
         appliance.stop();
 
