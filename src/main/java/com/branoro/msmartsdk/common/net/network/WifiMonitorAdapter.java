@@ -39,6 +39,17 @@ public class WifiMonitorAdapter {
         return false;
     }
 
+    /** Unregisters a receiver that a cancel may already have unregistered. */
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        if (null != receiver) {
+            try {
+                mContext.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public AsyncTaskSession<Void, Boolean> enableWifi(int time,
                                                       AsyncTaskCallback<Void, Boolean> callback) {
         return mAsyncTaskHelper.submitTask(new CallableTask<Void, Boolean>() {
@@ -53,11 +64,7 @@ public class WifiMonitorAdapter {
                     mLatch.countDown();
                     mLatch = null;
                 }
-                try {
-                    mContext.unregisterReceiver(mWifiStateReceiver);
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                }
+                unregisterQuietly(mWifiStateReceiver);
             }
 
             @Override
@@ -85,11 +92,7 @@ public class WifiMonitorAdapter {
                             // Clearing the latch makes any broadcast arriving after the wait a
                             // no-op.
                             mLatch = null;
-                            try {
-                                mContext.unregisterReceiver(mWifiStateReceiver);
-                            } catch (IllegalArgumentException e) {
-                                e.printStackTrace();
-                            }
+                            unregisterQuietly(mWifiStateReceiver);
                         }
                     }
                     // This is reached even when enableWifi() returned false and no wait happened.
@@ -201,13 +204,7 @@ public class WifiMonitorAdapter {
                 e.printStackTrace();
             } finally {
                 mLatch = null;
-                if (null != mWifiStateReceiver) {
-                    try {
-                        mContext.unregisterReceiver(mWifiStateReceiver);
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
-                    }
-                }
+                unregisterQuietly(mWifiStateReceiver);
             }
             return mResult;
         }
@@ -386,13 +383,7 @@ public class WifiMonitorAdapter {
                     mRunning = false;
                     BroadcastReceiver receiver = mWifiStateReceiver;
                     mWifiStateReceiver = null;
-                    if (null != receiver) {
-                        try {
-                            mContext.unregisterReceiver(receiver);
-                        } catch (IllegalArgumentException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    unregisterQuietly(receiver);
                 }
             }
 
