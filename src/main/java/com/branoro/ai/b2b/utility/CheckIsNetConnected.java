@@ -42,17 +42,12 @@ public class CheckIsNetConnected {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			// destroy() also closes the process's three streams.
 			if (p != null) {
-				try {
-					p.getInputStream().close();
-					p.getOutputStream().close();
-					p.getErrorStream().close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 				p.destroy();
 			}
 		}
