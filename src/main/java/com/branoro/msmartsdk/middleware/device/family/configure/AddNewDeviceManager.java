@@ -200,6 +200,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
         mFormalDeviceId = deviceId;
 
         mCallBack = callBack;
+        mDevice = new DataDevice();
         mStep = AddNewDeviceStep.ENABLE_WIFI;
         isFinished = false;
 
@@ -742,7 +743,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
         dataBody.encryptMode = (byte) type.ordinal();
         dataBody.ssidLenght = (byte) mRouterSSID.getBytes().length;
         dataBody.ssidContent = mRouterSSID;
-        dataBody.passwordLenght = (byte) mRouterPassword.length();
+        dataBody.passwordLenght = (byte) mRouterPassword.getBytes().length;
         dataBody.passwordContent = mRouterPassword;
         dataMessageAppliances.mDataBody = dataBody;
         return dataMessageAppliances;
