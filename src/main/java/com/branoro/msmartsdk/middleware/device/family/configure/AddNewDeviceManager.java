@@ -62,6 +62,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
     private String mRouterPassword;
     private String mCapabilities;
     private int mRetryCount;
+    private int mWriteDeviceIdRetryCount;
     private DataDevice mDevice = new DataDevice();
     private boolean isFinished;
     private boolean isCancelled;
@@ -201,6 +202,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
 
         mCallBack = callBack;
         mDevice = new DataDevice();
+        mWriteDeviceIdRetryCount = 0;
         mStep = AddNewDeviceStep.ENABLE_WIFI;
         isFinished = false;
 
@@ -443,6 +445,11 @@ public class AddNewDeviceManager implements IAddNewDevice {
                             // Every failure here goes back to GET_BASE_INFORMATION, so the device
                             // is found again before the write is repeated. Error 4032 is reported
                             // as 4034 if the retries run out.
+                            if (mWriteDeviceIdRetryCount >= 3) {
+                                mRetryCount = 3;
+                            } else {
+                                mWriteDeviceIdRetryCount++;
+                            }
                             if (error.getErrorCode() == 4032) {
                                 mStep = AddNewDeviceStep.GET_BASE_INFORMATION;
                                 retry(new MSmartError(4034));

@@ -58,6 +58,7 @@ public class AddNewUserDeviceManager implements IAddNewDevice {
 	private String mRouterPassword;
 	private String mCapabilities;
 	private int mRetryCount;
+	private int mWriteDeviceIdRetryCount;
 	private AddNewDeviceStep mStep;
 	private boolean isPostOnlineEvent;
 	private boolean isFinished;
@@ -219,6 +220,7 @@ public class AddNewUserDeviceManager implements IAddNewDevice {
 		mRouterPassword = routerPassword;
 		mCapabilities = capabilities;
 		mCallBack = callBack;
+		mWriteDeviceIdRetryCount = 0;
 		mStep = AddNewDeviceStep.ENABLE_WIFI;
 		isFinished = false;
 		isPostOnlineEvent = false;
@@ -410,6 +412,11 @@ public class AddNewUserDeviceManager implements IAddNewDevice {
 									// Error 4032 is reported as 4034. Both branches start again
 									// from the broadcast scan, which replaces mDevice and with it
 									// the IP and port.
+									if (mWriteDeviceIdRetryCount >= 3) {
+										mRetryCount = 3;
+									} else {
+										mWriteDeviceIdRetryCount++;
+									}
 									if (e.getErrorCode() == 4032) {
 										mStep = AddNewDeviceStep.GET_BASE_INFORMATION;
 										retry(new MSmartError(4034));

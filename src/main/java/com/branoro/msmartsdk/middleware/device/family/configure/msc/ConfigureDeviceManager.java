@@ -60,6 +60,8 @@ public class ConfigureDeviceManager implements IAddNewDevice
 	private RequestCallback<Bundle> mGetBaseInfoCallBack;
 	// 重试次数
 	private int mRetryCount;
+	// 写入设备ID的重试次数
+	private int mWriteDeviceIdRetryCount;
 
 	// 是否已经结束
 	private boolean isFinished;
@@ -120,6 +122,7 @@ public class ConfigureDeviceManager implements IAddNewDevice
 		mCapabilities = capabilities;
 		mCallBack = callBack;
 		mRetryCount = 0;
+		mWriteDeviceIdRetryCount = 0;
 		isFinished = false;
 		isCancelled = false;
 		mStep = ConfigureDeviceStep.GET_BASE_INFORMATION;
@@ -217,6 +220,11 @@ public class ConfigureDeviceManager implements IAddNewDevice
 					takeStep();
 				} else if (mStep == ConfigureDeviceStep.WRITE_DEVICE_ID) {
 					mStep = ConfigureDeviceStep.GET_BASE_INFORMATION;
+					if (mWriteDeviceIdRetryCount >= 3) {
+						mRetryCount = 3;
+					} else {
+						mWriteDeviceIdRetryCount++;
+					}
 					retry(e.getErrorCode() == 4032 ? new MSmartError(timeoutCode) : e);
 				} else {
 					retry(e.getErrorCode() == 4032 && timeoutCode != 0 ? new MSmartError(timeoutCode) : e);
