@@ -108,6 +108,7 @@ public class IdentifyManager implements IIdentifyManager, OnChannelTcpListener, 
 				if (devices != null && !devices.isEmpty()) {
 					BroadcastManager.getInstance().unregisterListener(mBroadManagerCallback);
 					mDevice = devices.get(0);
+					mRetryCount = 0;
 					next(IdentifyStep.START_IDENTIFICATION);
 				} else if (result.getInt("remainTimes") <= 0) {
 					BroadcastManager.getInstance().unregisterListener(mBroadManagerCallback);
