@@ -108,6 +108,8 @@ public class MSCManager implements IMSCManager {
 
 					@Override
 					public void onFailure(Bundle errorResult) {
+						WifiConnectivityManager.getInstance()
+								.releaseMulticastLock();
 						MSmartError error = (MSmartError) errorResult
 								.getSerializable(Code.BUNDLE_KEY_ERROR);
 						Util.callOnFailure(callBack, error);
@@ -176,7 +178,7 @@ public class MSCManager implements IMSCManager {
 	 * @return
 	 */
 	private boolean isEncryptKeyValid(String encryptKey) {
-		return encryptKey.length() == 16 || encryptKey.length() == 0;
+		return encryptKey != null && (encryptKey.length() == 16 || encryptKey.length() == 0);
 	}
 
 	/**
@@ -252,7 +254,7 @@ public class MSCManager implements IMSCManager {
 			} else {
 				// 否则直接复制密码到缓冲区
 				passphrase = routerPassword.getBytes();
-				passLen = routerPassword.length();
+				passLen = passphrase.length;
 			}
 
 			// 复制ssid到缓冲区
@@ -534,8 +536,10 @@ public class MSCManager implements IMSCManager {
 				 * SSID内容
 				 */
 				case 6:
-					xmitState5(substate, 2);
-					substate++;
+					if (SSIDlen != 1) {
+						xmitState5(substate, 2);
+						substate++;
+					}
 					if (SSIDlen % 2 == 1) {
 						if ((substate * 2) == (SSIDlen - 1)) {
 							xmitState5(substate, 1);
@@ -570,11 +574,15 @@ public class MSCManager implements IMSCManager {
 
 		@Override
 		protected void runRequest() throws Throwable {
-			while (!isCancelled()) {
-				// 在状态机中发送MSC包
-				stateMachine();
+			try {
+				while (!isCancelled()) {
+					// 在状态机中发送MSC包
+					stateMachine();
 
-				waitForNextMove(isCancelled, 10);
+					waitForNextMove(isCancelled, 10);
+				}
+			} finally {
+				closeSocket();
 			}
 		}
 
