@@ -823,7 +823,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 				DataDevice device = null;
 				List<DataDevice> deviceList = queryCurrentUserDevices();
 				for (DataDevice dataDevice : deviceList) {
-					if (dataDevice.getDecDeviceId().equalsIgnoreCase(deviceId)) {
+					if (deviceId.equalsIgnoreCase(dataDevice.getDecDeviceId())) {
 						device = dataDevice;
 						break;
 					}
@@ -876,7 +876,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 			protected MSmartError doInBackground(Void... params) {    
 				List<DataDevice> deviceList = queryCurrentUserDevices();
 				for (DataDevice dataDevice : deviceList) {
-					if (dataDevice.getDecDeviceId().equalsIgnoreCase(deviceId)) {
+					if (deviceId.equalsIgnoreCase(dataDevice.getDecDeviceId())) {
 						device = dataDevice;
 						break;
 					}
@@ -1115,7 +1115,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 			protected MSmartError doInBackground(Void... params) {
 				List<DataDevice> devices = queryCurrentUserDevices();
 				for (DataDevice dataDevice : devices) {
-					if (dataDevice.getDecDeviceId().equalsIgnoreCase(deviceId)) {
+					if (deviceId.equalsIgnoreCase(dataDevice.getDecDeviceId())) {
 						device = dataDevice;
 						break;
 					}
@@ -1408,7 +1408,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 				// This loop has no break, so the last device with the same id wins. It uses a
 				// case-sensitive equals, where the other lookups by id ignore case.
 				for (DataDevice dataDevice : deviceList) {
-					if (dataDevice.getDecDeviceId().equals(deviceId))
+					if (deviceId.equals(dataDevice.getDecDeviceId()))
 						device = dataDevice;
 				}
 				if (device == null)
@@ -1685,7 +1685,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 						}, mSmartError);
 
 				// 如果同意
-				if (isAccept) {
+				if (isAccept && mSmartError == null) {
 					// 保存用户信息到本地数据库
 					DBManager.getInstance().getUserDB().insertUser(mUser);
 
@@ -1739,7 +1739,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 				protected MSmartError doInBackground(Void... params) {
 					List<DataDevice> deviceList = queryCurrentUserDevices();
 					for (DataDevice dataDevice : deviceList) {
-						if (dataDevice.getDecDeviceId().equalsIgnoreCase(deviceId)) {
+						if (deviceId.equalsIgnoreCase(dataDevice.getDecDeviceId())) {
 							device = dataDevice;
 							break;
 						}

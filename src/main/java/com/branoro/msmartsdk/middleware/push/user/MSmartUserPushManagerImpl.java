@@ -195,7 +195,7 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
         for(DataDevice device : listDevice){
             // A case-sensitive match among the login user's devices only. An unknown id posts no
             // event.
-            if(device.getDecDeviceId().equals(deviceId)){
+            if(deviceId.equals(device.getDecDeviceId())){
                 needSettoOnlineDevice = device;
                 break;
             }
@@ -214,7 +214,7 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
         DataDevice needSettoOnlineDevice = null;
         for(DataDevice device : listDevice){
             // Same case-sensitive lookup as the online handler. An unmatched id is ignored.
-            if(device.getDecDeviceId().equals(deviceId)){
+            if(deviceId.equals(device.getDecDeviceId())){
                 needSettoOnlineDevice = device;
                 break;
             }
@@ -243,7 +243,7 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
             for(DataDevice device : listDevice){
                 // The id is matched case-insensitively here, unlike the online and offline
                 // handlers. If no device of the login user matches, nothing is posted or notified.
-                if(device.getDecDeviceId().equalsIgnoreCase(deviceId)){
+                if(deviceId.equalsIgnoreCase(device.getDecDeviceId())){
                     needRemoveDevice = device;
                     break;
                 }

@@ -260,7 +260,7 @@ public class FamilyTransportManager implements ITransportManager, OnChannelTcpLi
 
         //通过deviceId从设备套接字Map中获取设备套接字
         for (DeviceChannel tempDataTransForm : mDeviceChannelMap.values()) {
-            if (tempDataTransForm.getDevice().getDecDeviceId().equals(deviceID)){
+            if (deviceID.equals(tempDataTransForm.getDevice().getDecDeviceId())){
                 dataTransForm = tempDataTransForm;
                 break;
             }
@@ -278,7 +278,7 @@ public class FamilyTransportManager implements ITransportManager, OnChannelTcpLi
 
             if (TextUtils.isEmpty(devSN)){
                 for (DataDevice device : mAllDeviceMap.values()) {
-                    if (device.getDecDeviceId().equals(deviceID)){
+                    if (deviceID.equals(device.getDecDeviceId())){
                         devSN = device.getSN();
                         break;
                     }
@@ -878,7 +878,7 @@ public class FamilyTransportManager implements ITransportManager, OnChannelTcpLi
         // Pushes are matched by the current local id. A push for an id with no channel is dropped
         // silently.
         for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
-            if (deviceChannel.getDevice().getDecDeviceId().equals(deviceId)){
+            if (deviceId.equals(deviceChannel.getDevice().getDecDeviceId())){
                 byte[] data = Util.hexPushStringToBytes(message);
                 deviceChannel.onReceive(data);
                 break;

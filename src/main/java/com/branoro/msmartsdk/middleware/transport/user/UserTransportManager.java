@@ -185,8 +185,8 @@ public class UserTransportManager implements ITransportManager, OnChannelTcpList
         // Channels are keyed by SN but callers address devices by decimal id, so this is a linear
         // scan. The first match wins.
         for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
-            if (deviceChannel.getDevice().getDecDeviceId()
-                    .equals(deviceId)) {
+            if (deviceId
+                    .equals(deviceChannel.getDevice().getDecDeviceId())) {
                 device = deviceChannel;
                 break;
             }
@@ -595,8 +595,8 @@ public class UserTransportManager implements ITransportManager, OnChannelTcpList
         // The push applianceId is matched against the decimal device id, not the SN. The hex
         // message is decoded and handed to the first matching channel only.
         for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
-            if (deviceChannel.getDevice().getDecDeviceId()
-                    .equals(applianceId)) {
+            if (applianceId
+                    .equals(deviceChannel.getDevice().getDecDeviceId())) {
                 deviceChannel.onReceive(Util.hexPushStringToBytes(msgHexStr));
                 break;
             }
