@@ -714,6 +714,9 @@ public class AddNewDeviceManager implements IAddNewDevice {
     public void onEventMainThread(RemoveDeviceChannelSuccessEvent event){
 
         LogUtils.d(TAG, "receive RemoveDeviceChannelSuccessEvent : " + event.toString());
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(TIMEOUT_ACTION_CREATE_CHANNEL_NEW);
+        MSmartSDK.getInstance().getAppContext().registerReceiver(receiver, intentFilter);
         createChannel();
     }
 

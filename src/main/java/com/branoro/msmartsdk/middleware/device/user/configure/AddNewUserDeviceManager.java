@@ -693,6 +693,9 @@ private void removeDeviceChannel() {
 	public void onEventMainThread(RemoveDeviceChannelSuccessEvent result) {
 		
 		LogUtils.d(TAG, "receive RemoveDeviceChannelSuccessEvent : " + result.toString());
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(TIMEOUT_ACTION_CREATE_CHANNEL_NEW);
+		MSmartSDK.getInstance().getAppContext().registerReceiver(receiver, intentFilter);
 		createChannel();
 	}
 
@@ -737,7 +740,7 @@ private void removeDeviceChannel() {
 		// characters gives 12.
 		request.ssidLenght = (byte) mRouterSSID.getBytes().length;
 		request.ssidContent = mRouterSSID;
-		request.passwordLenght = (byte) mRouterPassword.length();
+		request.passwordLenght = (byte) mRouterPassword.getBytes().length;
 		request.passwordContent = mRouterPassword;
 		DataMessageAppliances.mDataBody = request;
 
