@@ -708,12 +708,16 @@ public class AddNewDeviceManager implements IAddNewDevice {
     }
 
     /**
-     * Not gated by isPostOnlineEvent. Any such event while this object is registered on EventBus
-     * starts channel creation again.
+     * Only an event that arrives while this run is removing its channel starts channel creation
+     * again.
      */
     public void onEventMainThread(RemoveDeviceChannelSuccessEvent event){
 
         LogUtils.d(TAG, "receive RemoveDeviceChannelSuccessEvent : " + event.toString());
+        if (mStep != AddNewDeviceStep.REMOVE_DEVICE_CHANNEL) {
+            return;
+        }
+        mStep = AddNewDeviceStep.CHANNEL_IS_CREATE;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(TIMEOUT_ACTION_CREATE_CHANNEL_NEW);
         MSmartSDK.getInstance().getAppContext().registerReceiver(receiver, intentFilter);

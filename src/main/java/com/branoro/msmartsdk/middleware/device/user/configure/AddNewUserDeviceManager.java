@@ -687,12 +687,16 @@ private void removeDeviceChannel() {
 	}
 	
 	/**
-	 * Calls createChannel directly rather than through takeStep, so mStep is left as
-	 * REMOVE_DEVICE_CHANNEL.
+	 * Only an event that arrives while this run is removing its channel starts channel creation
+	 * again.
 	 */
 	public void onEventMainThread(RemoveDeviceChannelSuccessEvent result) {
 		
 		LogUtils.d(TAG, "receive RemoveDeviceChannelSuccessEvent : " + result.toString());
+		if (mStep != AddNewDeviceStep.REMOVE_DEVICE_CHANNEL) {
+			return;
+		}
+		mStep = AddNewDeviceStep.CHANNEL_IS_CREATE;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(TIMEOUT_ACTION_CREATE_CHANNEL_NEW);
 		MSmartSDK.getInstance().getAppContext().registerReceiver(receiver, intentFilter);

@@ -86,6 +86,7 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
         this.mSSID = ssid;
         this.mCallBack = callBack;
         this.isPostOnlineEvent = false;
+        this.mDeviceId = null;
         takeStep();
     }
 
@@ -397,6 +398,10 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
      */
     private void getDeviceInfo() {
         LogUtils.i(TAG, "get device info, update wanOnlineStatus");
+        if (mDeviceId == null) {
+            callOnSuccess();
+            return;
+        }
         AsyncClient.post(Urls.command_appliance_info_bind_get, new DeviceRequest().appliancesInfoGet(mDeviceId),
                 new BaseJsonHttpResponseHandler<ApplianceInfoGetResult>(
                         new TypeToken<BaseResult<ApplianceInfoGetResult>>() {
@@ -480,6 +485,9 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
                 } else {
                     // A failed channel is removed first. createChannel runs again only when
                     // RemoveDeviceChannelSuccessEvent arrives, and this path uses up one retry.
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(TIMEOUT_ACTION_CREATE_CHANNEL_USERCONFIGURED);
+                    MSmartSDK.getInstance().getAppContext().registerReceiver(receiver, filter);
                     mStep = AddUserConfiguredDeviceStep.REMOVE_DEVICE_CHANNEL;
                     retry(new MSmartError(4079));
                 }
@@ -489,8 +497,12 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
 
     public void onEventMainThread(RemoveDeviceChannelSuccessEvent event) {
         LogUtils.d(TAG, "receive RemoveDeviceChannelSuccessEvent : " + event.toString());
-        // This handler does not check the device or the step. Any such event while registered
-        // starts channel creation again.
+        // Only an event that arrives while this run is removing its channel starts channel
+        // creation again.
+        if (mStep != AddUserConfiguredDeviceStep.REMOVE_DEVICE_CHANNEL) {
+            return;
+        }
+        mStep = AddUserConfiguredDeviceStep.CHANNEL_IS_CREATE;
         createChannel();
     }
 
