@@ -131,26 +131,24 @@ public class AddNewDeviceManager implements IAddNewDevice {
 
                 ArrayList<DataDevice> list = (ArrayList<DataDevice>) result.getSerializable("result_list");
                 int remainTimes = result.getInt("remainTimes");
-                // This listener is called once per broadcast period. While remainTimes is above 0,
-                // a list without this SN is ignored and listening goes on. At 0 the search fails
-                // with 4039.
-                if (remainTimes > 0) {
-                    for (DataDevice device : list) {
-                        if (device.getSN().equals(mDevice.getSN())) {
-                            BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
-                            // The device id is taken from the router-side broadcast in its decimal
-                            // form, together with the new IP and port.
-                            mDevice.getDeviceEntity().setDevice_id(device.getDecDeviceId());
-                            mDevice.setIP(device.getIP());
-                            mDevice.setPort(device.getPort());
-                            LogUtils.d(TAG, "find device in router success");
-                            callOnSuccess();
-                            mStep = AddNewDeviceStep.CHANNEL_IS_CREATE;
-                            takeStep();
-                            break;
-                        }
+                // This listener is called once per broadcast period. A list without this SN is
+                // ignored and listening goes on. When no round remains the search fails with 4039.
+                for (DataDevice device : list) {
+                    if (device.getSN().equals(mDevice.getSN())) {
+                        BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
+                        // The device id is taken from the router-side broadcast in its decimal
+                        // form, together with the new IP and port.
+                        mDevice.getDeviceEntity().setDevice_id(device.getDecDeviceId());
+                        mDevice.setIP(device.getIP());
+                        mDevice.setPort(device.getPort());
+                        LogUtils.d(TAG, "find device in router success");
+                        callOnSuccess();
+                        mStep = AddNewDeviceStep.CHANNEL_IS_CREATE;
+                        takeStep();
+                        return;
                     }
-                } else {
+                }
+                if (remainTimes <= 0) {
                     LogUtils.d(TAG, "find device in router 广播扫描超时");
                     BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
                     mStep = AddNewDeviceStep.FIND_DEVICE_IN_ROUTER;

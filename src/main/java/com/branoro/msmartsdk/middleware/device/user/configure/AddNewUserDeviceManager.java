@@ -150,25 +150,24 @@ public class AddNewUserDeviceManager implements IAddNewDevice {
 				int remainTimes = result.getInt("remainTimes");
 				
 				// The period listener reports once per round with a falling remainTimes. A round
-				// with no matching SN leaves the listener registered for the next round. The round
-				// with remainTimes 0 counts as a timeout, and its list is not searched.
-				if (remainTimes > 0) {
-					for (DataDevice result2 : scanResults) {
-						// Matched by serial number, because the device's ID, IP and port on the
-						// router network are only known from this scan.
-						if (result2.getSN().equals(mDevice.getSN())) {
-							BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
-							mDevice.getDeviceEntity().setDevice_id(result2.getDecDeviceId());
-							mDevice.setIP(result2.getIP());
-							mDevice.setPort(result2.getPort());
-							LogUtils.d(TAG, "find device in router success");
-							callOnSuccess();
-							mStep = AddNewDeviceStep.CHANNEL_IS_CREATE;
-							takeStep();
-							return;
-						}
+				// with no matching SN leaves the listener registered for the next round. When the
+				// round with remainTimes 0 has no match either, it counts as a timeout.
+				for (DataDevice result2 : scanResults) {
+					// Matched by serial number, because the device's ID, IP and port on the
+					// router network are only known from this scan.
+					if (result2.getSN().equals(mDevice.getSN())) {
+						BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
+						mDevice.getDeviceEntity().setDevice_id(result2.getDecDeviceId());
+						mDevice.setIP(result2.getIP());
+						mDevice.setPort(result2.getPort());
+						LogUtils.d(TAG, "find device in router success");
+						callOnSuccess();
+						mStep = AddNewDeviceStep.CHANNEL_IS_CREATE;
+						takeStep();
+						return;
 					}
-				} else {
+				}
+				if (remainTimes <= 0) {
 					LogUtils.d(TAG, "find device in router 广播扫描超时");
 					BroadcastManager.getInstance().unregisterListener(mFindDeviceInRouterCallBack);
 					mStep = AddNewDeviceStep.FIND_DEVICE_IN_ROUTER;

@@ -150,8 +150,8 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
             ArrayList<DataDevice> list = (ArrayList<DataDevice>) result.getSerializable("result_list");
             int remainTimes = result.getInt("remainTimes");
             // While remainTimes is above 0, an empty list does nothing and waits for the next
-            // call. At 0 or below, the listener is dropped and the run fails with 4039.
-            if (remainTimes > 0) {
+            // call. An empty list at 0 or below drops the listener and fails the run with 4039.
+            if (remainTimes > 0 || list.size() > 0) {
                 if (list.size() > 0) {
                     // Only the first match is used. The listener is unregistered before the next
                     // step so that later broadcasts cannot restart the flow.

@@ -51,7 +51,7 @@ public class RequestShareDeviceManager {
                 int remainTimes = result.getInt("remainTimes");
                 // While rounds remain and nothing has matched, the listener stays registered and
                 // waits. Only when remainTimes reaches 0 does the scan fail, with 4039.
-                if (remainTimes > 0) {
+                if (remainTimes > 0 || hotDevices.size() > 0) {
                     if (hotDevices.size() > 0) {
                         // Unregister before moving on so a later broadcast cannot start the bind
                         // step again.
@@ -183,11 +183,11 @@ public class RequestShareDeviceManager {
 
     private void callOnSuccess(){
         mRetryCount = 0;
+        reset(null);
         if (mCallBack != null) {
             // Success carries no data; the caller gets a null bundle.
             mCallBack.onComplete(null);
         }
-        reset(null);
     }
 
     private void callOnFailure(final MSmartError MSmartError){
@@ -226,8 +226,8 @@ public class RequestShareDeviceManager {
 
         BroadcastManager.getInstance().unregisterListener(mShareDeviceCallBack);
 
-        Util.callOnSuccess(callBack, null);
         cleanInfo();
+        Util.callOnSuccess(callBack, null);
     }
     private void retry(MSmartError MSmartError) {
         // Only a scan error leads here. There are at most 3 retries after the first attempt, so 4
