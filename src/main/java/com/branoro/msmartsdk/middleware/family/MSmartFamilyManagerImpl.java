@@ -161,7 +161,9 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                 }
                 Long userId = getLoginUserId();
                 for (DataFamily local : getFamilyDB().queryAllFamilies(userId)) {
-                    getFamilyDB().deleteFamily(local.getFamilyId());
+                    if (!containsFamily(families, local.getFamilyId())) {
+                        getFamilyDB().deleteFamily(local.getFamilyId());
+                    }
                 }
                 for (final DataFamily family : families) {
                     SyncClient.post(Urls.command_get_homegroup_member,
@@ -170,6 +172,7 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                             }.getType()) {
                                 @Override
                                 public void onSuccess(String rawJsonResponse, BaseResult<HomeMemberGetResult> response) {
+                                    getFamilyDB().deleteFamily(family.getFamilyId());
                                     for (HomeMemberGetResult.Container member : response.getResult().getList()) {
                                         getUserDB().insertUser(member.getUser());
                                         getFamilyDB().insertFamily(member.getUserId(), member.getRoleId(),
@@ -410,6 +413,15 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
         map.put("isDefault", family.isDefaultFamily());
         map.put("isParent", roleId == ROLE_CREATOR);
         return map;
+    }
+
+    private static boolean containsFamily(List<DataFamily> families, Long familyId) {
+        for (DataFamily family : families) {
+            if (familyId != null && familyId.equals(family.getFamilyId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isHomeIdValid(String homeId) {

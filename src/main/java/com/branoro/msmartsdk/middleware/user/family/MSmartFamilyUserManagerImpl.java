@@ -705,11 +705,6 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
     public MSmartError updateData() {
         mError = null;
         Long userId = (Long) SharedPreferencesUtils.getParam(mContext, Const.SP_KEY_USER_ID, 0L);
-        //删除本地所有的家庭
-        List<DataFamily> localFamilyList = getFamilyDB().queryAllFamilies(userId);
-        for (DataFamily localFamily : localFamilyList) {
-            getFamilyDB().deleteFamily(localFamily.getFamilyId());
-        }
         //服务器家庭列表
         final List<DataFamily> dataFamilyList = new ArrayList<DataFamily>();
 
@@ -806,6 +801,16 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             if (mError != null) {
                 return mError;
             } else {
+                //删除服务器上已没有的本地家庭，其余的在取到成员后替换
+                for (DataFamily localFamily : getFamilyDB().queryAllFamilies(userId)) {
+                    boolean isOnServer = false;
+                    for (DataFamily dataFamily : dataFamilyList) {
+                        isOnServer |= localFamily.getFamilyId().equals(dataFamily.getFamilyId());
+                    }
+                    if (!isOnServer) {
+                        getFamilyDB().deleteFamily(localFamily.getFamilyId());
+                    }
+                }
                 CountDownLatch countDownLatch = new CountDownLatch(dataFamilyList.size());
                 for (final DataFamily dataFamily : dataFamilyList) {
 
@@ -830,6 +835,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
                                         public void onSuccess(String info, BaseResult<HomeMemberGetResult> result) {
 
                                             List<HomeMemberGetResult.Container> resultList = result.getResult().getList();
+                                            getFamilyDB().deleteFamily(dataFamily.getFamilyId());
 
                                             for (HomeMemberGetResult.Container container : resultList) {
 
