@@ -46,9 +46,9 @@ public class AirFragment extends Fragment implements CardWebView.CallBackInterfa
     private DeviceAPI mDeviceAPI;
 
     /**
-     * Static, so every instance shares one listener and the last setValue wins.
+     * Listener of this instance, set through setValue.
      */
-    private static MSmartJumpOtherPluginListener mListener;
+    private MSmartJumpOtherPluginListener mListener;
 
     private List<String> mCommandIds;
     private String mJsCommandId;
@@ -94,8 +94,19 @@ public class AirFragment extends Fragment implements CardWebView.CallBackInterfa
         super.onActivityCreated(savedInstanceState);
         mDeviceAPI = new DeviceAPI();
         mWebView.setCallBackInterface(this);
-        // setValue must have run before this point, because the path and file name are read here.
+        if (mPath == null && savedInstanceState != null) {
+            mPath = savedInstanceState.getString(PATH);
+            mFileName = savedInstanceState.getString(FILENAME);
+        }
+        // setValue must have run, or the saved state be restored, before this point, because the path and file name are read here.
         showWebView(mPath, mFileName);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PATH, mPath);
+        outState.putString(FILENAME, mFileName);
     }
 
     /**加载WebView视图
@@ -228,15 +239,15 @@ public class AirFragment extends Fragment implements CardWebView.CallBackInterfa
         //统一透传云端接口
         else if(callPath.contains("requestDataTransmit"))
         {
-            // Element 1 is the text after the first occurrence of the keyword. Later, every '?' is
-            // stripped from it, including any inside values.
+            // Element 1 is the text after the first occurrence of the keyword. Later, a leading '?'
+            // is stripped from it.
             String data []= callPath.split("requestDataTransmit");
             if(data.length<=1)
 				return;
             String data1 = data[1]; //获取传入参数
             LogUtils.i(TAG,"json:"+data1);
             try {
-                JSONObject jsonObject  = new JSONObject(data1.replace("?",""));
+                JSONObject jsonObject  = new JSONObject(data1.startsWith("?") ? data1.substring(1) : data1);
                 JSONObject cmdParams   = jsonObject.getJSONObject("cmdParamers");
                 // Key names must match exactly what the page sends.
                 mJsCommandId           = jsonObject.getString("cammandId");
@@ -461,6 +472,7 @@ public class AirFragment extends Fragment implements CardWebView.CallBackInterfa
             mWebView.onPause();
             mWebView.stopLoading();
             mWebView.removeAllViews();
+            mWebView.destroy();
             mWebView = null;
         }
         if(mNetTask != null) {

@@ -572,7 +572,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                 String str = cmps[1];
                 LogUtils.i(TAG, "JSON----》"+str);
                 try {
-                    JSONObject jobj = new JSONObject(str.replace("?",""));
+                    JSONObject jobj = new JSONObject(str.startsWith("?") ? str.substring(1) : str);
                     JSONObject cmdParamers = jobj.getJSONObject("cmdParamers");
                     mJsCommandId = jobj.getString("cammandId");
 

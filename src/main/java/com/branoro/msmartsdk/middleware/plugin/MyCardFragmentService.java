@@ -526,7 +526,7 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface {
 				LogUtils.i(TAG, "JSON----》" + json);
 				try {
 
-					JSONObject obj = new JSONObject(json.replace("?", ""));
+					JSONObject obj = new JSONObject(json.startsWith("?") ? json.substring(1) : json);
 
 					JSONObject cmdParamers = obj.getJSONObject("cmdParamers");
 					mJsCommandId = obj.getString("cammandId");
