@@ -5,6 +5,7 @@ import android.content.Context;
 import com.branoro.msmartsdk.common.configure.UdpManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.branoro.msmartsdk.common.interfaces.IRelease;
 import com.branoro.msmartsdk.common.net.http.AsyncClient;
 import com.branoro.msmartsdk.common.net.http.DeviceRequest;
@@ -68,9 +69,13 @@ public class MSmartB2bManagerImpl implements MSmartB2bManager, IRelease {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String jsonStr = response != null? new String(response) : "";
-                AlpairCheckData alpairCheckData = new Gson().fromJson(jsonStr, AlpairCheckData.class);
-                int errorCode = alpairCheckData.getErrcode();
-                if (errorCode == 0) {
+                AlpairCheckData alpairCheckData = null;
+                try {
+                    alpairCheckData = new Gson().fromJson(jsonStr, AlpairCheckData.class);
+                } catch (JsonParseException e) {
+                    LogUtils.i(TAG, "alphair check response parse failed");
+                }
+                if (alpairCheckData != null && alpairCheckData.getErrcode() == 0) {
                     if (b2bDataListener != null) {
                         b2bDataListener.onSuccess(cmdID, jsonStr);
                     }
@@ -85,7 +90,7 @@ public class MSmartB2bManagerImpl implements MSmartB2bManager, IRelease {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 if (response != null) new String(response);
                 if (b2bDataListener != null) {
-                    b2bDataListener.onFailure(1007,
+                    b2bDataListener.onFailure(cmdID,
                             "http status code = " + statusCode);
                 }
             }
