@@ -227,7 +227,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
         String str = "";
         if(mdataDevice != null)
         {
-            str = "\""+mdataDevice.getName()+ "\"";
+            str = JSONObject.quote(mdataDevice.getName()).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025");
         }
         return str;
     }
@@ -265,7 +265,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
     }
     public void onUpdateTitle()
     {
-        mWebView.loadUrl("javascript:window.updateTitle("+""+getDeviceName()+")");
+        mWebView.loadUrl("javascript:window.updateTitle("+(mdataDevice != null ? JSONObject.quote(mdataDevice.getName()).replace("%", "\\u0025") : "")+")");
     }
 
     // 接收小米手环的数据
@@ -914,12 +914,15 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                             if(baseResult.isSucceed()){
                                 LogUtils.i(TAG, "index " + mCommandId + " baseResult " + baseResult.getResult().getReturnData());
                                 callData(554, baseResult.getResult().getReturnData(), mCommandId);
+                            } else {
+                                callData(TO_TIMEOUT, "", mCommandId);
                             }
                         }
 
                         @Override
                         public void onFailure(MSmartError error) {
                             LogUtils.w("TAG", "Post request to app server failed! errorCode: " + error.getErrorCode() + " error message: " + error.getErrorMsg());
+                            callData(TO_TIMEOUT, "", mCommandId);
                         }
                     });
         }
@@ -1032,6 +1035,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
             mWebView.onPause();
             mWebView.stopLoading();
             mWebView.removeAllViews();
+            mWebView.destroy();
             mWebView = null;
         }
         if (mCommandIds != null) {

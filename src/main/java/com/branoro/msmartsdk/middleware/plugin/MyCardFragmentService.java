@@ -169,7 +169,7 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface {
 	}
 
 	public String getDeviceName() {
-		return mdataDevice != null ? "\"" + mdataDevice.getName() + "\"" : "";
+		return mdataDevice != null ? JSONObject.quote(mdataDevice.getName()).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025") : "";
 	}
 
 	public String getSubType() {
@@ -843,6 +843,8 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface {
 								callData(554, baseResult
 										.getResult().getReturnData(),
 										mCommandId);
+							} else {
+								callData(TO_TIMEOUT, "", mCommandId);
 							}
 						}
 
@@ -854,6 +856,7 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface {
 											+ error.getErrorCode()
 											+ " error message: "
 											+ error.getErrorMsg());
+							callData(TO_TIMEOUT, "", mCommandId);
 						}
 					});
 		}
