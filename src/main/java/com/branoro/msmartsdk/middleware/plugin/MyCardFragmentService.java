@@ -651,12 +651,17 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface {
 	}
 
 	public void onDestroyView() {
-		transportManager.unregisterDataResponseListener(mTransportDataListener);
+		if (transportManager != null) {
+			transportManager.unregisterDataResponseListener(mTransportDataListener);
+		}
+		closeProgress();
+		timeHandler.removeCallbacksAndMessages(null);
 		
 		if (mWebView != null) {
 			mWebView.onPause();
 			mWebView.stopLoading();
 			mWebView.removeAllViews();
+			mWebView.destroy();
 			mWebView = null;
 		}
 		
@@ -710,7 +715,7 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface {
 										+ devId + ",data:"
 										+ Util.bytesToDecString(data)
 										+ ",commandId:" + commandId
-										+ " ,listener: " + listener.hashCode());
+										+ " ,listener: " + (listener != null ? listener.hashCode() : 0));
 
 						if (devId.equals(mDeviceId)) {
 							MyCardFragmentService cardFragemt = null;
