@@ -369,8 +369,8 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
             boolean isShare = (Boolean) push.getResponse().get("accept");
             String account = (String) push.getResponse().get("loginAccount");
             // Each cast needs the response map to hold exactly that type. A missing boolean field
-            // or a number stored as another type throws, and the catch then skips the 6108
-            // notification.
+            // or a number stored as another type throws, and the catch rethrows it, so
+            // handlePushMessage reports failure 4058 instead of the 6108 notification.
             final long otherUserID = (Long) push.getResponse().get("userId");
             final String type = (String) push.getResponse().get("applianceType");
             final String subType = (String) push.getResponse().get("modelNumber");
@@ -422,6 +422,7 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
         }catch (Exception e){
             //找不到字段
             LogUtils.d(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -496,6 +497,7 @@ public class MSmartUserPushManagerImpl implements MSmartPushManager {
                     notifyStatus(6112, push.getResponse());
         }catch (Exception e){
             LogUtils.d("handleShareInvitationResponse failed!");
+            throw new RuntimeException(e);
         }
     }
 
