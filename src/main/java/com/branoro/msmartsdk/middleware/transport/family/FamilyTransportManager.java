@@ -180,6 +180,11 @@ public class FamilyTransportManager implements ITransportManager, OnChannelTcpLi
         }
 
         //存储设备连接socket
+        if (mDeviceChannelMap!=null){
+            for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
+                deviceChannel.release();
+            }
+        }
         mDeviceChannelMap = new ConcurrentHashMap<String, DeviceChannel>();
         for (DataDevice dataDevice : dataDeviceList) {
             mDeviceChannelMap.put(dataDevice.getSN(),new DeviceChannel(mContext,dataDevice,this,this));
@@ -1085,7 +1090,7 @@ public class FamilyTransportManager implements ITransportManager, OnChannelTcpLi
 
         // Order matters. Requests are cancelled and LAN channels released first, and devices are
         // marked offline while the channel map can still resolve them (which may notify
-        // listeners). Only then are the maps cleared.
+        // listeners). Only then are the WAN channels released and the maps cleared.
         if (mInternalClient!=null)
             mInternalClient.cancelAllRequests();
 
@@ -1095,6 +1100,7 @@ public class FamilyTransportManager implements ITransportManager, OnChannelTcpLi
             for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
                 updateLanOnlineStatus(deviceChannel.getDevice().getSN(),false,true);
                 updateWanOnlineStatus(deviceChannel.getDevice().getSN(),false,true);
+                deviceChannel.releaseWanChannel();
             }
             mDeviceChannelMap.clear();
         }
