@@ -50,6 +50,8 @@ public class MSmartFamilyTransportManagerImpl implements MSmartTransportManager,
     private SDKStatusSubject mSDKStatusSubject;
     /** 数据更新主题 */
     private DataSendSubject mDataSendSubject;
+    /** 当前交给订阅与连接管理的数据监听 */
+    private MSmartTransportDataListener mDataResponseListener;
 
     /**
      * Fails fast when the SDK has no application context. The field initializer reads the context
@@ -76,6 +78,7 @@ public class MSmartFamilyTransportManagerImpl implements MSmartTransportManager,
         // The listener is handed to the transport manager for incoming data, and is also wrapped
         // in a DataSendObserver to receive send success and failure notices.
         mFamilyTransportManager.setDataResponseListener(listener);
+        mDataResponseListener = listener;
         mDataSendSubject.addObserver(new DataSendObserver(listener));
     }
 
@@ -83,6 +86,10 @@ public class MSmartFamilyTransportManagerImpl implements MSmartTransportManager,
     public void unregisterDataResponseListener(MSmartTransportDataListener listener) {
         Util.notNull(listener, "unregisterDataResponseListener");
         LogUtils.d(TAG, "unregisterDataResponseListener :" + listener.toString());
+        if (mDataResponseListener == listener) {
+            mFamilyTransportManager.setDataResponseListener(null);
+            mDataResponseListener = null;
+        }
         mDataSendSubject.deleteObserver(listener);
     }
 
