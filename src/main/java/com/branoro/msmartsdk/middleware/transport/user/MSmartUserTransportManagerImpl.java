@@ -59,6 +59,8 @@ public class MSmartUserTransportManagerImpl implements MSmartTransportManager, I
     private SDKStatusSubject mSDKStatusSubject;
     /** 数据更新主题 */
     private DataSendSubject mDataSendSubject;
+    /** 当前交给订阅与连接管理的数据监听 */
+    private MSmartTransportDataListener mDataResponseListener;
 
     /**
      * Fails fast when the SDK has no application context. The field initializer reads the context
@@ -84,6 +86,7 @@ public class MSmartUserTransportManagerImpl implements MSmartTransportManager, I
         // The listener is handed to the transport manager for incoming data, and is also wrapped
         // in a DataSendObserver for send success and failure notices.
         mUserTransportManager.setDataResponseListener(listener);
+        mDataResponseListener = listener;
         mDataSendSubject.addObserver(new DataSendObserver(listener));
     }
 
@@ -91,6 +94,10 @@ public class MSmartUserTransportManagerImpl implements MSmartTransportManager, I
     public void unregisterDataResponseListener(MSmartTransportDataListener listener) {
         Util.notNull(listener, "unregisterDataResponseListener");
         LogUtils.d(TAG, "unregisterDataResponseListener :" + listener.toString());
+        if (mDataResponseListener == listener) {
+            mUserTransportManager.setDataResponseListener(null);
+            mDataResponseListener = null;
+        }
         mDataSendSubject.deleteObserver(listener);
     }
 
