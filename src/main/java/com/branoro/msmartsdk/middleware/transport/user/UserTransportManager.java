@@ -119,6 +119,11 @@ public class UserTransportManager implements ITransportManager, OnChannelTcpList
         // The map is rebuilt from scratch, keyed by SN, before the async query starts.
         // updateWanOnlineStatus in the callback finds devices only through this map, so this order
         // matters.
+        if (mDeviceChannelMap != null) {
+            for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
+                deviceChannel.release();
+            }
+        }
         mDeviceChannelMap = new ConcurrentHashMap<>();
         for (DataDevice dataDevice : dataDeviceList) {
             mDeviceChannelMap.put(dataDevice.getSN(),
@@ -741,6 +746,9 @@ public class UserTransportManager implements ITransportManager, OnChannelTcpList
         }
         releaseLanChannel();
         if (mDeviceChannelMap != null) {
+            for (DeviceChannel deviceChannel : mDeviceChannelMap.values()) {
+                deviceChannel.releaseWanChannel();
+            }
             mDeviceChannelMap.clear();
         }
         unregisterBroadcastListener();
