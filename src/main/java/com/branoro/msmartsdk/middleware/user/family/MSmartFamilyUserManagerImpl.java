@@ -416,6 +416,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
                         SharedPreferencesUtils.setParam(mContext, Const.SP_KEY_DATA_KEY, dataKey);
                         SharedPreferencesUtils.setParam(mContext, Const.SP_KEY_USER_NICK_NAME, nickName);
 
+                        initSessionId(sessionId);
 
                         // 缓存用户信息
                         DataUser dataUser = new DataUser(loginResult.getUserId(), mailOrPhoneNum, loginResult.getNickname());
