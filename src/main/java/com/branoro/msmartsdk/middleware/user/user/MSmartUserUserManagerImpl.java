@@ -1348,6 +1348,12 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
             }
         });
 
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
         if (mError != null) {
             return mError;
         }
@@ -1457,12 +1463,6 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
                         }
 
                     }, mError);
-        }
-
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         }
 
         return mError;
