@@ -119,7 +119,13 @@ public class AppointmentManager extends BaseManager {
                 .append(");");
         try {
             // getCount() forces the statement to be executed
-            db.rawQuery(builder.toString(), null).getCount();
+            Cursor cursor = db.rawQuery(builder.toString(), null);
+            try {
+                cursor.getCount();
+            } finally {
+                cursor.close();
+            }
+            return true;
         } catch (SQLException e) {
             LogUtils.e(TAG, "SQLException deleteAppointment() e.msg=" + e.getMessage());
         }
