@@ -444,7 +444,7 @@ public class DataUtil {
                         stateBuffer.append("中档风速，");
                     } else if (((MideaAirDryerState) state).getFanspeed() == 40) {
                         stateBuffer.append("低风，");
-                    } else if (((MideaAirDryerState) state).getFanspeed() == 60) {
+                    } else if (((MideaAirDryerState) state).getFanspeed() == 20) {
                         stateBuffer.append("静音风，");
                     }
                     // 负离子，on/off
@@ -823,9 +823,9 @@ public class DataUtil {
                         // power. The other device blocks below follow the same layout.
                         default:
                             if (((MideaAirConditionerState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaAirConditionerState) state).getPower() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2003:
@@ -916,9 +916,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaAirPurifierState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaAirPurifierState) state).getPower() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2003:
@@ -964,9 +964,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaAirDryerState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaAirDryerState) state).getPower() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2003:
@@ -987,7 +987,7 @@ public class DataUtil {
                                 builder.append("中档风速，");
                             } else if (((MideaAirDryerState) state).getFanspeed() == 40) {
                                 builder.append("低风，");
-                            } else if (((MideaAirDryerState) state).getFanspeed() == 60) {
+                            } else if (((MideaAirDryerState) state).getFanspeed() == 20) {
                                 builder.append("静音风，");
                             }
                             break;
@@ -1008,9 +1008,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaHumidifierState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaHumidifierState) state).getPower() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2001:
@@ -1051,18 +1051,18 @@ public class DataUtil {
             }else if(state instanceof MideaPlugState){
                 // The plug ignores the key list and reports power once.
                 if (((MideaPlugState) state).getPower() == 1) {
-                    builder.replace(1,4,"").append("打开，");
+                    builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                 } else if (((MideaPlugState) state).getPower() == 0) {
-                    builder.replace(1,4,"").append("关闭，");
+                    builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                 }
             }else if(state instanceof MideaElectricFanState) {
                 for (int key : keyList){
                     switch (key){
                         default:
                             if (((MideaElectricFanState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaElectricFanState) state).getPower() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2003:
@@ -1103,9 +1103,9 @@ public class DataUtil {
                         default:
                             // As in getDeviceStateText, the heater uses 1 for on and 2 for off.
                             if (((MideaHeaterState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaHeaterState) state).getPower() == 2){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2000:
@@ -1133,9 +1133,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaElectricWaterHeaterState) state).getPower() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaElectricWaterHeaterState) state).getPower() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2020:
@@ -1156,9 +1156,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaHoodState) state).getWorkstatus() == 1) {
-                                builder.replace(1,4,"").append("打开，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
                             }else if(((MideaHoodState) state).getWorkstatus() == 0){
-                                builder.replace(1,4,"").append("关闭，");
+                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
                             }
                             break;
                         case 2007:
