@@ -41,7 +41,7 @@ public class MideaHood extends ExDataDevice {
     public void setFloodlight(byte floodlight) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[1] = (byte) (messageBody[0] & 0xf | floodlight);
+        messageBody[1] = (byte) (messageBody[1] & 0xf | floodlight);
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -54,7 +54,7 @@ public class MideaHood extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHoodState state = MideaHoodState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[1] = (byte) (messageBody[0] & 0xf | floodlight);
+            messageBody[1] = (byte) (messageBody[1] & 0xf | floodlight);
             this.sendDataMessage((byte) 2, messageBody);
         }
     }
@@ -65,7 +65,7 @@ public class MideaHood extends ExDataDevice {
     public void setMode(byte mode) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[1] = (byte) (messageBody[0] & 240 | mode);
+        messageBody[1] = (byte) (messageBody[1] & 240 | mode);
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -74,7 +74,7 @@ public class MideaHood extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHoodState state = MideaHoodState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[1] = (byte) (messageBody[0] & 240 | mode);
+            messageBody[1] = (byte) (messageBody[1] & 240 | mode);
             this.sendDataMessage((byte) 2, messageBody);
         }
     }
