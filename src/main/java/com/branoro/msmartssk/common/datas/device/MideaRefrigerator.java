@@ -51,7 +51,7 @@ public class MideaRefrigerator extends ExDataDevice {
     public void setFreezingTemp(byte temperature) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[2] = (byte) (messageBody[2] & 15 | -temperature - 12);
+        messageBody[2] = (byte) (messageBody[2] & 15 | (-temperature - 12) << 4);
         this.sendDataMessage((byte) 2, messageBody);
     }
 
