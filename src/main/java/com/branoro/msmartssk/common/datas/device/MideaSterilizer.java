@@ -53,6 +53,7 @@ public class MideaSterilizer extends ExDataDevice {
         // This keeps the low four bits of byte 3 and ORs in value, which drops the old high bits.
         // For example, 0x25 with value 0x10 gives 0x15.
         bytes[3] = (byte) ((bytes[3] & 0xf) | value);
+        sendDataMessage((byte) DataDeviceState.DATA_TYPE_CONTROL_RESPONSE, bytes);
     }
 
     /**
@@ -75,5 +76,6 @@ public class MideaSterilizer extends ExDataDevice {
         setDefaultState();
         byte[] bytes = this.state.getBytes();
         bytes[3] = (byte) ((bytes[3] & 0xf) | value);
+        sendDataMessage((byte) DataDeviceState.DATA_TYPE_CONTROL_RESPONSE, bytes);
     }
 }
