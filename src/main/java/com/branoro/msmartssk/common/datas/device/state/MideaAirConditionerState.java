@@ -251,10 +251,10 @@ public class MideaAirConditionerState extends DataDeviceState {
                     // A raw 0 or 0xff leaves the last reading untouched. Otherwise the raw value
                     // is offset by 50 in half-degree steps: 90 gives (90 - 50) / 2 = 20, and 91
                     // also gives 20 because integer division truncates.
-                    indoorTemperature = (byte) ((message[11] - 50) / 2);
+                    indoorTemperature = (byte) (((message[11] & 0xff) - 50) / 2);
                 }
                 if (message[12] != 0 && message[12] != (byte) 0xff) {
-                    outdoorTemperature = (byte) ((message[12] - 50) / 2);
+                    outdoorTemperature = (byte) (((message[12] & 0xff) - 50) / 2);
                 }
             }
         }
@@ -358,7 +358,7 @@ public class MideaAirConditionerState extends DataDeviceState {
         if (isPowerTimerLaunch(timerType)) {
             if (POWER_TIMER_ABS == timerType) {
                 temp1 = (byte) (timerPowerOn&0x03);
-                temp2 = (byte) (timerRemainMinutes>>4);
+                temp2 = (byte) ((timerRemainMinutes>>4)&0x0f);
             } else if (POWER_TIMER_REL == timerType) {
                 temp1 = (byte) (timerPowerOff&0x03);
                 temp2 = (byte) (timerRemainMinutes&0x0f);
