@@ -108,6 +108,8 @@ public class MideaAirConditionerState extends DataDeviceState {
                     uartData.message = getQueryMessage();
                     uartData.messageTypeCode = 3;
                     return uartData.toBytes();
+                } else if (value == null) {
+                    continue;
                 } else if ("power".equals(key)) {
                     if (value.toUpperCase().equals("POWER_ON")) {
                         power = POWER_ON;

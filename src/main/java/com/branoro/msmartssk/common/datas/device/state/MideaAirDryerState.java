@@ -74,6 +74,8 @@ public class MideaAirDryerState extends DataDeviceState {
                     uartData.message = getQeuryMessage();
                     uartData.messageTypeCode = 3;
                     return uartData.toBytes();
+                } else if (value == null) {
+                    continue;
                 } else if ("power".equals(key)) {
                     if (value.toUpperCase().equals("POWER_ON")) {
                         power = POWER_ON;

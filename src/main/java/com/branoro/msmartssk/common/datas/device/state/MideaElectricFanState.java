@@ -86,6 +86,8 @@ public class MideaElectricFanState extends DataDeviceState {
 					format.message = getQueryMessage();
 					format.messageTypeCode = 3;
 					return format.toBytes();
+				}else if(value == null) {
+					continue;
 				}else if("power".equals(name)) {
 					if(value.toUpperCase().equals("POWER_ON")){
 						this.power = 0x01;

@@ -157,6 +157,8 @@ public class MideaHumidifierState extends DataDeviceState {
 					uartDataFormat.message = getQueryMessage();
 					uartDataFormat.messageTypeCode = 3;
 					return uartDataFormat.toBytes();
+				} else if (value == null) {
+					continue;
 				}
 				if ("power".equals(name)) {
 					if (value.toUpperCase().equals("POWER_ON")) {
