@@ -163,12 +163,12 @@ public class MideaElectricWaterHeaterState extends DataDeviceState{
                 }
                 if ("power".equals(name))
                 {
-                    if (value.toUpperCase().equals("POWER_ON"))
+                    if ("POWER_ON".equalsIgnoreCase(value))
                     {
-                        power=POWER_ON;
-                    }else if ("POWER_OFF".equals(value.toUpperCase()))
+                        setPower(POWER_ON);
+                    }else if ("POWER_OFF".equalsIgnoreCase(value))
                     {
-                        power=POWER_OFF;
+                        setPower(POWER_OFF);
                     }
                 }
                 else if ("temperature".equals(name))
@@ -190,6 +190,7 @@ public class MideaElectricWaterHeaterState extends DataDeviceState{
                         if (temperature<15 || temperature>30){
                             temperature=26;
                         }
+                        setTemperature(temperature);
                     }catch (Exception e){
                         return null;
                     }
