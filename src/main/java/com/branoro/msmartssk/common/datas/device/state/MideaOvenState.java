@@ -96,7 +96,9 @@ public class MideaOvenState extends DataDeviceState {
             if(messageType == 21) {
                 temperature = messageBodyBytes[4];
             } else if (messageType == 0x03 || messageType == 0x02 || messageType == 0x04){
-                temperature = messageBodyBytes[8];
+                if (messageBodyBytes.length > 8) {
+                    temperature = messageBodyBytes[8];
+                }
                 curTemp = messageBodyBytes[4];
             }
         }
