@@ -174,8 +174,8 @@ public class MideaRefrigeratorState extends DataDeviceState {
         if ((msgType == 3) | (msgType == 2) | (msgType == 4)) {
             // The raw value minus 100, halved and truncated toward zero. For example, 110 gives 5,
             // 64 gives -18, and 65 gives -17.
-            storageCurTemp = (byte) ((bytes[17] - 100) / 2);
-            freezingCurTemp = (byte) ((bytes[18] - 100) / 2);
+            storageCurTemp = (byte) (((bytes[17] & 0xFF) - 100) / 2);
+            freezingCurTemp = (byte) (((bytes[18] & 0xFF) - 100) / 2);
             storgeDoorStatus = (byte) (bytes[15] & 0x01);
             freezingDoorStatus = (byte) (bytes[15] & 0x02);
             variableDoorStatus = (byte) (bytes[15] & 0x04);
