@@ -59,10 +59,10 @@ public class DishWasherIntentDisposer extends IntentDisposer {
                         break;
                 }
             }else{
-                // A nonzero hour or minute with no mode selects 2009.
+                // A nonzero hour or minute with no mode selects 2008.
                 if(hour > 0 || minue > 0){
-                    command.setOperand(2009);
-                    ids.add(2009);
+                    command.setOperand(2008);
+                    ids.add(2008);
                 }else{
                     if(operator == 1020 || operator == 1021){
                         command.setOperand(2006);
