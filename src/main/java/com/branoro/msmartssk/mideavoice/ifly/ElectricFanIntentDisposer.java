@@ -243,8 +243,8 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                 break;
             case 2007: // 档位
 
-                // Only gears 1..10 are spoken, so gears 11..26 accepted above give empty text.
-                if (state.getGear() >= 1 && state.getGear() <= 10) {
+                // Gears 1..26, the range accepted above, are spoken.
+                if (state.getGear() >= 1 && state.getGear() <= 26) {
                     builder.append("档位是" + state.getGear() + " 档");
 
                 }
