@@ -156,7 +156,7 @@ public class ElectricWaterHeaterIntentDisposer extends IntentDisposer{
                         }else if(mode == 5205) {
 
                             heaterState.setMode((byte) 32);
-                        }else if(mode == 5067){
+                        }else if(mode == 5206){
 
                             heaterState.setMode((byte) 64);
                         }else if(mode == 5207){
