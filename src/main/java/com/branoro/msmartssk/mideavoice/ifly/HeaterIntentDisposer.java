@@ -309,7 +309,7 @@ public class HeaterIntentDisposer extends IntentDisposer{
 
                 // Gears outside 1..10 give empty text.
                 if(state.getGear() >= 1 && state.getGear() <= 10){
-                    String gears="";
+                    String gears=String.valueOf(state.getGear());
 
                     if (state.getGear()==29003){
                         gears="高暖风";
