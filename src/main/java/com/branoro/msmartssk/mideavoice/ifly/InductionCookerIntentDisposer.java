@@ -35,6 +35,8 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
     protected void autoComplete(Command cmd) {
         int operand = cmd.getOperand();
         Bundle bundle = cmd.getIntent().getBundleExtra("value");
+        if (bundle == null)
+            bundle = new Bundle();
 
         // Only sets the operand and never calls setFuncIds. With operand 0 it checks in order
         // "mode", "gear", "unit" equal to 6000, a positive "hour" or "minue", and falls back to
@@ -164,8 +166,8 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
             }
 
         } else if (operand == 2000) {
-            // This branch reads the bundle with no null check, so the bundle must be present for
-            // operand 2000.
+            if (bundle == null)
+                bundle = new Bundle();
             if (operator == 1003) {
                 //目前设定温度值
                 int temperature;
