@@ -24,6 +24,7 @@ public class MicrowaveOvenIntentDisposer extends IntentDisposer {
         // With operand 0, checks in order "mode", "gear", a positive "minue" or "second", and
         // falls back to 2004; funcIds is left unset.
         if (operand == 0) {
+            if (bundle == null) bundle = new Bundle();
             int mode = bundle.getInt("mode", -1);
             int gear = bundle.getInt("gear", -1);
             int minue = bundle.getInt("minue", 0);
