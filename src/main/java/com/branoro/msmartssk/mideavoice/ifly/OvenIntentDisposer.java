@@ -31,7 +31,6 @@ public class OvenIntentDisposer extends IntentDisposer {
 
         // Operators without a case here leave the work status as it is.
         if (operand == 2004) {
-            if (values != null) {
                 switch (operator) {
                     case 1005:
                         ((MideaOvenState) deviceState).setWorkStatus((byte) 1);
@@ -46,7 +45,6 @@ public class OvenIntentDisposer extends IntentDisposer {
                         ((MideaOvenState) deviceState).setWorkStatus((byte) 4);
                         break;
                 }
-            }
         } else if (operand == 2003) {
             if (values != null) {
                 switch (operator) {
@@ -77,6 +75,7 @@ public class OvenIntentDisposer extends IntentDisposer {
                 }
             }
         } else if (operand == 2000) {
+            if (values == null) values = new Bundle();
             switch (operator) {
                 case 1003:
                     int number = values.getInt("number", -1);
@@ -171,6 +170,7 @@ public class OvenIntentDisposer extends IntentDisposer {
         Bundle values = command.getIntent().getBundleExtra("value");
         //没有操作类型
         if (operand == 0) {
+            if (values == null) values = new Bundle();
             int mode = values.getInt("mode", -1);
             int unit = values.getInt("unit", -1);
             int hour = values.getInt("hour", 0);
