@@ -155,7 +155,7 @@ public class SteamerIntentDisposer extends IntentDisposer {
         Bundle value = command.getValue();
 
         // A nonzero operand is kept. Zero is inferred in this order: a present mode gives 2003,
-        // operator 1020 or 1021 gives 2006, 1007 or 1009 gives 2003, and anything else gives 2004.
+        // operator 1020 or 1021 gives 2006, and anything else, 1007 or 1009 included, gives 2004.
         if ( operand == 0 ){
 
             int mode = value.getInt("mode", -1);
@@ -171,8 +171,8 @@ public class SteamerIntentDisposer extends IntentDisposer {
                 funcIds.add( 2006 );
             }
             else if( operator == 1007 || operator == 1009) {
-                command.setOperand( 2003 );
-                funcIds.add( 2003 );
+                command.setOperand( 2004 );
+                funcIds.add( 2004 );
             }
             else {
 
