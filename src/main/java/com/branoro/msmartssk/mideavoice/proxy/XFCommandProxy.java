@@ -193,7 +193,7 @@ public class XFCommandProxy {
 								LogUtils.d(TAG, "组包成功，缓存命令 deviceID=" + deviceID+",funcIds="+new Gson().toJson(funcIds));
 								
 							}else{
-								tempMatchDevices.get(i).remove(tempState);
+								tempMatchDevices.get(i).remove("tempState");
 								// Hoods get the same data sent once early, then a 1 s wait on the
 								// calling thread, before the final send below.
 								if( disposer instanceof HoodIntentDisposer ){				
