@@ -102,6 +102,9 @@ public class BaiduASRService extends SpeechRecognizerService {
             }
             // Codes not listed above log only ":" followed by the number.
             LogUtils.e(TAG, "识别失败：" + sb.append(":" + error).toString());
+            if (mListener != null) {
+                mListener.onError(new RecognitionError(20001, ExCode.getMessage(20001), null));
+            }
 
         }
 
@@ -159,6 +162,9 @@ public class BaiduASRService extends SpeechRecognizerService {
 
             } catch (Exception e) {
                 LogUtils.e(TAG, "origin_result=[warning: bad json]\n" + jsonErr);
+                if (mListener != null) {
+                    mListener.onError(new RecognitionError(20001, ExCode.getMessage(20001), null));
+                }
             }
             // The device list is cleared after every result, including a failed parse, so each
             // startSpeechRecognizer call has to supply it again.
@@ -203,6 +209,7 @@ public class BaiduASRService extends SpeechRecognizerService {
     public void createRecognizer(Context context) {
         LogUtils.d(TAG, "createRecognizer");
         mContext = context;
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         speechRecognizer.setRecognitionListener(mRecognizerListener);
     }
 
