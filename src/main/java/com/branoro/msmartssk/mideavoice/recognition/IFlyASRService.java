@@ -390,11 +390,13 @@ public class IFlyASRService extends SpeechRecognizerService {
 
     @Override
     public void startSpeechRecognizer(List<Map<String, Object>> deviceStatusList) {
-        mAsr.cancel();
+        if (null != mAsr) {
+            mAsr.cancel();
+        }
         if (null != deviceStatusList) {
             LogUtils.e(TAG, " IFLY startSpeechRecognizer 》》  " + "deviceStatusList=" + deviceStatusList);
         }
-        if (language != null) {
+        if (language != null && null != mAsr) {
             mAsr.setParameter(SpeechConstant.LANGUAGE, language.getLanguage());
             mAsr.setParameter(SpeechConstant.ACCENT, language.getAccent());
         }
@@ -402,12 +404,16 @@ public class IFlyASRService extends SpeechRecognizerService {
         // With a null device list no session starts and the listener is not told; the language set
         // above still remains on mAsr.
         if (null != mDeviceStatusList) {
-            setParam();
             if (null == mAsr) {
                 if (null != mListener) {
                     RecognitionError rerror = new RecognitionError(20008,
                             ExCode.getMessage(20008), null);
                     mListener.onError(rerror);
+                }
+            } else if (!setParam()) {
+                LogUtils.e(TAG, "grammar id not available, recognition not started");
+                if (null != mListener) {
+                    mListener.onError(new RecognitionError(20008, ExCode.getMessage(20008), null));
                 }
             } else {
                 int ret = mAsr.startListening(mRecognizerListener);
