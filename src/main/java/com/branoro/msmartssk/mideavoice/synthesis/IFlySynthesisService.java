@@ -299,10 +299,13 @@ public class IFlySynthesisService extends SpeechSynthesisService {
             }
 
 
-            // The return code is only logged. mSpeechText is stored even when the start fails.
+            // A non-zero return code is reported as 21002. mSpeechText is stored even when the start fails.
             int code = mTts.startSpeaking(text, mTtsListener);
             LogUtils.d(TAG, "startSpeaking() code:" + code);
             mSpeechText = text;
+            if (code != 0 && mListener != null) {
+                mListener.onError(new SynthesisError(21002, ExCode.getMessage(21002)));
+            }
 
         }
 

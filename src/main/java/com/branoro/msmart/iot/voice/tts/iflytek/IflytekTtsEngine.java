@@ -211,7 +211,10 @@ public class IflytekTtsEngine implements SpeechCompleteListener,SynthesizerEngin
             if(synthesizer.isSpeaking()) {
                 synthesizer.stopSpeaking();
             }
-            synthesizer.startSpeaking(textToSpeak, synthListener);
+            // A start that fails gets no onCompleted, so the listeners are told here.
+            if (synthesizer.startSpeaking(textToSpeak, synthListener) != 0) {
+                onSpeechFinished();
+            }
         }
     }
 
