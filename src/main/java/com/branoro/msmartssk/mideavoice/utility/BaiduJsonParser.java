@@ -298,8 +298,8 @@ public class BaiduJsonParser {
                         List<Map<String, Object>> dataMap = FucUtil.matchObject(dataList, rawText, FucUtil.getDeviceType(equipment));
                         if (dataMap != null) {
                             LogUtils.d(TAG, "语音命令匹配到设备：" + dataMap.size() + "个");
+                            handleCommand(dataMap, list);
                         }
-                        handleCommand(dataMap, list);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class BaiduJsonParser {
      * through the same grouping and matching path.
      */
     public static void testHandle(String rawText, String name, String value, String equipment, List<Map<String, Object>> dataList) {
-        // Every exception in this method is swallowed without logging, including a null name.
+        // Every exception in this method is caught and printed to the stack trace, including a null name.
         try {
             List<Map<String, Object>> commandList = new ArrayList<Map<String, Object>>();
             // {"equipments":[{"equipment":"火炮","power":"off"}]}
@@ -384,6 +384,7 @@ public class BaiduJsonParser {
                 handleCommand(dataMap, list);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
