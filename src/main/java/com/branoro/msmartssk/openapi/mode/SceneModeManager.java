@@ -45,7 +45,12 @@ public class SceneModeManager implements ISceneModeManger {
 			@Override
 			protected Map<String, Object> doInBackground(Void... paramsIn) {
 				ModeAPI modeAPI = new ModeAPI();
-				ExBaseResult<GetAllAssistantDataResult> exBaseResult = modeAPI.getAllAssistantData(homegroupId);
+				ExBaseResult<GetAllAssistantDataResult> exBaseResult;
+				try {
+					exBaseResult = modeAPI.getAllAssistantData(homegroupId);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				Map<String, Object> result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 					result = new HashMap<String, Object>();
@@ -104,7 +109,12 @@ public class SceneModeManager implements ISceneModeManger {
 		AsyncTask<Void, Integer, /* Result */Mode> asyncTask = new AsyncTask<Void, Integer, Mode>() {
 			@Override
 			protected Mode doInBackground(Void... paramsIn) {
-				ExBaseResult<Mode> exBaseResult = new ModeAPI().addMode(mode);
+				ExBaseResult<Mode> exBaseResult;
+				try {
+					exBaseResult = new ModeAPI().addMode(mode);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				Mode result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 					mode.modeId = exBaseResult.getResult().modeId;
@@ -138,7 +148,12 @@ public class SceneModeManager implements ISceneModeManger {
 		AsyncTask<Void, Integer, /* Result */Mode> asyncTask = new AsyncTask<Void, Integer, Mode>() {
 			@Override
 			protected Mode doInBackground(Void... paramsIn) {
-				ExBaseResult<Mode> exBaseResult = new ModeAPI().deleteMode(mode);
+				ExBaseResult<Mode> exBaseResult;
+				try {
+					exBaseResult = new ModeAPI().deleteMode(mode);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				Mode result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 					result = mode;
@@ -174,7 +189,12 @@ public class SceneModeManager implements ISceneModeManger {
 		AsyncTask<Void, Integer, /* Result */Mode> asyncTask = new AsyncTask<Void, Integer, Mode>() {
 			@Override
 			protected Mode doInBackground(Void... paramsIn) {
-				ExBaseResult<Mode> exBaseResult = new ModeAPI().updateMode(mode);
+				ExBaseResult<Mode> exBaseResult;
+				try {
+					exBaseResult = new ModeAPI().updateMode(mode);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				Mode result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 					result = exBaseResult.getResult();
@@ -207,8 +227,13 @@ public class SceneModeManager implements ISceneModeManger {
 		AsyncTask<Void, Integer, /* Result */List<Appointment>> asyncTask = new AsyncTask<Void, Integer, List<Appointment>>() {
 			@Override
 			protected List<Appointment> doInBackground(Void... paramsIn) {
-				ExBaseResult<UpdateAppointmentsResult> exBaseResult = new AppointmentAPI().updateAppointments(homegroupId,
+				ExBaseResult<UpdateAppointmentsResult> exBaseResult;
+				try {
+					exBaseResult = new AppointmentAPI().updateAppointments(homegroupId,
 						modeId, appointmentList);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				List<Appointment> result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 					result = exBaseResult.getResult().getAppointments();
@@ -244,8 +269,13 @@ public class SceneModeManager implements ISceneModeManger {
 		AsyncTask<Void, Integer, /* Result */List<Appointment>> asyncTask = new AsyncTask<Void, Integer, List<Appointment>>() {
 			@Override
 			protected List<Appointment> doInBackground(Void... paramsIn) {
-				ExBaseResult<AddAppointmentsResult> exBaseResult = new AppointmentAPI().addAppointments(homegroupId, modeId,
+				ExBaseResult<AddAppointmentsResult> exBaseResult;
+				try {
+					exBaseResult = new AppointmentAPI().addAppointments(homegroupId, modeId,
 						mAppointmentList);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				List<Appointment> result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 					result = exBaseResult.getResult().getAppointments();
@@ -281,8 +311,13 @@ public class SceneModeManager implements ISceneModeManger {
 		AsyncTask<Void, Integer, /* Result */List<Long>> asyncTask = new AsyncTask<Void, Integer, List<Long>>() {
 			@Override
 			protected List<Long> doInBackground(Void... paramsIn) {
-				ExBaseResult<DeleteAppointmentsResult> exBaseResult = new AppointmentAPI().deleteAppointments(homegroupId,
+				ExBaseResult<DeleteAppointmentsResult> exBaseResult;
+				try {
+					exBaseResult = new AppointmentAPI().deleteAppointments(homegroupId,
 						modeId, mAppointmentList);
+				} catch (RuntimeException e) {
+					return null;
+				}
 				List<Long> result = null;
 				if (exBaseResult != null && exBaseResult.isSucceed()) {
 
