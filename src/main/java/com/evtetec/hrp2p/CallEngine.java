@@ -294,6 +294,9 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
             surfaceRenderer = null;
         }
         if (remoteTrack != null) {
+            remoteTrack.removeRenderer(videoRenderer);
+            remoteTrack = null;
+            videoRenderer = null;
         }
         if (eglBase != null) {
             eglBase.release();
@@ -704,8 +707,8 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
                     file.createNewFile();
                 }
                 // Missing parent directories are created before the stream is opened.
-                File pathFile = new File(file.getParent());
-                if (!pathFile.exists()) {
+                File pathFile = file.getParentFile();
+                if (pathFile != null && !pathFile.exists()) {
                     pathFile.mkdirs();
                 }
 
@@ -784,6 +787,8 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
                         peerClient.sendMessage(new MessageCodec.ChunkAckMessage(((MessageCodec.ChunkMessage) chunk).serial));
                     } catch (IOException e) {
                         //break the transmit on error
+                        peerClient.sendMessage(new MessageCodec.SystemMessage(MessageCodec.SystemType.LIVE_EVENT_FILE_ABORT));
+                        listener.onFileMessage(new MessageCodec.SystemMessage(MessageCodec.SystemType.LIVE_EVENT_FILE_ABORT));
                         closeAndDelete();
                         state = TransferState.init;
                         // Rethrown after cleanup, so the caller sees the failure.
