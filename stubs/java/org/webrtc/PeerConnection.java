@@ -131,6 +131,11 @@ public class PeerConnection {
         }
     }
 
+    /** Nothing native to free here: the connection is closed once more. */
+    public void dispose() {
+        close();
+    }
+
     private String describe() {
         StringBuilder sb = new StringBuilder("v=0\r\no=- " + sessionId + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
         sb.append("m=application 9 DTLS/SCTP 5000\r\nc=IN IP4 0.0.0.0\r\na=mid:data\r\n");

@@ -126,7 +126,11 @@ public class PeerConnectionClient implements PeerConnection.Observer {
             dataChannel.unregisterObserver();
             dataChannel.close();
         }
+        signalChannel.setListener(new SignalChannel.NoOpSignalListener() {
+        });
+        remoteStream = null;
         peerConnection.close();
+        peerConnection.dispose();
     }
 
     private void enableRemoteMedia(boolean enable) {
@@ -153,7 +157,7 @@ public class PeerConnectionClient implements PeerConnection.Observer {
 
             @Override
             public void onSetSuccess() {
-                if (sdp.type == SessionDescription.Type.OFFER) {
+                if (!closed && sdp.type == SessionDescription.Type.OFFER) {
                     peerConnection.createAnswer(new LocalSdp(), new MediaConstraints());
                 }
             }
@@ -175,6 +179,9 @@ public class PeerConnectionClient implements PeerConnection.Observer {
 
         @Override
         public void onCreateSuccess(SessionDescription created) {
+            if (closed) {
+                return;
+            }
             sdp = created;
             peerConnection.setLocalDescription(this, created);
         }
@@ -215,10 +222,14 @@ public class PeerConnectionClient implements PeerConnection.Observer {
 
             @Override
             public void onMessage(final DataChannel.Buffer buffer) {
+                ByteBuffer copy = ByteBuffer.allocate(buffer.data.remaining());
+                copy.put(buffer.data);
+                copy.flip();
+                final DataChannel.Buffer copied = new DataChannel.Buffer(copy, buffer.binary);
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        codec.receive(buffer);
+                        codec.receive(copied);
                         for (MessageCodec.Message2 m = codec.nextMessage(); m != null; m = codec.nextMessage()) {
                             listener.onDataChannelMessage(PeerConnectionClient.this, m);
                         }
