@@ -66,7 +66,13 @@ public class JsonSignalChannel implements SignalChannel, WebSocketSignalClient.S
             JSONObject json = new JSONObject(message);
             // valueOf is case-sensitive, so type must equal a MessageType name exactly. Types with
             // no case below, such as callee_arrived, fall through and are ignored.
-            MessageType messageType = MessageType.valueOf(json.getString(FieldName.type.name()));
+            MessageType messageType;
+            try {
+                messageType = MessageType.valueOf(json.getString(FieldName.type.name()));
+            } catch (IllegalArgumentException e) {
+                Log.w("JsonSignalChannel", "Ignoring unknown message type");
+                return;
+            }
             switch (messageType) {
                 case get_config:
                     JSONArray iceConfigArray = json.getJSONObject(FieldName.candidate.name())
@@ -154,7 +160,9 @@ public class JsonSignalChannel implements SignalChannel, WebSocketSignalClient.S
     @Override
     public void onClosed() {
         Log.i("JsonSignalChannel", "onWebSocketClose, Logout");
-        listener.onClosed();
+        if (listener != null) {
+            listener.onClosed();
+        }
     }
 
     private static void putJson(JSONObject json, String key, Object value) {
