@@ -105,8 +105,17 @@ public class WebSocketSignalClient {
                         "http://p2p-client#" + origin));
                 socket.a(url, subprotocols, socketHandler, mWebSocketOptions, serviceHeaders);
             } catch (f e) {
-                // A failure here is only printed, and state stays as set above.
+                // A failure here is printed and reported as closed, and the socket is dropped so
+                // that a later connect starts over.
                 e.printStackTrace();
+                this.socket = null;
+                this.state = ClientState.ERROR;
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onClosed();
+                    }
+                });
             }
         } else {
             socket.c();
