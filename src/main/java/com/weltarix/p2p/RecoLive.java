@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class RecoLive implements RecoLiveInterface {
      * Static, so resolved addresses are shared by every instance and survive tearDown and clean.
      * The key is the host name; the value is its list of IP strings.
      */
-    private static Map<String, List<String>> nsCache = new HashMap();
+    private static Map<String, List<String>> nsCache = Collections.synchronizedMap(new HashMap());
     private Context context;
     private Handler handler;
     private RecoLiveInterface impl;
@@ -491,17 +492,17 @@ public class RecoLive implements RecoLiveInterface {
         @Override
         public void onLogin() {
             // Suppressed once name resolution has already reported the login through the facade.
-            if (!loggedIn) listener.onLogin();
+            if (!loggedIn && listener != null) listener.onLogin();
         }
 
         @Override
         public void onLogout() {
-            listener.onLogout();
+            if (listener != null) listener.onLogout();
         }
 
         @Override
         public void onAuth(boolean success, String msg) {
-            listener.onAuth(success, msg);
+            if (listener != null) listener.onAuth(success, msg);
         }
 
         @Override
@@ -548,38 +549,38 @@ public class RecoLive implements RecoLiveInterface {
 
         @Override
         public void onFilePutRequest(String path) {
-            // Forwarded without the null check used by the connection callbacks.
-            listener.onFilePutRequest(path);
+            // Forwarded with the same null check used by the connection callbacks.
+            if (listener != null) listener.onFilePutRequest(path);
         }
 
         @Override
         public void onFileAccept() {
-            listener.onFileAccept();
+            if (listener != null) listener.onFileAccept();
         }
 
         @Override
         public void onFileAbort() {
-            listener.onFileAbort();
+            if (listener != null) listener.onFileAbort();
         }
 
         @Override
         public void onFileFinish() {
-            listener.onFileFinish();
+            if (listener != null) listener.onFileFinish();
         }
 
         @Override
         public void onFileReject() {
-            listener.onFileReject();
+            if (listener != null) listener.onFileReject();
         }
 
         @Override
         public void onFileProgress(String filepath, int size, int progress) {
-            listener.onFileProgress(filepath, size, progress);
+            if (listener != null) listener.onFileProgress(filepath, size, progress);
         }
 
         @Override
         public void onSnapShot(String path) {
-            listener.onSnapShot(path);
+            if (listener != null) listener.onSnapShot(path);
         }
 
 
