@@ -156,6 +156,7 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
         boolean enabled = this.gatt.setCharacteristicNotification(characteristic, true);
         Logger.assertTrue(enabled);
         if (!enabled) {
+            this.observers.remove(characteristic.getUuid());
             return new GattResponse(0xff02);
         }
 
@@ -172,13 +173,19 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
         Logger.verbose(descriptor, value);
         // The descriptor write goes through GuardedTask, so this call blocks until
         // onDescriptorWrite reports.
-        return new GuardedTask(new Callable<Boolean>() {
+        final boolean[] issued = new boolean[1];
+        GattResult result = new GuardedTask(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return descriptor.setValue(value)
+                issued[0] = descriptor.setValue(value)
                         && BleGattConnection.this.gatt.writeDescriptor(descriptor);
+                return issued[0];
             }
         }).execute();
+        if (!issued[0]) {
+            this.observers.remove(characteristic.getUuid());
+        }
+        return result;
     }
 
     /**
@@ -330,7 +337,10 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
                                               BluetoothGattCharacteristic characteristic) {
         Logger.verbose(gatt, characteristic);
 
-        this.observers.get(characteristic.getUuid()).publish(characteristic.getValue());
+        ByteNotifier notifier = this.observers.get(characteristic.getUuid());
+        if (notifier != null) {
+            notifier.publish(characteristic.getValue());
+        }
     }
 
     @Override
@@ -344,6 +354,10 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
     public final void onDescriptorWrite(BluetoothGatt gatt,
                                         BluetoothGattDescriptor descriptor, int status) {
         Logger.verbose(gatt, descriptor, status);
+        if (status != BluetoothGatt.GATT_SUCCESS
+                && BleCompat.CLIENT_CONFIG_UUID.equals(descriptor.getUuid())) {
+            this.observers.remove(descriptor.getCharacteristic().getUuid());
+        }
         new ResultSetter(new GattResponse(status)).run();
     }
 
@@ -445,11 +459,13 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
          * must not run on the thread that delivers the GATT callbacks.
          */
         public final GattResponse execute() {
+            boolean acquired = false;
             try {
                 if (!owner.isConnected2()) {
                     return new GattResponse(0xff01);
                 }
                 owner.requestGuard.acquire();
+                acquired = true;
 
                 if (!this.task.call()) {
                     return new GattResponse(0xff02);
@@ -469,7 +485,9 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
                 e.printStackTrace();
                 return new GattResponse(0xff00);
             } finally {
-                owner.requestGuard.release();
+                if (acquired) {
+                    owner.requestGuard.release();
+                }
             }
         }
     }
