@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -40,13 +41,19 @@ public class VideoFrameCapturer {
                     YuvImage yuvImage = I420ToNV21(i420Frame);
                     Rect rect = new Rect(0, 0, i420Frame.width, i420Frame.height);
                     FileOutputStream file = new FileOutputStream(captureJpgPath);
-                    yuvImage.compressToJpeg(rect, 100, file);
+                    try {
+                        yuvImage.compressToJpeg(rect, 100, file);
+                    } finally {
+                        file.close();
+                    }
                 }
                 // The observer is also called for non-YUV frames, though no file is written.
                 if (captureObserver != null) {
                     captureObserver.a(captureJpgPath);
                 }
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 // A request is served once, whether or not the write succeeded.
