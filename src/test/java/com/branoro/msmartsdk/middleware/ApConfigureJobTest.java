@@ -41,7 +41,7 @@ public class ApConfigureJobTest extends SdkJob {
 
         final List<Integer> steps = new CopyOnWriteArrayList<>();
         final Result configured = new Result();
-        sdk().getDeviceManager().startConfigureDeviceToDirectAP("home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]",
+        sdk().getDeviceManager().startConfigureDeviceToDirectAP("home-router", "pass1234€", "[WPA2-PSK-CCMP][ESS]",
                 mAppliance.ssid(), configured, (code, data) -> steps.add((Integer) data.get("currentStep")));
         final List<String> joined = new ArrayList<>();
         SdkJob.await(60000, () -> {
@@ -59,8 +59,11 @@ public class ApConfigureJobTest extends SdkJob {
             assertEquals(i + 1, (int) steps.get(i));
         }
         assertEquals("[" + mAppliance.ssid() + ", home-router]", joined.toString());
-        String wifiBody = new String(mAppliance.lastBodies.get(0x68), "US-ASCII");
-        assertTrue(wifiBody.contains("home-router") && wifiBody.contains("pass1234"));
+        byte[] wifi = mAppliance.lastBodies.get(0x68);
+        String wifiBody = new String(wifi, "UTF-8");
+        assertTrue(wifiBody.contains("home-router") && wifiBody.contains("pass1234€"));
+        // [mode][SSID length][SSID][password length][password]: lengths in bytes, not characters
+        assertEquals(wifi.length - 3 - wifi[1], wifi[2 + wifi[1]]);
         assertEquals(2, mAppliance.lastBodies.get(0x81)[0]);
         assertTrue(mAppliance.receivedTypes.contains(0x43));
         Result mine = new Result();
