@@ -10,6 +10,8 @@ import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
 
 import org.junit.Test;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +36,14 @@ public class QuickConnectJobTest extends SdkJob {
         Map<String, Object> found = msc.ok().map;
         assertEquals(mAppliance.sn, found.get("SN"));
         assertEquals(6105, found.get("identificationType"));
+        // found: the multicast is stopped and its socket (port 1234) closed
+        SdkJob.await(5000, () -> {
+            try (DatagramSocket socket = new DatagramSocket(1234)) {
+                return true;
+            } catch (BindException e) {
+                return false;
+            }
+        });
         Result subType = new Result();
         devices.getDeviceSubType(mAppliance.ssid(), subType);
         assertEquals((short) 2, subType.ok().map.get("deviceSubType"));
