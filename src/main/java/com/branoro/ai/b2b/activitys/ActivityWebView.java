@@ -189,7 +189,11 @@ public class ActivityWebView extends ActivityMBase {
 
                 if (url.indexOf(":") != -1 && url.substring(0, url.indexOf(":")).equalsIgnoreCase("tel")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        // no app can handle the URL
+                    }
                 } else if (url.indexOf(":") != -1 && url.substring(0, url.indexOf(":")).equalsIgnoreCase("openUrl")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(url.indexOf(":") + 1)));
                     startActivity(intent);

@@ -330,7 +330,11 @@ public class FragmentInfos extends FragmentMBase {
 			boolean shouldOverideUrlLoading  = false;
 			if (url.indexOf(":") != -1 && url.substring(0, url.indexOf(":")).equalsIgnoreCase("tel")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (Exception e) {
+					// no app can handle the URL
+				}
 				shouldOverideUrlLoading = true;
 			} else if (url.indexOf("bridge://share?") != -1) {
 				String extStr = url.substring(url.indexOf("bridge://share?") + "bridge://share?".length());

@@ -185,7 +185,11 @@ public class FragmentMall extends FragmentMBase {
                     return true;
                 } else if (url.indexOf(":") != -1 && url.substring(0,url.indexOf(":")).equalsIgnoreCase("tel")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        // no app can handle the URL
+                    }
                     return true;
                 } else {
                     if (isChildMall() || StringUtil.equals(url, "http://mall.example/?")) {

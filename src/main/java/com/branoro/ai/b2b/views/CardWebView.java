@@ -106,7 +106,7 @@ public class CardWebView extends WebView {
             settings.setAllowContentAccess(true);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
     }

@@ -140,7 +140,7 @@ public class CardWebView extends WebView {
             webSettings.setAllowContentAccess(true);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
@@ -192,7 +192,11 @@ public class CardWebView extends WebView {
         public final boolean shouldOverrideUrlLoading(WebView view, final String url) {
             if ((callBackInterfaceListener != null) && !url.contains("logToIOS")) {
                 if (((url.indexOf(":") != -1) && url.substring(0, url.indexOf(":")).equalsIgnoreCase("tel"))) {
-                    webStartActivity(url);
+                    try {
+                        webStartActivity(url);
+                    } catch (Exception e) {
+                        // no app can handle the URL
+                    }
                     return true;
                 } else if (((url.indexOf(":") != -1) && url.substring(0, url.indexOf(":")).equalsIgnoreCase("mqqwpa"))) {
                     try {
