@@ -56,6 +56,11 @@ public class PluginJobTest extends SdkJob {
         assertEquals("javascript:mdSmartios.bridge.setSnValue('" + sn + "')", page.getLastLoadedUrl());
         page.getWebViewClient().shouldOverrideUrlLoading(web, "iosbridge://getCardTitle?{}");
         assertTrue(page.getLastLoadedUrl().contains("客厅空调"));
+        // a '?' inside the transmitted data reaches the cloud and comes back unchanged
+        page.getWebViewClient().shouldOverrideUrlLoading(web,
+                "iosbridge://requestDataTransmit?{\"cammandId\":\"7\",\"cmdParamers\":{\"transmitData\":{\"q\":\"why?\"}}}");
+        SdkJob.await(5000, () -> page.getLastLoadedUrl().contains("setDataTransmit(7,"));
+        assertTrue(page.getLastLoadedUrl().contains("why?"));
 
         String body = new JSONObject().put("pid", deviceId).put("type", "alarm").put("title", "滤网提醒")
                 .put("content", "请清洗滤网").put("time", "2026-12-17 12:00").toString();
@@ -63,5 +68,19 @@ public class PluginJobTest extends SdkJob {
         sdk().getTransportManager().handlePushMessage("{\"message\":" + JSONObject.quote(push) + "}");
         SdkJob.await(5000, () -> page.getLastLoadedUrl().contains("recieveAPNS"));
         assertTrue(page.getLastLoadedUrl().contains("请清洗滤网"));
+
+        // a name with a quote stays one string of the page's script
+        Result bind2 = new Result();
+        sdk().getDeviceManager().bindUserDeviceBySn("000000P0000000Q1B88C0A2E0E0A0011", "Tom's AC", "0xAC", (short) 2, bind2);
+        bind2.ok();
+        Result all = new Result();
+        sdk().getDeviceManager().getConfiguredDeviceList(all);
+        String id2 = all.ok().list.stream().map(d -> (String) d.get("deviceID")).filter(d -> !d.equals(deviceId)).findFirst().get();
+        Fragment card2 = sdk().getPluginManager().getPluginViewWithDeviceIDByMeiju(id2, plugin.getPath(),
+                "card.html", -1, true, "0xAC", data -> { });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card2).commitNow();
+        ShadowWebView page2 = shadowOf((WebView) card2.getView());
+        page2.getWebViewClient().shouldOverrideUrlLoading((WebView) card2.getView(), "iosbridge://getCardTitle?{}");
+        assertEquals("javascript:mdSmartios.bridge.setCardTitle('{\"messageBody\":\"Tom\\'s AC\"}')", page2.getLastLoadedUrl());
     }
 }
