@@ -24,7 +24,7 @@ public class StateParseTest {
     @Test
     public void airTreatment() {
         MideaAirConditionerState ac = MideaAirConditionerState.fromUartData(
-                frame(0xAC, 3, 22, 1, 0x01, 2, 0x4A, 3, 0x3C, 7, 0x0F, 9, 0x10, 11, 90));
+                frame(0xAC, 3, 22, 1, 0x01, 2, 0x4A, 3, 0x3C, 7, 0x0F, 9, 0x10, 11, 90, 12, 140));
         assertEquals(1, ac.getPower());
         assertEquals(MideaAirConditionerState.MODE_COOL, ac.getMode());
         assertEquals(26, ac.getTemperature());
@@ -32,6 +32,7 @@ public class StateParseTest {
         assertEquals(MideaAirConditionerState.EXTRA_SWING_UP_DOWN_ON, ac.getExtraSwingUd());
         assertEquals(MideaAirConditionerState.EXTRA_ECO_ON, ac.getExtraEco());
         assertEquals(20, ac.getIndoorTemperature());
+        assertEquals(45, ac.getOutdoorTemperature());
 
         MideaAirDryerState dry = MideaAirDryerState.fromUartData(
                 frame(0xA1, 3, 23, 1, 1, 2, 3, 3, 0x50, 9, 0x40, 16, 55));
@@ -57,12 +58,13 @@ public class StateParseTest {
         assertEquals(45, hum.getCurHumidity());
 
         MideaRefrigeratorState fridge = MideaRefrigeratorState.fromUartData(
-                frame(0xCA, 3, 24, 1, 0x02, 2, 0x35, 5, 4, 6, 0x01, 17, 110));
+                frame(0xCA, 3, 24, 1, 0x02, 2, 0x35, 5, 4, 6, 0x01, 17, 110, 18, 150));
         assertEquals(5, fridge.getStorageTemperature());
         assertEquals(-15, fridge.getFreezingTemperature());
         assertEquals(4, fridge.getVariableMode());
         assertEquals(1, fridge.getStoragePower());
         assertEquals(5, fridge.getStorageCurTemp());
+        assertEquals(25, fridge.getFreezingCurTemp());
     }
 
     @Test
@@ -130,6 +132,8 @@ public class StateParseTest {
         assertEquals(2, oven.getMode());
         assertEquals(120, oven.getTemperature());
         assertEquals(100, oven.getCurTemp());
+        // a status body of 8 bytes has no set temperature at index 8
+        assertEquals(90, MideaOvenState.fromUartData(frame(0xB1, 3, 8, 4, 90)).getCurTemp());
 
         MideaTosterState toster = MideaTosterState.fromUartData(frame(0xB4, 3, 14, 0, 1, 1, 2, 3, 15, 4, 90));
         assertEquals(2, toster.getMode());
