@@ -114,6 +114,11 @@ public class StateBuildTest {
         assertArrayEquals(new byte[]{1, 1, 0, 0, 0, 0, 0, 0}, ewh.getBytes());
         ewh.setTemperature((byte) 60);
         assertArrayEquals(new byte[]{4, 1, 0, -128, 0, 60, 0, 0}, ewh.getBytes());
+        java.util.Map<String, Object> off = new java.util.HashMap<>();
+        off.put("name", "power");
+        off.put("value", "POWER_OFF");
+        byte[] frame = ewh.assemblyUart(java.util.Collections.singletonList(off));
+        assertArrayEquals(new byte[]{2, 1, 0, -128, 0, 60, 0, 0}, com.branoro.msmartssk.common.net.UartDataFormat.toObject(frame).message);
 
         MideaAirWaterHeaterState awh = new MideaAirWaterHeaterState();
         awh.setPower((byte) 1);
