@@ -13,6 +13,7 @@ import com.branoro.msmartssk.common.datas.device.state.MideaAirConditionerState;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirWaterHeaterState;
 import com.branoro.msmartssk.common.datas.device.state.MideaInductionState;
 import com.branoro.msmartssk.common.datas.device.state.MideaMDVState;
+import com.branoro.msmartssk.common.datas.device.state.MideaSterilizerState;
 import com.branoro.msmartssk.common.datas.device.state.MideaWaterPurifierState;
 import com.branoro.msmartssk.common.net.CRC8;
 import com.branoro.msmartssk.common.net.UartDataFormat;
@@ -110,6 +111,11 @@ public class DeviceCommandTest {
 
         ((MideaCurtain) DataUtil.getDevice(device("dev1", "14"))).setWorkStatus(frame(0x14, 3, 1, 0, 2).toBytes(), (byte) 1);
         assertArrayEquals(new byte[]{1}, sent(0x14, 2));
+
+        ((MideaRefrigerator) DataUtil.getDevice(device("dev1", "CA"))).setFreezingTemp((byte) -18);
+        assertEquals(0x60, sent(0xCA, 2)[2] & 0xF0);
+        new MideaSterilizer(device("dev1", "B3")).setLock(MideaSterilizerState.LOCK_ON);
+        assertEquals((byte) 0x80, sent(0xB3, 2)[3]);
     }
 
     @Test
