@@ -11,7 +11,9 @@ import android.content.Context;
 import com.branoro.msmart.iot.voice.model.VoiceRequest;
 import com.branoro.msmart.iot.voice.processer.impl.AirConditionerProcesser;
 import com.branoro.msmart.iot.voice.processer.impl.HumidifierProcesser;
+import com.branoro.msmartssk.common.datas.DataUtil;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirConditionerState;
+import com.branoro.msmartssk.common.datas.device.state.MideaPlugState;
 import com.branoro.msmartssk.mideavoice.ifly.AirConditionerIntentDisposer;
 import com.branoro.msmartssk.mideavoice.ifly.Command;
 
@@ -118,6 +120,12 @@ public class VoiceChainRulesTest {
         sdk.setFanspeed((byte) 101);
         new AirConditionerProcesser().encodeCommand(new AirConditionerProcesser().normalizeCommand(sdkParse("空调风速调低")), sdk, "客厅空调");
         assertEquals(101, sdk.getFanspeed());
+    }
+
+    @Test
+    public void powerReplyOfAStateWithNoDataType() {
+        assertEquals("关闭，", DataUtil.getStateText(Arrays.asList(2004), new MideaAirConditionerState()));
+        assertEquals("关闭，", DataUtil.getStateText(Arrays.asList(2004), new MideaPlugState()));
     }
 
     @Test
