@@ -67,8 +67,8 @@ public class TosterIntentDisposer extends IntentDisposer {
 
                 // 时间
                 command.setOperand(2008);
-                // hour only selects the timer operand; the timer branch below reads just minue and
-                // second.
+                // hour selects the timer operand; the timer branch below counts each hour as 60
+                // minues.
                 funcIds.add(2008);
             }
             else if( operator == 1020 || operator == 1021 ){
@@ -211,8 +211,8 @@ public class TosterIntentDisposer extends IntentDisposer {
         }
         else if (operand == 2000){// 设定温度
 
-            int temperature = value.getInt("number", -1);
-            int unit = value.getInt("unit", -1);
+            int temperature = value != null ? value.getInt("number", -1) : -1;
+            int unit = value != null ? value.getInt("unit", -1) : -1;
 
             // The cache flag is set before the operator checks, so even an ignored request sets
             // it.
@@ -300,7 +300,7 @@ public class TosterIntentDisposer extends IntentDisposer {
 
             if ( value != null) {
 
-                int minue = value.getInt("minue", 0);
+                int minue = value.getInt("minue", 0) + value.getInt("hour", 0) * 60;
                 int second = value.getInt("second", 0);
                 int minute = 0;
 
