@@ -43,7 +43,7 @@ public class IFlyIATJsonParser extends com.branoro.msmart.iot.voice.utils.IFlyIA
         String[] word = match(dictionary.device, voiceText);
         if (word != null) {
             appliance = Integer.parseInt(word[0]);
-            voiceText = voiceText.replaceAll("(?i)" + word[1] + "([a-zA-Z0-9]{4})?", "");
+            voiceText = voiceText.replaceAll("(?i)" + Pattern.quote(word[1]) + "([a-zA-Z0-9]{4})?", "");
             matched = true;
         }
         word = match(dictionary.subdevice, voiceText);
@@ -156,7 +156,11 @@ public class IFlyIATJsonParser extends com.branoro.msmart.iot.voice.utils.IFlyIA
         voiceText = voiceText.replace("零下", "-").replace("负", "-");
         Matcher m = Pattern.compile("-?\\d+").matcher(voiceText);
         if (m.find()) {
-            return Integer.valueOf(m.group());
+            try {
+                return Integer.valueOf(m.group());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         Matcher chinese = Pattern.compile("(([一二两三四五六七八九]百)?(([零一二两三四五六七八九]十)|([零一二两三四五六七八九十]))?([零一二两三四五六七八九])?)").matcher(voiceText);
         while (chinese.find()) {

@@ -64,12 +64,12 @@ public class IFlyIATJsonParser {
 
             // Device is matched first. Its word, plus an optional four-character letter/digit
             // suffix, is then removed, so the remaining lookups and the number search do not see
-            // it. The word is used as a regular expression exactly as written.
+            // it.
             if (wordDictionary.device != null && wordDictionary.device.size() > 0) {
                 MatchWord matchWord = getMatchWord(wordDictionary.device, voiceText);
                 if (matchWord != null) {
                     voiceRequest.setDeviceTypeId(matchWord.id);
-                    voiceText = voiceText.replaceAll("(?i)" + matchWord.word + "([a-zA-Z0-9]{4})?", "");
+                    voiceText = voiceText.replaceAll("(?i)" + Pattern.quote(matchWord.word) + "([a-zA-Z0-9]{4})?", "");
                 }
             }
 
@@ -119,11 +119,15 @@ public class IFlyIATJsonParser {
             }
 
             // Arabic digits take priority, and only the first run is used. A run beyond int range
-            // makes Integer.valueOf throw out of this method.
+            // sets no value.
             Pattern p = Pattern.compile("-?\\d+");
             Matcher m = p.matcher(voiceText);
             if (m.find()) {
-                voiceRequest.setValue(Integer.valueOf(m.group()));
+                try {
+                    voiceRequest.setValue(Integer.valueOf(m.group()));
+                } catch (NumberFormatException e) {
+                    LogUtils.d(TAG, "The value is out of range:" + m.group());
+                }
             } else {
                 // Covers numerals up to the hundreds. The pattern can match an empty string, so
                 // empty matches are skipped. Example: 二十六度 yields 二十六 = 26.
