@@ -14,8 +14,12 @@ import com.branoro.msmart.iot.voice.processer.impl.HumidifierProcesser;
 import com.branoro.msmartssk.common.datas.DataUtil;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirConditionerState;
 import com.branoro.msmartssk.common.datas.device.state.MideaPlugState;
+import com.branoro.msmartssk.common.datas.device.state.MideaDishWasherState;
+import com.branoro.msmartssk.common.datas.device.state.MideaSteamerState;
 import com.branoro.msmartssk.mideavoice.ifly.AirConditionerIntentDisposer;
 import com.branoro.msmartssk.mideavoice.ifly.Command;
+import com.branoro.msmartssk.mideavoice.ifly.DishWasherIntentDisposer;
+import com.branoro.msmartssk.mideavoice.ifly.SteamerIntentDisposer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,8 @@ public class VoiceChainRulesTest {
         assertEquals(26, temperature.getValue().getInt(Command.NUMBER));
         assertEquals(6000, temperature.getValue().getInt(Command.UNIT));
         assertEquals(30, parse("电饭煲30分钟").getValue().getInt(Command.NUMBER_MINUTE));
+        assertFalse(parse("13800138000打开空调").getValue().containsKey(Command.NUMBER));
+        assertEquals(0, sdkParse("13800138000打开空调").getValue());
     }
 
     @Test
@@ -152,6 +158,17 @@ public class VoiceChainRulesTest {
         VoiceRequest humidifierFan = new HumidifierProcesser().normalizeCommand(sdkParse("加湿器高风"));
         assertEquals(2001, humidifierFan.getDevicePropertyId());
         assertEquals(0, humidifierFan.getDeviceOperatorId());
+
+        MideaSteamerState steamer = new MideaSteamerState();
+        new SteamerIntentDisposer().assemblyUart(steamer, parse("蒸汽炉开始"));
+        assertEquals(MideaSteamerState.WORK_STATUS_START, steamer.getWorkStatus());
+        MideaDishWasherState washer = new MideaDishWasherState();
+        byte[] standby = new byte[27];
+        standby[1] = 1;
+        washer.fromBytes(standby, 3);
+        byte[] schedule = new DishWasherIntentDisposer().assemblyUart(washer, parse("洗碗机2小时"));
+        assertEquals(1, schedule[10]);
+        assertEquals(2, schedule[11]);
 
         Command cool = parse("空调设为制冷");
         assertNull(new AirConditionerIntentDisposer().assemblyUart(new MideaAirConditionerState(), cool));
