@@ -163,7 +163,7 @@ public class SceneModeManagerTest {
     }
 
     @Test
-    public void missingArgumentsAreRefusedBeforeSending() {
+    public void missingArgumentsAreRefusedBeforeSending() throws Exception {
         try {
             new ModeAPI().getAssistantDataVersion(0);
             fail();
@@ -176,6 +176,8 @@ public class SceneModeManagerTest {
         } catch (MSmartError e) {
             assertEquals(1002, e.getErrorCode());
         }
+        SceneModeManager.getInstance().deleteAppointments(home, 1, new ArrayList<Appointment>(), listener());
+        assertEquals(10011, next());
     }
 
     @Test
