@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import com.branoro.msmartsdk.common.content.Device;
+import com.branoro.msmartsdk.common.content.manager.DBManager;
 import com.branoro.msmartsdk.middleware.SdkJob.Result;
 import com.branoro.msmartsdk.openapi.device.MSmartDeviceManager;
 
@@ -18,7 +20,7 @@ import stubs.appliance.StandInAppliance;
 /**
  * The user's appliances through the device manager: the LAN scan finds the stand-in appliance, it
  * is bound by its SN, renamed, shared with a second account (which accepts), earns a coupon and is
- * unbound.
+ * unbound; a stored appliance without a device id does not stop another from being deleted.
  */
 public class DeviceJobTest extends SdkJob {
     @Test
@@ -78,6 +80,25 @@ public class DeviceJobTest extends SdkJob {
         Result after = new Result();
         devices.getAllDeviceList(after);
         assertTrue(after.ok().list.isEmpty());
+    }
+
+    @Test
+    public void aStoredDeviceWithoutIdDoesNotHideTheOneToDelete() throws Exception {
+        mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0009", StandInAppliance.UDP_PORT).start();
+        SdkJob.signIn("13800000009");
+        // a configured appliance not yet activated: stored without a device id, listed first
+        Device pending = new Device();
+        pending.setDevice_sn("000000P0000000Q1B88C0A2E0E0A000A");
+        DBManager.getInstance().getUserDeviceDB().insertDevice(Long.parseLong(sdk().getUserManager().getUserId()), pending, null);
+        MSmartDeviceManager devices = sdk().getDeviceManager();
+        Result bind = new Result();
+        devices.bindUserDeviceBySn(mAppliance.sn, "空调", "0xAC", (short) 2, bind);
+        bind.ok();
+        Result all = new Result();
+        devices.getAllDeviceList(all);
+        Result delete = new Result();
+        devices.deleteDevice((String) all.ok().list.get(0).get("deviceID"), delete);
+        delete.ok();
     }
 
     private static void login(String mobile) throws Exception {
