@@ -793,6 +793,14 @@ public class DataUtil {
     }
 
     /**
+     * Before a power text, characters 1 to 3 of the prefix are removed. A builder shorter than
+     * that (no prefix, when the data type is not 2, 3 or 4) is cut only as far as it reaches.
+     */
+    private static StringBuilder cutPrefix(StringBuilder builder) {
+        return builder.replace(Math.min(1, builder.length()), Math.min(4, builder.length()), "");
+    }
+
+    /**
      * 获取控制意图中相关参数的状态文本显示
      * @param keyList 控制意图中的参数键列表，未单独处理的键按电源状态显示
      * @param state 设备状态
@@ -823,9 +831,9 @@ public class DataUtil {
                         // power. The other device blocks below follow the same layout.
                         default:
                             if (((MideaAirConditionerState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaAirConditionerState) state).getPower() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2003:
@@ -916,9 +924,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaAirPurifierState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaAirPurifierState) state).getPower() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2003:
@@ -964,9 +972,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaAirDryerState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaAirDryerState) state).getPower() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2003:
@@ -1008,9 +1016,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaHumidifierState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaHumidifierState) state).getPower() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2001:
@@ -1051,18 +1059,18 @@ public class DataUtil {
             }else if(state instanceof MideaPlugState){
                 // The plug ignores the key list and reports power once.
                 if (((MideaPlugState) state).getPower() == 1) {
-                    builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                    cutPrefix(builder).append("打开，");
                 } else if (((MideaPlugState) state).getPower() == 0) {
-                    builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                    cutPrefix(builder).append("关闭，");
                 }
             }else if(state instanceof MideaElectricFanState) {
                 for (int key : keyList){
                     switch (key){
                         default:
                             if (((MideaElectricFanState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaElectricFanState) state).getPower() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2003:
@@ -1103,9 +1111,9 @@ public class DataUtil {
                         default:
                             // As in getDeviceStateText, the heater uses 1 for on and 2 for off.
                             if (((MideaHeaterState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaHeaterState) state).getPower() == 2){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2000:
@@ -1133,9 +1141,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaElectricWaterHeaterState) state).getPower() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaElectricWaterHeaterState) state).getPower() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2020:
@@ -1156,9 +1164,9 @@ public class DataUtil {
                     switch (key){
                         default:
                             if (((MideaHoodState) state).getWorkstatus() == 1) {
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("打开，");
+                                cutPrefix(builder).append("打开，");
                             }else if(((MideaHoodState) state).getWorkstatus() == 0){
-                                builder.replace(Math.min(1, builder.length()),Math.min(4, builder.length()),"").append("关闭，");
+                                cutPrefix(builder).append("关闭，");
                             }
                             break;
                         case 2007:
