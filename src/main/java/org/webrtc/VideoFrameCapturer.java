@@ -6,7 +6,6 @@ import android.graphics.YuvImage;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -51,8 +50,6 @@ public class VideoFrameCapturer {
                 if (captureObserver != null) {
                     captureObserver.a(captureJpgPath);
                 }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
