@@ -62,9 +62,9 @@ public class DurmWasherIntentDisposer extends IntentDisposer {
 				case 2004:
 					dataWasherState.setCache(false);
 					if (1001 == operator) {
-						((MideaDurmWasherState) dataWasherState).setPower((byte) 1);
+						dataWasherState.setPower((byte) 1);
 					} else if (1002 == operator) {
-						((MideaDurmWasherState) dataWasherState).setPower((byte) 0);
+						dataWasherState.setPower((byte) 0);
 					} else {
 						command.setErrorCode(20010);
 						return msgBytes;
@@ -74,9 +74,9 @@ public class DurmWasherIntentDisposer extends IntentDisposer {
 					dataWasherState.setCache(false);
 					// Operators 1007, 1010 and 1009 set work status 1, and 1006 sets 0.
 					if (1007 == operator || 1010 == operator || 1009 == operator){
-						((MideaDurmWasherState) dataWasherState).setWorkStatus((byte) 1);
+						dataWasherState.setWorkStatus((byte) 1);
 					}else if(1006 == operator){
-						((MideaDurmWasherState) dataWasherState).setWorkStatus((byte) 0);
+						dataWasherState.setWorkStatus((byte) 0);
 					} else {
 						command.setErrorCode(20010);
 						return msgBytes;

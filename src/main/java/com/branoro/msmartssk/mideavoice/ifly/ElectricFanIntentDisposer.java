@@ -110,7 +110,7 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                     // 20010.
                     sumValue = (byte) (fanState.getGear() + number);
                     if (sumValue < 27) {
-                        fanState.setGear((byte) sumValue);
+                        fanState.setGear(sumValue);
                     } else {
                         command.setErrorCode(20010);//超出范围（设定档位大于最大档位）
                         return null;

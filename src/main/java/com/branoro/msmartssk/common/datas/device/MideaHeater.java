@@ -35,7 +35,7 @@ public class MideaHeater extends ExDataDevice {
         this.setDefaultState();
 
         byte[] messageBody = this.state.getBytes();
-        messageBody[5] = (byte) gear;
+        messageBody[5] = gear;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -48,7 +48,7 @@ public class MideaHeater extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHeaterState state = MideaHeaterState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[5] = (byte) gear;
+            messageBody[5] = gear;
             this.sendDataMessage((byte) 2, messageBody);
         }
     }
@@ -60,7 +60,7 @@ public class MideaHeater extends ExDataDevice {
         this.setDefaultState();
 
         byte[] messageBody = this.state.getBytes();
-        messageBody[4] = (byte) mode;
+        messageBody[4] = mode;
         this.sendDataMessage((byte) 2, messageBody);
 
     }
@@ -70,7 +70,7 @@ public class MideaHeater extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHeaterState state = MideaHeaterState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[4] = (byte) mode;
+            messageBody[4] = mode;
             this.sendDataMessage((byte) 2, messageBody);
         }
     }
@@ -82,7 +82,7 @@ public class MideaHeater extends ExDataDevice {
         this.setDefaultState();
 
         byte[] messageBody = this.state.getBytes();
-        messageBody[0] = (byte) power;
+        messageBody[0] = power;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -91,7 +91,7 @@ public class MideaHeater extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHeaterState state = MideaHeaterState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[0] = (byte) power;
+            messageBody[0] = power;
             this.sendDataMessage((byte) 2, messageBody);
         }
     }

@@ -85,7 +85,7 @@ public class MideaHood extends ExDataDevice {
     public void setWorkStatus(byte workStatus) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[0] = (byte) workStatus;
+        messageBody[0] = workStatus;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -94,7 +94,7 @@ public class MideaHood extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHoodState state = MideaHoodState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[0] = (byte) workStatus;
+            messageBody[0] = workStatus;
             this.sendDataMessage((byte) 2, messageBody);
         }
     }
@@ -106,8 +106,8 @@ public class MideaHood extends ExDataDevice {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
         // Hour and minute go in as raw bytes with no range check.
-        messageBody[2] = (byte) hour;
-        messageBody[3] = (byte) minute;
+        messageBody[2] = hour;
+        messageBody[3] = minute;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -116,8 +116,8 @@ public class MideaHood extends ExDataDevice {
         if (uartDataFormat != null) {
             MideaHoodState state = MideaHoodState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
-            messageBody[2] = (byte) hour;
-            messageBody[3] = (byte) minute;
+            messageBody[2] = hour;
+            messageBody[3] = minute;
             this.sendDataMessage((byte) 2, messageBody);
         }
     }

@@ -47,7 +47,7 @@ public class MideaHumidifier extends ExDataDevice {
 
         byte[] messageBody = this.state.getBytes();
         messageBody[0] = 72;
-        messageBody[3] = (byte) fanspeed;
+        messageBody[3] = fanspeed;
         // A new Random is made on each call. Its value, 0 to 99, goes into the second-to-last
         // byte, which the CRC covers, so it must be written before the CRC.
         Random random = new Random();
@@ -67,7 +67,7 @@ public class MideaHumidifier extends ExDataDevice {
             MideaHumidifierState state = MideaHumidifierState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
             messageBody[0] = 72;
-            messageBody[3] = (byte) fanspeed;
+            messageBody[3] = fanspeed;
             Random random = new Random();
             messageBody[messageBody.length - 2] = (byte) random.nextInt(100);
             messageBody[messageBody.length - 1] = CRC8.calcCrc8(messageBody, 0, messageBody.length - 1);
@@ -83,7 +83,7 @@ public class MideaHumidifier extends ExDataDevice {
 
         byte[] messageBody = this.state.getBytes();
         messageBody[0] = 72;
-        messageBody[7] = (byte) humidity;
+        messageBody[7] = humidity;
         Random random = new Random();
         messageBody[messageBody.length - 2] = (byte) random.nextInt(100);
         messageBody[messageBody.length - 1] = CRC8.calcCrc8(messageBody, 0, messageBody.length - 1);
@@ -97,7 +97,7 @@ public class MideaHumidifier extends ExDataDevice {
             MideaHumidifierState state = MideaHumidifierState.fromUartData(uartDataFormat);
             byte[] messageBody = state.getBytes();
             messageBody[0] = 72;
-            messageBody[7] = (byte) humidity;
+            messageBody[7] = humidity;
             Random random = new Random();
             messageBody[messageBody.length - 2] = (byte) random.nextInt(100);
             messageBody[messageBody.length - 1] = CRC8.calcCrc8(messageBody, 0, messageBody.length - 1);

@@ -39,7 +39,7 @@ public class MideaInductionCooker extends ExDataDevice {
             checkSum = (byte) (~checkSum + 1);
         }
 
-        return (byte) checkSum;
+        return checkSum;
     }
 
     /**
@@ -66,8 +66,8 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setAppointTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[15] = (byte) hour;
-        messageBody[16] = (byte) minute;
+        messageBody[15] = hour;
+        messageBody[16] = minute;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -82,7 +82,7 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setGear(byte gear) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[11] = (byte) gear;
+        messageBody[11] = gear;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -90,8 +90,8 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setKeepPressTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[19] = (byte) hour;
-        messageBody[20] = (byte) minute;
+        messageBody[19] = hour;
+        messageBody[20] = minute;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -99,7 +99,7 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setMode(byte mode) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[7] = (byte) mode;
+        messageBody[7] = mode;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -107,7 +107,7 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setPower(byte power) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[7] = (byte) power;
+        messageBody[7] = power;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -116,7 +116,7 @@ public class MideaInductionCooker extends ExDataDevice {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
         // Only the low 8 bits of the int are kept: 300 is sent as 44, and 200 as the byte -56.
-        messageBody[14] = (byte) ((int) temperature);
+        messageBody[14] = (byte) temperature;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -124,7 +124,7 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setWorkStatus(byte workStatus) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[13] = (byte) workStatus;
+        messageBody[13] = workStatus;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }
@@ -132,8 +132,8 @@ public class MideaInductionCooker extends ExDataDevice {
     public void setWorkTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[17] = (byte) hour;
-        messageBody[18] = (byte) minute;
+        messageBody[17] = hour;
+        messageBody[18] = minute;
         messageBody[messageBody.length - 1] = getCheckSum(messageBody);
         this.sendDataMessage((byte) 2, messageBody);
     }

@@ -32,29 +32,29 @@ public class MideaMicrowaveOven extends ExDataDevice {
     public void setGear(byte gear) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[4] = (byte) gear;
+        messageBody[4] = gear;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setMode(byte mode) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[1] = (byte) mode;
+        messageBody[1] = mode;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[2] = (byte) hour;
-        messageBody[3] = (byte) minute;
+        messageBody[2] = hour;
+        messageBody[3] = minute;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setWorkStatus(byte workStatus) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[0] = (byte) workStatus;
+        messageBody[0] = workStatus;
         this.sendDataMessage((byte) 2, messageBody);
     }
 }

@@ -37,8 +37,8 @@ public class MideaPressureCooker extends ExDataDevice {
     public void setAppointTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[15] = (byte) hour;
-        messageBody[16] = (byte) minute;
+        messageBody[15] = hour;
+        messageBody[16] = minute;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -51,15 +51,15 @@ public class MideaPressureCooker extends ExDataDevice {
     public void setGear(byte gear) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[11] = (byte) gear;
+        messageBody[11] = gear;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setKeepPressTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[19] = (byte) hour;
-        messageBody[20] = (byte) minute;
+        messageBody[19] = hour;
+        messageBody[20] = minute;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
@@ -79,36 +79,36 @@ public class MideaPressureCooker extends ExDataDevice {
     public void setPressure(byte pressure) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[10] = (byte) pressure;
+        messageBody[10] = pressure;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setTaste(byte taste) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[9] = (byte) taste;
+        messageBody[9] = taste;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setTemperature(byte temperature) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[14] = (byte) temperature;
+        messageBody[14] = temperature;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setWorkStatus(byte workStatus) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[13] = (byte) workStatus;
+        messageBody[13] = workStatus;
         this.sendDataMessage((byte) 2, messageBody);
     }
 
     public void setWorkTime(byte hour, byte minute) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[17] = (byte) hour;
-        messageBody[18] = (byte) minute;
+        messageBody[17] = hour;
+        messageBody[18] = minute;
         this.sendDataMessage((byte) 2, messageBody);
     }
 

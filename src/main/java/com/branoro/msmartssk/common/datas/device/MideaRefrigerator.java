@@ -82,7 +82,7 @@ public class MideaRefrigerator extends ExDataDevice {
     public void setVariableMode(byte mode) {
         this.setDefaultState();
         byte[] messageBody = this.state.getBytes();
-        messageBody[5] = (byte) mode;
+        messageBody[5] = mode;
         this.sendDataMessage((byte) 2, messageBody);
     }
 

@@ -50,7 +50,7 @@ public class HoodProcesser extends AbstractVoiceProcesser {
             request.getDeviceValueId();
             // While the hood is off, any command other than power returns null. The prompt is
             // queued only for requests flagged above.
-            if (hoodState.getWorkstatus() == 0 && (int) propertyId != 2004) {
+            if (hoodState.getWorkstatus() == 0 && propertyId != 2004) {
                 if (request.isSkipTracking()) {
                     Message message = Message.createOutputMessageWithKey("set_parameter_on_power_off", deviceName);
                     message.setSilent(request.isSilent());

@@ -266,7 +266,7 @@ public class MideaAirConditionerState extends DataDeviceState {
     public byte[] getBytes() {
         // 22 bytes, the same minimum length that fromBytes accepts.
         byte[] message = new byte[22];
-        message[0] = (byte) DEVICE_CONTROL_COMMAND;
+        message[0] = DEVICE_CONTROL_COMMAND;
         // Bit 0 is power, bit 1 comes from REMOTE_MODE_CLIENT and bit 6 is always set: power on
         // gives 0x43, off gives 0x42.
         message[1] = (byte) (power | 0x00 | (REMOTE_MODE_CLIENT&0x06) | 0x40);
@@ -287,7 +287,7 @@ public class MideaAirConditionerState extends DataDeviceState {
         // The random byte must be written before the CRC, which occupies the last byte and is
         // computed over the bytes ahead of it.
         message[message.length - 2] = (byte) (new Random().nextInt(100));
-        message[message.length - 1] = CRC8.calcCrc8(message, 0, (int) message.length - 1);
+        message[message.length - 1] = CRC8.calcCrc8(message, 0, message.length - 1);
         return message;
     }
 
@@ -457,7 +457,7 @@ public class MideaAirConditionerState extends DataDeviceState {
         if ((POWER_TIMER_ABS == timerType) && (this.power == POWER_OFF)) {
             // set ON timer and disable OFF timer.
             powerTimerValid = POWER_TIMER_VALID;
-            timerPowerOff = (byte) POWER_TIMER_DISABLE;
+            timerPowerOff = POWER_TIMER_DISABLE;
             if (minutes >= 0 && minutes <= 24*60) {
                 if (minutes == 0) {
                     timerPowerOn = POWER_TIMER_DISABLE;
@@ -481,7 +481,7 @@ public class MideaAirConditionerState extends DataDeviceState {
         } else if (POWER_TIMER_REL == timerType && this.power == POWER_ON) {
             // set OFF timer and disable ON timer.
             powerTimerValid = POWER_TIMER_VALID;
-            timerPowerOn = (byte) POWER_TIMER_DISABLE;
+            timerPowerOn = POWER_TIMER_DISABLE;
             if (minutes >= 0 && minutes <= 24*60) {
                 if (minutes == 0) {
                     timerPowerOff = POWER_TIMER_DISABLE;

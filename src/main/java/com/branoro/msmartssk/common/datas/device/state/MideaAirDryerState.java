@@ -168,7 +168,7 @@ public class MideaAirDryerState extends DataDeviceState {
         message[9] = anion;
         // The random byte goes in before the CRC, which is computed over the bytes ahead of it.
         message[message.length - 2] = (byte) (new Random().nextInt(100));
-        message[message.length - 1] = CRC8.calcCrc8(message, 0, (int) message.length - 1);
+        message[message.length - 1] = CRC8.calcCrc8(message, 0, message.length - 1);
         return message;
     }
 

@@ -165,7 +165,7 @@ public class MideaAirWaterHeaterState extends DataDeviceState {
         buf[1] = 0x01;
         buf[2] = power;
         buf[3] = mode;
-        buf[4] = (byte)setTemp;
+        buf[4] = setTemp;
         return buf;
     }
 

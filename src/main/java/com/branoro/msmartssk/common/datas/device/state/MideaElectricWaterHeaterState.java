@@ -123,7 +123,7 @@ public class MideaElectricWaterHeaterState extends DataDeviceState{
                 // Only the low bit of byte 2 counts as power here, while the 0x15 layout takes
                 // byte 1 whole.
                 power=(byte) (bytes[2] & 0x01);
-                mode=(byte)bytes[7];
+                mode=bytes[7];
                 temperature=bytes[11];
                 //07 04 07 00 00 1E 00 00 A2 00 02 3E 01 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00
                 //01 01 03 00 00 1E 00 00 A2 00 02 3E 01 00 00 00 00 00 00 00 00 00 00 0000 00 00 00 00 00 00 00 00

@@ -71,7 +71,7 @@ public class MideaSteamerState extends DataDeviceState {
 	     // example, 0x52 gives workStatus 0x02 and lock 0x50.
 	     this.lock  = (byte)(messageBytes[byteIndex] & 0xF0);
          byteIndex++;
- 	     this.mode = (byte)(messageBytes[byteIndex]);
+ 	     this.mode = messageBytes[byteIndex];
 	}
 	
 	@Override
