@@ -1276,9 +1276,9 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 		if(isHide)
 		{
 			final int sec = (int) ((mEndTime - mStartTime)/1000);
-			final int h = (int) (sec/3600);
-			final int m = (int) ((sec - h * 3600 ) / 60);
-			final int s = (int) (sec - h * 3600 - m * 60);
+			final int h = sec/3600;
+			final int m = (sec - h * 3600 ) / 60;
+			final int s = sec - h * 3600 - m * 60;
 			
 			final String hh = (h < 10 ? "0" : "") + h;
 			final String mm = (m < 10 ? "0" : "") + m;

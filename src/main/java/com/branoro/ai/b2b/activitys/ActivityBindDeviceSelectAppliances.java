@@ -622,7 +622,7 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 				if (!tempDeviceIdList.contains(cacheDeviceIdList.get(i))) {
 					if (mNeedConfirmDeviceId.keySet().contains(
 							cacheDeviceIdList.get(i))) {
-						Integer confirmCount = (Integer) mNeedConfirmDeviceId
+						Integer confirmCount = mNeedConfirmDeviceId
 								.get(cacheDeviceIdList.get(i));
 						confirmCount++;
 

@@ -128,8 +128,8 @@ public class ActivityCustomServiceSelectDevice extends ActivityMBase {
 			final ProgressBar bar =  (ProgressBar) view.findViewById(R.id.upload_progress);
 			final TextView status = (TextView)view.findViewById(R.id.upload_status);
 			// Kept final so the upload callback can swap the buttons for the progress display.
-			final View buts  =  (View)view.findViewById(R.id.button_container);
-			final View statusLine =  (View)view.findViewById(R.id.status_line);
+			final View buts  =  view.findViewById(R.id.button_container);
+			final View statusLine =  view.findViewById(R.id.status_line);
 			Button left = (Button) view.findViewById(R.id.button_left);
 			Button right = (Button) view.findViewById(R.id.button_right);
 			TextView name =  (TextView) view.findViewById(R.id.device_name);
@@ -195,7 +195,7 @@ public class ActivityCustomServiceSelectDevice extends ActivityMBase {
 	private void uploadStatus(boolean success) {
 		ProgressBar bar =  (ProgressBar) dialog.findViewById(R.id.upload_progress);
 		TextView status = (TextView)dialog.findViewById(R.id.upload_status);
-		View buts  =  (View)dialog.findViewById(R.id.button_container);
+		View buts  =  dialog.findViewById(R.id.button_container);
 		if(success) {
 			uploadList.add(deviceInfo.deviceId);
 			// uploadList is a private copy, so it can be written back as is. commit() writes
@@ -219,7 +219,7 @@ public class ActivityCustomServiceSelectDevice extends ActivityMBase {
 		} else {
 			buts.setVisibility(View.VISIBLE);
 			Button right = (Button) dialog.findViewById(R.id.button_right);
-			View statusLine =  (View)dialog.findViewById(R.id.status_line);
+			View statusLine =  dialog.findViewById(R.id.status_line);
 			statusLine.setVisibility(View.GONE);
 			right.setText(R.string.custom_service_upload_failure);
 		}

@@ -46,7 +46,7 @@ public class ActivityDeviceInfo extends ActivityMBase implements View.OnClickLis
         mTopbar.setTitle(mDevice.device_name);
         mDeviceHomeTv = (TextView)findViewById(R.id.device_home);
         mDeviceNameTv = (TextView)findViewById(R.id.device_name);
-        mLineView = (View)findViewById(R.id.divider);
+        mLineView = findViewById(R.id.divider);
         mDesReiny=(RelativeLayout)findViewById(R.id.device_home_des_rein);
         mDeviceNameTv.setText(mDevice.device_name);
         mArrowRight = (ImageView)findViewById(R.id.arrowRight);

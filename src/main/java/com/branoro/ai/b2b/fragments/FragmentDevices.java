@@ -575,7 +575,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 		
 			if(mGlobalUdpUtil.isFirstSelected() ){
 				if(getUserVisibleHint()){
-					((ActivityMBase)(ActivityMBase)getActivity()).canShowNewDevice = true;
+					((ActivityMBase)getActivity()).canShowNewDevice = true;
 				}
 			}
 			mGlobalUdpUtil.startUdpScan(isCurrentHomeParent(homeIds.get(0)), homeIds.get(0));

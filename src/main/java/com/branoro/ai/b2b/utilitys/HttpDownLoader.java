@@ -54,7 +54,7 @@ public class HttpDownLoader {
     }
 
     private static HttpURLConnection initConnection(URL url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) createConnection(url);
+        HttpURLConnection conn = createConnection(url);
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(SOCKT_TIMEOUT);
         conn.setUseCaches(false);

@@ -66,7 +66,7 @@ public class EditClearEyeView extends EditText {
 			float scale = mContext.getResources().getDisplayMetrics().density;
 			// The result stays a float, so the 0.5 is not rounded away. At density 2, 10dp gives
 			// 20.5.
-			result = (float) (dpValue * scale + 0.5f);
+			result = dpValue * scale + 0.5f;
 		}
 		return result;
 	}
@@ -82,7 +82,7 @@ public class EditClearEyeView extends EditText {
 			result = (int) pxValue;
 		} else {
 			float scale = mContext.getResources().getDisplayMetrics().density;
-			result = (float) (pxValue / scale + 0.5f);
+			result = pxValue / scale + 0.5f;
 		}
 		return result;
 	}

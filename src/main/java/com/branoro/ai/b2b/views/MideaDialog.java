@@ -88,7 +88,7 @@ public class MideaDialog extends Dialog {
 
     private void initViews() {
         Button button1 = (Button) findViewById(R.id.button_left_1);
-        View divider = (View) findViewById(R.id.divider_line);
+        View divider = findViewById(R.id.divider_line);
         Button button_right = (Button) findViewById(R.id.button_right_1);
         TextView messageTv = (TextView) findViewById(R.id.message);
         View container = findViewById(R.id.button_container);

@@ -76,11 +76,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         mTitleInfoTxt = (TextView) findViewById(R.id.update_dialog_info);
         mUpdateBtn = (Button) findViewById(R.id.update_dialog_update);
         mCancelBtn = (Button) findViewById(R.id.update_dialog_cancel);
-        mLineView = (View) findViewById(R.id.divider_line);
-        mDividerView = (View) findViewById(R.id.divider1);
+        mLineView = findViewById(R.id.divider_line);
+        mDividerView = findViewById(R.id.divider1);
 
         mImgCheck = (ImageView) findViewById(R.id.check_image);
-        mCheckView = (View) findViewById(R.id.check_view);
+        mCheckView = findViewById(R.id.check_view);
         mCheckView.setOnClickListener(this);
         mUpdateBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
