@@ -37,7 +37,7 @@ public class SingleBroadcastObserver extends BaseBroadcastObserver {
 
     @Override
     public void filterResults(List<DataDevice> results) {
-        ArrayList<DataDevice> list = (ArrayList<DataDevice>) mFilter.filterResults(results);
+        ArrayList<DataDevice> list = mFilter.filterResults(results);
         // An empty filter result leaves the observer valid, waiting for the next device.
         if(list.size() > 0){
             isFound = true;

@@ -282,7 +282,7 @@ public class TransportUtil {
         LogUtils.d(TAG,"CALL handlePro2BasePush");
         if (result != null) {
             for(Map.Entry<String, Object> stringObjectEntry : result.entrySet()){
-                LogUtils.d(TAG,"handlePro2BasePush---------:key" + (String)stringObjectEntry.getKey() + ",value:" + stringObjectEntry.getValue());
+                LogUtils.d(TAG,"handlePro2BasePush---------:key" + stringObjectEntry.getKey() + ",value:" + stringObjectEntry.getValue());
             }
             String devId = (String) result.get("pid");
             short commandId = 0;

@@ -268,7 +268,7 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 		// The strict hostname check runs on the new socket before it is returned; a mismatch makes
 		// verify throw, and no socket is handed back.
 		try {
-			getHostnameVerifier().verify(hostname, (SSLSocket) ss);
+			getHostnameVerifier().verify(hostname, ss);
 		} catch (IOException e) {
 			try { ss.close(); } catch (IOException ignored) { }
 			try { socket.close(); } catch (IOException ignored) { }

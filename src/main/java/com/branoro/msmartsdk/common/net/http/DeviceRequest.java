@@ -548,9 +548,9 @@ public class DeviceRequest extends MSmartAPI {
             // The first pair is prefixed with "?" and every later pair with "&". With no
             // parameters, "" is returned.
             if (i == 0) {
-                queryParams += "?" + key + "=" + (String) mparams.get(key);
+                queryParams += "?" + key + "=" + mparams.get(key);
             } else {
-                queryParams += "&" + key + "=" + (String) mparams.get(key);
+                queryParams += "&" + key + "=" + mparams.get(key);
             }
             i++;
         }

@@ -98,7 +98,7 @@ public class MSmartAPI {
             // Every key and value is cast to String when copied. sessionId is sent as is but
             // masked as "***" in the log.
             for (Object key : key_arr) {
-            	postParams.put((String)key, (String)params.get(key));
+            	postParams.put((String)key, params.get(key));
                 // the session id is not written to the log
                 LogUtils.i("请求参数::" + key + "=" + ("sessionId".equals(key) ? "***" : params.get(key)));
             }
@@ -115,7 +115,7 @@ public class MSmartAPI {
 
             Object[] key_arr = params.keySet().toArray();
             for (Object key : key_arr) {
-            	postParams.put((String)key, (String)params.get(key));
+            	postParams.put((String)key, params.get(key));
                 // the session id is not written to the log
                 LogUtils.i("请求参数::" + key + "=" + ("sessionId".equals(key) ? "***" : params.get(key)));
             }
