@@ -298,7 +298,7 @@ public class CameraStub {
     private void onFrames(ByteBuffer in) {
         while (in.remaining() >= 3) {
             int length = in.getShort() & 0xffff;
-            ByteBuffer frame = (ByteBuffer) in.slice().limit(length);
+            ByteBuffer frame = in.slice().limit(length);
             in.position(in.position() + length);
             int kind = frame.get() & 0xff;
             if (kind == 0) {

@@ -782,9 +782,9 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
                 // written chunk is acknowledged with its serial.
                 if (state == TransferState.Receiving && outputStream != null) {
                     try {
-                        outputStream.write(((MessageCodec.ChunkMessage) chunk).data);
+                        outputStream.write(chunk.data);
                         //send chunk ACK here:
-                        peerClient.sendMessage(new MessageCodec.ChunkAckMessage(((MessageCodec.ChunkMessage) chunk).serial));
+                        peerClient.sendMessage(new MessageCodec.ChunkAckMessage(chunk.serial));
                     } catch (IOException e) {
                         //break the transmit on error
                         peerClient.sendMessage(new MessageCodec.SystemMessage(MessageCodec.SystemType.LIVE_EVENT_FILE_ABORT));

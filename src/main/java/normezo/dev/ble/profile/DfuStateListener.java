@@ -212,7 +212,7 @@ public class DfuStateListener implements BleStateListener {
         int crc16;
         for (i = 0, crc16 = 0xffff; i < data.length; i++) {
             crc16 = ((crc16 << 8) | (crc16 >>> 8)) & 0xffff;
-            crc16 ^= (int)(data[i] & 0xff);
+            crc16 ^= data[i] & 0xff;
             crc16 ^= (crc16 & 0xff) >> 4;
             crc16 ^= (crc16 << 12) & 0xffff;
             crc16 ^= ((crc16 & 0xff) << 5) & 0xffff;
