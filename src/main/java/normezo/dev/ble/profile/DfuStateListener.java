@@ -50,7 +50,7 @@ public class DfuStateListener implements BleStateListener {
         }
 
         final ResponseQueue<byte[]> mResponseQueue = new ResponseQueue();
-        ByteObserver mResponseListener = new ResponseListener2(mResponseQueue);
+        ByteObserver mResponseListener = new ReadyResponseListener(mResponseQueue);
 
         try {
             GattResult result = gatt.enableNotification(characteristic, mResponseListener);

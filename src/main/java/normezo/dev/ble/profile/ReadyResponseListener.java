@@ -3,11 +3,11 @@ package normezo.dev.ble.profile;
 import normezo.dev.ble.ByteObserver;
 import normezo.dev.log.Logger;
 
-final class ResponseListener2 extends ByteObserver {
+final class ReadyResponseListener extends ByteObserver {
 
     private ResponseQueue queue;
 
-    ResponseListener2(ResponseQueue queue) {
+    ReadyResponseListener(ResponseQueue queue) {
         this.queue = queue;
     }
 
