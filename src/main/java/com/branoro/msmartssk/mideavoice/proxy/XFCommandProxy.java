@@ -43,15 +43,15 @@ public class XFCommandProxy {
 	 */
 	public int handleCommand(com.branoro.msmartssk.mideavoice.ifly.Command command, MsmartRecognizerListener listener) {
 
-		int errorCode = 20000;
+		int errorCode = ExCode.SUCCESS_RECOGNITION;
 
 		// A null command reports only the error; no result map is sent.
 		if (command == null) {
-			RecognitionError error = new RecognitionError(20001, ExCode.getMessage(20001),null);
+			RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED),null);
 			if (listener != null) {
 				listener.onError(error);
 			}
-			errorCode = 20001;
+			errorCode = ExCode.ERROR_RECOGNITION_FAILED;
 		} else {
 			
 			// 语义
@@ -65,12 +65,12 @@ public class XFCommandProxy {
 
 			// The result map is still reported before the error here, and it has no "data" entry.
 			if (command.getAppliance() == 0) {
-				RecognitionError error = new RecognitionError(20002,ExCode.getMessage(20002), null);
+				RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_UNKOWN_OBJECT,ExCode.getMessage(ExCode.ERROR_RECOGNITION_UNKOWN_OBJECT), null);
 				if(listener!=null){
 					listener.onRecognizerResult(resultMap);
 					listener.onError(error);
 				}
-				errorCode = 20001;
+				errorCode = ExCode.ERROR_RECOGNITION_FAILED;
 			} else {
 				// The narrowing cast keeps only the low 8 bits of the appliance value.
 				byte deviceType = (byte) command.getAppliance();
@@ -79,11 +79,11 @@ public class XFCommandProxy {
 				List<Map<String, Object>> matchDevices = FucUtil.matchObject(mDeviceList, command.getPlainText(),deviceType);
 
 				if (matchDevices == null || matchDevices.size() == 0) {
-					errorCode = 20005;
+					errorCode = ExCode.RECOGNITION_SUCCESS_NOT_MATCHED_DEVICE;
 					if (listener != null) {
 						listener.onRecognizerResult(resultMap);
 						RecognitionError error = new RecognitionError(
-								20005,ExCode.getMessage(20005),
+								ExCode.RECOGNITION_SUCCESS_NOT_MATCHED_DEVICE,ExCode.getMessage(ExCode.RECOGNITION_SUCCESS_NOT_MATCHED_DEVICE),
 								null);
 						error.deviceType = deviceType;
 						listener.onError(error);
@@ -123,7 +123,7 @@ public class XFCommandProxy {
 						// 离线返回
 						if( !isOnline ){
 							
-							RecognitionError error =new RecognitionError(20006,ExCode.getMessage(20006),deviceID);
+							RecognitionError error =new RecognitionError(ExCode.RECOGNITION_SUCCESS_DEVICE_OFFLINE,ExCode.getMessage(ExCode.RECOGNITION_SUCCESS_DEVICE_OFFLINE),deviceID);
 							error.deviceType = deviceType;
 							errorList.add(error);
 							continue;
@@ -131,7 +131,7 @@ public class XFCommandProxy {
 						
 						// 没有设备状态数据
 						if (tempMatchData == null) {
-							RecognitionError error = new RecognitionError(20003,ExCode.getMessage(20003),deviceID);
+							RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS,ExCode.getMessage(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS),deviceID);
 							error.deviceType = deviceType;
 							errorList.add(error);
 							continue;
@@ -140,7 +140,7 @@ public class XFCommandProxy {
 						// Uses break, not continue: deviceType is the same for every device, so
 						// only one 20011 error is added and no later device is handled.
 						if (!FucUtil.isRecognitionSupportType(deviceType)) {
-							RecognitionError error = new RecognitionError(20011,ExCode.getMessage(20011), deviceID);
+							RecognitionError error = new RecognitionError(ExCode.ERROR_UNSUPPORT_DEVICETYPE,ExCode.getMessage(ExCode.ERROR_UNSUPPORT_DEVICETYPE), deviceID);
 							error.deviceType = deviceType;
 							errorList.add(error);
 							break;
@@ -160,17 +160,17 @@ public class XFCommandProxy {
 								RecognitionError error;
 								// After a null result, the command's error code selects 20010,
 								// 21003 or 21005. Any other value reports 20003.
-								if( command.getErrorCode() == 20010 ){
-									error = new RecognitionError(20010, ExCode.getMessage(20010), deviceID);
+								if( command.getErrorCode() == ExCode.ERROR_RECOGNITION_COMMAND_ERROR ){
+									error = new RecognitionError(ExCode.ERROR_RECOGNITION_COMMAND_ERROR, ExCode.getMessage(ExCode.ERROR_RECOGNITION_COMMAND_ERROR), deviceID);
 									error.deviceType = deviceType;
-								}else if( command.getErrorCode() == 21003 ){
-									error = new RecognitionError(21003, ExCode.getMessage(21003), deviceID);
+								}else if( command.getErrorCode() == ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF ){
+									error = new RecognitionError(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF, ExCode.getMessage(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF), deviceID);
 									error.deviceType = deviceType;
-								}else if( command.getErrorCode() == 21005 ){
-									error = new RecognitionError(21005, ExCode.getMessage(21005), deviceID);
+								}else if( command.getErrorCode() == ExCode.ERROR_POWER_OFF_TO_POWER_OFF ){
+									error = new RecognitionError(ExCode.ERROR_POWER_OFF_TO_POWER_OFF, ExCode.getMessage(ExCode.ERROR_POWER_OFF_TO_POWER_OFF), deviceID);
 									error.deviceType = deviceType;
 								}else{
-									error = new RecognitionError(20003,ExCode.getMessage(20003),deviceID);
+									error = new RecognitionError(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS,ExCode.getMessage(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS),deviceID);
 									error.deviceType = deviceType;
 								}					
 								errorList.add(error);
@@ -233,7 +233,7 @@ public class XFCommandProxy {
 									intentLists.add(intent);
 									LogUtils.d(TAG, "组包成功，发送控制命令 deviceID="+ deviceID + ",messageId=" + messageID+",funcIds="+new Gson().toJson(funcIds));
 								} else if( messageID == -1 ){
-									RecognitionError error = new RecognitionError(20101,ExCode.getMessage(20101),deviceID);
+									RecognitionError error = new RecognitionError(ExCode.ERROR_SEND_MESSAGE_FAILED,ExCode.getMessage(ExCode.ERROR_SEND_MESSAGE_FAILED),deviceID);
 									errorList.add(error);
 								}
 							}						
@@ -243,7 +243,7 @@ public class XFCommandProxy {
 					// "data" holds only successful intents, and errorCode becomes 20000 whatever
 					// errorList contains.
 					resultMap.put("data", intentLists);
-					errorCode = 20000;
+					errorCode = ExCode.SUCCESS_RECOGNITION;
 
 					if(listener != null ){				
 						listener.onRecognizerResult(resultMap);
@@ -263,23 +263,23 @@ public class XFCommandProxy {
 	 */
 	public int handleQueryCommand(com.branoro.msmartssk.mideavoice.ifly.Command command,MsmartRecognizerListener listener) {
 
-		int errorCode = 20001;
+		int errorCode = ExCode.ERROR_RECOGNITION_FAILED;
 
 		if (command == null) {
-			RecognitionError error = new RecognitionError(20001, ExCode.getMessage(20001),null);
+			RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED),null);
 			if (listener != null) {
 				listener.onError(error);
 			}
-			errorCode = 20001;
+			errorCode = ExCode.ERROR_RECOGNITION_FAILED;
 		} else {
 
 			// Unlike handleCommand, appliance 0 here reports only the error, with no result map.
 			if (command.getAppliance() == 0) {
-				RecognitionError error = new RecognitionError(20002, ExCode.getMessage(20002),null);
+				RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_UNKOWN_OBJECT, ExCode.getMessage(ExCode.ERROR_RECOGNITION_UNKOWN_OBJECT),null);
 				if (listener != null) {
 					listener.onError(error);
 				}
-				errorCode = 20001;
+				errorCode = ExCode.ERROR_RECOGNITION_FAILED;
 			} else {
 
 				// 语义
@@ -295,10 +295,10 @@ public class XFCommandProxy {
 				List<Map<String, Object>> matchDevices = FucUtil.matchObject(mDeviceList, command.getPlainText(),deviceType);
 
 				if (matchDevices == null || matchDevices.size() == 0) {
-					errorCode = 20005;
+					errorCode = ExCode.RECOGNITION_SUCCESS_NOT_MATCHED_DEVICE;
 					if (listener != null) {
 						listener.onRecognizerResult(resultMap);
-						RecognitionError error = new RecognitionError(20005, ExCode.getMessage(20005),null);
+						RecognitionError error = new RecognitionError(ExCode.RECOGNITION_SUCCESS_NOT_MATCHED_DEVICE, ExCode.getMessage(ExCode.RECOGNITION_SUCCESS_NOT_MATCHED_DEVICE),null);
 						error.deviceType = deviceType;
 						listener.onError(error);
 					}
@@ -359,7 +359,7 @@ public class XFCommandProxy {
 					}
 					resultMap.put("dataType", "text");
 					resultMap.put("data", sb.toString());
-					errorCode = 20000;
+					errorCode = ExCode.SUCCESS_RECOGNITION;
 					
 					if (listener != null) {
 						listener.onRecognizerResult(resultMap);
