@@ -103,7 +103,7 @@ public class BaiduASRService extends SpeechRecognizerService {
             // Codes not listed above log only ":" followed by the number.
             LogUtils.e(TAG, "识别失败：" + sb.append(":" + error).toString());
             if (mListener != null) {
-                mListener.onError(new RecognitionError(20001, ExCode.getMessage(20001), null));
+                mListener.onError(new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null));
             }
 
         }
@@ -163,7 +163,7 @@ public class BaiduASRService extends SpeechRecognizerService {
             } catch (Exception e) {
                 LogUtils.e(TAG, "origin_result=[warning: bad json]\n" + jsonErr);
                 if (mListener != null) {
-                    mListener.onError(new RecognitionError(20001, ExCode.getMessage(20001), null));
+                    mListener.onError(new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null));
                 }
             }
             // The device list is cleared after every result, including a failed parse, so each
@@ -198,8 +198,8 @@ public class BaiduASRService extends SpeechRecognizerService {
             if (null != mListener) {
                 // Cancelling is reported to the listener as error 20007, but only when a
                 // recognizer exists.
-                RecognitionError rerror = new RecognitionError(20007,
-                        ExCode.getMessage(20007), null);
+                RecognitionError rerror = new RecognitionError(ExCode.RECOGNITION_CANCEL,
+                        ExCode.getMessage(ExCode.RECOGNITION_CANCEL), null);
                 mListener.onError(rerror);
             }
         }
@@ -255,8 +255,8 @@ public class BaiduASRService extends SpeechRecognizerService {
         // list is stored anyway.
         if (null == speechRecognizer) {
             if (null != mListener) {
-                RecognitionError rerror = new RecognitionError(20008,
-                        ExCode.getMessage(20008), null);
+                RecognitionError rerror = new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED,
+                        ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null);
                 mListener.onError(rerror);
             }
         } else {

@@ -158,18 +158,18 @@ public class IFlyASRService extends SpeechRecognizerService {
             // 23001, 20006 and 10111 all map to 20008, 20001 maps to 21006, and every other code
             // maps to 20001.
             if (error.getErrorCode() == 23001) {
-                rerror = new RecognitionError(20008,
-                        ExCode.getMessage(20008), null);
+                rerror = new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED,
+                        ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null);
             } else if (error.getErrorCode() == 20006
                     || error.getErrorCode() == 10111) {
-                rerror = new RecognitionError(20008,
-                        ExCode.getMessage(20008), null);
+                rerror = new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED,
+                        ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null);
             } else if (error.getErrorCode() == 20001) {
-                rerror = new RecognitionError(21006,
-                        ExCode.getMessage(21006), null);
+                rerror = new RecognitionError(ExCode.ERROR_NO_NETWORK,
+                        ExCode.getMessage(ExCode.ERROR_NO_NETWORK), null);
             } else {
-                rerror = new RecognitionError(20001,
-                        ExCode.getMessage(20001), null);
+                rerror = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED,
+                        ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null);
             }
             if (null != mListener) {
                 mListener.onError(rerror);
@@ -237,8 +237,8 @@ public class IFlyASRService extends SpeechRecognizerService {
                                 LogUtils.e(TAG, "时间间隔：" + timeDiffence);
                                 if (timeDiffence < 10000L) {
                                     LogUtils.e(TAG, "操作太频繁 ， 时间间隔：" + timeDiffence);
-                                    RecognitionError rerror = new RecognitionError(21004,
-                                            ExCode.getMessage(21004), null);
+                                    RecognitionError rerror = new RecognitionError(ExCode.ERROR_OPERATOR_TOO_FAST,
+                                            ExCode.getMessage(ExCode.ERROR_OPERATOR_TOO_FAST), null);
                                     if (null != mListener) {
                                         mListener.onError(rerror);
                                     }
@@ -260,15 +260,15 @@ public class IFlyASRService extends SpeechRecognizerService {
 
                 } else {
                     if (null != mListener) {
-                        RecognitionError rerror = new RecognitionError(20001,
-                                ExCode.getMessage(20001), null);
+                        RecognitionError rerror = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED,
+                                ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null);
                         mListener.onError(rerror);
                     }
                 }
             } else {
                 if (null != mListener) {
-                    RecognitionError rerror = new RecognitionError(20001,
-                            ExCode.getMessage(20001), null);
+                    RecognitionError rerror = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED,
+                            ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null);
                     mListener.onError(rerror);
                 }
                 LogUtils.d(TAG, "recognizer result : null");
@@ -406,14 +406,14 @@ public class IFlyASRService extends SpeechRecognizerService {
         if (null != mDeviceStatusList) {
             if (null == mAsr) {
                 if (null != mListener) {
-                    RecognitionError rerror = new RecognitionError(20008,
-                            ExCode.getMessage(20008), null);
+                    RecognitionError rerror = new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED,
+                            ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null);
                     mListener.onError(rerror);
                 }
             } else if (!setParam()) {
                 LogUtils.e(TAG, "grammar id not available, recognition not started");
                 if (null != mListener) {
-                    mListener.onError(new RecognitionError(20008, ExCode.getMessage(20008), null));
+                    mListener.onError(new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null));
                 }
             } else {
                 int ret = mAsr.startListening(mRecognizerListener);

@@ -82,7 +82,7 @@ public class IFlyIATService extends SpeechRecognizerService {
                 if (mListener != null) {
                     // A failed engine init reports the same code, 20008, that onError uses for SDK
                     // error 23001.
-                    RecognitionError error = new RecognitionError(20008, ExCode.getMessage(20008), null);
+                    RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null);
                     mListener.onError(error);
                 }
 
@@ -131,9 +131,9 @@ public class IFlyIATService extends SpeechRecognizerService {
             // Only SDK error 23001 maps to 20008. Every other SDK error is reported as the generic
             // 20001.
             if (error.getErrorCode() == 23001) {
-                recognitionError = new RecognitionError(20008, ExCode.getMessage(20008), null);
+                recognitionError = new RecognitionError(ExCode.ERROR_RECOGNIZER_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNIZER_FAILED), null);
             } else {
-                recognitionError = new RecognitionError(20001, ExCode.getMessage(20001), null);
+                recognitionError = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null);
             }
 
             if (mListener != null) {
@@ -188,7 +188,7 @@ public class IFlyIATService extends SpeechRecognizerService {
                         byte category = (byte) command.getAppliance();
                         if (category == (byte) 0xDA) {
                             LogUtils.e(TAG, "目前不支持对波轮洗衣机进行语音控制");
-                            RecognitionError error = new RecognitionError(21008, ExCode.getMessage(21008), null);
+                            RecognitionError error = new RecognitionError(ExCode.ERROR_COMMAND_UNSUPPORT_WASHER, ExCode.getMessage(ExCode.ERROR_COMMAND_UNSUPPORT_WASHER), null);
                             mListener.onError(error);
                         } else {
                             LogUtils.d(TAG, "The appliance:" + command.getAppliance());
@@ -209,7 +209,7 @@ public class IFlyIATService extends SpeechRecognizerService {
                                     LogUtils.e(TAG, "时间间隔：" + timeInterval);
                                     if (timeInterval < 10 * 1000) {
                                         LogUtils.e(TAG, "操作太频繁 ， 时间间隔：" + timeInterval);
-                                        RecognitionError error = new RecognitionError(21004, ExCode.getMessage(21004), null);
+                                        RecognitionError error = new RecognitionError(ExCode.ERROR_OPERATOR_TOO_FAST, ExCode.getMessage(ExCode.ERROR_OPERATOR_TOO_FAST), null);
                                         mListener.onError(error);
                                         // A throttled command gets error 21004 and is not
                                         // dispatched.
@@ -235,7 +235,7 @@ public class IFlyIATService extends SpeechRecognizerService {
                     // Both a null Command and an unsuccessful parse end up here as 20001. A
                     // successful command with an unknown domain gets no callback.
                     if (mListener != null) {
-                        RecognitionError error = new RecognitionError(20001, ExCode.getMessage(20001), null);
+                        RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null);
                         mListener.onError(error);
                     }
                 }
@@ -347,7 +347,7 @@ public class IFlyIATService extends SpeechRecognizerService {
         if (ret != 0) {
             LogUtils.e(TAG, "语音听写失败,错误码：" + ret);
             if (mListener != null) {
-                RecognitionError error = new RecognitionError(20001, ExCode.getMessage(20001), null);
+                RecognitionError error = new RecognitionError(ExCode.ERROR_RECOGNITION_FAILED, ExCode.getMessage(ExCode.ERROR_RECOGNITION_FAILED), null);
                 mListener.onError(error);
             }
         }

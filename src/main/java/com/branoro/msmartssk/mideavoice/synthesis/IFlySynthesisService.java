@@ -92,7 +92,7 @@ public class IFlySynthesisService extends SpeechSynthesisService {
             if (code != 0) {
                 if (mListener != null) {
                     // A failed engine init is reported as 21001.
-                    SynthesisError error = new SynthesisError(21001, ExCode.getMessage(21001));
+                    SynthesisError error = new SynthesisError(ExCode.ERROR_SYNTHESIZER_FAILED, ExCode.getMessage(ExCode.ERROR_SYNTHESIZER_FAILED));
                     mListener.onError(error);
                 }
             } else {
@@ -149,7 +149,7 @@ public class IFlySynthesisService extends SpeechSynthesisService {
             } else if (error != null) {
                 LogUtils.e(TAG, "synthesis error: code=" + error.getErrorCode() + ",msg=" + error.getErrorDescription());
                 if (mListener != null) {
-                    mListener.onError(new SynthesisError(21002, ExCode.getMessage(21002)));
+                    mListener.onError(new SynthesisError(ExCode.ERROR_SYNTHESIS_FAILED, ExCode.getMessage(ExCode.ERROR_SYNTHESIS_FAILED)));
                 }
             }
         }
@@ -304,7 +304,7 @@ public class IFlySynthesisService extends SpeechSynthesisService {
             LogUtils.d(TAG, "startSpeaking() code:" + code);
             mSpeechText = text;
             if (code != 0 && mListener != null) {
-                mListener.onError(new SynthesisError(21002, ExCode.getMessage(21002)));
+                mListener.onError(new SynthesisError(ExCode.ERROR_SYNTHESIS_FAILED, ExCode.getMessage(ExCode.ERROR_SYNTHESIS_FAILED)));
             }
 
         }
