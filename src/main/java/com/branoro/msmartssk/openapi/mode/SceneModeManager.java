@@ -96,7 +96,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10000, ExCode.getMessage(10000));
+						listener.onError(ExCode.ERROR_UPDATE_ASSISTANT_DATA, ExCode.getMessage(ExCode.ERROR_UPDATE_ASSISTANT_DATA));
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10001, ExCode.getMessage(10001));
+						listener.onError(ExCode.ERROR_ADD_MODE_FAILED, ExCode.getMessage(ExCode.ERROR_ADD_MODE_FAILED));
 					}
 				}
 			}
@@ -176,7 +176,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10002, ExCode.getMessage(10002));
+						listener.onError(ExCode.ERROR_DELETE_MODE_FAILED, ExCode.getMessage(ExCode.ERROR_DELETE_MODE_FAILED));
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10003, ExCode.getMessage(10003));
+						listener.onError(ExCode.ERROR_UPDATE_MODE_FAILED, ExCode.getMessage(ExCode.ERROR_UPDATE_MODE_FAILED));
 					}
 				}
 			}
@@ -255,7 +255,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10013, ExCode.getMessage(10013));
+						listener.onError(ExCode.ERROR_UPDATE_APPOINTMENT_FAILED, ExCode.getMessage(ExCode.ERROR_UPDATE_APPOINTMENT_FAILED));
 					}
 				}
 			}
@@ -297,7 +297,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10011, ExCode.getMessage(10011));
+						listener.onError(ExCode.ERROR_ADD_APPOINTMENT_FAILED, ExCode.getMessage(ExCode.ERROR_ADD_APPOINTMENT_FAILED));
 					}
 				}
 			}
@@ -340,7 +340,7 @@ public class SceneModeManager implements ISceneModeManger {
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(10011, ExCode.getMessage(10011));
+						listener.onError(ExCode.ERROR_ADD_APPOINTMENT_FAILED, ExCode.getMessage(ExCode.ERROR_ADD_APPOINTMENT_FAILED));
 					}
 				}
 			}
