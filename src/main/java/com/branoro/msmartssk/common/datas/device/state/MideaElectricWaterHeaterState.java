@@ -109,8 +109,7 @@ public class MideaElectricWaterHeaterState extends DataDeviceState{
 
 
     public static byte[] getQueryMessage() {
-        byte[] p = new byte[]{(byte)1, (byte)1};
-        return p;
+        return new byte[]{(byte)1, (byte)1};
     }
 
     @Override
