@@ -27,11 +27,10 @@ public class MideaInductionCooker extends ExDataDevice {
     protected static byte getCheckSum(byte[] body) {
         byte checkSum = 0;
         if (body != null) {
-            byte[] bytes = body;
             int length = body.length;
 
             for (int index = 0; index < length; ++index) {
-                byte b = bytes[index];
+                byte b = body[index];
                 checkSum = (byte) (checkSum + b);
             }
 
