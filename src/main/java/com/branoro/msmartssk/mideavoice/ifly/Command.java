@@ -40,8 +40,7 @@ public class Command {
 	 */
 	public String getOperandText() {
 		Bundle bundle = getValue();
-		String ret = bundle.getString(OPERAND_TEXT, OPERAND_TEXT_DEFAULT);
-		return ret;
+		return bundle.getString(OPERAND_TEXT, OPERAND_TEXT_DEFAULT);
 	}
 
 	public void setOperand(int operand) {
