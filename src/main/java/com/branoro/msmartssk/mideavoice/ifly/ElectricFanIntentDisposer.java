@@ -37,11 +37,10 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
 
         byte sumValue = -1;
 
-        DataDeviceState state = old_state;
         int operand = command.getOperand();
         int operator = command.getOperator();
 
-        MideaElectricFanState fanState = (MideaElectricFanState) state;
+        MideaElectricFanState fanState = (MideaElectricFanState) old_state;
 
         // While power is 0, only operand 2004 with operator 1001 gets past this check. Anything
         // else sets 21003 or 21005 and returns before state is touched.
@@ -167,7 +166,7 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
 
         UartDataFormat uartFormat = new UartDataFormat();
         uartFormat.deviceType = mDeviceType;
-        uartFormat.message = state.getBytes();
+        uartFormat.message = old_state.getBytes();
         uartFormat.messageTypeCode = 2;
 
         // 返回对应的实时状态
