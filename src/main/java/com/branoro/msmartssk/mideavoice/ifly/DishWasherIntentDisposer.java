@@ -102,8 +102,8 @@ public class DishWasherIntentDisposer extends IntentDisposer {
             int operator = command.getOperator();
             Intent intent = command.getIntent();
             Bundle bundle = intent.getBundleExtra("value");
-            int temp1;
-            int temp2;
+            int hour;
+            int minute;
 
             // While the power value is 0, only operand 2004 gets through (21003 otherwise). Even
             // under 2004, operators 1006, 1007, 1008 and 1010 are refused with 21005.
@@ -178,24 +178,24 @@ public class DishWasherIntentDisposer extends IntentDisposer {
                 case 2008:
                     //预约洗涤
                     if(bundle != null){
-                        temp1 = bundle.getInt("hour", 0);
-                        temp2 = bundle.getInt("minue", 0);
+                        hour = bundle.getInt("hour", 0);
+                        minute = bundle.getInt("minue", 0);
                         // Negative minutes clamp to 0. Minutes above 59 are split and replace any
                         // given hour, so minue=90 becomes hour 1, minute 30. With minue=1500 the
                         // hour is 25, which fails the range check and leaves the message null.
-                        if(temp2 < 0){
-                            temp2 = 0;
-                        }else if(temp2 > 59){
-                            temp1 = temp2/60;
-                            temp2 = temp2%60;
+                        if(minute < 0){
+                            minute = 0;
+                        }else if(minute > 59){
+                            hour = minute/60;
+                            minute = minute%60;
                         }
 
-                        if(temp1 >= 0 && temp1 < 24
-                                && temp2 >= 0  && temp2 < 60){
+                        if(hour >= 0 && hour < 24
+                                && minute >= 0  && minute < 60){
                             msgBytes = new byte[5];
                             msgBytes[0] = 1;
-                            msgBytes[1] = (byte)temp1;
-                            msgBytes[2] = (byte)temp2;
+                            msgBytes[1] = (byte)hour;
+                            msgBytes[2] = (byte)minute;
                         }
                     }
                     break;
