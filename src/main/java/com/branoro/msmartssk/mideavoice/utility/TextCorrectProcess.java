@@ -56,160 +56,160 @@ public class TextCorrectProcess {
      * 36.
      */
     public static String correctPlainText(String input){
-        String i = input;
+        String resultText = input;
 
         // Starting at 1 keeps the canonical entry out of the search terms.
         for(int k=1;k<command1.length;k++){
-            i = i.replace(command1[k],command1[0]);
+            resultText = resultText.replace(command1[k],command1[0]);
         }
 
         for(int k=1;k<command2.length;k++){
-            i = i.replace(command2[k],command2[0]);
+            resultText = resultText.replace(command2[k],command2[0]);
         }
 
         for(int k=1;k<command3.length;k++){
-            i = i.replace(command3[k],command3[0]);
+            resultText = resultText.replace(command3[k],command3[0]);
         }
 
         // This group runs before groups 29 to 31 and 35 to 36, so their "档" entries also match
         // input that was recognised with "挡".
         for(int k=1;k<command4.length;k++){
-            i = i.replace(command4[k],command4[0]);
+            resultText = resultText.replace(command4[k],command4[0]);
         }
 
         for(int k=1;k<command5.length;k++){
-            i = i.replace(command5[k],command5[0]);
+            resultText = resultText.replace(command5[k],command5[0]);
         }
         for(int k=1;k<command6.length;k++){
-            i = i.replace(command6[k],command6[0]);
+            resultText = resultText.replace(command6[k],command6[0]);
         }
         for(int k=1;k<command7.length;k++){
-            i = i.replace(command7[k],command7[0]);
+            resultText = resultText.replace(command7[k],command7[0]);
         }
         for(int k=1;k<command8.length;k++){
-            i = i.replace(command8[k],command8[0]);
+            resultText = resultText.replace(command8[k],command8[0]);
         }
         for(int k=1;k<command9.length;k++){
-            i = i.replace(command9[k],command9[0]);
+            resultText = resultText.replace(command9[k],command9[0]);
         }
         for(int k=1;k<command10.length;k++){
-            i = i.replace(command10[k],command10[0]);
+            resultText = resultText.replace(command10[k],command10[0]);
         }
         for(int k=1;k<command11.length;k++){
-            i = i.replace(command11[k],command11[0]);
+            resultText = resultText.replace(command11[k],command11[0]);
         }
         for(int k=1;k<command12.length;k++){
-            i = i.replace(command12[k],command12[0]);
+            resultText = resultText.replace(command12[k],command12[0]);
         }
         for(int k=1;k<command13.length;k++){
-            i = i.replace(command13[k],command13[0]);
+            resultText = resultText.replace(command13[k],command13[0]);
         }
         for(int k=1;k<command14.length;k++){
-            i = i.replace(command14[k],command14[0]);
+            resultText = resultText.replace(command14[k],command14[0]);
         }
         for(int k=1;k<command15.length;k++){
-            i = i.replace(command15[k],command15[0]);
+            resultText = resultText.replace(command15[k],command15[0]);
         }
         for(int k=1;k<command16.length;k++){
-            i = i.replace(command16[k],command16[0]);
+            resultText = resultText.replace(command16[k],command16[0]);
         }
         for(int k=1;k<command17.length;k++){
-            i = i.replace(command17[k],command17[0]);
+            resultText = resultText.replace(command17[k],command17[0]);
         }
         for(int k=1;k<command18.length;k++){
-            i = i.replace(command18[k],command18[0]);
+            resultText = resultText.replace(command18[k],command18[0]);
         }
         // This single-character rewrite hits "官", "冠" or "观" anywhere in the text, even inside
         // other words. Because it runs before groups 23 to 25, "单上官发热" becomes "单上关发热" here and
         // then "单上管发热" in group 24.
         for(int k=1;k<command19.length;k++){
-            i = i.replace(command19[k],command19[0]);
+            resultText = resultText.replace(command19[k],command19[0]);
         }
         for(int k=1;k<command20.length;k++){
-            i = i.replace(command20[k],command20[0]);
+            resultText = resultText.replace(command20[k],command20[0]);
         }
         for(int k=1;k<command21.length;k++){
-            i = i.replace(command21[k],command21[0]);
+            resultText = resultText.replace(command21[k],command21[0]);
         }
         for(int k=1;k<command22.length;k++){
-            i = i.replace(command22[k],command22[0]);
+            resultText = resultText.replace(command22[k],command22[0]);
         }
         for(int k=1;k<command23.length;k++){
-            i = i.replace(command23[k],command23[0]);
+            resultText = resultText.replace(command23[k],command23[0]);
         }
         for(int k=1;k<command24.length;k++){
-            i = i.replace(command24[k],command24[0]);
+            resultText = resultText.replace(command24[k],command24[0]);
         }
         for(int k=1;k<command25.length;k++){
-            i = i.replace(command25[k],command25[0]);
+            resultText = resultText.replace(command25[k],command25[0]);
         }
         for(int k=1;k<command26.length;k++){
-            i = i.replace(command26[k],command26[0]);
+            resultText = resultText.replace(command26[k],command26[0]);
         }
         for(int k=1;k<command27.length;k++){
-            i = i.replace(command27[k],command27[0]);
+            resultText = resultText.replace(command27[k],command27[0]);
         }
         for(int k=1;k<command28.length;k++){
-            i = i.replace(command28[k],command28[0]);
+            resultText = resultText.replace(command28[k],command28[0]);
         }
         for(int k=1;k<command29.length;k++){
-            i = i.replace(command29[k],command29[0]);
+            resultText = resultText.replace(command29[k],command29[0]);
         }
         for(int k=1;k<command30.length;k++){
-            i = i.replace(command30[k],command30[0]);
+            resultText = resultText.replace(command30[k],command30[0]);
         }
         for(int k=1;k<command31.length;k++){
-            i = i.replace(command31[k],command31[0]);
+            resultText = resultText.replace(command31[k],command31[0]);
         }
         for(int k=1;k<command32.length;k++){
-            i = i.replace(command32[k],command32[0]);
+            resultText = resultText.replace(command32[k],command32[0]);
         }
         for(int k=1;k<command33.length;k++){
-            i = i.replace(command33[k],command33[0]);
+            resultText = resultText.replace(command33[k],command33[0]);
         }
         for(int k=1;k<command34.length;k++){
-            i = i.replace(command34[k],command34[0]);
+            resultText = resultText.replace(command34[k],command34[0]);
         }
         for(int k=1;k<command35.length;k++){
-            i = i.replace(command35[k],command35[0]);
+            resultText = resultText.replace(command35[k],command35[0]);
         }
         for(int k=1;k<command36.length;k++){
-            i = i.replace(command36[k],command36[0]);
+            resultText = resultText.replace(command36[k],command36[0]);
         }
         for(int k = 1;k<command37.length;k++){
-            i = i.replace(command37[k],command37[0]);
+            resultText = resultText.replace(command37[k],command37[0]);
         }
         for(int k = 1;k<command38.length;k++){
-            i = i.replace(command38[k],command38[0]);
+            resultText = resultText.replace(command38[k],command38[0]);
         }
 
         // Device rules run last so that variants already rewritten to "净化器" in group 14 also
         // trigger the purifier rule.
-        return correctBaseDevice(i);
+        return correctBaseDevice(resultText);
     }
 
 
     //根据设备做专有语义修正
     private static String correctBaseDevice(String input){
-        // Conditions test the text as received, while rewrites accumulate on i. Several rules can
+        // Conditions test the text as received, while rewrites accumulate on resultText. Several rules can
         // apply to one string.
-        String i = input;
+        String resultText = input;
 
         //冰箱类设备："制冷" 修正为 "智能"
         if (input.contains("冰箱") ||input.contains("冷冻室")){
-            i = i.replace("制冷","智能");
+            resultText = resultText.replace("制冷","智能");
         }
 
         //净化器："速冻" 修正为 "手动"
         if(input.contains("净化器")){
-            i =i.replace("速冻", "手动");
+            resultText =resultText.replace("速冻", "手动");
         }
 
         //空调类设备："最热" 修正为 "制热"
         if(input.contains("空调") || input.contains("挂机") || input.contains("柜机")){
-            i=i.replace("最热","制热");
+            resultText=resultText.replace("最热","制热");
         }
 
-        return i;
+        return resultText;
     }
 }
