@@ -52,9 +52,9 @@ public class MideaCurtain extends ExDataDevice {
 		// An unparsable frame sends nothing; the cached state is neither read nor changed.
 		if (data != null) {
 			MideaCurtainState state = MideaCurtainState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[0] = mode;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[0] = mode;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}

@@ -56,9 +56,9 @@ public class MideaDurmWasher extends ExDataDevice {
 			// State is rebuilt from the frame, and this.state is neither read nor updated. If the
 			// frame does not parse, nothing is sent.
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[5] = time;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[5] = time;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -88,9 +88,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[8] = speed;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[8] = speed;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -110,9 +110,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[11] = time;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[11] = time;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -132,9 +132,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[9] = lock;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[9] = lock;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -154,9 +154,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[1] = power;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[1] = power;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -176,9 +176,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[4] = type;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[4] = type;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -200,10 +200,10 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
+			byte[] messageBody = state.getBytes();
 			// Uses the same mask as the deprecated setter; the two must stay in step.
-			data2[6] = (byte) (data2[6] & 0x0f | times);
-			this.sendDataMessage((byte)0x02, data2);
+			messageBody[6] = (byte) (messageBody[6] & 0x0f | times);
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -223,9 +223,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[13] = level;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[13] = level;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -245,9 +245,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[7] = temp;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[7] = temp;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -267,9 +267,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[12] = times;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[12] = times;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -289,9 +289,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[10] = min;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[10] = min;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -313,10 +313,10 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
+			byte[] messageBody = state.getBytes();
 			// Uses the same mask as the deprecated setter; the two must stay in step.
-			data2[6] = (byte) (data2[6] & 0xf0 | level);
-			this.sendDataMessage((byte)0x02, data2);
+			messageBody[6] = (byte) (messageBody[6] & 0xf0 | level);
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
@@ -336,9 +336,9 @@ public class MideaDurmWasher extends ExDataDevice {
 		UartDataFormat data = UartDataFormat.toObject(uartData);
 		if (data != null) {
 			MideaDurmWasherState state = MideaDurmWasherState.fromUartData(data);
-			byte[] data2 = state.getBytes();
-			data2[2] = action;
-			this.sendDataMessage((byte)0x02, data2);
+			byte[] messageBody = state.getBytes();
+			messageBody[2] = action;
+			this.sendDataMessage((byte)0x02, messageBody);
 		}
 		
 	}
