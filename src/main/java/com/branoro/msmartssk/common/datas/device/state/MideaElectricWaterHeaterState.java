@@ -218,16 +218,16 @@ public class MideaElectricWaterHeaterState extends DataDeviceState{
         if (to==null || !to.getClass().equals(this.getClass())) {
             return  2;
         }
-        MideaElectricWaterHeaterState arg0 = (MideaElectricWaterHeaterState)to;
-        if (this.power != arg0.power)
+        MideaElectricWaterHeaterState state = (MideaElectricWaterHeaterState)to;
+        if (this.power != state.power)
         {
             return 1;
         }
-        if (this.mode != arg0.mode)
+        if (this.mode != state.mode)
         {
             return 1;
         }
-        if (this.temperature != arg0.temperature)
+        if (this.temperature != state.temperature)
         {
             return 1;
         }
