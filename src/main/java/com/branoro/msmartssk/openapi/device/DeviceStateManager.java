@@ -91,16 +91,16 @@ public class DeviceStateManager implements MSmartStatusNotifyListener, MSmartTra
      * the raw map stored under "deviceMap". Every other code tags the received map in place. This
      * path reads the key "deviceID", while onSuccess reads "deviceId".
      */
-    public void onNotify(int arg0, Map<String, Object> result) {
-        LogUtils.d(TAG, "onNotify() statusCode:" + arg0 + ",map:" + result);
+    public void onNotify(int statusCode, Map<String, Object> result) {
+        LogUtils.d(TAG, "onNotify() statusCode:" + statusCode + ",map:" + result);
         if (result != null) {
-            switch (arg0) {
+            switch (statusCode) {
                 case 6000:
                 case 6001:
                     Map<String, Object> map = new HashMap<>();
                     String deviceId = result.get("deviceID").toString();
                     ExDataDevice device = DataUtil.getDevice(result);
-                    map.put("statusCode", Integer.valueOf(arg0));
+                    map.put("statusCode", Integer.valueOf(statusCode));
                     map.put("filter", "action.device.online.state");
                     map.put("device", device);
                     map.put("deviceMap", result);
@@ -108,17 +108,17 @@ public class DeviceStateManager implements MSmartStatusNotifyListener, MSmartTra
                     sendBroacast(map);
                     return;
                 case 6002:
-                    result.put("statusCode", Integer.valueOf(arg0));
+                    result.put("statusCode", Integer.valueOf(statusCode));
                     result.put("filter", "common.message.state");
                     sendBroacast(result);
                     return;
                 case 6006:
-                    result.put("statusCode", Integer.valueOf(arg0));
+                    result.put("statusCode", Integer.valueOf(statusCode));
                     result.put("filter", "action.device.id.update.state");
                     sendBroacast(result);
                     return;
                 default:
-                    result.put("statusCode", Integer.valueOf(arg0));
+                    result.put("statusCode", Integer.valueOf(statusCode));
                     result.put("filter", "common.message.state");
                     sendBroacast(result);
                     return;
