@@ -613,7 +613,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
     }
 
     @Override
-    public void onDataChannelMessage(PeerConnectionClient client, MessageCodec.Message2 message) {
+    public void onDataChannelMessage(PeerConnectionClient client, MessageCodec.Message message) {
         // Only file-related system messages are handled; other system types are ignored.
         switch (message.type) {
             case user:

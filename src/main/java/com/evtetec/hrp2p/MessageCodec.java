@@ -52,15 +52,15 @@ public class MessageCodec
      * Base type for all decoded and encodable messages; subclasses fix the type in their
      * constructors.
      */
-    public static class Message2
+    public static class Message
     {
         /**
-         * encode() picks the cast from this field, so a Message2 built directly with a type other
+         * encode() picks the cast from this field, so a Message built directly with a type other
          * than its subclass's fails with ClassCastException.
          */
         MessageType type;
 
-        public Message2(MessageType type)
+        public Message(MessageType type)
         {
             this.type = type;
         }
@@ -74,7 +74,7 @@ public class MessageCodec
         }
     }
 
-    public static class SystemMessage extends Message2
+    public static class SystemMessage extends Message
     {
         public SystemType type2;
         /**
@@ -100,7 +100,7 @@ public class MessageCodec
         }
     }
 
-    public static class UserMessage extends Message2
+    public static class UserMessage extends Message
     {
         String text;
 
@@ -119,7 +119,7 @@ public class MessageCodec
         }
     }
 
-    public static class ChunkMessage extends Message2
+    public static class ChunkMessage extends Message
     {
         byte[] data;
         int serial;
@@ -140,7 +140,7 @@ public class MessageCodec
         }
     }
 
-    public static class ChunkAckMessage extends Message2
+    public static class ChunkAckMessage extends Message
     {
         int serial;
 
@@ -632,12 +632,12 @@ public class MessageCodec
         return v;
     }
 
-    final Deque<Message2> messageQueue = new ArrayDeque<>();
+    final Deque<Message> messageQueue = new ArrayDeque<>();
 
     /**
      * Locked because receive() and nextMessage() may run on different threads.
      */
-    private void enqueue(Message2 message)
+    private void enqueue(Message message)
     {
         synchronized (messageQueue)
         {
@@ -645,7 +645,7 @@ public class MessageCodec
         }
     }
 
-    public Message2 nextMessage()
+    public Message nextMessage()
     {
         synchronized (messageQueue)
         {
@@ -654,7 +654,7 @@ public class MessageCodec
         }
     }
 
-    public byte[] encode(Message2 message)
+    public byte[] encode(Message message)
     {
         byte[] data = null;
 

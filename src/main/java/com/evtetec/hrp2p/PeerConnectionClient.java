@@ -34,7 +34,7 @@ public class PeerConnectionClient implements PeerConnection.Observer {
 
         void onPCDisconnected(PeerConnectionClient client);
 
-        void onDataChannelMessage(PeerConnectionClient client, MessageCodec.Message2 message);
+        void onDataChannelMessage(PeerConnectionClient client, MessageCodec.Message message);
     }
 
     private final String peerId;
@@ -106,7 +106,7 @@ public class PeerConnectionClient implements PeerConnection.Observer {
         sendMessage(new MessageCodec.UserMessage(text));
     }
 
-    public void sendMessage(MessageCodec.Message2 message) {
+    public void sendMessage(MessageCodec.Message message) {
         if (dataChannel == null || dataChannel.state() != DataChannel.State.OPEN) {
             Log.w(TAG, "data channel not open, dropped " + message);
             return;
@@ -230,7 +230,7 @@ public class PeerConnectionClient implements PeerConnection.Observer {
                     @Override
                     public void run() {
                         codec.receive(copied);
-                        for (MessageCodec.Message2 m = codec.nextMessage(); m != null; m = codec.nextMessage()) {
+                        for (MessageCodec.Message m = codec.nextMessage(); m != null; m = codec.nextMessage()) {
                             listener.onDataChannelMessage(PeerConnectionClient.this, m);
                         }
                     }
