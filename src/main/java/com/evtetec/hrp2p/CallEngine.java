@@ -622,7 +622,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
                 break;
             case system:
                 MessageCodec.SystemMessage systemMessage = (MessageCodec.SystemMessage) message;
-                switch (systemMessage.type2) {
+                switch (systemMessage.systemType) {
                     case LIVE_EVENT_FILE_GET_REQUEST:
                     case LIVE_EVENT_FILE_PUT_REQUEST:
                     case LIVE_EVENT_FILE_PROGRESS:
@@ -815,7 +815,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
                     }
                 });
             } else {
-                switch (message.type2) {
+                switch (message.systemType) {
                     case LIVE_EVENT_FILE_ACCEPT:
                         // An ACCEPT outside GetSent returns false, so it is not passed to the
                         // listener.

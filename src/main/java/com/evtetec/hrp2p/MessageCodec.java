@@ -76,9 +76,9 @@ public class MessageCodec
 
     public static class SystemMessage extends Message
     {
-        public SystemType type2;
+        public SystemType systemType;
         /**
-         * Layout depends on type2: file put/get requests hold {fileName}, progress holds
+         * Layout depends on systemType: file put/get requests hold {fileName}, progress holds
          * {fileName, total, offset} with Integer values, and the other file events hold nothing.
          */
         public Object[] args;
@@ -86,7 +86,7 @@ public class MessageCodec
         public SystemMessage(SystemType systemType, Object... args)
         {
             super(MessageType.system);
-            this.type2 = systemType;
+            this.systemType = systemType;
             this.args = args;
         }
 
@@ -94,7 +94,7 @@ public class MessageCodec
         public String toString()
         {
             return "SystemMessage{" +
-                    "systemType=" + type2 +
+                    "systemType=" + systemType +
                     ", args=" + Arrays.toString(args) +
                     '}';
         }
@@ -736,9 +736,9 @@ public class MessageCodec
             MessageWriter writer = new MessageWriter();
 
             writer.writeNumber(MessageType.system.ordinal(), 1);
-            writer.writeNumber(sys.type2.code, 1);
+            writer.writeNumber(sys.systemType.code, 1);
 
-            switch (sys.type2)
+            switch (sys.systemType)
             {
                 case LIVE_EVENT_FILE_PUT_REQUEST:
                 case LIVE_EVENT_FILE_GET_REQUEST:

@@ -22,7 +22,7 @@ public class MessageCodecTest {
         codec.receive(buffer(codec.encode(new MessageCodec.SystemMessage(
                 MessageCodec.SystemType.LIVE_EVENT_FILE_PROGRESS, "normal_1", 200000, 4096))));
         MessageCodec.SystemMessage m = (MessageCodec.SystemMessage) codec.nextMessage();
-        assertEquals(MessageCodec.SystemType.LIVE_EVENT_FILE_PROGRESS, m.type2);
+        assertEquals(MessageCodec.SystemType.LIVE_EVENT_FILE_PROGRESS, m.systemType);
         assertArrayEquals(new Object[]{"normal_1", 200000, 4096}, m.args);
     }
 

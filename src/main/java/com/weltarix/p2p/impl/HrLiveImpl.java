@@ -189,7 +189,7 @@ public class HrLiveImpl implements CallEngine.EngineListener, RecoLiveInterface 
     @Override
     public void onFileMessage(final MessageCodec.SystemMessage message) {
         // Types not listed are ignored.
-        switch (message.type2) {
+        switch (message.systemType) {
             case LIVE_EVENT_FILE_ABORT:
                 runOnMain(new Runnable() {
                     @Override
