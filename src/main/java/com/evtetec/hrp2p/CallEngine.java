@@ -56,11 +56,11 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
     private static CallEngine instance;
 
     public interface EngineListener {
-        void onLogin2(); //signal login finished
+        void onLogin(); //signal login finished
 
         void onConnected(); //data channel open
 
-        void onDisconnected2(); //peer connection disconnected
+        void onDisconnected(); //peer connection disconnected
 
         void onVideoState(String peerId, boolean hasVideo);
 
@@ -88,10 +88,10 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
         public void onConnected() {
         }
 
-        public void onDisconnected2() {
+        public void onDisconnected() {
         }
 
-        public void onLogin2() {
+        public void onLogin() {
         }
 
         public void onError() {
@@ -514,7 +514,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
         rtcConfiguration = new PeerConnection.RTCConfiguration(iceServers);
         Log.i("HREngine", "onLogin");
 
-        listener.onLogin2();
+        listener.onLogin();
 
         // sent queued peers;
         List<SignalChannel.SignalPeer> peers = signalBuffer.takePeers();
@@ -592,7 +592,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
         Log.i("HREngine", "disconnected because of onPCDisconnected");
         // fileTransfer is set in the constructor, so the abort notice is posted on every
         // disconnect, even with no transfer running. Both tasks go onto the same executor, so the
-        // listener sees the abort before onDisconnected2.
+        // listener sees the abort before onDisconnected.
         if (fileTransfer != null) {
         fileTransfer.abortReceive();
             taskExecutor.execute(new Runnable() {
@@ -606,7 +606,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
             @Override
             public void run() {
                 tempLeaveGroup();   // re-join the group and initiate the one who joined
-                listener.onDisconnected2();
+                listener.onDisconnected();
             }
         });
 

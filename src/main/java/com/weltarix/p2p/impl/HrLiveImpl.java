@@ -269,7 +269,7 @@ public class HrLiveImpl implements CallEngine.EngineListener, RecoLiveInterface 
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onDisconnected() {
         this.connected = false;
         runOnMain(new Runnable() {
             @Override
@@ -280,7 +280,7 @@ public class HrLiveImpl implements CallEngine.EngineListener, RecoLiveInterface 
     }
 
     @Override
-    public void onLogin2() {
+    public void onLogin() {
         // A login clears connected; only onConnected sets it again.
         this.logined = true;
         this.connected = false;
