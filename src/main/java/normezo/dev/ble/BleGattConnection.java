@@ -93,12 +93,12 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
     }
 
     /**
-     * Despite the name, this closes the GATT client and clears the connected flag. It always
+     * Closes the GATT client and clears the connected flag. It always
      * returns true. Leftover observers and threads still queued on either semaphore are only
      * logged.
      */
     @Override
-    public final boolean isConnected() {
+    public final boolean close() {
 
         Logger.trace();
         if (!this.observers.isEmpty()) {

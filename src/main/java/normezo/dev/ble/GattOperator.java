@@ -18,7 +18,7 @@ public interface GattOperator {
 
     GattResult writeDescriptor(BluetoothGattDescriptor descriptor);
 
-    boolean isConnected();
+    boolean close();
 
     boolean addListener(final BleStateListener listener);
 

@@ -76,8 +76,8 @@ public final class MideaDfu {
             e.printStackTrace();
             cb.onFailure(ERROR_INTERRUPTED);
         } finally {
-            // isConnected() closes the GATT client, so every path releases it.
-            gatt.isConnected();
+            // close() closes the GATT client, so every path releases it.
+            gatt.close();
         }
     }
 
