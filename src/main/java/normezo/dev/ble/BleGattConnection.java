@@ -122,7 +122,7 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
         return true;
     }
 
-    public final boolean isConnected2() {
+    public final boolean isConnected() {
         return this.connected.get();
     }
 
@@ -461,7 +461,7 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
         public final GattResponse execute() {
             boolean acquired = false;
             try {
-                if (!owner.isConnected2()) {
+                if (!owner.isConnected()) {
                     return new GattResponse(0xff01);
                 }
                 owner.requestGuard.acquire();
