@@ -432,8 +432,8 @@ public class RecoLive implements RecoLiveInterface {
         ((HrLiveImpl) rli).setInitSuccess(init);
     }
 
-    private void applyLoginState(RecoLiveInterface rli, boolean init) {
-        ((HrLiveImpl) rli).setLogined(init);
+    private void applyLoginState(RecoLiveInterface rli, boolean logined) {
+        ((HrLiveImpl) rli).setLogined(logined);
     }
 
     /**
