@@ -174,14 +174,14 @@ public class HrLiveImpl implements CallEngine.EngineListener, RecoLiveInterface 
     }
 
     @Override
-    public void onMessage(String s) {
-        Log.d("RecoLiveHRImpl", "onDataChannelMessage:" + s);
+    public void onMessage(String text) {
+        Log.d("RecoLiveHRImpl", "onDataChannelMessage:" + text);
         // Callbacks may come from the engine's thread. They are posted to the main looper, or run
         // inline when no handler exists.
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                listener.onNotify(s);
+                listener.onNotify(text);
             }
         });
     }
@@ -293,9 +293,9 @@ public class HrLiveImpl implements CallEngine.EngineListener, RecoLiveInterface 
     }
 
     @Override
-    public void onVideoState(String s, boolean b) {
+    public void onVideoState(String peerId, boolean hasVideo) {
         // Delivered directly on the calling thread, not posted.
-        listener.onDeviceIsOnline(s, b);
+        listener.onDeviceIsOnline(peerId, hasVideo);
     }
 
     @Override
