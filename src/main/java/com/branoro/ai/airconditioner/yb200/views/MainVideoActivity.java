@@ -763,7 +763,7 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean is = true;
+        boolean consumed = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // In landscape, Back only returns to portrait and unchecks the toggle instead of
             // finishing. The event is reported as consumed.
@@ -779,9 +779,9 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
                 finish();
             }
         } else {
-            is = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return is;
+        return consumed;
     }
 
     @Override
