@@ -168,17 +168,17 @@ public class FuntionView extends LinearLayout {
 		// 获取列表数据
 		int length = this.funtionlists.size();
 		// Row count is length / 4 rounded up: 6 functions give 2 rows, 0 give 0.
-		int length1 = getNumber(length);
-		lineNumber = length1;
+		int rowCount = getNumber(length);
+		lineNumber = rowCount;
 
 		//设置自身高度
-		if (length1 == 1) {
+		if (rowCount == 1) {
 			this.HEIGHT = (int) (315f*rate);
-		} else if (length1 == 2) {
+		} else if (rowCount == 2) {
 			this.HEIGHT = (int) (600f*rate);
-		} else if (length1 == 3) {
+		} else if (rowCount == 3) {
 			this.HEIGHT = (int) (800f*rate);
-		} else if (length1 == 4) {
+		} else if (rowCount == 4) {
 			this.HEIGHT = (int) (900f*rate);
 		}
 		LayoutParams params = new LayoutParams(
@@ -204,19 +204,19 @@ public class FuntionView extends LinearLayout {
 		funtionView.addView(imageView, params2);
 
         //根据行数设置补齐的白色方块
-		if (length1 == 3) {
+		if (rowCount == 3) {
 			LinearLayout linearLayout = new LinearLayout(getContext());
 			linearLayout.setBackgroundColor(Color.WHITE);
 			LayoutParams params1 = new LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) (40f*rate));
 			funtionView.addView(linearLayout, params1);
-		} else if (length1 == 4) {
+		} else if (rowCount == 4) {
 			LinearLayout linearLayout = new LinearLayout(getContext());
 			linearLayout.setBackgroundColor(Color.WHITE);
 			LayoutParams params1 = new LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) (50f*rate));
 			funtionView.addView(linearLayout, params1);
-		}else if (length1 == 2) {
+		}else if (rowCount == 2) {
 			LinearLayout linearLayout = new LinearLayout(getContext());
 			linearLayout.setBackgroundColor(Color.WHITE);
 			LayoutParams params1 = new LayoutParams(
@@ -226,18 +226,18 @@ public class FuntionView extends LinearLayout {
 
 		
 
-		for (int i = 0; i < length1; i++) {// 行
+		for (int i = 0; i < rowCount; i++) {// 行
 
 			layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			// For 2 to 4 rows, addView below replaces these params. Only the one-row case keeps
 			// them, since addView without params uses the child's own.
-			setLayout(i, length1);
+			setLayout(i, rowCount);
 			for (int j = 0; j < columnCount; j++) {// 列
 				// Item index is row * 4 + column (row 1, column 2 gives 6). Empty cells get a
 				// weighted blank view, so the last row's items keep a quarter width each.
 				if ((columnCount * i + j) < length) {
-					initview(i, length1);
+					initview(i, rowCount);
 					button.setBackgroundDrawable(getResources().getDrawable(
 							funtionlists.get(columnCount * i + j).funtionDrawble));
 					// The tag is the function name. setStatus, setToggleTextOn, setButtonAble and
@@ -267,15 +267,15 @@ public class FuntionView extends LinearLayout {
 
 				}
 			}
-				if (length1 == 3) {
+				if (rowCount == 3) {
 					LayoutParams rowParams = new LayoutParams(
 							LayoutParams.MATCH_PARENT, (int) (250f*rate));
 					funtionView.addView(layout, rowParams);
-				} else if (length1 == 4) {
+				} else if (rowCount == 4) {
 					LayoutParams rowParams = new LayoutParams(
 							LayoutParams.MATCH_PARENT, (int) (210f*rate));
 					funtionView.addView(layout, rowParams);
-				}else if (length1 == 2) {
+				}else if (rowCount == 2) {
 					LayoutParams rowParams = new LayoutParams(
 							LayoutParams.MATCH_PARENT, (int) (255f*rate));
 					funtionView.addView(layout, rowParams);
