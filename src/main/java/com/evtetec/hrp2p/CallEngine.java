@@ -769,8 +769,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
                     @Override
                     public void run() {
                         try {
-                            MessageCodec.ChunkMessage chunkMessage = chunk;
-                            writeChunk(chunkMessage);
+                            writeChunk(chunk);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
