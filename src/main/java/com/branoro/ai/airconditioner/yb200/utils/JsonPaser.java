@@ -63,7 +63,6 @@ public class JsonPaser {
 
     public static final boolean isStringEmpty(String str) {
         // A string of only whitespace counts as empty.
-        boolean blFlag = isNull(str) || str.trim().length() == 0;
-        return blFlag;
+        return isNull(str) || str.trim().length() == 0;
     }
 }
