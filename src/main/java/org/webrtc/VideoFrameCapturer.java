@@ -83,8 +83,7 @@ public class VideoFrameCapturer {
             byte[] slice = new byte[width];
             if (strides_u != strides_v) {
                 Log.e(TAG, "I420 with different strides_u=" + strides_u + ", strides_v=" + strides_v + " not supported!");
-                YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, i420Frame.width, i420Frame.height, null);
-                return yuvImage;
+                return new YuvImage(nv21, ImageFormat.NV21, i420Frame.width, i420Frame.height, null);
             }
             int index = 0;
             for (int i = 0; i < height; i++) {
@@ -109,8 +108,7 @@ public class VideoFrameCapturer {
                     buffV.get(slice, 0, strides_v - width / 2);
                 }
             }
-            YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, i420Frame.width, i420Frame.height, null);
-            return yuvImage;
+            return new YuvImage(nv21, ImageFormat.NV21, i420Frame.width, i420Frame.height, null);
         } else {
             // Other layouts are joined plane by plane and passed on as NV21 with the frame's
             // strides.
@@ -119,8 +117,7 @@ public class VideoFrameCapturer {
                 ByteBuffer buff = i420Frame.yuvPlanes[i].duplicate();
                 baos.write(buff.array(), 0, buff.remaining());
             }
-            YuvImage yuvImage = new YuvImage(baos.toByteArray(), ImageFormat.NV21, i420Frame.width, i420Frame.height, i420Frame.yuvStrides);
-            return yuvImage;
+            return new YuvImage(baos.toByteArray(), ImageFormat.NV21, i420Frame.width, i420Frame.height, i420Frame.yuvStrides);
         }
     }
 }
