@@ -1271,9 +1271,9 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 	 * A true argument formats the elapsed time and shows the time bar; false hides the bar and
 	 * clears the text. Example: 3725 s gives h=1, m=2, s=5, shown as "01:02:05".
 	 */
-	private void updateTimeTxt(boolean isHide)
+	private void updateTimeTxt(boolean show)
 	{
-		if(isHide)
+		if(show)
 		{
 			final int sec = (int) ((mEndTime - mStartTime)/1000);
 			final int h = sec/3600;
