@@ -1052,8 +1052,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
     /**
      * 更新录像计时
      */
-    private void updateTimeTxt(boolean bol) {
-        if (bol) {
+    private void updateTimeTxt(boolean show) {
+        if (show) {
             // Splits whole seconds into fields. For example, 3725 s gives hh = 1, mm = 2, ss = 5,
             // shown as "01:02:05". Hours of 100 or more print three digits.
             int time = (int) ((mEndTime - mStartTime) / 1000);
