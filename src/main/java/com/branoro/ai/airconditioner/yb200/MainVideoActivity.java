@@ -427,8 +427,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener
 		{
 			cleanLiveResource();
 		}
-		String str = "203.0.113.10:7781";
-		if (!mLive.init(getApplicationContext(), str))
+		String addr = "203.0.113.10:7781";
+		if (!mLive.init(getApplicationContext(), addr))
 		{
 			toast("初始化失败");
 		}
