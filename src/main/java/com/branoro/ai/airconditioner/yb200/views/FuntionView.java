@@ -331,15 +331,15 @@ public class FuntionView extends LinearLayout {
 	}
 
 	// 设置功能状态
-	public void setStatus(String string, boolean isChecked) {
+	public void setStatus(String tag, boolean isChecked) {
 		// buttons is only set by setFuntionIteam; calling this earlier throws. The inner loop
 		// repeats once per button, and repeating it gives the same result.
 		for (ToggleButton textView : buttons) {
-			if (textView.getTag().toString().equals(string)) {
+			if (textView.getTag().toString().equals(tag)) {
 				textView.setChecked(isChecked);
 			}
 			for (int i = 0; i < funtionlists.size(); i++) {
-				if (string.equals(funtionlists.get(i).funtionName)) {
+				if (tag.equals(funtionlists.get(i).funtionName)) {
 					if (isChecked) {
 						Log.i("查看icon", funtionlists.get(i).funtionName);
 						funtionlists.get(i).status = 1;
