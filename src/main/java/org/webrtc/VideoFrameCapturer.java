@@ -16,7 +16,7 @@ public class VideoFrameCapturer {
 
     public interface FrameCaptureObserver {
         // Called with the path of the captured JPEG file.
-        void a(final String path);
+        void onFrameCaptured(final String path);
     }
 
     private FrameCaptureObserver captureObserver;
@@ -48,7 +48,7 @@ public class VideoFrameCapturer {
                 }
                 // The observer is also called for non-YUV frames, though no file is written.
                 if (captureObserver != null) {
-                    captureObserver.a(captureJpgPath);
+                    captureObserver.onFrameCaptured(captureJpgPath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -993,7 +993,7 @@ public class CallEngine implements PeerConnectionClient.PCClientListener, Signal
             }
             surfaceRenderer.getFrameCapturer().requestCaptureFrame(path, new VideoFrameCapturer.FrameCaptureObserver() {
                 @Override
-                public void a(String path) {
+                public void onFrameCaptured(String path) {
                     listener.onFrameCaptured(path);
                 }
             });
