@@ -722,8 +722,7 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
 
                                 @Override
                                 public void onSuccess(String rawJsonResponse, BaseResult<ResetMobilePwdVerify> response) {
-                                    String rid = response.getResult().getResetId();
-                                    resetId = rid;
+                                    resetId = response.getResult().getResetId();
 
 
                                 }
