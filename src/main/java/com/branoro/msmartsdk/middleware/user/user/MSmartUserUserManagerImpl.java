@@ -1371,10 +1371,10 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
 
                         // 删除多余的设备
                         List<UserDevice> userDeviceAll = getUserDeviceDB().queryAllUserDevices();
-                        for (UserDevice userDevice101 : userDeviceAll) {
-                            if (userDevice101.getUser_id() != getLoginUserId().longValue() || userDevice101.getBind_user_id() == getLoginUserId()) {
-                                getUserDeviceDB().deleteDeviceByUserIdAndSN(userDevice101.getUser_id(), userDevice101.getDevice_sn());
-                                getDeviceDB().deleteDeviceByDeviceSnBySingle(userDevice101.getDevice_sn());
+                        for (UserDevice userDevice : userDeviceAll) {
+                            if (userDevice.getUser_id() != getLoginUserId().longValue() || userDevice.getBind_user_id() == getLoginUserId()) {
+                                getUserDeviceDB().deleteDeviceByUserIdAndSN(userDevice.getUser_id(), userDevice.getDevice_sn());
+                                getDeviceDB().deleteDeviceByDeviceSnBySingle(userDevice.getDevice_sn());
                             }
                         }
 
@@ -1401,11 +1401,11 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
                             }
                         }
                         // 新ID(decDeviceId)的设备入库
-                        List<DataDevice> dataDeviceList101 = getDeviceDB().queryAllDevicesByUserId(getLoginUserId());
+                        List<DataDevice> deviceList = getDeviceDB().queryAllDevicesByUserId(getLoginUserId());
                         List<String> sns = new ArrayList<>();
                         Map<String, Object> stringObjectMap = new HashMap<>();
                         List<Map<String, Object>> mapList = new ArrayList<>();
-                        for (DataDevice dataDevice : dataDeviceList101) {
+                        for (DataDevice dataDevice : deviceList) {
                             stringObjectMap.put(dataDevice.getSN(), dataDevice.getDecDeviceId());
 
                             mapList.add(stringObjectMap);
