@@ -284,7 +284,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
         }
     }
 
-    public void callData(int event,String msgbody,int mCommandId2)
+    public void callData(int event,String msgbody,int commandId)
     {
         if(mWebView == null)
         {
@@ -295,10 +295,10 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
             case CALL_BACK_FUNCTION:
 
             {
-                LogUtils.i(TAG, "call_back_functionmCommandId:"+"javascript:mdSmartios.bridge.callbackFunction("+mCommandId2 +
+                LogUtils.i(TAG, "call_back_functionmCommandId:"+"javascript:mdSmartios.bridge.callbackFunction("+commandId +
                         ",'{\"messageBody\":["+msgbody+"]}')");
-                int id = mCommandId2;
-                if(mCommandId2 == 1)
+                int id = commandId;
+                if(commandId == 1)
                     id = 0;
 
                 mWebView.loadUrl("javascript:mdSmartios.bridge.callbackFunction("+id +
@@ -312,8 +312,8 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 
                 break;
             case CALL_OBJVALUE:
-                LogUtils.i(TAG, "CALL_OBJVALUE(),mCommandId:"+"javascript:mdSmartios.bridge.retObjcValue = "+mCommandId2);
-                mWebView.loadUrl("javascript:mdSmartios.bridge.retObjcValue = "+mCommandId2);
+                LogUtils.i(TAG, "CALL_OBJVALUE(),mCommandId:"+"javascript:mdSmartios.bridge.retObjcValue = "+commandId);
+                mWebView.loadUrl("javascript:mdSmartios.bridge.retObjcValue = "+commandId);
                 break;
 
             case TO_CONTROLPANEL:
@@ -331,10 +331,10 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                 TransportUtil.refreshFragment(mDeviceId);
                 break;
             case TO_TIMEOUT:
-                LogUtils.i(TAG, "to_timeout:"+"javascript:mdSmartios.bridge.callbackFunction("+mCommandId2 +
+                LogUtils.i(TAG, "to_timeout:"+"javascript:mdSmartios.bridge.callbackFunction("+commandId +
                         ",'{\"messageBody\":["+msgbody+"],\"errCode\":1,\"errMessage\":\"TimeOut\"}')");
 
-                mWebView.loadUrl("javascript:mdSmartios.bridge.callbackFunction("+mCommandId2 +
+                mWebView.loadUrl("javascript:mdSmartios.bridge.callbackFunction("+commandId +
                         ",'{\"messageBody\":["+msgbody+"],\"errCode\":1,\"errMessage\":\"TimeOut\"}')");
                 //这里是网页的超时
                 break;
@@ -362,8 +362,8 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                 break;
             case TO_CONFIGINFO:
             {
-                LogUtils.i(TAG, "TO_CONFIGINFO javascript:mdSmartios.bridge.setConfigInfo("+mCommandId2+",'"+msgbody+"')");
-                mWebView.loadUrl("javascript:mdSmartios.bridge.setConfigInfo("+mCommandId2+",'"+msgbody+"')");
+                LogUtils.i(TAG, "TO_CONFIGINFO javascript:mdSmartios.bridge.setConfigInfo("+commandId+",'"+msgbody+"')");
+                mWebView.loadUrl("javascript:mdSmartios.bridge.setConfigInfo("+commandId+",'"+msgbody+"')");
             }
             break;
             case TO_RECIEVE_APNS:
@@ -375,10 +375,10 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 
             case TO_WEB_B2B:
             {
-                LogUtils.i(TAG, "call_back_functionmCommandId:"+"javascript:mdSmartios.bridge.callbackFunction("+mCommandId2 +
+                LogUtils.i(TAG, "call_back_functionmCommandId:"+"javascript:mdSmartios.bridge.callbackFunction("+commandId +
                         ",'{\"messageBody\":"+msgbody+"}')");
-                int id = mCommandId2;
-                if(mCommandId2 == 1)
+                int id = commandId;
+                if(commandId == 1)
                     id = 0;
 
                 mWebView.loadUrl("javascript:mdSmartios.bridge.callbackFunction("+id +
@@ -417,8 +417,8 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                 break;
             case 554:
                 String msgBody = "{\"result\":{\"returnData\":" + msgbody.replace("\\n", "") + "},\"errorCode\":\"0\"}";
-                LogUtils.i(TAG, "javascript:mdSmartios.bridge.setDataTransmit("+mCommandId2+",'{\"messageBody\":"+msgBody+"}')");
-                mWebView.loadUrl("javascript:mdSmartios.bridge.setDataTransmit("+mCommandId2+",'{\"messageBody\":"+msgBody+"}')");
+                LogUtils.i(TAG, "javascript:mdSmartios.bridge.setDataTransmit("+commandId+",'{\"messageBody\":"+msgBody+"}')");
+                mWebView.loadUrl("javascript:mdSmartios.bridge.setDataTransmit("+commandId+",'{\"messageBody\":"+msgBody+"}')");
                 break;
             default:
                 break;
