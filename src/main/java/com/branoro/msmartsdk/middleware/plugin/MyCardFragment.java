@@ -546,20 +546,20 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                 String str = cmps[1];
                 try {
                     JSONObject jobj = new JSONObject(str.replace("?",""));
-                    String str2 = jobj.getString("fileName");
+                    String fileName = jobj.getString("fileName");
                     int commandId = jobj.getInt("cammandId");
 
-                    String[] cmps2 = str2.split("/config/");
+                    String[] cmps2 = fileName.split("/config/");
                     if(cmps2.length>1)
                     {
-                        String str4 = mPath+"/config/" + cmps2[1]+".txt";
-                        LogUtils.i(TAG, "str " + str4);
-                        if(!isInsideFolder(new File(mPath+"/config"), new File(str4)))
+                        String filePath = mPath+"/config/" + cmps2[1]+".txt";
+                        LogUtils.i(TAG, "str " + filePath);
+                        if(!isInsideFolder(new File(mPath+"/config"), new File(filePath)))
                         {
-                            LogUtils.e(TAG, "config file outside config folder: " + str4);
+                            LogUtils.e(TAG, "config file outside config folder: " + filePath);
                             return;
                         }
-                        String config=FileUtil.ReadPropertiesFile(str4);
+                        String config=FileUtil.ReadPropertiesFile(filePath);
                         callData(TO_CONFIGINFO, config.replace("'", "\\'"), commandId);
                     }
                 } catch (JSONException e) {
