@@ -686,9 +686,9 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                     JSONObject pathJson = new JSONObject(path.replace("?", ""));
                     int commandId = pathJson.getInt("cammandId");
                     String type = "b2bgateway/" + pathJson.getString("url");
-                    String data2 = pathJson.getString("params");
+                    String params = pathJson.getString("params");
                     LogUtils.d(TAG, "type  " + type);
-                    b2bManager.getDeviceDataByJson(type, data2, commandId, new MSmartB2bDataListener() {
+                    b2bManager.getDeviceDataByJson(type, params, commandId, new MSmartB2bDataListener() {
                         @Override
                         public void onSuccess(int commandId, String data) {
                             callData(TO_WEB_B2B, data, commandId);
