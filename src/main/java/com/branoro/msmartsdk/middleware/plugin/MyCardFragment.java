@@ -1126,14 +1126,14 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                 }
                 Gson gson = new Gson();
                 String str = gson.toJson(mDeviceList);
-                String data2 = "{\"code\":\"1\",\"data\":"+str+"}";
-                callData(TO_WEB_B2B, data2, commandId);
+                String json = "{\"code\":\"1\",\"data\":"+str+"}";
+                callData(TO_WEB_B2B, json, commandId);
             }
 
             @Override
             public void onError(int error_code, String error_msg) {
-                String data2 = "{\"code\":\"0\",\"data\":\"\"}";
-                callData(TO_WEB_B2B, data2, commandId);
+                String json = "{\"code\":\"0\",\"data\":\"\"}";
+                callData(TO_WEB_B2B, json, commandId);
             }
         });
     }
