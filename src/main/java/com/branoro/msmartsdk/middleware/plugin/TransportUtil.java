@@ -146,7 +146,7 @@ public class TransportUtil {
         Map<String, Object> deviceCardMap= getDeviceCardMap();
         MyCardFragment cardFragemt = (MyCardFragment) deviceCardMap.get(deviceId);
         if(cardFragemt !=null){
-            cardFragemt.callData(9,"refresh",0);
+            cardFragemt.callData(MyCardFragment.TO_REFRESH,"refresh",0);
         }
     }
 
@@ -202,12 +202,12 @@ public class TransportUtil {
                                     if (cardFragemt.checkCommandIds(commandId) && cardFragemt.isVisible()) {
                                         LogUtils.d(TAG, "----------CALL_BACK_FUNCTION------------ "
                                                 + Util.bytesToDecString(data, true));
-                                        cardFragemt.callData(1, Util.bytesToDecString(data, true), commandId);
+                                        cardFragemt.callData(MyCardFragment.CALL_BACK_FUNCTION, Util.bytesToDecString(data, true), commandId);
                                     } else if (cardFragemt.isVisible() && data[9] != 0x03
                                             && data[9] != 0x02) {
                                         LogUtils.d(TAG, "----------CALL_RECEIVE------------ "
                                                 + Util.bytesToDecString(data, true));
-                                        cardFragemt.callData(2, Util.bytesToDecString(data, true), commandId);
+                                        cardFragemt.callData(MyCardFragment.CALL_RECEIVE, Util.bytesToDecString(data, true), commandId);
                                     }
                                     // The pending id is cleared whether or not the frame was
                                     // delivered.
@@ -219,12 +219,12 @@ public class TransportUtil {
                                     if (controlFragemt.checkCommandIds(commandId) && controlFragemt.isVisible()) {
                                         LogUtils.d(TAG, "----------CALL_BACK_FUNCTION------------ "
                                                 + Util.bytesToDecString(data, true));
-                                        controlFragemt.callData(1, Util.bytesToDecString(data, true), commandId);
+                                        controlFragemt.callData(MyCardFragment.CALL_BACK_FUNCTION, Util.bytesToDecString(data, true), commandId);
                                     } else if (controlFragemt.isVisible() && data[9] != 0x03
                                             && data[9] != 0x02) {
                                         LogUtils.d(TAG, "fragment " + cardFragemt + "----------CALL_RECEIVE------------ "
                                                 + Util.bytesToDecString(data, true));
-                                        controlFragemt.callData(2, Util.bytesToDecString(data, true), commandId);
+                                        controlFragemt.callData(MyCardFragment.CALL_RECEIVE, Util.bytesToDecString(data, true), commandId);
                                     }
                                     controlFragemt.removeCommandIds(commandId + "");
                                 }
@@ -259,7 +259,7 @@ public class TransportUtil {
                                     LogUtils.d(TAG, "----------CALL_RECEIVE------------: null ");
                                     // For the three listed codes, the card fragment gets code 2
                                     // with empty data before the listener is told.
-                                    cardFragemt.callData(2, "", commandId);
+                                    cardFragemt.callData(MyCardFragment.CALL_RECEIVE, "", commandId);
                                 }
                                 LogUtils.d(TAG, "JumpOtherPlugin:" + errorCode + ",msg:" + errorMsg);
                                 if (listener != null) {
@@ -298,11 +298,11 @@ public class TransportUtil {
             MyCardFragment controlFragemt = (MyCardFragment) getDeviceControlMap().get(devId);
             if (cardFragemt != null) {
                 LogUtils.d(TAG,"handlePro2BasePush------TO_RECIEVE_APNS------cardFragemt------");
-                cardFragemt.callData(16, data, commandId);
+                cardFragemt.callData(MyCardFragment.TO_RECIEVE_APNS, data, commandId);
             }
             if(controlFragemt != null){
                 LogUtils.d(TAG,"handlePro2BasePush------TO_RECIEVE_APNS------controlFragemt------");
-                controlFragemt.callData(16, data, commandId);
+                controlFragemt.callData(MyCardFragment.TO_RECIEVE_APNS, data, commandId);
             }
         }
     }
