@@ -26,12 +26,12 @@ public interface MSmartB2bManager {
     /**
      * Get device data by JSON parameters.
      */
-    void getDeviceDataByJson(String boxSn, String params, int timout, MSmartB2bDataListener listener);
+    void getDeviceDataByJson(String url, String params, int commandId, MSmartB2bDataListener listener);
 
     /**
      * Get alphair data.
      */
-    void getAlphairData(String boxSn, int deviceSn, MSmartB2bDataListener listener);
+    void getAlphairData(String mac, int commandId, MSmartB2bDataListener listener);
 
 
 }
