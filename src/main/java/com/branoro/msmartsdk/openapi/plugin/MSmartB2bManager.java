@@ -3,20 +3,20 @@ package com.branoro.msmartsdk.openapi.plugin;
 import com.branoro.msmartsdk.middleware.plugin.MSmartB2bDataListener;
 
 /**
- * Unlike sendMusicData, which takes the address as a String, getMusicStatus takes it as an int
- * plus a separate port.
+ * Unlike sendMusicData, which takes the box's address as a String plus a port, getMusicStatus
+ * takes only the port it listens on.
  */
 public interface MSmartB2bManager {
 
     /**
      * Media push to the top box play.
      */
-    void sendMusicData(String ip, String musicData, int loops, int durationMs, MSmartB2bDataListener listener);
+    void sendMusicData(String message, String host, int port, int commandId, MSmartB2bDataListener listener);
 
     /**
      * Get the play status of the music push.
      */
-    void getMusicStatus(int IP, int port, MSmartB2bDataListener listener);
+    void getMusicStatus(int port, int commandId, MSmartB2bDataListener listener);
 
     /**
      * Release the resources used for pushing music.
