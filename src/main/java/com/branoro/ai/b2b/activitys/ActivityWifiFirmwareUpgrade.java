@@ -278,9 +278,9 @@ public class ActivityWifiFirmwareUpgrade extends ActivityMBase {
 
 		        if (obj instanceof Device4FirmwareUpgrade) {
 
-					Device4FirmwareUpgrade sndd = (Device4FirmwareUpgrade) obj;
+					Device4FirmwareUpgrade device = (Device4FirmwareUpgrade) obj;
 
-		            if (sndd.mSsid.equals(mSsid)) {
+		            if (device.mSsid.equals(mSsid)) {
 		                return true;
 		            }
 
