@@ -676,7 +676,7 @@ public class ActivitySettingWlan extends ActivityBindDeviceBase implements View.
         UiUtils.showAlertTips(mContext, getString(R.string.dialog_waring), getString(R.string.dialog_content_of_no_internet_in_setting_wifi),
                 getString(R.string.goto_setting), null, 1, new CommonDialog.DialogCallback() {
                     @Override
-                    public void onDialogCallback(boolean confirm, boolean cgeeck, int whichDialog) {
+                    public void onDialogCallback(boolean confirm, boolean isCheck, int whichDialog) {
                         if (confirm) {
                             gotoSystemWifiSettingActivity();
                         }
@@ -690,7 +690,7 @@ public class ActivitySettingWlan extends ActivityBindDeviceBase implements View.
                     getString(R.string.bind_device_not_suggest_preserve), null, 1,
                     new CommonDialog.DialogCallback() {
                         @Override
-                        public void onDialogCallback(boolean confirm, boolean cgeeck, int whichDialog) {
+                        public void onDialogCallback(boolean confirm, boolean isCheck, int whichDialog) {
                             if (confirm) {
                                 goToCapture();
                             }
