@@ -59,8 +59,8 @@ public class ActivityDevices extends ActivityMBase implements View.OnClickListen
     private ListView mDeviceListView;
     private TextView mFirstTv;
     private TextView mSecondTv;
-    private String mHomeName1;
-    private String mHomeCount1;
+    private String mFirstHomeName;
+    private String mFirstHomeCount;
     private int posi = 0;
     private CommonTopBar mCommonTopBar;
     ModelBindDeviceManager mModelBindDeviceManager = null;
@@ -150,10 +150,10 @@ public class ActivityDevices extends ActivityMBase implements View.OnClickListen
                             for (HomeInfo home : mHomeDevices.keySet()) {
                                 int size = mHomeDevices.get(home).size();
                                 if (mHomeDevices != null && mHomeDevices.containsKey(home) && size > 0) {
-                                    mHomeName1 = home.familyName;
-                                    mFirstTv.setText(mHomeName1);
-                                    mHomeCount1 = String.valueOf(size);
-                                    mSecondTv.setText(String.valueOf(mHomeCount1));
+                                    mFirstHomeName = home.familyName;
+                                    mFirstTv.setText(mFirstHomeName);
+                                    mFirstHomeCount = String.valueOf(size);
+                                    mSecondTv.setText(String.valueOf(mFirstHomeCount));
                                     break;
                                 }
                             }
@@ -209,10 +209,10 @@ public class ActivityDevices extends ActivityMBase implements View.OnClickListen
                             for (HomeInfo home : mHomeDevices.keySet()) {
                                 int size = mHomeDevices.get(home).size();
                                 if (mHomeDevices != null && mHomeDevices.containsKey(home) && size > 0) {
-                                    mHomeName1 = home.familyName;
-                                    mFirstTv.setText(mHomeName1);
-                                    mHomeCount1 = String.valueOf(mHomeDevices.get(home).size());
-                                    mSecondTv.setText(String.valueOf(mHomeCount1));
+                                    mFirstHomeName = home.familyName;
+                                    mFirstTv.setText(mFirstHomeName);
+                                    mFirstHomeCount = String.valueOf(mHomeDevices.get(home).size());
+                                    mSecondTv.setText(String.valueOf(mFirstHomeCount));
                                     break;
                                 }
 
@@ -266,8 +266,8 @@ public class ActivityDevices extends ActivityMBase implements View.OnClickListen
                 // At the very top the fixed title goes back to the first home, which has no row of
                 // its own.
                 if (firstVisibleItem == 0) {
-                    mFirstTv.setText(mHomeName1);
-                    mSecondTv.setText(mHomeCount1);
+                    mFirstTv.setText(mFirstHomeName);
+                    mSecondTv.setText(mFirstHomeCount);
                 } else {
                     // getItemAtPosition goes through getItem, which is shifted by one, so this
                     // reads the row actually at the top of the list; when that row is a home
