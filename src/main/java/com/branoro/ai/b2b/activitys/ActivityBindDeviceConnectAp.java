@@ -69,11 +69,11 @@ public class ActivityBindDeviceConnectAp extends ActivityMBase implements View.O
       case R.id.connected_button:
         String connectSSID = MSmartSDK.getInstance().getDeviceManager().getCurrentSSID();
         // "_xxxx" in the expected SSID stands for any four characters
-        String s1 = ssid == null ? null : ssid.replace("_xxxx", "_....").toLowerCase();
+        String ssidPattern = ssid == null ? null : ssid.replace("_xxxx", "_....").toLowerCase();
         // String.matches requires the whole SSID to match, both sides are lower-cased, and any
         // other regex characters in ssid keep their regex meaning. For example, "net_xxxx" matches
         // "NET_1A2B".
-        if (s1 != null && !TextUtils.isEmpty(connectSSID) && connectSSID.toLowerCase().matches(s1)) {
+        if (ssidPattern != null && !TextUtils.isEmpty(connectSSID) && connectSSID.toLowerCase().matches(ssidPattern)) {
           setResult(RESULT_OK);
           finish();
         } else {
