@@ -607,7 +607,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 		super.onDestroy();
 	}
 
-	HashMap<String, Integer> tmpIDHome = new HashMap<String, Integer>();
+	HashMap<String, Integer> deviceHomeIds = new HashMap<String, Integer>();
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -629,7 +629,7 @@ public class FragmentDevices extends FragmentDeviceBase implements View.OnClickL
 				initDataFromLocal(""+lastSelectHomeId);
 				try{
 					HelperLog.i(TAG, ".................................. get Constant.FRAGMENT_DEVICE_BASE.TYPE_FRAGMENT_REFRESH_DEVICE" +intent.getStringExtra("deviceID")+" home="+intent.getStringExtra("home_id"));
-					tmpIDHome.put(intent.getStringExtra("deviceID"), Integer.parseInt(intent.getStringExtra("home_id")));
+					deviceHomeIds.put(intent.getStringExtra("deviceID"), Integer.parseInt(intent.getStringExtra("home_id")));
 				}catch(Throwable e){
 					HelperLog.i(TAG, "eRRor dddddd"+e.getMessage());
 				}
