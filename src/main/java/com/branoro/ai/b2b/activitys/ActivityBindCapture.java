@@ -548,13 +548,12 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
     public void handleDecode(String result) {
         HelperLog.i(TAG, "handle decode and result = " + result);
         playBeepSoundAndVibrate();
-        String resultString = result;
         // Branch order decides the type. The manager's 6101 and 6102 results win first, then the
         // parsed 6102 and 6101 results, then the manager's 6103 and 6104. A code that matches none
         // of these gets no toast and no rescan.
-        if (mModelBindDeviceManager.getConfigureTypeByQRCode(resultString) == 6101) {
-            HelperLog.i(TAG, "QRCode is Midea AP QRcode: " + resultString);
-            mQRCode = resultString;
+        if (mModelBindDeviceManager.getConfigureTypeByQRCode(result) == 6101) {
+            HelperLog.i(TAG, "QRCode is Midea AP QRcode: " + result);
+            mQRCode = result;
             if (mOnlyGetQRCode) {
                 String getSSID = mModelBindDeviceManager.getSSIDFromQRCode(mQRCode);
                 // In QR-only mode, a code is accepted only if its SSID is non-empty and equals the
@@ -588,9 +587,9 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 }
                 postConfigApplianceCount();
             }
-        } else if (mModelBindDeviceManager.getConfigureTypeByQRCode(resultString) == 6102) {
-            HelperLog.i(TAG, "QRCode is MSC QRcode: " + resultString);
-            mQRCode = resultString;
+        } else if (mModelBindDeviceManager.getConfigureTypeByQRCode(result) == 6102) {
+            HelperLog.i(TAG, "QRCode is MSC QRcode: " + result);
+            mQRCode = result;
             if (mOnlyGetQRCode) {
                 String getSSID = mModelBindDeviceManager.getSSIDFromQRCode(mQRCode);
                 if (!TextUtils.isEmpty(getSSID) && getSSID.equalsIgnoreCase(mDeviceSSID)) {
@@ -613,19 +612,19 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
             }
         } else if(getGroupUnitQrodeType(result)==6102) {
             mConfigType = 2;
-            mQRCode = resultString;
+            mQRCode = result;
             gotoFastConnect();
 
         } else if (getGroupUnitQrodeType(result) == 6101){
             // Without a device type no AP name can be built, so the code is refused like an
             // invalid one, before the in-wifi scan is stopped.
-            if (Utils.isRaise6AndroidSystem() && getDeviceTypeInGroupUnitQrode(resultString) == null) {
+            if (Utils.isRaise6AndroidSystem() && getDeviceTypeInGroupUnitQrode(result) == null) {
                 MToast.show(this, getString(R.string.scan_failed));
                 restartScanDelayed(SCAN_DELAY);
                 return;
             }
             mConfigType = 0;
-            mQRCode = resultString;
+            mQRCode = result;
             stopBroadcast();
             if (Utils.isRaise6AndroidSystem()) {
                 Intent resultIntent = new Intent();
@@ -647,8 +646,8 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 goToAPDeviceList();
                 postConfigApplianceCount();
             }
-        }else if (mModelBindDeviceManager.getConfigureTypeByQRCode(resultString) == 6103) {
-            HelperLog.i(TAG, "QRCode is JD QRcode: " + resultString);
+        }else if (mModelBindDeviceManager.getConfigureTypeByQRCode(result) == 6103) {
+            HelperLog.i(TAG, "QRCode is JD QRcode: " + result);
             if (mOnlyGetQRCode) {
                 MToast.show(this, getString(R.string.scan_failed));
                 restartScanDelayed(SCAN_DELAY);
@@ -660,8 +659,8 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 goToAPDeviceList();
                 postConfigApplianceCount();
             }
-        }else if (mModelBindDeviceManager.getConfigureTypeByQRCode(resultString) == 6104) {
-            HelperLog.i(TAG, "QRCode is INVALID QRcode: " + resultString);
+        }else if (mModelBindDeviceManager.getConfigureTypeByQRCode(result) == 6104) {
+            HelperLog.i(TAG, "QRCode is INVALID QRcode: " + result);
             MToast.show(this, getString(R.string.scan_failed));
             restartScanDelayed(SCAN_DELAY);
         }
