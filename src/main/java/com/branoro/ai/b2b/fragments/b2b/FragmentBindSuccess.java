@@ -22,8 +22,7 @@ public class FragmentBindSuccess extends FragmentMBase implements View.OnClickLi
     private TextView mShowItTxt;
 
     public static FragmentBindSuccess newInstance() {
-        FragmentBindSuccess fragment = new FragmentBindSuccess();
-        return fragment;
+        return new FragmentBindSuccess();
     }
 
     @Override

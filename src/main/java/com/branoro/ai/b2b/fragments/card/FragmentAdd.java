@@ -19,8 +19,7 @@ public class FragmentAdd extends Fragment {
      * Takes no arguments, so nothing needs restoring when the system recreates it.
      */
     public static FragmentAdd newInstance() {
-        FragmentAdd fragmentAdd = new FragmentAdd();
-        return fragmentAdd;
+        return new FragmentAdd();
     }
 
 

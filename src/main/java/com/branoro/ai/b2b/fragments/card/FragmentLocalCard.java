@@ -28,8 +28,7 @@ public class FragmentLocalCard extends FragmentBase implements View.OnClickListe
     private Resources mResources;
 
     public static FragmentLocalCard newInstance() {
-        FragmentLocalCard fragment = new FragmentLocalCard();
-        return fragment;
+        return new FragmentLocalCard();
     }
     private View mView;
 
