@@ -69,8 +69,7 @@ public class FragmentInfos extends FragmentMBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		EventBus.getDefault().register(this);
-		View root = inflater.inflate(R.layout.fragment_infos, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_infos, container, false);
 	}
 
 	@Override
