@@ -89,7 +89,7 @@ public class ActivityBindAPDeviceList extends ActivityBindDeviceBase {
                 .logi(TAG, "onActivityResult", "requestCode = " + requestCode + " resultCode = " + resultCode);
         // Request code 10000 closes this screen whatever the result code is.
         switch (requestCode) {
-            case 10000:
+            case USER_FOR_LOGIN:
                 HelperLog.i(TAG, "USER_FOR_LOGIN");
                 finish();
                 break;

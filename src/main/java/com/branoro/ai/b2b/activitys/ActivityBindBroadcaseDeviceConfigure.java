@@ -196,7 +196,7 @@ public class ActivityBindBroadcaseDeviceConfigure extends ActivityBindDeviceBase
                 goToCapture();
                 break;
             // Any result for request code 10000 closes this screen.
-            case 10000:
+            case USER_FOR_LOGIN:
                 HelperLog.i(TAG, "USER_FOR_LOGIN");
                 finish();
                 break;

@@ -299,7 +299,7 @@ public class ActivityBindDeviceConfigure extends ActivityBindDeviceBase {
                     ActivityBindDeviceConfigure.this.finish();
                 }
                 break;
-            case 10000:
+            case USER_FOR_LOGIN:
                 HelperLog.i(TAG, "USER_FOR_LOGIN");
                 ActivityBindDeviceConfigure.this.finish();
                 break;

@@ -66,7 +66,7 @@ public class ActivityBindDeviceFailed extends ActivityBindDeviceBase {
         switch (requestCode) {
             // Request code 10000 closes the screen. Every other request code, including HELP_CODE,
             // is ignored here.
-            case 10000:
+            case USER_FOR_LOGIN:
                 HelperLog.i(TAG, "USER_FOR_LOGIN");
                 finish();
                 break;

@@ -39,7 +39,7 @@ public class ActivityBindDeviceJoinSuccess extends ActivityBindDeviceBase {
         HelperLog.logi(TAG, "onActivityResult", "requestCode = " + requestCode + " resultCode = " + resultCode);
         switch (requestCode) {
             // Request code 10000 closes the screen. Other results are ignored.
-            case 10000:
+            case USER_FOR_LOGIN:
                 HelperLog.i(TAG, "USER_FOR_LOGIN");
                 finish();
                 break;

@@ -134,7 +134,7 @@ public class ActivityBindDeviceSelectAppliances extends ActivityBindDeviceBase {
 		HelperLog.logi(TAG, "onActivityResult", "requestCode = " + requestCode + " resultCode = " + resultCode);
 
 		switch (requestCode) {
-			case 10000:
+			case USER_FOR_LOGIN:
                 HelperLog.i(TAG,"USER_FOR_LOGIN");
 				finish();
                 break;

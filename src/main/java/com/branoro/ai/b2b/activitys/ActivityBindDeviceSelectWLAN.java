@@ -189,7 +189,7 @@ public class ActivityBindDeviceSelectWLAN extends ActivityBindDeviceBase {
         switch (requestCode) {
             // Request code 10000 closes this screen. Other request codes, including SCAN_CODE and
             // HELP_CODE, are ignored here.
-            case 10000:
+            case USER_FOR_LOGIN:
                 HelperLog.i(TAG, "USER_FOR_LOGIN");
                 finish();
                 break;

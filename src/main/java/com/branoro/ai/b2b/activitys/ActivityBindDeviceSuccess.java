@@ -176,7 +176,7 @@ public class ActivityBindDeviceSuccess extends ActivityBindDeviceBase {
 		super.onActivityResult(requestCode, resultCode, data);
 		HelperLog.logi("ActivityMBase", "onActivityResult", "requestCode = " + requestCode + " resultCode = " + resultCode);
 		switch(requestCode) {
-		case 10000:
+		case USER_FOR_LOGIN:
 			HelperLog.i("ActivityMBase", "USER_FOR_LOGIN");
 			finish();
 			break;
