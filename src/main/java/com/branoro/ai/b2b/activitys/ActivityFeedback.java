@@ -154,7 +154,7 @@ public class ActivityFeedback extends ActivityMBase{
         });
         if (!MainApplication.isAccountLogined()){
             Intent intent=new Intent(this, ActivityLogin.class);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, USER_FOR_LOGIN);
         } else {
             String url = null;
             url = BBS_BASE_URL + "home.php?mod=space&mjuid=" + MainApplication.getAccountId() + "&username=" + Uri.encode(MainApplication.getAccountName(), "@") + "&do=profile&mycenter=1&mobile=2&mtype=1";
@@ -231,7 +231,7 @@ public class ActivityFeedback extends ActivityMBase{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10000) {
+        if (requestCode == USER_FOR_LOGIN) {
             beforeState = LOGIN_RETURN;
             if (resultCode == RESULT_OK) {
                 HelperLog.e(ActivityMBase.class.getSimpleName(), "login success.");

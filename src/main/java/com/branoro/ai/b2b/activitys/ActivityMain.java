@@ -367,7 +367,7 @@ public class ActivityMain extends ActivityMBase implements PageTab.OnTabSelected
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 10000) {
+        if (requestCode == USER_FOR_LOGIN) {
 
             updateUserHead();// 更新用户的信息
 
