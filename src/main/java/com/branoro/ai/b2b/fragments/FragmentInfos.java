@@ -128,8 +128,8 @@ public class FragmentInfos extends FragmentMBase {
 				mIsExtUrl = true;
 				mTopbar.showLeftBut(View.VISIBLE);
 				if(!getArguments().containsKey("urlmustlogin") &&
-						currentRequestCode != 10001 &&
-						currentRequestCode != 10002) {
+						currentRequestCode != FILECHOOSER_RESULTCODE &&
+						currentRequestCode != FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
 					loadUrlToView(getArguments().getString("url"));
 				}
 				if(getArguments().containsKey("urlmustlogin")) {    // 强制必须登录的URL，登录成功后才能访问
@@ -149,7 +149,7 @@ public class FragmentInfos extends FragmentMBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		currentRequestCode = requestCode;
-		if (requestCode == 10000) { // 登录界面返回
+		if (requestCode == USER_FOR_LOGIN) { // 登录界面返回
 			beforeState = LOGIN_RETURN;
 			if (resultCode == Activity.RESULT_OK) {
 				HelperLog.e(TAG, "login success.");
@@ -160,13 +160,13 @@ public class FragmentInfos extends FragmentMBase {
 					loadData(logout);
 				}
 			}
-		} else if (requestCode == 10001) {
+		} else if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (mUploadMessage != null) {// Android3.0 +
 				Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
 			}
-		} else if (requestCode == 10002) {
+		} else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
 			if (mUploadMessageForAndroid5 != null) {// Android5.0 +
 				Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
 				if (result != null) {
@@ -176,7 +176,7 @@ public class FragmentInfos extends FragmentMBase {
 				}
 				mUploadMessageForAndroid5 = null;
 			}
-		} else if (requestCode == 10003) {
+		} else if (requestCode == FOR_WEBVIEW_REFLUSH) {
 			mWebView.reload();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -230,7 +230,7 @@ public class FragmentInfos extends FragmentMBase {
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("image/*");
-		getActivity().startActivityForResult(Intent.createChooser(i, "File Chooser"), 10001);
+		getActivity().startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
 	}
 
 	public ValueCallback<Uri[]> mUploadMessageForAndroid5;
@@ -246,7 +246,7 @@ public class FragmentInfos extends FragmentMBase {
 		Intent intentChooser = new Intent(Intent.ACTION_CHOOSER);
 		intentChooser.putExtra(Intent.EXTRA_INTENT, intent);
 		intentChooser.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-		getActivity().startActivityForResult(intentChooser, 10002);
+		getActivity().startActivityForResult(intentChooser, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
 	}
 
 	//返回到论坛首页链接
@@ -464,7 +464,7 @@ public class FragmentInfos extends FragmentMBase {
 		@JavascriptInterface
 		public void login() {
 			Intent intent = new Intent(getActivity(), ActivityLogin.class);
-			getActivity().startActivityForResult(intent, 10000);
+			getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
 		}
 
 		@JavascriptInterface
@@ -496,7 +496,7 @@ public class FragmentInfos extends FragmentMBase {
 		public void rightClick() {
 			if(!MainApplication.isAccountLogined()){	//未登录
 				Intent intent = new Intent(getActivity(), ActivityLogin.class);
-				getActivity().startActivityForResult(intent, 10000);
+				getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
 			} else {
 				String url = BBS_BASE_URL
 					+ "home.php?mod=space&mjuid=" + MainApplication.getAccountId() + 
