@@ -168,7 +168,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
                     // This starts from the activity, so the activity receives the result for
                     // request 10000, not this fragment.
-                    getActivity().startActivityForResult(intent, 10000);
+                    getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
                 } else {
                     //update message size
                     AppDataSize.getInstanse().setMessageSize(0);
@@ -374,7 +374,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
             case R.id.personal_info_area: {
                 if (!MainApplication.isAccountLogined()) {
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
-                    getActivity().startActivityForResult(intent, 10000);
+                    getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
                 } else {
                     Intent intent = new Intent(getActivity(), ActivityAccountInfo.class);
                     // The account id, name and signature are passed as extras.
@@ -388,7 +388,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
             case R.id.my_devices: {
                 if (!MainApplication.isAccountLogined()) {
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
-                    getActivity().startActivityForResult(intent, 10000);
+                    getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
                 } else {
                     Intent intent = new Intent(getActivity(), ActivityDevices.class);
                     // The same screen serves devices (true) and homes (false).
@@ -400,7 +400,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
             case R.id.my_homes: {
                 if (!MainApplication.isAccountLogined()) {
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
-                    getActivity().startActivityForResult(intent, 10000);
+                    getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
                 } else {
                     Intent intent = new Intent(getActivity(), ActivityDevices.class);
                     intent.putExtra("is_mydevice", false);
@@ -419,7 +419,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
                     // This uses the fragment's startActivityForResult, so the result for 10000
                     // comes back to this fragment.
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, USER_FOR_LOGIN);
                     return;
                 }
                 startAirManager();
@@ -428,7 +428,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
             case R.id.discover_supplies_manager: {
                 if (!MainApplication.isAccountLogined()) {
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
-                    getActivity().startActivityForResult(intent, 10000);
+                    getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
                 } else {
                     // The loading dialog stays up until the token request finishes; both callbacks
                     // dismiss it.
@@ -476,7 +476,7 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
                 SharedPreferencesUtils.setParam(getActivity(), "sub_version_update", false);
                 if (!MainApplication.isAccountLogined()) {
                     Intent intent = new Intent(getActivity(), ActivityLogin.class);
-                    getActivity().startActivityForResult(intent, 10000);
+                    getActivity().startActivityForResult(intent, USER_FOR_LOGIN);
                 } else {
                     getActivity().startActivity(MangerFrgamentActivity.actionToUpdateFrgament(getActivity()));
                 }

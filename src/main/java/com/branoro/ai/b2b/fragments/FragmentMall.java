@@ -411,7 +411,7 @@ public class FragmentMall extends FragmentMBase {
         Activity act = getActivity();
         if(act != null && !act.isFinishing()) {
             Intent intent = new Intent(getActivity(), ActivityLogin.class);
-            act.startActivityForResult(intent, 10000);
+            act.startActivityForResult(intent, USER_FOR_LOGIN);
         }
     }
 
@@ -420,7 +420,7 @@ public class FragmentMall extends FragmentMBase {
         super.onActivityResult(requestCode, resultCode, data);
         Activity act = getActivity();
         if(act != null && !act.isFinishing()) {
-            if (requestCode == 10000) {
+            if (requestCode == USER_FOR_LOGIN) {
                 Intent intent = new Intent(getActivity(), ActivityMain.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -57,7 +57,7 @@ public class FragmentMore extends FragmentMBase implements View.OnClickListener{
             case R.id.discover_air_manager:
                 if (!MainApplication.isAccountLogined()) {
                     Intent loginIntent = new Intent(getActivity(), ActivityLogin.class);
-                    startActivityForResult(loginIntent, 10000);
+                    startActivityForResult(loginIntent, USER_FOR_LOGIN);
                 } else {
                     startAirManager();
                 }
