@@ -571,7 +571,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                     restartScanDelayed(SCAN_DELAY);
                 }
             } else {
-                mConfigType = 0;
+                mConfigType = ActivityBindDeviceConfigure.CONFIG_MIDEA;
                 // When isRaise6AndroidSystem is false, the device AP is first searched for in wifi
                 // scan results. Otherwise the flow goes straight to configuration with the SSID
                 // taken from the QR code.
@@ -602,7 +602,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                     restartScanDelayed(SCAN_DELAY);
                 }
             } else {
-                mConfigType = 2;
+                mConfigType = ActivityBindDeviceConfigure.CONFIG_MSC;
                 mIsMSC = true;
                 // There is no wifi AP search in this branch. mIsMSC turns on the round counting in
                 // REFRESH_DATA, which later calls goToConfigure.
@@ -611,7 +611,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 postConfigApplianceCount();
             }
         } else if(getGroupUnitQrodeType(result)==6102) {
-            mConfigType = 2;
+            mConfigType = ActivityBindDeviceConfigure.CONFIG_MSC;
             mQRCode = result;
             gotoFastConnect();
 
@@ -623,7 +623,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 restartScanDelayed(SCAN_DELAY);
                 return;
             }
-            mConfigType = 0;
+            mConfigType = ActivityBindDeviceConfigure.CONFIG_MIDEA;
             mQRCode = result;
             stopBroadcast();
             if (Utils.isRaise6AndroidSystem()) {
@@ -652,7 +652,7 @@ public class ActivityBindCapture extends ActivityMBase implements SurfaceHolder.
                 MToast.show(this, getString(R.string.scan_failed));
                 restartScanDelayed(SCAN_DELAY);
             } else {
-                mConfigType = 1;
+                mConfigType = ActivityBindDeviceConfigure.CONFIG_JD;
                 stopBroadcast();
                 Intent intent = new Intent();
                 intent.putExtra("isJDQRCode", true);
