@@ -281,8 +281,7 @@ public class MangerFrgamentActivity extends ActivityMBase {
 											@Override
 											public void onScanFailed() {
 												UiUtils.dismissLoadingDialog(MangerFrgamentActivity.this);
-												// 0 is the value of Toast.LENGTH_SHORT.
-												Toast.makeText(MangerFrgamentActivity.this, "获取蓝牙失败", 0).show();
+												Toast.makeText(MangerFrgamentActivity.this, "获取蓝牙失败", Toast.LENGTH_SHORT).show();
 											}
 											
 											@Override
@@ -337,7 +336,7 @@ public class MangerFrgamentActivity extends ActivityMBase {
 											
 											@Override
 											public void onScanFailed() {
-												Toast.makeText(MangerFrgamentActivity.this, "获取蓝牙失败", 0).show();
+												Toast.makeText(MangerFrgamentActivity.this, "获取蓝牙失败", Toast.LENGTH_SHORT).show();
 											}
 											
 											@Override
