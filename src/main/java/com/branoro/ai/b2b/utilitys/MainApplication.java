@@ -77,8 +77,8 @@ public class MainApplication extends MideaApplication {
         return tabs;
     }
 
-    public static void setTabs(String[] tabs1) {
-        tabs = tabs1;
+    public static void setTabs(String[] tabs) {
+        MainApplication.tabs = tabs;
     }
 
     private static String[] tabs;
@@ -149,16 +149,16 @@ public class MainApplication extends MideaApplication {
         return mUserId;
     }
 
-    public static void setUserId(String userId1) {
-        mUserId = userId1;
+    public static void setUserId(String userId) {
+        mUserId = userId;
     }
 
     public static int getAccountId() {
         return mAccountId;
     }
 
-    public static void setAccountId(int accountId1) {
-        MainApplication.mAccountId = accountId1;
+    public static void setAccountId(int accountId) {
+        MainApplication.mAccountId = accountId;
     }
 
     public static String getAccountName() {
