@@ -23,12 +23,12 @@ public class HomesManager extends Observable {
 
     private static HomesManager sInstance = null;
     /**
-     * Scratch list rebuilt by getAllFamilys; list 1 holds created families and list 2 holds
-     * entered ones.
+     * Scratch list rebuilt by getAllFamilys; mCreateFamilyInfoList holds created families
+     * and mEnterFamilyInfoList holds entered ones.
      */
     private ArrayList<FamilyInfo> mFamilyInfoList=new ArrayList<>();
-    private ArrayList<FamilyInfo> mFamilyInfoList1=new ArrayList<>();
-    private ArrayList<FamilyInfo> mFamilyInfoList2=new ArrayList<>();
+    private ArrayList<FamilyInfo> mCreateFamilyInfoList=new ArrayList<>();
+    private ArrayList<FamilyInfo> mEnterFamilyInfoList=new ArrayList<>();
     private SortHomeComparator sortHomeComparator = new SortHomeComparator();
     /**
      * A HashSet, so homes that are equal under HomeInfo's equals and hashCode collapse into one
@@ -115,51 +115,51 @@ public class HomesManager extends Observable {
         }
     }
     public void addCreateFamilys(FamilyInfo familyInfo) {
-        mFamilyInfoList1.add(familyInfo);
+        mCreateFamilyInfoList.add(familyInfo);
         // The whole list is re-sorted after each add, so it stays in family-id order.
-        Collections.sort(mFamilyInfoList1, sortHomeComparator);
+        Collections.sort(mCreateFamilyInfoList, sortHomeComparator);
         setChanged();
         notifyObservers();
     }
 
     public void removeAllCreateFamilys() {
-        mFamilyInfoList1.clear();
+        mCreateFamilyInfoList.clear();
         setChanged();
         notifyObservers();
     }
 
     public void removeCreateFamilys(FamilyInfo familyInfo) {
-        mFamilyInfoList1.remove(familyInfo);
+        mCreateFamilyInfoList.remove(familyInfo);
         setChanged();
         notifyObservers();
     }
     public ArrayList<FamilyInfo> getCreateFamilys() {
-        return mFamilyInfoList1;
+        return mCreateFamilyInfoList;
     }
 
     public void addEnterFamilys(FamilyInfo familyInfo) {
-        mFamilyInfoList2.add(familyInfo);
-        Collections.sort(mFamilyInfoList2, sortHomeComparator);
+        mEnterFamilyInfoList.add(familyInfo);
+        Collections.sort(mEnterFamilyInfoList, sortHomeComparator);
         setChanged();
         notifyObservers();
     }
     public void removeEnterFamilys(FamilyInfo familyInfo) {
-        mFamilyInfoList2.remove(familyInfo);
+        mEnterFamilyInfoList.remove(familyInfo);
         setChanged();
         notifyObservers();
     }
     public void removeAllEnterFamilys() {
-        mFamilyInfoList2.clear();
+        mEnterFamilyInfoList.clear();
         setChanged();
         notifyObservers();
     }
     public ArrayList<FamilyInfo> getEnterFamilys() {
-        return mFamilyInfoList2;
+        return mEnterFamilyInfoList;
     }
 
     public void clearAll() {
-        mFamilyInfoList1.clear();
-        mFamilyInfoList2.clear();
+        mCreateFamilyInfoList.clear();
+        mEnterFamilyInfoList.clear();
         setChanged();
         notifyObservers();
     }
@@ -168,7 +168,7 @@ public class HomesManager extends Observable {
      * Counts families only; mHomes is not included.
      */
     public int size() {
-        return mFamilyInfoList1.size() + mFamilyInfoList2.size();
+        return mCreateFamilyInfoList.size() + mEnterFamilyInfoList.size();
     }
 
     /**
@@ -179,8 +179,8 @@ public class HomesManager extends Observable {
     public ArrayList<FamilyInfo> getAllFamilys() {
 
         mFamilyInfoList.clear();
-        mFamilyInfoList.addAll(mFamilyInfoList1);
-        mFamilyInfoList.addAll(mFamilyInfoList2);
+        mFamilyInfoList.addAll(mCreateFamilyInfoList);
+        mFamilyInfoList.addAll(mEnterFamilyInfoList);
         return mFamilyInfoList;
     }
 

@@ -85,67 +85,67 @@ public class FamilysManager extends Observable {
         return mHomes;
     }
 
-    private ArrayList<FamilyInfo> mFamilyInfoList1 = new ArrayList<FamilyInfo>();
+    private ArrayList<FamilyInfo> mCreateFamilyInfoList = new ArrayList<FamilyInfo>();
 
     public void addCreateFamilys(FamilyInfo homeInfo) {
-        mFamilyInfoList1.add(homeInfo);
-        Collections.sort(mFamilyInfoList1, sortHomeComparator);
+        mCreateFamilyInfoList.add(homeInfo);
+        Collections.sort(mCreateFamilyInfoList, sortHomeComparator);
         this.setChanged();
         this.notifyObservers();
     }
 
     public void removeAllCreateFamilys() {
-        mFamilyInfoList1.clear();
+        mCreateFamilyInfoList.clear();
         this.setChanged();
         this.notifyObservers();
     }
 
     public void removeCreateFamilys(FamilyInfo homeInfo) {
-        mFamilyInfoList1.remove(homeInfo);
+        mCreateFamilyInfoList.remove(homeInfo);
         this.setChanged();
         this.notifyObservers();
     }
 
     public ArrayList<FamilyInfo> getCreateFamilys() {
-        return mFamilyInfoList1;
+        return mCreateFamilyInfoList;
     }
 
-    private ArrayList<FamilyInfo> mFamilyInfoList2 = new ArrayList<FamilyInfo>();
+    private ArrayList<FamilyInfo> mEnterFamilyInfoList = new ArrayList<FamilyInfo>();
 
     public void addEnterFamilys(FamilyInfo homeInfo) {
-        mFamilyInfoList2.add(homeInfo);
-        Collections.sort(mFamilyInfoList2, sortHomeComparator);
+        mEnterFamilyInfoList.add(homeInfo);
+        Collections.sort(mEnterFamilyInfoList, sortHomeComparator);
         this.setChanged();
         this.notifyObservers();
     }
 
     public void removeEnterFamilys(FamilyInfo homeInfo) {
-        mFamilyInfoList2.remove(homeInfo);
+        mEnterFamilyInfoList.remove(homeInfo);
         this.setChanged();
         this.notifyObservers();
     }
 
     public void removeAllEnterFamilys() {
-        mFamilyInfoList2.clear();
+        mEnterFamilyInfoList.clear();
         this.setChanged();
         this.notifyObservers();
     }
 
 
     public ArrayList<FamilyInfo> getEnterFamilys() {
-        return mFamilyInfoList2;
+        return mEnterFamilyInfoList;
     }
 
     public void clearAll() {
         mHomes.clear();
-        mFamilyInfoList1.clear();
-        mFamilyInfoList2.clear();
+        mCreateFamilyInfoList.clear();
+        mEnterFamilyInfoList.clear();
         this.setChanged();
         this.notifyObservers();
     }
 
     public int size() {
-        return mFamilyInfoList1.size() + mFamilyInfoList2.size();
+        return mCreateFamilyInfoList.size() + mEnterFamilyInfoList.size();
     }
 
     private SortHomeComparator sortHomeComparator = new SortHomeComparator();
@@ -159,8 +159,8 @@ public class FamilysManager extends Observable {
 
     public ArrayList<FamilyInfo> getAllFamilys() {
         mFamilyInfoList.clear();
-        mFamilyInfoList.addAll(mFamilyInfoList1);
-        mFamilyInfoList.addAll(mFamilyInfoList2);
+        mFamilyInfoList.addAll(mCreateFamilyInfoList);
+        mFamilyInfoList.addAll(mEnterFamilyInfoList);
         return mFamilyInfoList;
     }
 }
