@@ -26,8 +26,8 @@ public class LanVoiceAdapter extends BaseAdapter{
 
 	private List<LanguageVoiceEntity>  data ;
 	private LayoutInflater inflater;
-	private String key1;
-	private String key2;
+	private String languageKey;
+	private String voiceKey;
 	private Context ctx;
 	
 	private LinkedHashMap<LanguageVoiceEntity, List<LanguageVoiceEntity>> lanVoiceMap;
@@ -41,8 +41,8 @@ public class LanVoiceAdapter extends BaseAdapter{
 	public  void setData(List<LanguageVoiceEntity> data)
 	{
 		// Stored choices default to Mandarin and the XIAO_YAN voice when nothing is saved.
-		key1 = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting1",LanguageEnum.LANGUAGE_MANDARIN.name());
-		key2 = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting2",VoiceTypeEnum.XIAO_YAN.name());
+		languageKey = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting1",LanguageEnum.LANGUAGE_MANDARIN.name());
+		voiceKey = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting2",VoiceTypeEnum.XIAO_YAN.name());
 		this.data = data;
 	}
 	
@@ -79,13 +79,13 @@ public class LanVoiceAdapter extends BaseAdapter{
 		if(obj.type == 2)
 		{
 			// lanVoiceMap is built only by init(), which must run before a type 2 row is bound. If
-			// no language key equals key1, the value text stays as inflated.
+			// no language key equals languageKey, the value text stays as inflated.
 			if(obj.key.equals("showSetting1"))
 			{
 				Set<LanguageVoiceEntity> _set = lanVoiceMap.keySet();
 				for(LanguageVoiceEntity o : _set)
 				{
-					if(o.key.equals(key1))
+					if(o.key.equals(languageKey))
 					{
 						val.setText(o.name);
 						break;
@@ -93,7 +93,7 @@ public class LanVoiceAdapter extends BaseAdapter{
 				}
 			}else if(obj.key.equals("showSetting2"))
 			{
-				LanguageVoiceEntity l = new LanguageVoiceEntity(key1,null,0);
+				LanguageVoiceEntity l = new LanguageVoiceEntity(languageKey,null,0);
 				Set<LanguageVoiceEntity> _set = lanVoiceMap.keySet();
 				List<LanguageVoiceEntity> subData = null;
 				for(LanguageVoiceEntity o : _set)
@@ -101,8 +101,8 @@ public class LanVoiceAdapter extends BaseAdapter{
 					
 					// Picks the voice list of the chosen language. With one voice, its name is
 					// shown and the arrow hidden. With several, the arrow shows and the entry
-					// matching key2 is named; no match leaves the text as inflated.
-					if(o.key.equals(key1) && o.type==0)
+					// matching voiceKey is named; no match leaves the text as inflated.
+					if(o.key.equals(languageKey) && o.type==0)
 					{
 						subData = lanVoiceMap.get(o);
 						break;
@@ -120,7 +120,7 @@ public class LanVoiceAdapter extends BaseAdapter{
 						arrow.setVisibility(View.VISIBLE);
 						for(LanguageVoiceEntity o : subData)
 						{
-							if(o.key.equals(key2))
+							if(o.key.equals(voiceKey))
 							{
 								val.setText(o.name);
 								break;
@@ -137,10 +137,10 @@ public class LanVoiceAdapter extends BaseAdapter{
 			String key;
 			if(obj.type==0)
 			{
-				key = key1;
+				key = languageKey;
 			}else
 			{
-				key = key2;
+				key = voiceKey;
 			}
 			
 			// The selected icon marks the option whose key equals the stored choice for its type.
@@ -163,24 +163,24 @@ public class LanVoiceAdapter extends BaseAdapter{
 	 */
 	public void init()
 	{
-		key1 = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting1",LanguageEnum.LANGUAGE_MANDARIN.name());
-		key2 = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting2",VoiceTypeEnum.XIAO_YAN.name());
+		languageKey = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting1",LanguageEnum.LANGUAGE_MANDARIN.name());
+		voiceKey = (String) SharedPreferencesUtils.getParam(this.ctx,"showSetting2",VoiceTypeEnum.XIAO_YAN.name());
 		lanVoiceMap = new LinkedHashMap<LanguageVoiceEntity, List<LanguageVoiceEntity>>();
-		List<LanguageVoiceEntity> list1 = new ArrayList<LanguageVoiceEntity>();
-		list1.add(new LanguageVoiceEntity(VoiceTypeEnum.XIAO_YAN.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyan),1));
-		list1.add(new LanguageVoiceEntity(VoiceTypeEnum.XIAO_YU.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyu),1));
-		list1.add(new LanguageVoiceEntity(VoiceTypeEnum.VINN.name(),ctx.getResources().getString(R.string.speek_setting_vinn),1));
-		list1.add(new LanguageVoiceEntity(VoiceTypeEnum.VIXX.name(),ctx.getResources().getString(R.string.speek_setting_vixx),1));
+		List<LanguageVoiceEntity> mandarinVoices = new ArrayList<LanguageVoiceEntity>();
+		mandarinVoices.add(new LanguageVoiceEntity(VoiceTypeEnum.XIAO_YAN.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyan),1));
+		mandarinVoices.add(new LanguageVoiceEntity(VoiceTypeEnum.XIAO_YU.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyu),1));
+		mandarinVoices.add(new LanguageVoiceEntity(VoiceTypeEnum.VINN.name(),ctx.getResources().getString(R.string.speek_setting_vinn),1));
+		mandarinVoices.add(new LanguageVoiceEntity(VoiceTypeEnum.VIXX.name(),ctx.getResources().getString(R.string.speek_setting_vixx),1));
 		
-		List<LanguageVoiceEntity> list2 = new ArrayList<LanguageVoiceEntity>();
-		list2.add(new LanguageVoiceEntity(VoiceTypeEnum.VIXM.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyan),1));
+		List<LanguageVoiceEntity> cantoneseVoices = new ArrayList<LanguageVoiceEntity>();
+		cantoneseVoices.add(new LanguageVoiceEntity(VoiceTypeEnum.VIXM.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyan),1));
 		
-		List<LanguageVoiceEntity> list3 = new ArrayList<LanguageVoiceEntity>();
-		list3.add(new LanguageVoiceEntity(VoiceTypeEnum.VIXK.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyu),1));
+		List<LanguageVoiceEntity> henaneseVoices = new ArrayList<LanguageVoiceEntity>();
+		henaneseVoices.add(new LanguageVoiceEntity(VoiceTypeEnum.VIXK.name(),ctx.getResources().getString(R.string.speek_setting_xiaoyu),1));
 		
-		lanVoiceMap.put(new LanguageVoiceEntity(LanguageEnum.LANGUAGE_MANDARIN.name(),ctx.getResources().getString(R.string.speek_setting_mandarin),0), list1);
-		lanVoiceMap.put(new LanguageVoiceEntity(LanguageEnum.LANGUAGE_CANTONESE.name(),ctx.getResources().getString(R.string.speek_setting_cantonese),0), list2);
-		lanVoiceMap.put(new LanguageVoiceEntity(LanguageEnum.LANGUAGE_HENANESE.name(),ctx.getResources().getString(R.string.speek_setting_henanese),0), list3);
+		lanVoiceMap.put(new LanguageVoiceEntity(LanguageEnum.LANGUAGE_MANDARIN.name(),ctx.getResources().getString(R.string.speek_setting_mandarin),0), mandarinVoices);
+		lanVoiceMap.put(new LanguageVoiceEntity(LanguageEnum.LANGUAGE_CANTONESE.name(),ctx.getResources().getString(R.string.speek_setting_cantonese),0), cantoneseVoices);
+		lanVoiceMap.put(new LanguageVoiceEntity(LanguageEnum.LANGUAGE_HENANESE.name(),ctx.getResources().getString(R.string.speek_setting_henanese),0), henaneseVoices);
 	
 	}
 	
