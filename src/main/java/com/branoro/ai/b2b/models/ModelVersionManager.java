@@ -116,7 +116,7 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                         int m = 1;
                         Iterator iterator = infoMap.iterator();
                         while(iterator.hasNext()) {
-                            Map infoMap1 = (Map)iterator.next();
+                            Map typeInfo = (Map)iterator.next();
                             JSONObject jObj = new JSONObject();
 
                             try {
@@ -125,10 +125,10 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                                 // des and name both come from "chs", and enName comes from "eng".
                                 // If a key is missing, its null value leaves that field out of the
                                 // JSON object.
-                                jObj.put("des",infoMap1.get("chs"));
-                                jObj.put("enName",infoMap1.get("eng"));
-                                jObj.put("name",infoMap1.get("chs"));
-                                jObj.put("type",infoMap1.get("deviceType"));
+                                jObj.put("des",typeInfo.get("chs"));
+                                jObj.put("enName",typeInfo.get("eng"));
+                                jObj.put("name",typeInfo.get("chs"));
+                                jObj.put("type",typeInfo.get("deviceType"));
                                 jArray.put(jObj);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -183,18 +183,18 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                         int m = 1;
                         Iterator iterator = infoMap.iterator();
                         while(iterator.hasNext()) {
-                            Map infoMap1 = (Map)iterator.next();
+                            Map typeInfo = (Map)iterator.next();
                             JSONObject jObj = new JSONObject();
 
                             try {
                                 jObj.put("id", Integer.toString(m));
                                 ++m;
-                                jObj.put("des",infoMap1.get("chs"));
-                                jObj.put("enName",infoMap1.get("eng"));
-                                jObj.put("name",infoMap1.get("chs"));
-                                jObj.put("type",infoMap1.get("deviceType"));
+                                jObj.put("des",typeInfo.get("chs"));
+                                jObj.put("enName",typeInfo.get("eng"));
+                                jObj.put("name",typeInfo.get("chs"));
+                                jObj.put("type",typeInfo.get("deviceType"));
                                 jArray.put(jObj);
-                                HelperLog.i("getDeviceTypeName","type:"+ infoMap1.get("deviceType")+" name:"+infoMap1.get("chs"));
+                                HelperLog.i("getDeviceTypeName","type:"+ typeInfo.get("deviceType")+" name:"+typeInfo.get("chs"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -239,15 +239,15 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
 
                         JSONArray jArray = new JSONArray();
                         String versioncode;
-                        Map infoMap1;
+                        Map typeInfo;
                         Iterator iterator = infoMap.iterator();
                         while (iterator.hasNext()) {
-                            infoMap1 = (Map) iterator.next();
-                            versioncode = valueOrEmpty(infoMap1.get("versionCode"));
+                            typeInfo = (Map) iterator.next();
+                            versioncode = valueOrEmpty(typeInfo.get("versionCode"));
                             // Entries with an empty versionCode are left out of both the map and
                             // the JSON.
                             if (!TextUtils.isEmpty(versioncode)) {
-                                String deviceType = (String) infoMap1.get("deviceType");
+                                String deviceType = (String) typeInfo.get("deviceType");
                                 // "T0x17" is the only type that is rewritten, to "0x17". The map
                                 // key, bean.appType and the JSON appType all use the rewritten
                                 // value.
@@ -255,16 +255,16 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                                     deviceType = "0x17";
                                 }
                                 HelperLog.i("FragmentCardUpdate", "deviceTypedeviceType   " + deviceType);
-                                String url = (String) infoMap1.get("url");
+                                String url = (String) typeInfo.get("url");
 
                                 UpdateResultBean bean = new UpdateResultBean(deviceType, versioncode);
-                                bean.packageSize = valueOrEmpty(infoMap1.get("packageSize"));
-                                bean.des = valueOrEmpty(infoMap1.get("des"));
-                                bean.configPurge = valueOrEmpty(infoMap1.get("configPurge"));
-                                bean.imposed = valueOrEmpty(infoMap1.get("imposed"));
+                                bean.packageSize = valueOrEmpty(typeInfo.get("packageSize"));
+                                bean.des = valueOrEmpty(typeInfo.get("des"));
+                                bean.configPurge = valueOrEmpty(typeInfo.get("configPurge"));
+                                bean.imposed = valueOrEmpty(typeInfo.get("imposed"));
                                 // The "updateTime" key is stored in uploadTime. Keep both names in
                                 // mind when renaming.
-                                bean.uploadTime = valueOrEmpty(infoMap1.get("updateTime"));
+                                bean.uploadTime = valueOrEmpty(typeInfo.get("updateTime"));
                                 bean.appType = deviceType;
                                 bean.versionCode = versioncode;
                                 bean.url = url;
