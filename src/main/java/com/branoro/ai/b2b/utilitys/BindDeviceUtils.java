@@ -87,14 +87,14 @@ public class BindDeviceUtils {
     public static String getSSIDFromQRCode(String qrcode) {
     	String ret = "";
     	// strip "&mode=1"
-    	String qrcode2 = getQRCodeWithoutMode(qrcode);
+    	String qrCodeWithoutMode = getQRCodeWithoutMode(qrcode);
     	// Codes of length 22, 64, 69 or 70 give "midea_ac_" plus their last four characters; codes
     	// of length 106 or 109 give their last 13 characters. Any other length gives "".
-    	if (qrcode2.length() == 22 || qrcode2.length() == 64
-    			|| qrcode2.length() == 70 || qrcode2.length() == 69) {
-			ret = "midea_ac_" + qrcode2.substring(qrcode2.length() - 4, qrcode2.length());
-		} else if (qrcode2.length() == 106 || qrcode2.length() == 109) {
-			ret = qrcode2.substring(qrcode2.length() - 13, qrcode2.length());
+    	if (qrCodeWithoutMode.length() == 22 || qrCodeWithoutMode.length() == 64
+    			|| qrCodeWithoutMode.length() == 70 || qrCodeWithoutMode.length() == 69) {
+			ret = "midea_ac_" + qrCodeWithoutMode.substring(qrCodeWithoutMode.length() - 4, qrCodeWithoutMode.length());
+		} else if (qrCodeWithoutMode.length() == 106 || qrCodeWithoutMode.length() == 109) {
+			ret = qrCodeWithoutMode.substring(qrCodeWithoutMode.length() - 13, qrCodeWithoutMode.length());
 		}
     	return ret;
     }
@@ -102,14 +102,14 @@ public class BindDeviceUtils {
     public static String getDeviceTypeFromQRCode(String qrcode) {
     	String ret = "";
     	// strip "&mode=1"
-    	String qrcode2 = getQRCodeWithoutMode(qrcode);
-    	if (qrcode2.length() == 22 || qrcode2.length() == 64
-    			|| qrcode2.length() == 70 || qrcode2.length() == 69) {
+    	String qrCodeWithoutMode = getQRCodeWithoutMode(qrcode);
+    	if (qrCodeWithoutMode.length() == 22 || qrCodeWithoutMode.length() == 64
+    			|| qrCodeWithoutMode.length() == 70 || qrCodeWithoutMode.length() == 69) {
     		ret = "0xac";
-    	} else if (qrcode2.length() == 106 || qrcode2.length() == 109) {
+    	} else if (qrCodeWithoutMode.length() == 106 || qrCodeWithoutMode.length() == 109) {
     		// Same length groups as getSSIDFromQRCode. For a 106-character code this takes
     		// characters 99 and 100, e.g. "ac" gives "0xac".
-    		ret = "0x" + qrcode2.substring(qrcode2.length() - 7, qrcode2.length() - 5);
+    		ret = "0x" + qrCodeWithoutMode.substring(qrCodeWithoutMode.length() - 7, qrCodeWithoutMode.length() - 5);
     	}
     	return ret;
     }
