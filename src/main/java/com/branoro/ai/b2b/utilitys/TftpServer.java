@@ -162,9 +162,8 @@ public class TftpServer {
 		String filename = "";
 		int i = 2;
 		while (data[i] != (byte) 0) {
-			int i2 = i + 1;
 			filename = filename + (char) data[i];
-			i = i2;
+			i++;
 		}
 		return filename;
 	}
