@@ -361,7 +361,6 @@ public class CustomPush {
                     }
                 });
 
-                final Intent fIntent = intent;
                 dialog.setButton1(R.string.download_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -398,7 +397,7 @@ public class CustomPush {
                                 }
                             };
                             //下载apk并安装
-                            new ApkDown(handler).execute(fIntent.getStringExtra("url"), fIntent.getStringExtra("pkg"));
+                            new ApkDown(handler).execute(intent.getStringExtra("url"), intent.getStringExtra("pkg"));
 
                             downloadNoti.contentView.setViewVisibility(R.id.statusbar_sub_title, View.VISIBLE);
                         }
