@@ -33,11 +33,9 @@ public class CacheFileUtil {
 		if (instance == null) {
 			instance = new CacheFileUtil();
 		}
-		CacheFileUtil cacheFile = instance;
+		instance.creatCacheDir(context);
 
-		cacheFile.creatCacheDir(context);
-
-		return cacheFile;
+		return instance;
 	}
 
 	/**
