@@ -146,9 +146,8 @@ public class Utils {
      * @return true:MSC;否则false
      */
     public static boolean isMSCDeviceFromQRCode(String qrCodeValue) {
-        String qrCode = qrCodeValue;
         // The mode suffix is tested here, not stripped; a null argument throws.
-        return qrCode.toLowerCase().endsWith(MODE);
+        return qrCodeValue.toLowerCase().endsWith(MODE);
     }
 
     public static String getSSIDFromWifiInfo(WifiInfo wifiInfo) {
