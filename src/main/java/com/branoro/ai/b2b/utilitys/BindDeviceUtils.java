@@ -375,8 +375,7 @@ public class BindDeviceUtils {
     }
 
     public static String getSNFromQRCode(String qrcode) {
-    	String sn = qrcode; 
-        sn = getQRCodeWithoutMode(sn);
+    	String sn = getQRCodeWithoutMode(qrcode);
         try {
             // "http:" is matched in any case. Without it, the code is returned with only the mode
             // suffix stripped.
