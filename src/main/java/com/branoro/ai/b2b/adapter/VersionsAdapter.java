@@ -49,15 +49,14 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            final View mv = itemView;
 
             // getPosition() is read at click time, so the listener gets the row's current position
             // rather than the one it was bound at.
             itemView.setOnClickListener((view) -> {
                 if (mItemlistener != null) {
-                    mItemlistener.onItemClick(mv, getPosition());
+                    mItemlistener.onItemClick(itemView, getPosition());
                 }
-                HelperLog.d("VersionsAdapter", "当前点击的位置：" + mv);
+                HelperLog.d("VersionsAdapter", "当前点击的位置：" + itemView);
             });
             titleTxt = (TextView) itemView.findViewById(R.id.item_title);
             versionTxt = (TextView) itemView.findViewById(R.id.item_update_version);
@@ -69,7 +68,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.MyView
                 if (mListener != null) {
                     // The second argument is always 0. The listener can tell rows apart only by
                     // the view passed.
-                    mListener.onItemBtnClick(mv, 0);
+                    mListener.onItemBtnClick(itemView, 0);
                 }
             });
         }
