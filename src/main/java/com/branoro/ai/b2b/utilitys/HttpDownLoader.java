@@ -203,8 +203,7 @@ public class HttpDownLoader {
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParams, SOCKT_TIMEOUT);
-        DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParams);
-        return defaultHttpClient;
+        return new DefaultHttpClient(httpParams);
     }
 
     private static long getContentLength(HttpResponse response) {
@@ -241,14 +240,12 @@ public class HttpDownLoader {
     }
 
     public static String convert2MB(float b) {
-        String re = String.format("%1$.2f", b / 1024 / 1024) + "MB";
-        return re;
+        return String.format("%1$.2f", b / 1024 / 1024) + "MB";
     }
 
     public static String convertKB2MB(float b) {
 
-        String re = String.format("%1$.2f", b / 1024) + "MB";
-        return re;
+        return String.format("%1$.2f", b / 1024) + "MB";
     }
 
     public static String convertToProgress(int sofar, int total) {
