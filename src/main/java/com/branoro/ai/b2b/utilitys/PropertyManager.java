@@ -49,8 +49,7 @@ public class PropertyManager {
 	 * A missing key yields the empty string.
 	 */
 	public static String getConfig(Context context, String key) {
-		String value = context.getSharedPreferences(NAME, context.MODE_MULTI_PROCESS).getString(key, "");
-		return value;
+		return context.getSharedPreferences(NAME, context.MODE_MULTI_PROCESS).getString(key, "");
 	}
 
 
@@ -74,8 +73,7 @@ public class PropertyManager {
 	 * Logging is off unless it was explicitly enabled.
 	 */
 	public static boolean getLogEnable(Context context) {
-		boolean value = context.getSharedPreferences(NAME, context.MODE_MULTI_PROCESS).getBoolean(LOG_ENABLE, false);
-		return value;
+		return context.getSharedPreferences(NAME, context.MODE_MULTI_PROCESS).getBoolean(LOG_ENABLE, false);
 	}
 
 	/**
