@@ -24,8 +24,7 @@ public class PreferenceUtils {
     {
         Context context = getSharedContext();
         // A missing key yields the empty string.
-        String value = context.getSharedPreferences(NAME, context.MODE_MULTI_PROCESS).getString(key, "");
-        return value;
+        return context.getSharedPreferences(NAME, context.MODE_MULTI_PROCESS).getString(key, "");
     }
     public static void setConfig(String key, String value) {
         Context context =  getSharedContext();
