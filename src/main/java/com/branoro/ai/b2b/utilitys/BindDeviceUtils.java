@@ -344,8 +344,7 @@ public class BindDeviceUtils {
         Random randomGenerator = new Random();
         // Value is 0 to 0xFFFF, written without zero padding, so 1 to 4 characters.
         int num = randomGenerator.nextInt(0x10000);
-        String numString = Integer.toHexString(num);
-        return numString;
+        return Integer.toHexString(num);
     }
     
     public static String getDeviceId(String SSID, String sn) {

@@ -510,8 +510,7 @@ public class Utils {
         // The bound is exclusive, giving 0 to 0xFFFF. The hex is not padded, so the result is 1 to
         // 4 characters.
         int num = random.nextInt(0x10000);
-        String numString = Integer.toHexString(num);
-        return numString;
+        return Integer.toHexString(num);
     }
 
     public static byte[] longToBytes(long number) {
