@@ -164,8 +164,7 @@ public class HelperReflect implements IResult,
 			final Object... methodArgs) {
 
 		try {
-			final Object ret = method.invoke(obj, methodArgs);
-			return ret;
+			return method.invoke(obj, methodArgs);
 
 		} catch (final IllegalArgumentException e) {
 			e.printStackTrace();
