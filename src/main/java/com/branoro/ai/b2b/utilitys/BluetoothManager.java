@@ -280,8 +280,7 @@ public class BluetoothManager {
 			@Override
 			protected V doInBackground(Void... params) {
 				try {
-					V result = future.getResult();
-					return result;
+					return future.getResult();
 				} catch (IOException ex) {
 					this.e = ex;
 					return null;
