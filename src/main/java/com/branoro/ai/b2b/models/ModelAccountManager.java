@@ -223,11 +223,11 @@ public class ModelAccountManager extends ModelBaseManager {
                 mSmartUserManager.loginWithAccountAndAppInfo(accountInfo.mAccount, 
                         accountInfo.mPassword, accountInfo.mPushToken, mAppInfoMap, new MSmartMapListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.e(TAG, "login failed!!! errorCode = " + i + ",errorMsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.e(TAG, "login failed!!! errorCode = " + errorCode + ",errorMsg = " + errorMsg);
                         MainApplication.setLogin(false);
                         if (null != params.mCallback) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
 
@@ -279,11 +279,11 @@ public class ModelAccountManager extends ModelBaseManager {
                 mSmartUserManager.loginQQWithAppInfo(info.mAccessToken, info.mOpenId, info.mPushToken, 
                         info.mNickName, mAppInfoMap, new MSmartMapListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.e(TAG, "login failed!!! errorCode = " + i + ",errorMsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.e(TAG, "login failed!!! errorCode = " + errorCode + ",errorMsg = " + errorMsg);
                         MainApplication.setLogin(false);
                         if (null != params.mCallback) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
 
@@ -332,11 +332,11 @@ public class ModelAccountManager extends ModelBaseManager {
                 final AccountThirdInfo info = (AccountThirdInfo) params.data;
                 mSmartUserManager.loginWeChatWithAppInfo(info.mAccessToken, info.mOpenId, info.mPushToken, info.mNickName, mAppInfoMap, new MSmartMapListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.e(TAG, "login failed!!! errorCode = " + i + ",errorMsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.e(TAG, "login failed!!! errorCode = " + errorCode + ",errorMsg = " + errorMsg);
                         MainApplication.setLogin(false);
                         if (null != params.mCallback) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
 
@@ -385,9 +385,9 @@ public class ModelAccountManager extends ModelBaseManager {
             case ID_GET_USER_INFO_REMOTE: {
                 mSmartUserManager.searchUserByAccount(MainApplication.getAccountName(), new MSmartMapListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (null != params.mCallback) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
 
@@ -622,8 +622,8 @@ public class ModelAccountManager extends ModelBaseManager {
                 MainApplication.clearUserInfo();
             }
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG, "logout CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG, "logout CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
 
             }
         });
@@ -651,10 +651,10 @@ public class ModelAccountManager extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG, "getVerifyCodeWithPhoneNumber CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG, "getVerifyCodeWithPhoneNumber CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                 if (null != callback) {
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -676,10 +676,10 @@ public class ModelAccountManager extends ModelBaseManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    HelperLog.e(TAG, "registerWithPhoneNum CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+                public void onError(int errorCode, String errorMsg) {
+                    HelperLog.e(TAG, "registerWithPhoneNum CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                     if (null != callback) {
-                        callback.onError(i, s);
+                        callback.onError(errorCode, errorMsg);
                     }
 
                 }
@@ -695,10 +695,10 @@ public class ModelAccountManager extends ModelBaseManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    HelperLog.e(TAG, "registerWithEmail CALL ERROR. errorcode = " + i +" , errormsg = " + s);
+                public void onError(int errorCode, String errorMsg) {
+                    HelperLog.e(TAG, "registerWithEmail CALL ERROR. errorcode = " + errorCode +" , errormsg = " + errorMsg);
                     if (null != callback) {
-                        callback.onError(i, s);
+                        callback.onError(errorCode, errorMsg);
                     }
                 }
             });
@@ -724,10 +724,10 @@ public class ModelAccountManager extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG,"resetEmailPsw call fail. errorcode = "+i+" ,errormsg = "+s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG,"resetEmailPsw call fail. errorcode = "+errorCode+" ,errormsg = "+errorMsg);
                 if (null != callback) {
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -749,10 +749,10 @@ public class ModelAccountManager extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG,"resetPhonePsw call fail. errorcode = "+i+" ,errormsg = "+s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG,"resetPhonePsw call fail. errorcode = "+errorCode+" ,errormsg = "+errorMsg);
                 if (null != callback) {
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -778,10 +778,10 @@ public class ModelAccountManager extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG,"modifyPassword call fail. errorcode = "+i+" ,errormsg = "+s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG,"modifyPassword call fail. errorcode = "+errorCode+" ,errormsg = "+errorMsg);
                 if (null != callback) {
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
 
             }

@@ -174,9 +174,9 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -230,9 +230,9 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -256,9 +256,9 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -321,9 +321,9 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -348,10 +348,10 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
 
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -372,10 +372,10 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
 
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -411,9 +411,9 @@ public class ModelB2bManager extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (params.mCallback != null) {
-                            params.mCallback.onError(i, s);
+                            params.mCallback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -496,11 +496,11 @@ public class ModelB2bManager extends ModelBaseManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LogUtils.d(TAG, "errorCode  " + i + " errorMsg  " + s);
+                public void onError(int errorCode, String errorMsg) {
+                    LogUtils.d(TAG, "errorCode  " + errorCode + " errorMsg  " + errorMsg);
 
                     if (params.mCallback != null) {
-                        params.mCallback.onError(i, s);
+                        params.mCallback.onError(errorCode, errorMsg);
                     }
                 }
             });

@@ -233,8 +233,8 @@ public class ModelBindDeviceManager extends ModelBaseManager {
         MSmartSDK.getInstance().getDeviceManager().bindUserDeviceBySn(deviceSN, deviceName, deviceType,
                 subType, new MSmartListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        callback.onError(i, s);
+                    public void onError(int errorCode, String errorMsg) {
+                        callback.onError(errorCode, errorMsg);
                     }
 
                     @Override

@@ -155,10 +155,10 @@ public class ModelHomeMananger extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.e(TAG, "inviteFamilyMember CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.e(TAG, "inviteFamilyMember CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                         if(null != callback){
-                            callback.onError(i, s);
+                            callback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -193,10 +193,10 @@ public class ModelHomeMananger extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.e(TAG, "createHome CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.e(TAG, "createHome CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                         if(null != callback){
-                            callback.onError(i, s);
+                            callback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -230,10 +230,10 @@ public class ModelHomeMananger extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.e(TAG, "deleteHome CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.e(TAG, "deleteHome CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                         if(null != callback){
-                            callback.onError(i, s);
+                            callback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -263,10 +263,10 @@ public class ModelHomeMananger extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG, "quitHome CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG, "quitHome CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                 if(null != callback){
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -369,10 +369,10 @@ public class ModelHomeMananger extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG, "getHomesList CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG, "getHomesList CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                 if(null != callback){
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -459,10 +459,10 @@ public class ModelHomeMananger extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.e(TAG, "getHomesList CALL ERROR. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.e(TAG, "getHomesList CALL ERROR. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                 if(null != callback){
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -513,10 +513,10 @@ public class ModelHomeMananger extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.i(TAG, "getMembersByHomeId failed. errorcode = " + i + " ,errormsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.i(TAG, "getMembersByHomeId failed. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                         if(null != callback){
-                            callback.onError(i, s);
+                            callback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -548,10 +548,10 @@ public class ModelHomeMananger extends ModelBaseManager {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        HelperLog.i(TAG, "deleteMember failed. errorcode = " + i + " ,errormsg = " + s);
+                    public void onError(int errorCode, String errorMsg) {
+                        HelperLog.i(TAG, "deleteMember failed. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                         if(null != callback){
-                            callback.onError(i, s);
+                            callback.onError(errorCode, errorMsg);
                         }
                     }
                 });
@@ -604,10 +604,10 @@ public class ModelHomeMananger extends ModelBaseManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                        HelperLog.i(TAG, "modifyHomeName failed. errorcode = " + i + " ,errormsg = " + s);
+                public void onError(int errorCode, String errorMsg) {
+                        HelperLog.i(TAG, "modifyHomeName failed. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                         if(null != callback){
-                        callback.onError(i, s);
+                        callback.onError(errorCode, errorMsg);
                     }
                 }
         });
@@ -628,8 +628,8 @@ public class ModelHomeMananger extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.i(TAG, "swichDefaultHome failed. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.i(TAG, "swichDefaultHome failed. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
             }
         });
 
@@ -640,8 +640,8 @@ public class ModelHomeMananger extends ModelBaseManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    HelperLog.i(TAG, "setDefaultFamily failed. errorcode = " + i + " ,errormsg = " + s);
+                public void onError(int errorCode, String errorMsg) {
+                    HelperLog.i(TAG, "setDefaultFamily failed. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
                 }
         });
     }
@@ -660,8 +660,8 @@ public class ModelHomeMananger extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.i(TAG, "swichHome failed. errorcode = " + i + " ,errormsg = " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.i(TAG, "swichHome failed. errorcode = " + errorCode + " ,errormsg = " + errorMsg);
             }
         });
     }
@@ -717,8 +717,8 @@ public class ModelHomeMananger extends ModelBaseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
             }
         });
     }

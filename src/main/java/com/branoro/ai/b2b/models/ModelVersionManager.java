@@ -293,8 +293,8 @@ public class ModelVersionManager extends ModelBaseManager  implements IModleResu
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        params.mCallback.onError(i, s);
+                    public void onError(int errorCode, String errorMsg) {
+                        params.mCallback.onError(errorCode, errorMsg);
                     }
                 });
                 break;
