@@ -189,15 +189,15 @@ public class HomeEntranceItemGridAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(int i, String s) {
-                HelperLog.i(TAG, "entrance getToken failed , " + i + " , " + s);
+            public void onError(int errorCode, String errorMsg) {
+                HelperLog.i(TAG, "entrance getToken failed , " + errorCode + " , " + errorMsg);
                 UiUtils.dismissLoadingDialog(mContext);
-                UiUtils.showShortToast(mContext, CustomErrorCode.getCodeMessage(i));
+                UiUtils.showShortToast(mContext, CustomErrorCode.getCodeMessage(errorCode));
                 // For these codes the expiry event is posted before user info is cleared, then the
                 // login screen opens. Other codes only show the toast.
-                if (i == 3223 ||
-                        i == 3205 ||
-                        i == 1001) {
+                if (errorCode == 3223 ||
+                        errorCode == 3205 ||
+                        errorCode == 1001) {
                     //token过期重新登录一下
                     EventBus.getDefault().post(new UserEvent(EventAction.USER_EXPIRES));
                     MainApplication.clearUserInfo();
