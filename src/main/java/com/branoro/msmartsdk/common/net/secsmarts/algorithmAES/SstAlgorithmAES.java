@@ -29,16 +29,16 @@ public class SstAlgorithmAES {
 
   public byte[] encryptAES(byte[] sSrc, byte[] sKey) throws SstException {
     try {
-      Cipher skeySpec ;
+      Cipher cipher ;
       SecretKeySpec sKeySpec = new SecretKeySpec(sKey, "AES");
-      skeySpec = Cipher.getInstance("AES/CBC/NoPadding");
+      cipher = Cipher.getInstance("AES/CBC/NoPadding");
       try {
-        skeySpec.init(1, sKeySpec, new IvParameterSpec(new byte[16]));
+        cipher.init(1, sKeySpec, new IvParameterSpec(new byte[16]));
       } catch (InvalidAlgorithmParameterException e) {
         LogUtils.e("encryptAES error", e.getMessage());
         throw new SstException(200);
       }
-      byte[] buf = skeySpec.doFinal(sSrc);
+      byte[] buf = cipher.doFinal(sSrc);
       return buf;
     } catch (NoSuchAlgorithmException e) {
       LogUtils.e("encryptAES error", e.getMessage());
@@ -80,18 +80,18 @@ public class SstAlgorithmAES {
 
   public byte[] decryptAES(byte[] sSrc, byte[] sKey) throws SstException {
     try {
-      Cipher skeySpec ;
+      Cipher cipher ;
 
       byte[] raw = sKey;
       SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");
-      skeySpec = Cipher.getInstance("AES/CBC/NoPadding");
+      cipher = Cipher.getInstance("AES/CBC/NoPadding");
       try {
-        skeySpec.init(2, sKeySpec, new IvParameterSpec(new byte[16]));
+        cipher.init(2, sKeySpec, new IvParameterSpec(new byte[16]));
       } catch (InvalidAlgorithmParameterException e) {
         LogUtils.e("encryptAES error", e.getMessage());
         throw new SstException(210);
       }
-      byte[] buf = skeySpec.doFinal(sSrc);
+      byte[] buf = cipher.doFinal(sSrc);
       return buf;
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
