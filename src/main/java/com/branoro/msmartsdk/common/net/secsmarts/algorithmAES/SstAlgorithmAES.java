@@ -33,7 +33,7 @@ public class SstAlgorithmAES {
       SecretKeySpec sKeySpec = new SecretKeySpec(sKey, "AES");
       cipher = Cipher.getInstance("AES/CBC/NoPadding");
       try {
-        cipher.init(1, sKeySpec, new IvParameterSpec(new byte[16]));
+        cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, new IvParameterSpec(new byte[16]));
       } catch (InvalidAlgorithmParameterException e) {
         LogUtils.e("encryptAES error", e.getMessage());
         throw new SstException(200);
@@ -86,7 +86,7 @@ public class SstAlgorithmAES {
       SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");
       cipher = Cipher.getInstance("AES/CBC/NoPadding");
       try {
-        cipher.init(2, sKeySpec, new IvParameterSpec(new byte[16]));
+        cipher.init(Cipher.DECRYPT_MODE, sKeySpec, new IvParameterSpec(new byte[16]));
       } catch (InvalidAlgorithmParameterException e) {
         LogUtils.e("encryptAES error", e.getMessage());
         throw new SstException(210);
