@@ -38,8 +38,7 @@ public class SstAlgorithmAES {
         LogUtils.e("encryptAES error", e.getMessage());
         throw new SstException(200);
       }
-      byte[] buf = cipher.doFinal(sSrc);
-      return buf;
+      return cipher.doFinal(sSrc);
     } catch (NoSuchAlgorithmException e) {
       LogUtils.e("encryptAES error", e.getMessage());
       throw new SstException(201); }
@@ -82,8 +81,7 @@ public class SstAlgorithmAES {
     try {
       Cipher cipher ;
 
-      byte[] raw = sKey;
-      SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");
+      SecretKeySpec sKeySpec = new SecretKeySpec(sKey, "AES");
       cipher = Cipher.getInstance("AES/CBC/NoPadding");
       try {
         cipher.init(Cipher.DECRYPT_MODE, sKeySpec, new IvParameterSpec(new byte[16]));
@@ -91,8 +89,7 @@ public class SstAlgorithmAES {
         LogUtils.e("encryptAES error", e.getMessage());
         throw new SstException(210);
       }
-      byte[] buf = cipher.doFinal(sSrc);
-      return buf;
+      return cipher.doFinal(sSrc);
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
       LogUtils.e("encryptAES error", e.getMessage());
