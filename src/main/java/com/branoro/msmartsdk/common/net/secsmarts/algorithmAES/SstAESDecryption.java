@@ -11,14 +11,14 @@ public class SstAESDecryption {
 	
 	  /**
 	   * 密文 *** 解密 *** 明文
-	   *@param plainBuf    消息报文体
+	   *@param cipherBuf    消息报文体
 	   *@param key 密钥信息
 	   */
-	  public static byte[] msgDecryption(byte[] plainBuf,String key) throws SstException {
+	  public static byte[] msgDecryption(byte[] cipherBuf,String key) throws SstException {
 	    SstAlgorithmAES AT=SstAlgorithmAES.getInstance();
 
-		byte[] cipherBuf = AT.decryptAES(plainBuf,  SstUtil.hexStringToBytes(key));
-	    return cipherBuf;
+		byte[] plainBuf = AT.decryptAES(cipherBuf,  SstUtil.hexStringToBytes(key));
+	    return plainBuf;
 	  }
 
 }
