@@ -37,12 +37,12 @@ public class SstTcpKeyAgreement {
         LogUtils.e("sstwzs", "doKeyAgree 1 macBytes:" + Util.bytesToHexString2(macBytes) + " getSsid:" + wifiInfo.getSsid());
         if (wifiInfo.getSsid() != null && wifiInfo.getPassword() != null && macBytes != null) {
 
-            String k = SstKeyAgreeSstMsgUtil.getR3(wifiInfo.getSsid(), wifiInfo.getPassword(), macBytes);
+            String R3 = SstKeyAgreeSstMsgUtil.getR3(wifiInfo.getSsid(), wifiInfo.getPassword(), macBytes);
 
             byte[] k1 = new byte[32];
             SecureRandom random = new SecureRandom();
             random.nextBytes(k1);
-            byte[] kaData = kaMsgDealer.kaMsg2Sst(k1, k);
+            byte[] kaData = kaMsgDealer.kaMsg2Sst(k1, R3);
             key = getKey(kaData, k1, tcpSocket, device);
 
             //将key保存到SstKeyManager中
