@@ -378,9 +378,9 @@ public enum SstKeyManager implements Serializable {
         } else {
             // Entries are keyed by socket.hashCode(), so a later save for the same hash replaces
             // the earlier key.
-            Integer soc = socket.hashCode();
-            LogUtils.d("保存秘钥soket = " + soc, "key saved");
-            tcpKeyList.put(soc, tcpKey);
+            Integer socketHash = socket.hashCode();
+            LogUtils.d("保存秘钥soket = " + socketHash, "key saved");
+            tcpKeyList.put(socketHash, tcpKey);
             // Both counters restart whenever a key is stored or dropped for this socket.
             resetTcpCount(socket);
         }
