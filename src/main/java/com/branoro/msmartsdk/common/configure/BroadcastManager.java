@@ -135,8 +135,8 @@ public class BroadcastManager implements IBroadcastManager {
                 // 回到调用者线程，防止在不同线程中调用startScan导致多个广播收集线程创建
                 mAsyncTaskHelper.submitTask(new CarryToMainThreadTask(bytes), new AsyncTaskCallback<Void, byte[]>() {
                     @Override
-                    protected void onComplete(byte[] stringAsyncTaskResult) {
-                        handleData(stringAsyncTaskResult);
+                    protected void onComplete(byte[] receivedBytes) {
+                        handleData(receivedBytes);
                     }
                 });
                 return 0;
@@ -149,8 +149,8 @@ public class BroadcastManager implements IBroadcastManager {
                 // 回到调用者线程，防止在不同线程中调用startScan导致多个广播收集线程创建
                 mAsyncTaskHelper.submitTask(new CarryToMainThreadTask(bytes), new AsyncTaskCallback<Void, byte[]>() {
                     @Override
-                    protected void onComplete(byte[] stringAsyncTaskResult) {
-                        handleData(stringAsyncTaskResult);
+                    protected void onComplete(byte[] receivedBytes) {
+                        handleData(receivedBytes);
                     }
                 });
                 return 0;
@@ -163,8 +163,8 @@ public class BroadcastManager implements IBroadcastManager {
                 // 回到调用者线程，防止在不同线程中调用startScan导致多个广播收集线程创建
                 mAsyncTaskHelper.submitTask(new CarryToMainThreadTask(bytes), new AsyncTaskCallback<Void, byte[]>() {
                     @Override
-                    protected void onComplete(byte[] stringAsyncTaskResult) {
-                        handleData(stringAsyncTaskResult);
+                    protected void onComplete(byte[] receivedBytes) {
+                        handleData(receivedBytes);
                     }
                 });
                 return 0;
