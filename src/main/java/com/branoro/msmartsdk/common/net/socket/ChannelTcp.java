@@ -242,12 +242,11 @@ public class ChannelTcp extends ChannelBio {
                                     break;
                                 } else {
                                     //pack is end + begin of next pack
-                                    int messageLength = packetLength;
-                                    byte[] vaildResult = new byte[messageLength];
-                                    System.arraycopy(newResult, 0, vaildResult, 0, messageLength);
+                                    byte[] vaildResult = new byte[packetLength];
+                                    System.arraycopy(newResult, 0, vaildResult, 0, packetLength);
                                     onReceive(vaildResult);
-                                    resultLength -= messageLength;
-                                    System.arraycopy(newResult, messageLength, newResult, 0, resultLength);
+                                    resultLength -= packetLength;
+                                    System.arraycopy(newResult, packetLength, newResult, 0, resultLength);
                                     Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                     mOffset = 0;
                                     mBuffer = null;
@@ -552,12 +551,11 @@ public class ChannelTcp extends ChannelBio {
                                 break;
                             } else {
                                 //pack is end + begin of next pack
-                                int messageLength = packetLength;
-                                byte[] vaildResult = new byte[messageLength];
-                                System.arraycopy(newResult, 0, vaildResult, 0, messageLength);
+                                byte[] vaildResult = new byte[packetLength];
+                                System.arraycopy(newResult, 0, vaildResult, 0, packetLength);
                                 onReceive(vaildResult);
-                                resultLength -= messageLength;
-                                System.arraycopy(newResult, messageLength, newResult, 0, resultLength);
+                                resultLength -= packetLength;
+                                System.arraycopy(newResult, packetLength, newResult, 0, resultLength);
                                 Arrays.fill(newResult, resultLength, newResult.length, (byte) 0);
                                 mOffset = 0;
                                 mBuffer = null;
