@@ -71,8 +71,7 @@ public class ChannelUdp extends ChannelBio {
             mClientSocket = new DatagramSocket();
             mClientSocket.setSoTimeout(TIMEOUT_CONNECT);
             // the datagram carries every byte of the text, not one per character
-            int strLen = bytes.length;
-            DatagramPacket dPacket = new DatagramPacket(bytes, strLen, serverAddr, mPort);
+            DatagramPacket dPacket = new DatagramPacket(bytes, bytes.length, serverAddr, mPort);
             mClientSocket.send(dPacket);
 
             DatagramPacket dPacketServer = new DatagramPacket(msg, msg.length);
