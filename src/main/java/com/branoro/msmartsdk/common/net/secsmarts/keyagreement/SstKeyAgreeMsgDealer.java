@@ -116,12 +116,10 @@ public class SstKeyAgreeMsgDealer {
     }
 
     private byte[] getUdpCipher(byte[] sstBuf) {
-        byte[] cipherText = Arrays.copyOfRange(sstBuf, 8, sstBuf.length - 32 - 16);
-        return cipherText;
+        return Arrays.copyOfRange(sstBuf, 8, sstBuf.length - 32 - 16);
     }
 
     private byte[] getTcpCipher(byte[] sstBuf) {
-        byte[] cipherText = Arrays.copyOfRange(sstBuf, 8, sstBuf.length - 32);
-        return cipherText;
+        return Arrays.copyOfRange(sstBuf, 8, sstBuf.length - 32);
     }
 }
