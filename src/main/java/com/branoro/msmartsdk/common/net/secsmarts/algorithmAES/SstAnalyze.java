@@ -85,8 +85,7 @@ public class SstAnalyze
     }
 
     protected int bytesToInt(byte[] src, int offset) {
-        int value = (src[offset] & 0xFF) << 8 | src[(offset + 1)] & 0xFF;
-        return value;
+        return (src[offset] & 0xFF) << 8 | src[(offset + 1)] & 0xFF;
     }
 
     protected byte[] intToBytes2(int value) { byte[] src = new byte[2];
