@@ -148,7 +148,6 @@ public class SstSocket extends Socket
 	@SuppressLint("NewApi")
 	public byte[] receive() throws IOException
 	{
-		byte[] bs = null;
 		SstAnalyze tcpAnanlyzer = null;
 
 		LogUtils.d("receive 000");
@@ -222,9 +221,7 @@ public class SstSocket extends Socket
 			System.arraycopy(restBuf, 0, recvBuf, recvHead.length, len);
 		}
 
-		bs = tcpAnalyze.tcpDataAnalyze(recvBuf, device, this, null);
-
-		return bs;
+		return tcpAnalyze.tcpDataAnalyze(recvBuf, device, this, null);
 	}
 
 	// clears the TCP key of this socket before closing it
