@@ -223,7 +223,7 @@ public class SstPacketAnalyze {
      * [@param][device] 设备
      */
     private byte[] decodeTcpKeyAgreementPackage(byte[] sstBuf, SstDevice device, SstSocket socket, byte[] k1) throws SstException {
-        byte[] kW = null;
+        byte[] key = null;
         if (k1 == null) {
             LogUtils.i("k1 is null, ip: " + device.getIp() + "socket hashCode: = " + socket.hashCode());
         } else {
@@ -233,9 +233,9 @@ public class SstPacketAnalyze {
 
             byte[] recvMsg = kaMsgDealer.kaTcpAnalyze(sstBuf, SstUtil.bytesToHexString(k1));
 
-            kW = SstUtil.oR(k1, recvMsg);
+            key = SstUtil.oR(k1, recvMsg);
         }
-        return kW;
+        return key;
     }
 
     /**
