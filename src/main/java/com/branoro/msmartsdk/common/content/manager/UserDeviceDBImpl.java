@@ -113,8 +113,8 @@ public class UserDeviceDBImpl extends BaseDBImpl implements IUserDeviceDB {
     public boolean updateUserDevice(UserDevice userDevice) {
         boolean result = false;
         if (userDevice != null) {
-            DataUserDevice userDevice1 = queryUserDeviceByUserIdAndSN(userDevice.getUser_id(), userDevice.getDevice_sn());
-            if (userDevice1 != null) {
+            DataUserDevice dataUserDevice = queryUserDeviceByUserIdAndSN(userDevice.getUser_id(), userDevice.getDevice_sn());
+            if (dataUserDevice != null) {
                 // The entity is updated as passed, and unlike insertUserDevice the found row's id
                 // is not copied in, so the caller must set it.
                 getUserDeviceDao().update(userDevice);
