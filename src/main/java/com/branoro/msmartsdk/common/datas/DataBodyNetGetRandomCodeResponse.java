@@ -30,7 +30,7 @@ public class DataBodyNetGetRandomCodeResponse extends DataBodyNetAppliances {
 
         mData = data;
 
-        byte[] errorCode = new byte[4];
+        byte[] errorCode = new byte[LENGTH_ERROR_CODE];
         System.arraycopy(data, 0, errorCode, 0, errorCode.length);
         mErrorCode = Util.bytesToInt(errorCode);
 
