@@ -54,10 +54,10 @@ public class AsyncClient {
 
 	public static void post(Context context, boolean https, String server,String port,String version,String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		String b=https?"https://":"http://";
-		String tp=String.format("%s%s:%s/%s/%s", b,server,port,version,url);
-		LogUtils.i(TAG, "get token interface,the url = "+tp);
-		mClient.post(context, tp,params,responseHandler);
+		String scheme=https?"https://":"http://";
+		String fullUrl=String.format("%s%s:%s/%s/%s", scheme,server,port,version,url);
+		LogUtils.i(TAG, "get token interface,the url = "+fullUrl);
+		mClient.post(context, fullUrl,params,responseHandler);
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
