@@ -19,10 +19,10 @@ public class DataBodyDevGetInformationResponse extends DataBodyDevAppliances {
         mData = data;
         mDeviceType = data[1];
         // Example: data[2]=0x34 and data[3]=0x12 give a subtype of 0x1234.
-        short tmp16 = (short) (data[3] << 8);
-        short tmp2 = (short) data[2];
+        short highByte = (short) (data[3] << 8);
+        short lowByte = (short) data[2];
         // high byte from data[3], low byte (unsigned) from data[2]
-        mDeviceSubType = (short) (tmp16 | (tmp2 & 0xFF));
+        mDeviceSubType = (short) (highByte | (lowByte & 0xFF));
 
         return this;
     }
