@@ -113,10 +113,10 @@ public class WifiMonitorAdapter {
                     if (null != latch) {
                         String action = intent.getAction();
                         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                            int enable = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+                            int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
                             // Only the final ENABLED state releases the wait, so intermediate
                             // states are ignored. A missing extra reads as -1 and never matches.
-                            if (WifiManager.WIFI_STATE_ENABLED == enable) {
+                            if (WifiManager.WIFI_STATE_ENABLED == state) {
                                 latch.countDown();
                             }
                         }
