@@ -27,9 +27,8 @@ public class SstAnalyze
 
     protected byte[] getHead(byte[] sstbuf)
     {
-        int len = HEAD_LEN;
-        byte[] head = new byte[len];
-        System.arraycopy(sstbuf, 0, head, 0, len);
+        byte[] head = new byte[HEAD_LEN];
+        System.arraycopy(sstbuf, 0, head, 0, HEAD_LEN);
         return head;
     }
 
