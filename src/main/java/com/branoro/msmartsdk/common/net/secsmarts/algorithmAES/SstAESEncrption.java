@@ -16,8 +16,7 @@ public class SstAESEncrption {
 	  public static byte[] msgEncrption(byte[] plainBuf, String key) throws SstException {
 	    SstAlgorithmAES AT=SstAlgorithmAES.getInstance();
 	    byte[] formBuf = AT.BlockPaddingAES(plainBuf);
-	    byte[] buf = AT.encryptAES(formBuf, SstUtil.hexStringToBytes(key));
-	    return buf;
+	    return AT.encryptAES(formBuf, SstUtil.hexStringToBytes(key));
 	  }
 
 }
