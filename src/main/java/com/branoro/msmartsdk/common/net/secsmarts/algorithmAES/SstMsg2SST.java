@@ -8,13 +8,13 @@ public class SstMsg2SST
     byte[] type = new byte[2];
     type[0] = 32;
     byte[] head = new byte[6];
-    int k;
+    int blockCount;
     int len;
     if ((buf.length + 2) % 16 == 0) {
       len = buf.length + 32;
     } else {
-      k = (buf.length + 2) / 16 + 1;
-      len = k * 16 + 30;
+      blockCount = (buf.length + 2) / 16 + 1;
+      len = blockCount * 16 + 30;
     }
     byte[] length = { (byte)(len >> 8 & 0xFF), (byte)len };
 
