@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirConditionerState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +50,11 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
         // 关机状态下只允许开机
         if (s.getPower() == 0) {
             if (operand != 2004) {
-                command.setErrorCode(21003);
+                command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                 return null;
             } else{
                 if (oper != 1001) {
-                    command.setErrorCode(21005);
+                    command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                     return null;
                 }
             }
@@ -67,7 +68,7 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                 } else if (oper == 1002||oper == 1008) {
                     powerValue = 0x00;
                 } else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 s.setPower(powerValue);
@@ -96,7 +97,7 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                     } else if (extra_mode == 5143) {
                         s.setExtraPurifier((byte)0x20);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 } else if (oper == 1002 || oper == 1008) {
@@ -107,7 +108,7 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                     } else if (extra_mode == 5143) {
                         s.setExtraPurifier((byte)0x00);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }
@@ -126,7 +127,7 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                     } else if (speed1 == 3005) {
                         s.setFanspeed((byte) 20);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 } else if (oper == 1003) {
@@ -157,7 +158,7 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                     } else if (swing == 4000) {
                         s.setExtraSwingUd((byte)12);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }else if (oper == 1002
@@ -170,7 +171,7 @@ public class AirConditionerIntentDisposer extends IntentDisposer{
                     } else if (swing == 4000) {
                         s.setExtraSwingUd((byte)0);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }

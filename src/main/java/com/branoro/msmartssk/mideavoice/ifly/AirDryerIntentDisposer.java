@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirDryerState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +35,12 @@ public class AirDryerIntentDisposer extends IntentDisposer {
 			// else sets an error code and returns null before any state is changed.
 			if (((MideaAirDryerState) realState).getPower() == 0){
 				if (operand != 2004) {
-					command.setErrorCode(21003);
+					command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
 					return uartData;
 				}
 				
 				if (operator != 1001) {
-					command.setErrorCode(21005);
+					command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
 					return uartData;
 				}
 			}
@@ -55,7 +56,7 @@ public class AirDryerIntentDisposer extends IntentDisposer {
 						|| operator == 1008) {
 					dryerState.setPower((byte) 0);
 				} else {
-					command.setErrorCode(20010);
+					command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 					return uartData;
 				}
 
@@ -77,7 +78,7 @@ public class AirDryerIntentDisposer extends IntentDisposer {
 						dryerState.setFanspeed((byte) 80);
 						break;
 					default:
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return uartData;
 					}
 				} else {
@@ -101,7 +102,7 @@ public class AirDryerIntentDisposer extends IntentDisposer {
 					}else if (mode == 5014){//干衣除湿
 						dryerState.setMode((byte) 4);
 					} else {
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return uartData;
 					}
 				}
@@ -117,7 +118,7 @@ public class AirDryerIntentDisposer extends IntentDisposer {
 						|| operator == 1024) {
 					((MideaAirDryerState) realState).setAnion((byte) 0);//关闭
 				} else {
-					command.setErrorCode(20010);
+					command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 					return uartData;
 				}
 				break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirPurifierState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +32,12 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 			// accepted. Everything else returns null with an error code and no state change.
 			if (((MideaAirPurifierState) realState).getPower() == 0){
 				if (operand != 2004) {
-					command.setErrorCode(21003);
+					command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
 					return uartData;
 				}
 				
 				if (operator != 1001) {
-					command.setErrorCode(21005);
+					command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
 					return uartData;
 				}
 			}
@@ -49,7 +50,7 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 						|| operator == 1002) {
 					((MideaAirPurifierState) realState).setPower((byte) 0);
 				} else {
-					command.setErrorCode(20010);
+					command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 					return uartData;
 				}
 				break;
@@ -62,7 +63,7 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 					// An explicit fan speed is accepted only in mode 32, the value written for
 					// mode 5008. In other modes it is rejected before any change.
 					if (fanspeed != -1 && mode != (byte) 32) {
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return uartData;
 					}
 					
@@ -85,7 +86,7 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 						((MideaAirPurifierState) realState).setFanspeed((byte) 20);
 						break;
 					default:
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return uartData;
 					}
 
@@ -119,7 +120,7 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 					} else if (mode == 5007) {
 						((MideaAirPurifierState) realState).setMode((byte) 48);
 					} else {
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return uartData;
 					}
 
@@ -134,7 +135,7 @@ public class AirPurifierIntentDisposer extends IntentDisposer {
 						|| operator == 1024) {
 					((MideaAirPurifierState) realState).setAnion((byte) 0);//关闭
 				} else {
-					command.setErrorCode(20010);
+					command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 					return uartData;
 				}
 				break;

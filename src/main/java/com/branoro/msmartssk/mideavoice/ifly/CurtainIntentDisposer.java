@@ -3,6 +3,7 @@ package com.branoro.msmartssk.mideavoice.ifly;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaCurtainState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class CurtainIntentDisposer extends IntentDisposer {
             // null.
             default:
                 // 未知指令
-                command.setErrorCode(20010);
+                command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                 return null;
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaDishWasherState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,14 +111,14 @@ public class DishWasherIntentDisposer extends IntentDisposer {
             if(dataState.getPower() == 0){
                 //如果洗碗机处于关闭状态，则只识别开关指令
                 if(2004 != operand){
-                    command.setErrorCode(21003);
+                    command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                     return msgBytes;
                 }else if(1006 == operator
                         || 1008 == operator
                         || 1007 == operator
                         || 1010 == operator
                         ){
-                    command.setErrorCode(21005);
+                    command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                     return msgBytes;
                 }
             }
@@ -147,7 +148,7 @@ public class DishWasherIntentDisposer extends IntentDisposer {
                         msgBytes[0] = 5;
                         msgBytes[1] = 1;
                     }else{
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return msgBytes;
                     }
                     break;
@@ -169,7 +170,7 @@ public class DishWasherIntentDisposer extends IntentDisposer {
                                 msgBytes[1] = 6;
                                 break;
                             default:
-                                command.setErrorCode(20010);
+                                command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                                 return null;
                         }
                     }
@@ -221,7 +222,7 @@ public class DishWasherIntentDisposer extends IntentDisposer {
                                 msgBytes[1] = (byte)(program - 5100);
                                 break;
                             default:
-                                command.setErrorCode(20010);
+                                command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                                 return null;
                         }
                     }
@@ -237,7 +238,7 @@ public class DishWasherIntentDisposer extends IntentDisposer {
                         msgBytes[0] = 7;
                         msgBytes[1] = 0;
                     }else{
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return msgBytes;
                     }
                     break;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaDurmWasherState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +51,10 @@ public class DurmWasherIntentDisposer extends IntentDisposer {
 			if (dataWasherState.getPower() == 0) {
 				// 如果洗衣机处于关闭状态，则只识别打开指令
 				if (2004 != operand) {
-					command.setErrorCode(21003);
+					command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
 					return msgBytes;
 				} else if (1001 != operator) {
-					command.setErrorCode(21005);
+					command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
 					return msgBytes;
 				}
 			}
@@ -66,7 +67,7 @@ public class DurmWasherIntentDisposer extends IntentDisposer {
 					} else if (1002 == operator) {
 						dataWasherState.setPower((byte) 0);
 					} else {
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return msgBytes;
 					}
 				break;
@@ -78,12 +79,12 @@ public class DurmWasherIntentDisposer extends IntentDisposer {
 					}else if(1006 == operator){
 						dataWasherState.setWorkStatus((byte) 0);
 					} else {
-						command.setErrorCode(20010);
+						command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
 						return msgBytes;
 					}
 					break;
 				default:
-					command.setErrorCode(21007);
+					command.setErrorCode(ExCode.ERROR_COMMAND_UNSUPPORT);
 					return msgBytes;
 			}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaElectricFanState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +47,11 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
         // else sets 21003 or 21005 and returns before state is touched.
         if (fanState.getPower() == 0) {//当前设备关机状态，下断
             if (operand != 2004) {
-                command.setErrorCode(21003);//默认纠错码（关机后不允许除打开指令外其他指令）
+                command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);//默认纠错码（关机后不允许除打开指令外其他指令）
                 return null;
             }
             if (operator != 1001) {
-                command.setErrorCode(21005);
+                command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                 return null;
             }
         }
@@ -63,7 +64,7 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                 } else if (operator == 1002 || operator == 1008) {
                     fanState.setPower((byte) 0);
                 } else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;
@@ -86,7 +87,7 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                     } else if (mode == 3005 || fanspeed == 3005) {
                         fanState.setMode((byte) 10);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }
@@ -111,7 +112,7 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                     if (sumValue < 27) {
                         fanState.setGear(sumValue);
                     } else {
-                        command.setErrorCode(20010);//超出范围（设定档位大于最大档位）
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);//超出范围（设定档位大于最大档位）
                         return null;
                     }
 
@@ -122,11 +123,11 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                     if (sumValue > 0) {
                         fanState.setGear(sumValue);
                     } else {
-                        command.setErrorCode(20010);//超出范围（设定档位小于1档）
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);//超出范围（设定档位小于1档）
                         return null;
                     }
                 } else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;
@@ -150,13 +151,13 @@ public class ElectricFanIntentDisposer extends IntentDisposer {
                         fanState.setSwingAngle((byte) 0);
 
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 } else if (operator == 1002 || operator == 1008) {
                     fanState.setSwingAngle((byte) 0);
                 } else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;

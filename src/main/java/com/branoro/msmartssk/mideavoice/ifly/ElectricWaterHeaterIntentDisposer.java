@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaElectricWaterHeaterState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class ElectricWaterHeaterIntentDisposer extends IntentDisposer{
                         heaterState.setPower((byte) 0);
 
                     }else {
-                        result.setErrorCode(20010);
+                        result.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                     break;
@@ -163,7 +164,7 @@ public class ElectricWaterHeaterIntentDisposer extends IntentDisposer{
 
                             heaterState.setMode((byte) -128);
                         }else {
-                            result.setErrorCode(20010);
+                            result.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                             return null;
                         }
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaHeaterState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +45,11 @@ public class HeaterIntentDisposer extends IntentDisposer{
             // In this state, off is power 2 rather than 0. Only operand 2004 with operator 1001
             // passes while off; the rest set 21003 or 21005.
             if (operand != 2004) {
-                result.setErrorCode(21003);//默认纠错码（关机后不允许除打开指令外其他指令）
+                result.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);//默认纠错码（关机后不允许除打开指令外其他指令）
                 return null;
             }
             if (operator != 1001) {
-                result.setErrorCode(21005);
+                result.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                 return null;
             }
         }
@@ -65,7 +66,7 @@ public class HeaterIntentDisposer extends IntentDisposer{
                         heaterState.setPower((byte) 2);
 
                     }else {
-                        result.setErrorCode(20010);
+                        result.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                     break;
@@ -155,7 +156,7 @@ public class HeaterIntentDisposer extends IntentDisposer{
                         }else if(mode == 5020) {
                             heaterState.setMode((byte) 7);
                         }else {
-                            result.setErrorCode(20010);
+                            result.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                             return null;
                         }
                     }
@@ -186,13 +187,13 @@ public class HeaterIntentDisposer extends IntentDisposer{
                             if(number <= 10 && number >= 1 ){
                                 heaterState.setGear((byte) number);
                             }else {
-                                result.setErrorCode(20010);//超出范围
+                                result.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);//超出范围
                                 return null;
                             }
                         }
                     }
                     else {
-                        result.setErrorCode(20010);
+                        result.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                     break;

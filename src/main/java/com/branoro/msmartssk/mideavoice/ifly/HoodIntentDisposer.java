@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaHoodState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +40,12 @@ public class HoodIntentDisposer extends IntentDisposer {
             // While the work status is 0, only operand 2004 gets through, and operator 1002 on it
             // is refused; the switch below then also requires 1001 or 1005.
             if (operand != 2004) {
-                cmd.setErrorCode(21003);
+                cmd.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                 return null;
             }
 
             if (operator == 1002) {
-                cmd.setErrorCode(21005);
+                cmd.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                 return null;
             }
         }
@@ -56,7 +57,7 @@ public class HoodIntentDisposer extends IntentDisposer {
                 else if (operator == 1002)
                     ((MideaHoodState) srcState).setWorkstatus((byte) 0);
                 else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;
@@ -71,7 +72,7 @@ public class HoodIntentDisposer extends IntentDisposer {
                         || gear == 9)
                     ((MideaHoodState) srcState).setGear((byte) gear);
                 else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
 
@@ -83,7 +84,7 @@ public class HoodIntentDisposer extends IntentDisposer {
                 } else if (operator == 1021) {
                     ((MideaHoodState) srcState).setWorkstatus((byte) 1);
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;
@@ -96,7 +97,7 @@ public class HoodIntentDisposer extends IntentDisposer {
                 } else if (operator == 1002) {
                     ((MideaHoodState) srcState).setFloodlight((byte) 0);
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaHumidifierState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,12 +69,12 @@ public class HumidifierIntentDisposer extends IntentDisposer {
             // When power is 0, anything but operand 2004 with operator 1001 is refused, which also
             // blocks the 2014 and 2015 queries.
             if (operand != 2004) {
-                cmd.setErrorCode(21003);
+                cmd.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                 return null;
             }
 
             if (operator != 1001) {
-                cmd.setErrorCode(21005);
+                cmd.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                 return null;
             }
         }
@@ -87,7 +88,7 @@ public class HumidifierIntentDisposer extends IntentDisposer {
                         || operator == 1008) {
                     ((MideaHumidifierState) srcState).setPower((byte) 0);
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
 
@@ -111,12 +112,12 @@ public class HumidifierIntentDisposer extends IntentDisposer {
                             ((MideaHumidifierState) srcState).setFanspeed((byte) 40);
                             break;
                         default:
-                            cmd.setErrorCode(20010);
+                            cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                             return null;
                     }
 
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
 
@@ -139,7 +140,7 @@ public class HumidifierIntentDisposer extends IntentDisposer {
                     } else if (mode == 5012) {
                         ((MideaHumidifierState) srcState).setMode((byte) 2);
                     } else {
-                        cmd.setErrorCode(20010);
+                        cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }
@@ -156,11 +157,11 @@ public class HumidifierIntentDisposer extends IntentDisposer {
                     if (number > -1)
                         ((MideaHumidifierState) srcState).setSetHumidity((byte) number);
                     else {
-                        cmd.setErrorCode(20010);
+                        cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaInductionCookerState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 /**
  * Builds control frames for device type -21; no power-state check is made before editing the
@@ -90,7 +91,7 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
                 } else if (operator == 1009) {
                     ((MideaInductionCookerState) srcState).setWorkStatus((byte) 2);
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
             }
@@ -155,7 +156,7 @@ public class InductionCookerIntentDisposer extends IntentDisposer {
                     ((MideaInductionCookerState) srcState).setMode((byte) 50);
 
                 } else {
-                    cmd.setErrorCode(20010);
+                    cmd.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
 

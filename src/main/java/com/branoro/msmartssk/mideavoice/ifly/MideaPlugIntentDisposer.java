@@ -3,6 +3,7 @@ package com.branoro.msmartssk.mideavoice.ifly;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaPlugState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class MideaPlugIntentDisposer extends IntentDisposer {
                 ((MideaPlugState) deviceState).setPower((byte) 0x00);
                 break;
             default:
-                command.setErrorCode(20010);
+                command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                 return null;
         }
 

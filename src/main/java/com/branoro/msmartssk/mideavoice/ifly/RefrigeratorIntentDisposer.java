@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaRefrigeratorState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                     else if (extChamber == 8003)
                         ((MideaRefrigeratorState) deviceState).setVariablePower((byte) 0x00);
                     else if (extChamber != 8002) {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                     //冷冻室保持不变
@@ -67,12 +68,12 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                     else if (extChamber == 8003)
                         ((MideaRefrigeratorState) deviceState).setVariablePower((byte) 0x04);
                     else if (extChamber != 8002) {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                     //冷冻室保持不变
                 } else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;
@@ -85,7 +86,7 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                         // Mode 5082 is refused with 21003 while storage power reads 0x01, the same
                         // byte the 1002/1008 branch writes.
                         if (((MideaRefrigeratorState) deviceState).getStoragePower() == 0x01) {
-                            command.setErrorCode(21003);
+                            command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                             return null;
                         }
                         ((MideaRefrigeratorState) deviceState).setMode((byte) 1);
@@ -97,7 +98,7 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                         command.setPlainText(command.getPlainText().replace("制冷", "智能"));
                         ((MideaRefrigeratorState) deviceState).setMode((byte) 4);
                     } else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }
@@ -113,7 +114,7 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                 // 0x01.
                 if (extChamber == 8001) {
                     if (((MideaRefrigeratorState) deviceState).getStoragePower() == 0x01) {
-                        command.setErrorCode(21003);
+                        command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                         return null;
                     }
                     if (operator == 1003) {
@@ -158,12 +159,12 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                                 if (number >= STORAGE_TEMPERATURE_MIN && number <= STORAGE_TEMPERATURE_MAX)
                                     ((MideaRefrigeratorState) deviceState).setStorageTemperature((byte) number);
                                 else {
-                                    command.setErrorCode(20010);
+                                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                                     return null;
                                 }
                             }
                         } else {
-                            command.setErrorCode(20003);
+                            command.setErrorCode(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS);
                             return null;
                         }
                     }
@@ -207,19 +208,19 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                                 if (number >= FREEZING_TEMPERATURE_MIN && number <= FREEZING_TEMPERATURE_MAX)
                                     ((MideaRefrigeratorState) deviceState).setFreezingTemperature((byte) number);
                                 else {
-                                    command.setErrorCode(20003);
+                                    command.setErrorCode(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS);
                                     return null;
                                 }
                             }
                         } else {
-                            command.setErrorCode(20003);
+                            command.setErrorCode(ExCode.ERROR_RECOGNITION_UNVALID_PARAMS);
                             return null;
                         }
                     }
                 } else {
                     // Any chamber other than 8001 or 8002, including none named, is rejected for
                     // temperature changes.
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;

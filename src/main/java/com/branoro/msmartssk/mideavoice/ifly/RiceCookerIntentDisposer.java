@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaRiceCookerState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class RiceCookerIntentDisposer extends IntentDisposer {
                 if (operator == 1002 || operator == 1024 || operator == 1008) {
                     ((MideaRiceCookerState) deviceState).setWorkStatus((byte) 0);
                 } else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
                 break;
@@ -59,7 +60,7 @@ public class RiceCookerIntentDisposer extends IntentDisposer {
                     else if (mode == 5301)
                         ((MideaRiceCookerState) deviceState).setMode((byte) 10);
                     else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return null;
                     }
                 }

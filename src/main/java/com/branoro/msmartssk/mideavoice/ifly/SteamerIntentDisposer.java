@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaSteamerState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +48,12 @@ public class SteamerIntentDisposer extends IntentDisposer {
                 // 只允许指定的工作状态操作
                 if (operand != 2004 ){
 
-                    command.setErrorCode(21003);
+                    command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                     return msg;
                 }
 
                 if (operator != 1001){
-                    command.setErrorCode(21005);
+                    command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                     return msg;
                 }
             }
@@ -88,7 +89,7 @@ public class SteamerIntentDisposer extends IntentDisposer {
                         else {
                             // Also reached when no mode is given, since the default 0 matches none
                             // of the codes.
-                            command.setErrorCode(20010);
+                            command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                             return msg;
                         }
                     }
@@ -114,7 +115,7 @@ public class SteamerIntentDisposer extends IntentDisposer {
                         steamerState.setWorkStatus((byte) 1);
                     }
                     else {
-                        command.setErrorCode(20010);
+                        command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                         return msg;
                     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.branoro.msmartssk.common.datas.device.state.DataDeviceState;
 import com.branoro.msmartssk.common.datas.device.state.MideaTosterState;
 import com.branoro.msmartssk.common.net.UartDataFormat;
+import com.branoro.msmartssk.common.exception.ExCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,12 +115,12 @@ public class TosterIntentDisposer extends IntentDisposer {
             // 只允许指定的工作状态操作
             if (operand != 2004 ){
 
-                command.setErrorCode(21003);
+                command.setErrorCode(ExCode.ERROR_SET_PARAMETER_ON_POWER_OFF);
                 return null;
             }
 
             if (operator != 1005 && operator != 1001){
-                command.setErrorCode(21005);
+                command.setErrorCode(ExCode.ERROR_POWER_OFF_TO_POWER_OFF);
                 return null;
             }
         }
@@ -150,7 +151,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                     tosterState.setWorkStatus((byte) 1);
                 }
                 else {
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
 
@@ -203,7 +204,7 @@ public class TosterIntentDisposer extends IntentDisposer {
                 }
                 else {
 
-                    command.setErrorCode(20010);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_COMMAND_ERROR);
                     return null;
                 }
             }
