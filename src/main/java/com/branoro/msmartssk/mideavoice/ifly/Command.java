@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.branoro.msmartssk.common.exception.ExCode;
+
 import java.util.List;
 
 /**
@@ -100,8 +102,8 @@ public class Command {
 	}
 
 	public boolean isRecognitionSuccess() {
-		// Success is exactly 20000. An unset error code reads 0, which counts as failure.
-		return getErrorCode() == 20000;
+		// Success is exactly SUCCESS_RECOGNITION (20000). An unset error code reads 0, which counts as failure.
+		return getErrorCode() == ExCode.SUCCESS_RECOGNITION;
 	}
 
 	public void setErrorCode(int errorCode) {

@@ -1,5 +1,6 @@
 package com.branoro.msmartssk.mideavoice.utility;
 
+import com.branoro.msmartssk.common.exception.ExCode;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.common.utils.LogUtils;
@@ -205,7 +206,7 @@ public class IFlyJsonParser {
                 // This overwrites any plain text set by a conversation or music slot with the full
                 // joined text.
                 command.setPlainText(ret.toString());
-                command.setErrorCode(20000);
+                command.setErrorCode(ExCode.SUCCESS_RECOGNITION);
 
             }
 
@@ -213,7 +214,7 @@ public class IFlyJsonParser {
             e.printStackTrace();
             ret.append("\u6ca1\u6709\u5339\u914d\u7ed3\u679c.");
             // Fields set before the failure remain on the returned Command.
-            command.setErrorCode(20001);
+            command.setErrorCode(ExCode.ERROR_RECOGNITION_FAILED);
         }
         return command;
     }

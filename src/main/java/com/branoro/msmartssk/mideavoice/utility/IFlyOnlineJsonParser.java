@@ -1,5 +1,6 @@
 package com.branoro.msmartssk.mideavoice.utility;
 
+import com.branoro.msmartssk.common.exception.ExCode;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -199,18 +200,18 @@ public class IFlyOnlineJsonParser {
 
                     }
 
-                    command.setErrorCode(20000);
+                    command.setErrorCode(ExCode.SUCCESS_RECOGNITION);
                 } else {
                     ret.append("\u6ca1\u6709\u5339\u914d\u7ed3\u679c.");
                     command.setPlainText(ret.toString());
-                    command.setErrorCode(20001);
+                    command.setErrorCode(ExCode.ERROR_RECOGNITION_FAILED);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 ret.append("\u6ca1\u6709\u5339\u914d\u7ed3\u679c.");
                 command.setPlainText(ret.toString());
-                command.setErrorCode(20001);
+                command.setErrorCode(ExCode.ERROR_RECOGNITION_FAILED);
             }
         }
 
