@@ -46,6 +46,19 @@ public class HomeJobsTest extends ScreenJobs {
         return ((android.widget.TextView) inTab(main, FragmentDevices.class, R.id.top_bar_title)).getText().toString();
     }
 
+    /** Reloads the home list of a main screen's devices tab, as at a sign-in, and waits for the given home in it. */
+    private static void reloadHomes(ActivityMain main, String home) throws Exception {
+        java.lang.reflect.Field list = FragmentDevices.class.getDeclaredField("mHomeList");
+        list.setAccessible(true);
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentDevices) {
+                ((FragmentDevices) f).updateHomeList();
+                until(() -> ((java.util.List<?>) list.get(f)).stream()
+                        .anyMatch(h -> home.equals(((com.branoro.ai.b2b.datas.HomeInfo) h).familyName)));
+            }
+        }
+    }
+
     /** The homes the open home menu lists. */
     private static java.util.List<String> menuRows() {
         android.widget.ListAdapter rows = ((android.widget.ListView) popup().getContentView().findViewById(R.id.list)).getAdapter();
@@ -153,7 +166,8 @@ public class HomeJobsTest extends ScreenJobs {
         home("小家");
         account("owner2@example.cn");
         home("大家庭");
-        ActivityHomes homes = homes("大家庭");
+        ActivityMain ownerMain = main();
+        ActivityHomes homes = homes(devicesTab(ownerMain, "大家庭"), "大家庭");
         until(() -> row(homes, R.id.family_group_list, "大家庭") != null);
         row(homes, R.id.family_group_list, "大家庭").performClick();
         ActivityHomeInfo info = next(homes);
@@ -225,6 +239,10 @@ public class HomeJobsTest extends ScreenJobs {
 
         // the cloud tells the member, who shows 大家庭, through JPush: the home leaves his home count and his devices tab
         login("member2@example.cn", PASSWORD);
+        // the owner's main screen is still open and takes the removal broadcast too; with the owner's homes it
+        // would find none left and make the member a new one. It holds the member's homes, as the app's one
+        // main screen does after a sign-in.
+        reloadHomes(ownerMain, "小家");
         inTab(mine, FragmentDevices.class, R.id.top_bar_title).performClick();
         menu(1);
         until(() -> "大家庭".equals(title(mine)));
