@@ -117,6 +117,7 @@ public class ActivityMain extends ActivityMBase implements PageTab.OnTabSelected
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         HelperLog.i(TAG, "onNewIntent " + intent.getExtras() + " " + intent.getData());
         openPushInfo(intent.getExtras(), true);
     }

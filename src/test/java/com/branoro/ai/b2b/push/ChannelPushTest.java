@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -158,6 +159,18 @@ public class ChannelPushTest {
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/notice.html", page.getStringExtra("url"));
         assertEquals("公告", page.getStringExtra("title"));
+    }
+
+    /** A tapped page notification reaching the open main screen: the page it names opens. */
+    @Test
+    public void pageNotificationToTheOpenMainScreenOpensItsPage() throws Exception {
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        String url = "http://127.0.0.1/sale.html";
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class)
+                .setData(Uri.parse(url)).putExtra("URL", url));
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(url, page.getStringExtra("url"));
     }
 
     /** A batch push while the app is in the background: a notification, gone from the tray once tapped. */
