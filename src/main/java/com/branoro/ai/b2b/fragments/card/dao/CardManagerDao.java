@@ -217,7 +217,7 @@ public class CardManagerDao {
         String type = bean.appType;
         if (StringUtil.isEmpty(data) || StringUtil.equals(data, "[]")) {
             urlArr = new JSONArray();
-            insertToJson(urlArr, bean.appType, bean.versionCode);
+            insertToJson(urlArr, bean.appType, bean.versionCode, bean.isNotDownload, bean.url);
             json = urlArr.toString();
 
         } else {

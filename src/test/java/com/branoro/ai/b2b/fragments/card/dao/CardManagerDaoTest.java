@@ -115,4 +115,12 @@ public class CardManagerDaoTest {
         assertEquals(1, pending.size());
         assertEquals("0xFC", pending.get(0).appType);
     }
+
+    @Test
+    public void firstPendingUpdateKeepsItsUrl() throws Exception {
+        MainApplication.setUpdateAppBean(null);
+        dao.updateToUpdateJson(app, offer("0xAC", "2"));
+
+        assertEquals("http://127.0.0.1/0xAC.zip", dao.getUpdateList(app).get(0).url);
+    }
 }
