@@ -17,8 +17,8 @@ public class PromptUtil {
         Cursor cursor = db.rawQuery(sql_select, new String[]{String.valueOf(maintype)});
         if (cursor.moveToNext()) {
             prompt = cursor.getString(cursor.getColumnIndex("prompt"));
-            cursor.close();
         }
+        cursor.close();
         return prompt;
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -12,12 +16,17 @@ import android.widget.TextView;
 
 import com.branoro.ai.b2b.R;
 import com.branoro.ai.b2b.Run;
+import com.branoro.ai.b2b.utilitys.PromptUtil;
+import com.branoro.ai.b2b.utilitys.PromptsDataBaseHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.appliance.StandInAppliance;
 
@@ -61,6 +70,22 @@ public class BindJdJobTest extends BindJob {
         assertEquals("剩余599秒", time.getText().toString());
         assertEquals(configure.getString(R.string.bind_device_identification_default_prompt),
                 ((TextView) configure.findViewById(R.id.text_info)).getText().toString());
+    }
+
+    /** A type with no prompt of its own gets the default one, and the lookup's cursor is closed. */
+    @Test
+    public void promptLookupWithoutARowClosesItsCursor() {
+        List<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.create((d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            opened.add(c);
+            return c;
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        new PromptsDataBaseHelper(context).onCreate(db);
+        assertEquals(context.getString(R.string.bind_device_identification_default_prompt),
+                PromptUtil.getPrompt(db, "0xAC", 1, context));
+        assertTrue(opened.get(0).isClosed());
     }
 
     @Test
