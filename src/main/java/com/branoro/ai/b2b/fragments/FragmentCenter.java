@@ -436,6 +436,9 @@ public class FragmentCenter extends FragmentMBase implements View.OnClickListene
                     MSmartSDK.getInstance().getServerManager().getToken(new MSmartMapListener() {
                         @Override
                         public void onComplete(Map<String, Object> data) {
+                            if (getActivity() == null || getActivity().isFinishing()) {
+                                return;
+                            }
                             HelperLog.d(TAG, (String) data.get("token"));
                             UiUtils.dismissLoadingDialog(getActivity());
                             Intent intent2 = new Intent(getActivity(),

@@ -79,6 +79,17 @@ public class WebJobsTest extends ScreenJobs {
         assertFalse(repair.isFinishing());
     }
 
+    /** The user leaves the main screen before the supplies page's token comes: the page is not opened. */
+    @Test
+    public void suppliesTokenAfterLeavingOpensNothing() throws Exception {
+        account("web2@example.cn");
+        org.robolectric.android.controller.ActivityController<ActivityMain> screen = mainScreen();
+        clickInTab(screen.get(), FragmentCenter.class, R.id.discover_supplies_manager);
+        screen.pause().stop().destroy();
+        until(() -> org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> "get token success!".equals(l.msg)));
+        assertEquals(null, started(screen.get()));
+    }
+
     @Test
     public void forumFeedbackLogsIntoTheForum() throws Exception {
         ActivityFeedback out = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
