@@ -63,6 +63,16 @@ public class QuickConnectJobTest extends SdkJob {
     }
 
     @Test
+    public void mscHandsItsKeyToTheMulticast() throws Exception {
+        SdkJob.signIn("13800000014");
+        SdkJob.wifiUp("home-router");
+        Result msc = new Result();
+        // the multicast takes a key of 16 characters or none, and refuses this one
+        sdk().getDeviceManager().startSendMSC("midea_ac_0405", "home-router", "pass1234", "[WPA2-PSK-CCMP][ESS]", "12345678", msc);
+        assertEquals(4068, msc.error());
+    }
+
+    @Test
     public void jdConfigureOverTheAppliancesAp() throws Exception {
         mAppliance = new StandInAppliance("000000P0000000Q1B88C0A2E0E0A0013", StandInAppliance.UDP_PORT).start();
         SdkJob.signIn("13800000013");

@@ -1222,7 +1222,7 @@ public class MSmartUserDeviceManagerImpl implements MSmartDeviceManager, IReleas
 			return;
 		}
 		initWifiInfo(routerSSID, password);
-		mAddMSCDeviceManager.startConfigure(deviceSSID, routerSSID, password, capabilities,
+		mAddMSCDeviceManager.startConfigure(deviceSSID, routerSSID, password, capabilities, key,
 				toProgressCallback(callback, null));
 	}
 

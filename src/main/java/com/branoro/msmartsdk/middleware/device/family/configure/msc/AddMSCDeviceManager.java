@@ -86,7 +86,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager
     
 
 	@Override
-	public void startConfigure(String ssid, String routerSSID, String routerPassword, String capabilities, RequestCallback<Bundle> callBack)
+	public void startConfigure(String ssid, String routerSSID, String routerPassword, String capabilities, String key, RequestCallback<Bundle> callBack)
 	{
 		Util.notNull(callBack, "startConfigure callBack");
 		mSSID = ssid;
@@ -97,7 +97,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager
 		mDevice = null;
 		isCancelled = false;
 		mStep = AddMSCDeviceStep.MSC_MULTI_BROADCAST;
-		mMscManager.startSendMulticast(routerSSID, routerPassword, "", new RequestCallback<Void>() {
+		mMscManager.startSendMulticast(routerSSID, routerPassword, key, new RequestCallback<Void>() {
 			@Override
 			public void onComplete(Void result) {
 			}

@@ -57,7 +57,7 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager
 
 
 	@Override
-	public void startConfigure(String ssid, String routerSSID, String routerPassword, String capabilities, RequestCallback<Bundle> callBack)
+	public void startConfigure(String ssid, String routerSSID, String routerPassword, String capabilities, String key, RequestCallback<Bundle> callBack)
 	{
 
 

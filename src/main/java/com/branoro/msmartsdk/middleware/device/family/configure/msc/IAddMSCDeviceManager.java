@@ -10,7 +10,7 @@ import com.branoro.msmartsdk.common.net.RequestCallback;
 public interface IAddMSCDeviceManager {
 
     void startConfigure(String ssid, String routerSSID, String routerPassword, String capabilities,
-                        RequestCallback<Bundle> callBack);
+                        String key, RequestCallback<Bundle> callBack);
 
     void reset(RequestCallback<Void> callBack);
 }
