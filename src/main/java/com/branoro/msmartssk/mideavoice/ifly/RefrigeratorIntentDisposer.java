@@ -303,24 +303,21 @@ public class RefrigeratorIntentDisposer extends IntentDisposer {
                     if (extChamber == 8001) {
                         // If no listed value matches, nothing is appended and an empty string is
                         // returned.
-                        if (((MideaRefrigeratorState) deviceState).getStoragePower() == 1001) {
+                        if (((MideaRefrigeratorState) deviceState).getStoragePower() == 0x00) {
                             stringBuilder.append("电源打开");
-                        } else if (((MideaRefrigeratorState) deviceState).getStoragePower() == 1002
-                                || ((MideaRefrigeratorState) deviceState).getStoragePower() == 1008) {
+                        } else if (((MideaRefrigeratorState) deviceState).getStoragePower() == 0x01) {
                             stringBuilder.append("电源关闭");
                         }
                     } else if (extChamber == 8002) {
-                        if (((MideaRefrigeratorState) deviceState).getFreezingPower() == 1001) {
+                        if (((MideaRefrigeratorState) deviceState).getFreezingPower() == 0x00) {
                             stringBuilder.append("电源打开");
-                        } else if (((MideaRefrigeratorState) deviceState).getFreezingPower() == 1002
-                                || ((MideaRefrigeratorState) deviceState).getFreezingPower() == 1008) {
+                        } else if (((MideaRefrigeratorState) deviceState).getFreezingPower() == 0x10) {
                             stringBuilder.append("电源关闭");
                         }
                     } else if (extChamber == 8003) {
-                        if (((MideaRefrigeratorState) deviceState).getVariablePower() == 1001) {
+                        if (((MideaRefrigeratorState) deviceState).getVariablePower() == 0x00) {
                             stringBuilder.append("电源打开");
-                        } else if (((MideaRefrigeratorState) deviceState).getVariablePower() == 1002
-                                || ((MideaRefrigeratorState) deviceState).getVariablePower() == 1008) {
+                        } else if (((MideaRefrigeratorState) deviceState).getVariablePower() == 0x04) {
                             stringBuilder.append("电源关闭");
                         }
                     }

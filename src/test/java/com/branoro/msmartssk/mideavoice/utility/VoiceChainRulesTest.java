@@ -14,11 +14,13 @@ import com.branoro.msmart.iot.voice.processer.impl.HumidifierProcesser;
 import com.branoro.msmartssk.common.datas.DataUtil;
 import com.branoro.msmartssk.common.datas.device.state.MideaAirConditionerState;
 import com.branoro.msmartssk.common.datas.device.state.MideaPlugState;
+import com.branoro.msmartssk.common.datas.device.state.MideaRefrigeratorState;
 import com.branoro.msmartssk.common.datas.device.state.MideaDishWasherState;
 import com.branoro.msmartssk.common.datas.device.state.MideaSteamerState;
 import com.branoro.msmartssk.mideavoice.ifly.AirConditionerIntentDisposer;
 import com.branoro.msmartssk.mideavoice.ifly.Command;
 import com.branoro.msmartssk.mideavoice.ifly.DishWasherIntentDisposer;
+import com.branoro.msmartssk.mideavoice.ifly.RefrigeratorIntentDisposer;
 import com.branoro.msmartssk.mideavoice.ifly.SteamerIntentDisposer;
 
 import org.junit.Test;
@@ -126,6 +128,16 @@ public class VoiceChainRulesTest {
         sdk.setFanspeed((byte) 101);
         new AirConditionerProcesser().encodeCommand(new AirConditionerProcesser().normalizeCommand(sdkParse("空调风速调低")), sdk, "客厅空调");
         assertEquals(101, sdk.getFanspeed());
+    }
+
+    @Test
+    public void fridgePowerQueryReadsThePowerBit() {
+        MideaRefrigeratorState fridge = new MideaRefrigeratorState();
+        fridge.setStoragePower(MideaRefrigeratorState.STORAGE_POWER_OFF);
+        Command power = new Command();
+        power.setOperand(2004);
+        power.setComponents(8001);
+        assertEquals("电源关闭", new RefrigeratorIntentDisposer().getStateText(power, fridge));
     }
 
     @Test
