@@ -7,6 +7,8 @@ import com.branoro.msmartsdk.common.utils.Const;
 import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.branoro.msmartssk.MsmartSSK;
+import com.branoro.msmartssk.common.util.Util;
 import com.branoro.msmartssk.openapi.mode.SceneModeManager;
 import com.branoro.msmartssk.system.thread.GetAssistantDataVersionThread;
 
@@ -51,7 +53,8 @@ public class AssistantDataVersionTask extends BaseTask {
      */
     private void updateAssistantData() {
         // Reads the family id again at update time, so it may differ from the id the thread
-        // polled. It is 0 when none is stored. Results and errors are ignored.
+        // polled. It is 0 when none is stored. The result is ignored; an error clears the version
+        // the thread saved for this id, so the next poll asks for the data again.
         long currentId = (Long) SharedPreferencesUtils.getParam(MSmartSDK.getInstance().getAppContext(), Const.SP_KEY_CURRENT_FAMILY_ID, 0L);
         SceneModeManager.getInstance().updateAllAssistantData(currentId, new MSmartMapListener() {
             @Override
@@ -61,7 +64,7 @@ public class AssistantDataVersionTask extends BaseTask {
 
             @Override
             public void onError(int arg, String msg) {
-
+                Util.saveObject(MsmartSSK.getInstance().getAppContext(), "livingnow.pref", "dataVersion" + currentId, 0);
             }
         });
     }

@@ -53,8 +53,9 @@ public class GetAssistantDataVersionThread extends BaseThread {
                 LogUtils.i(NAME, "getDataVersion() oldVersion:" + oldVersion
                         + ",newVersion:" + newVersion);
                 // Only a positive version above the stored one triggers. It is saved before
-                // notifying, so the same version never triggers twice. For example, stored 3 and
-                // server 5 saves 5 and sends; a later 5 is not greater than 5.
+                // notifying, so the same version never triggers twice unless its update fails
+                // (AssistantDataVersionTask then clears it). For example, stored 3 and server 5
+                // saves 5 and sends; a later 5 is not greater than 5.
                 if (newVersion > 0 && newVersion > oldVersion) {
                     Util.saveObject(MsmartSSK.getInstance().getAppContext(), "livingnow.pref",
                             "dataVersion" + homeId, newVersion);

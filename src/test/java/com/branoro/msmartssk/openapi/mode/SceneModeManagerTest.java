@@ -21,6 +21,7 @@ import com.branoro.msmartssk.common.datas.mode.Mode;
 import com.branoro.msmartssk.common.listener.MsmartObjectListener;
 import com.branoro.msmartssk.common.util.Util;
 import com.branoro.msmartssk.openapi.device.RecordingTransport;
+import com.branoro.msmartssk.system.task.AssistantDataVersionTask;
 import com.branoro.msmartssk.system.thread.GetAssistantDataVersionThread;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -223,5 +224,36 @@ public class SceneModeManagerTest {
         assertEquals(1, wakes.size());
         assertEquals(GetAssistantDataVersionThread.DATA_VERSION_UPDATE, wakes.get(0).what);
         assertEquals(wakes.get(0).obj, Util.readObject(app, "livingnow.pref", "dataVersion" + home));
+    }
+
+    @Test
+    public void aFailedFullUpdateIsAskedForAgainAtTheNextPoll() throws Exception {
+        final List<Message> wakes = new ArrayList<>();
+        GetAssistantDataVersionThread poll = new GetAssistantDataVersionThread(new Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                wakes.add(Message.obtain(msg));
+            }
+        }, null);
+        poll.homeId = home;
+        Method check = GetAssistantDataVersionThread.class.getDeclaredMethod("getDataVersion");
+        check.setAccessible(true);
+        check.invoke(poll);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, wakes.size());
+
+        // the session has lapsed when the task asks for the data
+        SharedPreferencesUtils.setParam(app, Const.SP_KEY_CURRENT_FAMILY_ID, home);
+        String session = (String) SharedPreferencesUtils.getParam(app, Const.SP_KEY_SESSION_ID, "");
+        SharedPreferencesUtils.setParam(app, Const.SP_KEY_SESSION_ID, "lapsed");
+        Method update = AssistantDataVersionTask.class.getDeclaredMethod("updateAssistantData");
+        update.setAccessible(true);
+        update.invoke(new AssistantDataVersionTask());
+        await(() -> !wakes.get(0).obj.equals(Util.readObject(app, "livingnow.pref", "dataVersion" + home)));
+
+        SharedPreferencesUtils.setParam(app, Const.SP_KEY_SESSION_ID, session);
+        check.invoke(poll);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, wakes.size());
     }
 }
