@@ -148,6 +148,9 @@ public class SynthesizerManager implements SpeechCompleteListener, SynthesizerEn
 					//Wait up to 10 seconds for the previous speech to finish
 					permit.tryAcquire(10, TimeUnit.SECONDS);
 					Message message = SynthesizerManager.this.messageQueue.take();
+					// A speech that outlasted the wait above releases its permit late; drop it so the
+					// next wait still waits for this message to finish.
+					permit.drainPermits();
 					LogUtils.d("voicelog", "Will read message:"+ message.toString());
 					// The process of notification message.
 					for (VoiceMessageListener listener : SynthesizerManager.this.listeners) {
