@@ -25,7 +25,9 @@ import junit.framework.Assert;
  * Holds one GATT link and serialises its requests: requestGuard (one fair permit) allows a single
  * outstanding request, and responseGuard (starts at zero) is released once per completion callback
  * through ResultSetter. Correctness relies on every request started here producing exactly one
- * callback that runs ResultSetter. Connection changes and notifications never touch responseGuard.
+ * callback that runs ResultSetter. A connection change other than a successful connect also
+ * releases it with 0xff01 while a request holds requestGuard, since a dropped link sends no
+ * completion; notifications never touch it.
  */
 public final class BleGattConnection extends BluetoothGattCallback implements GattOperator {
 
@@ -271,7 +273,8 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
 
     /**
      * connected is true only for a successful transition to CONNECTED. Every other combination
-     * reaches onFailure with the status. The listener must already be set by addListener.
+     * fails a request waiting for its callback with 0xff01 (not connected) and reaches onFailure
+     * with the status. The listener must already be set by addListener.
      */
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status,
@@ -305,6 +308,9 @@ public final class BleGattConnection extends BluetoothGattCallback implements Ga
                 && (newState == BluetoothGatt.STATE_CONNECTED)) {
             this.callback.onComplete();
         } else {
+            if (this.requestGuard.availablePermits() == 0) {
+                new ResultSetter(new GattResponse(0xff01)).run();
+            }
             this.callback.onFailure(status);
         }
     }

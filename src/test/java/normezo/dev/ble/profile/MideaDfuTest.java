@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,28 @@ public class MideaDfuTest {
         shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).setGattCallback(
                 new DfuApplianceStub().serve(gatt, shadowOf(gatt).getGattCallback())));
         update(device, new byte[100]);
+        assertEquals("error " + MideaDfu.ERROR_DISCOVER_SERVICES, result[0]);
+    }
+
+    @Test
+    public void moduleDroppingTheLinkDuringDiscoveryFailsIt() throws Exception {
+        final DfuApplianceStub module = new DfuApplianceStub();
+        final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:04");
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            final BluetoothGattCallback served = module.serve(gatt, shadowOf(gatt).getGattCallback());
+            shadowOf(gatt).addDiscoverableService(module.service());
+            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    // the module goes away instead of answering
+                    served.onConnectionStateChange(g, 19, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            });
+        });
+        Thread run = new Thread(() -> update(device, new byte[100]));
+        run.setDaemon(true);
+        run.start();
+        run.join(10000);
         assertEquals("error " + MideaDfu.ERROR_DISCOVER_SERVICES, result[0]);
     }
 }
