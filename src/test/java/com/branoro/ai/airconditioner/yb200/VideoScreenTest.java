@@ -205,4 +205,12 @@ public class VideoScreenTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void otherVideoScreenLetsGoOfItsReceiversWhenClosed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.branoro.ai.airconditioner.yb200.views.MainVideoActivity.class).putExtra("sn", "SN0001");
+        Robolectric.buildActivity(com.branoro.ai.airconditioner.yb200.views.MainVideoActivity.class, intent).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+    }
 }

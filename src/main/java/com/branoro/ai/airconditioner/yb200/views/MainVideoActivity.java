@@ -813,6 +813,8 @@ public class MainVideoActivity extends BaseActivity implements CommandListener {
     public void onDestroy() {
         super.onDestroy();
         cleanLiveResource();
+        unregisterReceiver(mScreenOnOffReceiver);
+        unregisterReceiver(connectionReceiver);
         if (AnfangDownloadActivity.commandListener == this) {
             AnfangDownloadActivity.commandListener = null;
         }
