@@ -258,16 +258,16 @@ public class MideaInductionCookerState extends DataDeviceState {
         return appointHour;
     }
 
-    public void setAppointTime(byte appointHour) {
-        this.appointHour = appointHour;
+    public void setAppointTime(byte appointMin) {
+        this.appointMin = appointMin;
     }
 
     public byte getAppointMin() {
         return appointMin;
     }
 
-    public void setAppointHour(byte appointMin) {
-        this.appointMin = appointMin;
+    public void setAppointHour(byte appointHour) {
+        this.appointHour = appointHour;
     }
 
     public byte getWorkHour() {

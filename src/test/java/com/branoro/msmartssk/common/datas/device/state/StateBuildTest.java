@@ -176,9 +176,14 @@ public class StateBuildTest {
         MideaInductionCookerState ic = new MideaInductionCookerState();
         ic.setMode((byte) 5);
         ic.setGear((byte) 4);
+        // the voice disposers set an appointment at 1:30 as setAppointHour(1), then setAppointTime(30)
+        ic.setAppointHour((byte) 1);
+        ic.setAppointTime((byte) 30);
         p = ic.getBytes();
         assertArrayEquals(new byte[]{(byte) 0xAA, 0x55, 2, 2, 0x16, 2, 2, 5}, java.util.Arrays.copyOf(p, 8));
         assertEquals(4, p[11]);
+        assertEquals(1, p[15]);
+        assertEquals(30, p[16]);
 
         // the rice cooker's inner frame ends with the negated sum of its bytes
         MideaRiceCookerState rice = new MideaRiceCookerState();
