@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,8 +18,11 @@ import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartssk.MsmartSSK;
+import com.branoro.msmartssk.common.content.DBManager;
 import com.branoro.msmartssk.common.datas.mode.Appointment;
+import com.branoro.msmartssk.common.datas.mode.EnvironmentData;
 import com.branoro.msmartssk.common.datas.mode.Mode;
+import com.branoro.msmartssk.common.datas.mode.RelativeEnviroData;
 import com.branoro.msmartssk.common.listener.MsmartObjectListener;
 import com.branoro.msmartssk.common.util.Util;
 import com.branoro.msmartssk.openapi.device.RecordingTransport;
@@ -161,6 +166,21 @@ public class SceneModeManagerTest {
         manager.deleteMode(added, listener());
         next();
         assertEquals(0, manager.getAllModes(home).size());
+    }
+
+    @Test
+    public void aReadingFindsTheAppointmentsOfTheDevicesLinkedToItsSource() {
+        SQLiteDatabase db = DBManager.getInstance().openDB();
+        db.execSQL("INSERT INTO tb_mode (mode_id, status) VALUES (9001, 1)");
+        db.execSQL("INSERT INTO tb_appointment (appointment_id, mode_id, dev_id, status) VALUES (9002, 9001, 7, 1)");
+        db.execSQL("INSERT INTO tb_relative_enviro (red_id, param_code, tar_dev_id, src_dev_id, status) VALUES (1, 100, 7, 3, 1)");
+        EnvironmentData reading = new EnvironmentData();
+        reading.sourceDevId = 3;
+        reading.paramCode = EnvironmentData.PARAM_CODE_AIR_TEMPERATURE;
+        Cursor c = db.rawQuery(RelativeEnviroData.buildAppointSqlStr(reading), null);
+        assertTrue(c.moveToFirst());
+        assertEquals(9002, c.getLong(c.getColumnIndex("appointment_id")));
+        c.close();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class RelativeEnviroData implements Serializable{
 
         // Restricts to rows whose dev_id is a target linked to this source and parameter, and
         // whose mode has a status other than 0.
-        appointSqlStr = "SELECT * FROM "+"tb_relative_enviro"+" WHERE "
+        appointSqlStr = "SELECT * FROM "+"tb_appointment"+" WHERE "
                 +"dev_id"+" IN ("+conditionSqlStr+") AND "
                 +"mode_id"+" IN "
                 +"(SELECT "+"tb_mode"+"."+"mode_id"
