@@ -75,7 +75,7 @@ public class MideaSterilizer extends ExDataDevice {
     public void setSenseSterilization(byte value) {
         setDefaultState();
         byte[] bytes = this.state.getBytes();
-        bytes[3] = (byte) ((bytes[3] & 0xf) | value);
+        bytes[3] = (byte) ((bytes[3] & 0xbf) | value);
         sendDataMessage((byte) DataDeviceState.DATA_TYPE_CONTROL_RESPONSE, bytes);
     }
 }

@@ -116,6 +116,11 @@ public class DeviceCommandTest {
         assertEquals(0x60, sent(0xCA, 2)[2] & 0xF0);
         new MideaSterilizer(device("dev1", "B3")).setLock(MideaSterilizerState.LOCK_ON);
         assertEquals((byte) 0x80, sent(0xB3, 2)[3]);
+        // the sense mode replaces only its own bit (0x40) and keeps the lock the state packs at 0x10
+        MideaSterilizer sterilizer = new MideaSterilizer(device("dev1", "B3"));
+        ((MideaSterilizerState) sterilizer.state).lock = 1;
+        sterilizer.setSenseSterilization(MideaSterilizerState.SENSE_STERILIZATION_ON);
+        assertEquals(0x50, sent(0xB3, 2)[3]);
     }
 
     @Test
