@@ -349,8 +349,8 @@ public class MideaAirConditioner extends ExDataDevice {
     /**
      * 开关机（内部方法，使用内部硬编码的默认状态对象）
      * @param
-     * 0x1=关
-     * 0x2=开
+     * 0x0=关
+     * 0x1=开
      */
     @Deprecated
     public void setPower(byte parameter){
@@ -369,8 +369,8 @@ public class MideaAirConditioner extends ExDataDevice {
     /**
      * 开关机
      * @param
-     * 0x1=关
-     * 0x2=开
+     * 0x0=关
+     * 0x1=开
      */
     public void setPower(byte[] stateBytes, byte parameter){
         UartDataFormat model = UartDataFormat.toObject(stateBytes);
