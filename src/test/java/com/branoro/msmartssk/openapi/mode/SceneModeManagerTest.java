@@ -102,6 +102,26 @@ public class SceneModeManagerTest {
         };
     }
 
+    /** A version poll of the test's home whose wakes land in the given list. */
+    private GetAssistantDataVersionThread poll(final List<Message> wakes) {
+        GetAssistantDataVersionThread poll = new GetAssistantDataVersionThread(new Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                wakes.add(Message.obtain(msg));
+            }
+        }, null);
+        poll.homeId = home;
+        return poll;
+    }
+
+    /** One check of the poll, its wake delivered. */
+    private static void check(GetAssistantDataVersionThread poll) throws Exception {
+        Method check = GetAssistantDataVersionThread.class.getDeclaredMethod("getDataVersion");
+        check.setAccessible(true);
+        check.invoke(poll);
+        shadowOf(getMainLooper()).idle();
+    }
+
     private Object next() throws Exception {
         final int n = results.size();
         await(() -> results.size() > n);
@@ -223,24 +243,14 @@ public class SceneModeManagerTest {
         assertEquals(1, ((List<?>) all.get(0).get("modes")).size());
 
         final List<Message> wakes = new ArrayList<>();
-        GetAssistantDataVersionThread poll = new GetAssistantDataVersionThread(new Handler(getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                wakes.add(Message.obtain(msg));
-            }
-        }, null);
-        poll.homeId = home;
-        Method check = GetAssistantDataVersionThread.class.getDeclaredMethod("getDataVersion");
-        check.setAccessible(true);
-        check.invoke(poll);
-        shadowOf(getMainLooper()).idle();
+        GetAssistantDataVersionThread poll = poll(wakes);
+        check(poll);
         assertEquals(0, wakes.size());
 
         mode.name = "离家2";
         SceneModeManager.getInstance().updateMode(mode, listener());
         next();
-        check.invoke(poll);
-        shadowOf(getMainLooper()).idle();
+        check(poll);
         assertEquals(1, wakes.size());
         assertEquals(GetAssistantDataVersionThread.DATA_VERSION_UPDATE, wakes.get(0).what);
         assertEquals(wakes.get(0).obj, Util.readObject(app, "livingnow.pref", "dataVersion" + home));
@@ -249,17 +259,8 @@ public class SceneModeManagerTest {
     @Test
     public void aFailedFullUpdateIsAskedForAgainAtTheNextPoll() throws Exception {
         final List<Message> wakes = new ArrayList<>();
-        GetAssistantDataVersionThread poll = new GetAssistantDataVersionThread(new Handler(getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                wakes.add(Message.obtain(msg));
-            }
-        }, null);
-        poll.homeId = home;
-        Method check = GetAssistantDataVersionThread.class.getDeclaredMethod("getDataVersion");
-        check.setAccessible(true);
-        check.invoke(poll);
-        shadowOf(getMainLooper()).idle();
+        GetAssistantDataVersionThread poll = poll(wakes);
+        check(poll);
         assertEquals(1, wakes.size());
 
         // the session has lapsed when the task asks for the data
@@ -272,8 +273,7 @@ public class SceneModeManagerTest {
         await(() -> !wakes.get(0).obj.equals(Util.readObject(app, "livingnow.pref", "dataVersion" + home)));
 
         SharedPreferencesUtils.setParam(app, Const.SP_KEY_SESSION_ID, session);
-        check.invoke(poll);
-        shadowOf(getMainLooper()).idle();
+        check(poll);
         assertEquals(2, wakes.size());
     }
 }
