@@ -63,9 +63,9 @@ public class MideaSterilizer extends ExDataDevice {
 
         setDefaultState();
         byte[] bytes = this.state.getBytes();
-        // Bits of byte 3 that are clear in value are cleared. For example, 0x15 &= 0x0F gives
-        // 0x05.
-        bytes[3] &= value;
+        // The work status takes the low three bits of byte 3, where the state packs power; the
+        // lock and sensing bits above it are kept.
+        bytes[3] = (byte) ((bytes[3] & 0xf8) | value);
         sendDataMessage((byte) DataDeviceState.DATA_TYPE_CONTROL_RESPONSE, bytes);
     }
 

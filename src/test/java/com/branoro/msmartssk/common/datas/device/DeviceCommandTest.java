@@ -121,6 +121,9 @@ public class DeviceCommandTest {
         ((MideaSterilizerState) sterilizer.state).lock = 1;
         sterilizer.setSenseSterilization(MideaSterilizerState.SENSE_STERILIZATION_ON);
         assertEquals(0x50, sent(0xB3, 2)[3]);
+        // power on sets the power bit and keeps the lock too
+        sterilizer.setPower(MideaSterilizerState.POWER_ON);
+        assertEquals(0x11, sent(0xB3, 2)[3]);
     }
 
     @Test
