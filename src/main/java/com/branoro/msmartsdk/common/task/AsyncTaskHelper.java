@@ -25,7 +25,14 @@ public class AsyncTaskHelper {
         session.mFuture = mExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                session.deliverResult(task.call());
+                AsyncTaskResult<R> result;
+                try {
+                    result = task.call();
+                } catch (RuntimeException e) {
+                    // A task that throws fails through onError, as one that returns a failure does
+                    result = task.getFailureTaskResult(-1, e.toString(), null);
+                }
+                session.deliverResult(result);
             }
         });
         return session;
