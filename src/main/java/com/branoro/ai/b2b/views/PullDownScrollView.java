@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -76,9 +77,31 @@ public class PullDownScrollView extends LinearLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mStartY = ev.getY();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE
-                && ev.getY() - mStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                && ev.getY() - mStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                && !canScrollUp(this, ev.getX(), ev.getY())) {
             mPulling = true;
             return true;
+        }
+        return false;
+    }
+
+    /** Whether a view under (x, y) has scrolled content that a downward drag scrolls back first. */
+    private static boolean canScrollUp(View view, float x, float y) {
+        if (view.canScrollVertically(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float childX = x + group.getScrollX() - child.getLeft();
+                float childY = y + group.getScrollY() - child.getTop();
+                if (child.getVisibility() == VISIBLE && childX >= 0 && childY >= 0
+                        && childX < child.getWidth() && childY < child.getHeight()
+                        && canScrollUp(child, childX, childY)) {
+                    return true;
+                }
+            }
         }
         return false;
     }
